@@ -1,0 +1,62 @@
+public final class Accumulator {
+	private int[] killCounts;
+	public int[] killsDone;
+	public int[] coinBalance;
+	public int totalCoins;
+	private int currentPhase;
+	boolean isDone;
+
+	public Accumulator(GameLevel level) {
+		killCounts = new int[5];
+		killsDone = new int[5];
+		coinBalance = new int[5];
+		killCounts = level.killCounts;
+		isDone = false;
+	}
+
+	public final void tick() {
+		int chunkSize = 1;
+		int phaseStart = 0;
+
+		if (!isDone) {
+			if (killCounts[currentPhase] > phaseStart) {
+				if (HG.frameDelta > 50) {
+					chunkSize = HG.frameDelta / 25;
+				}
+				phaseStart = chunkSize * (killCounts[currentPhase] / 10);
+				if (phaseStart > killCounts[currentPhase]) {
+					phaseStart = killCounts[currentPhase];
+				}
+				if (phaseStart < 1) {
+					phaseStart = 1;
+				}
+
+				int reward = GameTables.rewardTable[StageManager
+						.LEVEL_IDS[currentPhase] - 1][2];
+				killCounts[currentPhase] = killCounts[currentPhase]
+						- phaseStart;
+				killsDone[currentPhase] = killsDone[currentPhase] + phaseStart;
+				coinBalance[currentPhase] = coinBalance[currentPhase]
+						+ phaseStart * reward;
+				totalCoins = totalCoins + phaseStart * reward;
+			} else if (currentPhase < 4) {
+				currentPhase = currentPhase + 1;
+			} else {
+				isDone = true;
+			}
+		}
+	}
+
+	public final void flush() {
+		for (int idx = 0; idx < 5; idx++) {
+			int reward = GameTables.rewardTable[StageManager.LEVEL_IDS[idx] - 1][2];
+
+			killsDone[idx] = killsDone[idx] + killCounts[idx];
+			coinBalance[idx] = coinBalance[idx] + killCounts[idx] * reward;
+			totalCoins = totalCoins + killCounts[idx] * reward;
+			killCounts[idx] = 0;
+		}
+
+		isDone = true;
+	}
+}

@@ -1,0 +1,217 @@
+import java.util.Vector;
+
+public final class CollisionManager {
+	Vector objects;
+	private TerrainMap world;
+	private boolean spawnAllowed;
+	private static int maxDeltaX = 0x5a00;
+	private static int maxDeltaY = 0x3c00;
+	public static int NO_HIT = 999;
+
+	public CollisionManager(TerrainMap map, boolean aimingMode) {
+		objects = new Vector();
+		world = map;
+		spawnAllowed = aimingMode;
+	}
+
+	public final Rect addHitbox(Object source) {
+		Rect rect = null;
+
+		if (source instanceof Creature) {
+			Creature actor = (Creature) source;
+
+			switch (actor.type) {
+			case 1: // fall through
+			case 2:
+			case 3:
+			case 4:
+				rect = new Rect(actor.x - (5068 >> 1), actor.y - 5376, 5068,
+						4608, actor.groupId, false);
+
+				break;
+
+			case 10:
+			case 11: // fall through
+			case 12:
+
+				rect = new Rect(actor.x - (7680 >> 1), actor.y - 4608, 7680,
+						4608, actor.groupId, false);
+
+				break;
+
+			case 20:
+			case 21: // fall through
+			case 22:
+
+				rect = new Rect(actor.x - (5068 >> 1), actor.y - 3840, 5068,
+						5068, actor.groupId, false);
+				break;
+
+			default:
+				break; // Does not collide
+			}
+		}
+
+		if (source instanceof IconSprite) {
+			IconSprite effect = (IconSprite) source;
+			int effectType = effect.type;
+
+			if (effectType == 12) {
+				rect = new Rect(effect.x - (15360 >> 1), effect.y - (10136 >> 1),
+						15360, 3840, -1, false);
+			} else if (effectType == 3) {
+				rect = new Rect(effect.x - (5068 >> 1), effect.y
+						- (11520 >> 1), 5068, 3840, -1, false);
+			} else if (effectType == 10) {
+				rect = new Rect(effect.x - (7680 >> 1), effect.y
+						- 13440, 7680, 11520, -1, false);
+			} else if (effectType == 16
+					|| effectType == 17
+					|| effectType == 19
+					|| effectType == 18) {
+				rect = new Rect(effect.x - (7680 >> 1), effect.y
+						- (15360 >> 1), 7680, 7680, -1, false);
+			} else {
+				rect = new Rect(effect.x - (3840 >> 1), effect.y
+						- (10136 >> 1), 3840, 2534, -1, false);
+			}
+		}
+
+		if (source instanceof Pickup) {
+			Pickup effect = (Pickup) source;
+			rect = new Rect(effect.x - (5068 >> 1), effect.y - (9216 >> 1),
+					5068, 4224, -1, true);
+		}
+
+		if (source instanceof Projectile) {
+			Projectile Drop = (Projectile) source;
+			switch (Drop.type) {
+			case 1:
+				rect = new Rect(Drop.x - 6336, Drop.y - 9600,
+						14592, 6144, -1, false);
+
+				break;
+			case 2:
+				rect = new Rect(Drop.x - 9408, Drop.y - 11136,
+						18048, 7680, -1, false);
+
+				break;
+			case 3:
+				rect = new Rect(Drop.x - (10368 >> 1), Drop.y - 7680,
+						10368, 4224, -1, false);
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		if (source instanceof Creature2) {
+			Creature2 actor = (Creature2) source;
+			rect = new Rect(actor.x - (7680 >> 1) + 1, actor.y
+					- (7680 >> 1) + 1, 7678, 7678, actor.level, false);
+		}
+		if (rect != null) {
+			objects.addElement(rect);
+		}
+		return rect;
+	}
+
+	public final void removeHitbox(Object owner) {
+		objects.removeElement(owner);
+	}
+
+	public final int findCollisionOffset(Rect rect, int x, int y) {
+		return searchCollision(rect, x, y);
+	}
+
+	public final int findCollision(Rect rect) {
+		return searchCollision(rect, 0, 0);
+	}
+
+	private int searchCollision(Rect rect, int offsetX, int offsetY) {
+		boolean complexFound = false;
+		int hitIndex = -1;
+
+		for (int idx = 0; idx < objects.size(); idx++) {
+			Rect obj = (Rect) objects.elementAt(idx);
+
+			if (obj == rect) {
+				continue;
+			}
+			if (obj.owner == rect.owner) {
+				continue;
+			}
+
+			// Skip hitboxes that are too far away
+			if (Math.abs(obj.left - rect.left) < maxDeltaX
+					&& Math.abs(obj.top - rect.top) < maxDeltaY) {
+				if (overlaps(obj, rect, -offsetX, -offsetY)) {
+					hitIndex = idx;
+					idx = objects.size();
+				}
+				complexFound = true;
+			}
+		}
+
+		if ((-1 == hitIndex) && complexFound) {
+			for (int idx = 0; idx < objects.size(); idx++) {
+				Rect obj = (Rect) objects.elementAt(idx);
+				if (obj == rect) {
+					continue;
+				}
+				if (obj.owner == rect.owner) {
+					continue;
+				}
+
+				// Skip hitboxes that are too far away
+				if (Math.abs(obj.left - rect.left) < maxDeltaX
+						&& Math.abs(obj.top - rect.top) < maxDeltaY) {
+					if (overlaps(rect, obj, offsetX, offsetY)) {
+						hitIndex = idx;
+						idx = objects.size();
+					}
+				}
+			}
+		}
+
+		if (-1 == hitIndex) {
+			if (spawnAllowed) {
+				if (!world.isPathClear(rect)) {
+					hitIndex = NO_HIT;
+				}
+			}
+		}
+
+		return hitIndex;
+	}
+
+	private static boolean overlaps(Rect sample1, Rect sample2, int offsetX,
+			int offsetY) {
+		boolean overlapFound = false;
+
+		if (sample1.left + offsetX >= sample2.left
+				&& sample1.left + offsetX <= sample2.right
+				&& sample1.bottom + offsetY >= sample2.top
+				&& sample1.bottom + offsetY <= sample2.bottom) {
+			overlapFound = true;
+		} else if (sample1.left + offsetX >= sample2.left
+				&& sample1.left + offsetX <= sample2.right
+				&& sample1.top + offsetY >= sample2.top
+				&& sample1.top + offsetY <= sample2.bottom) {
+			overlapFound = true;
+		} else if (sample1.right + offsetX >= sample2.left
+				&& sample1.right + offsetX <= sample2.right
+				&& sample1.top + offsetY >= sample2.top
+				&& sample1.top + offsetY <= sample2.bottom) {
+			overlapFound = true;
+		} else if (sample1.right + offsetX >= sample2.left
+				&& sample1.right + offsetX <= sample2.right
+				&& sample1.bottom + offsetY >= sample2.top
+				&& sample1.bottom + offsetY <= sample2.bottom) {
+			overlapFound = true;
+		}
+
+		return overlapFound;
+	}
+}

@@ -1,0 +1,485 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Creature extends Entity {
+
+    public Rect view;
+    public CollisionManager world;
+    private Point2 flash;
+
+    public Spawner extras;
+
+    public int mode;
+    public int moveX, moveY;
+    public int dirX, dirY;
+    private int prevX, prevY;
+
+    public int speed;
+    private int distanceTravelled;
+
+    public int frame;
+    public int facing;
+    public int spriteIndex;
+    private int spriteBase;
+    private int flipFlag;
+
+    public int power;
+    public int level;
+    public int groupId, tableIndex;
+
+    public int bonusType, bonusLevel;
+    public boolean skipMove, hidden;
+
+    public int radiusSq, maxStamina, stamina;
+    public int cooldown;
+
+    private boolean charging;
+    private int chargeTime;
+
+    public Creature(int startX, int startY, int type, int n, int startLevel, CollisionManager m) {
+
+        posX = startX;
+        posY = startY + 1920;
+        tileSize = 7680;
+        tileX = (startX / 7680);
+        tileY = (startY / 7680);
+        scale = 1;
+
+        kind = type;
+        level = startLevel;
+        groupId = n;
+
+        world = m;
+        view = world.addHitbox(this);
+
+        switch (type) {
+            case 10:
+                offsetY = 1920;
+                extras = new Spawner();
+                break;
+            case 11:
+                offsetY = 1920;
+                break;
+            case 12:
+                offsetY = 1920;
+                break;
+            case 20:
+                offsetY = 3840;
+                break;
+            case 21:
+                offsetY = 3840;
+                extras = new Spawner();
+                break;
+            case 22:
+                offsetY = 3840;
+                break;
+        }
+
+        selectSprite(type);
+        moveX = moveY = 0;
+
+        int p;
+        if ((p = type) == 12 || p == 22)
+            p = 5;
+        if (p == 10 || p == 11 || p == 20 || p == 21)
+            p = 6;
+        tableIndex = p - 1;
+
+        radiusSq = Tables.stageTable[tableIndex][startLevel][4] * 10 / 7680 * (Tables.stageTable[tableIndex][startLevel][4] * 10 / 7680);
+        speed = Tables.stageTable[tableIndex][startLevel][0];
+        power = Tables.stageTable[tableIndex][startLevel][1];
+        maxStamina = Tables.stageTable[tableIndex][startLevel][8] * 100 / 100;
+        stamina = maxStamina/2;
+        cooldown = Tables.stageTable[tableIndex][startLevel][11];
+
+        skipMove = false;
+        hidden = false;
+
+    }
+
+    public final void selectSprite(int type) {
+
+        switch (type) {
+
+            case 1:
+                spriteBase = 81;
+                if (mode == 4) {
+                    spriteBase = 101;
+                    if (spriteIndex >= 512) {
+                        spriteIndex -= 512;
+                        return;
+                    }
+                }
+                break;
+            case 2:
+                spriteBase = 93;
+                if (mode == 4) {
+                    spriteBase = 104;
+                    if (spriteIndex >= 512) {
+                        spriteIndex -= 512;
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                spriteBase = 89;
+                if (mode == 4) {
+                    spriteBase = 103;
+                    if (spriteIndex >= 512) {
+                        spriteIndex -= 512;
+                    }
+                }
+                break;
+            case 4:
+                spriteBase = 85;
+                if (mode == 4) {
+                    spriteBase = 102;
+                    if (spriteIndex >= 512) {
+                        spriteIndex -= 512;
+                        return;
+                    }
+                }
+                break;
+            case 12:
+            case 22:
+                spriteBase = 97;
+                return;
+        }
+
+    }
+
+    public final boolean canUpgradeTo(int target) {
+        boolean result = false;
+        if (level < target && level < Tables.stageTable[tableIndex].length - 1)
+            result = true;
+        return result;
+    }
+
+    public final int getNextCost() {
+        return Tables.stageTable[tableIndex][level + 1][1];
+    }
+
+    public final boolean hasCrossedBoundary() { // whether the last move crossed a tile's middle line
+
+        if ((prevX % 7680 < 3840 && (posX % 7680 >= 3840) && posX > prevX)
+                || ((prevX % 7680 > 3840 && (posX % 7680 <= 3840) && posX < prevX))
+                || (((prevY - 1920) % 7680 < 3840 && ((posY - 1920) % 7680 >= 3840) && posY > prevY))
+                || (((prevY - 1920) % 7680 > 3840 && ((posY - 1920) % 7680 <= 3840) && posY < prevY)))
+            return true;
+
+        return false;
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+
+        if (mode == 2)
+            setVelocity(0, 1);
+        if (mode == 4)
+            setVelocity(0, 0);
+        selectSprite(kind);
+    }
+
+    public final void setBonus(int t, int l) {
+        bonusType = t;
+        bonusLevel = l;
+    }
+
+    public final boolean update() {
+
+        prevX = posX;
+        prevY = posY;
+
+        if (!skipMove) {
+            int dx = moveX * HG.frameDelta / 100;
+            int dy = moveY * HG.frameDelta / 100;
+
+            if (dx != 0 || dy != 0) {
+                if (bonusType == 2) {
+                    dx = dx * 150 / 100;
+                    dy = dy * 150 / 100;
+                }
+
+                posX += dx;
+                posY += dy;
+
+                charging = false;
+
+                tileX = (posX / 7680);
+                tileY = (posY / 7680);
+
+                distanceTravelled += Math.max(Math.abs(posX - prevX), Math.abs(posY - prevY));
+                distanceTravelled %= AnimTables.stepDurations[tableIndex][AnimTables.stepDurations[tableIndex].length - 1];
+
+                view.translate(dx, dy);
+
+                if (this == GameEngine.target && GameEngine.following) {
+                    GameEngine.viewX += dx;
+                    GameEngine.viewY += dy;
+                }
+            }
+        } else
+            skipMove = false;
+
+        frame = 0;
+        selectSprite(kind);
+
+        if (charging) {
+
+            spriteBase += 2;
+
+            while (chargeTime > AnimTables.stepDelays[tableIndex][(frame << 1) + 1])
+                frame++;
+            frame = AnimTables.stepDelays[tableIndex][frame << 1];
+
+            flipFlag = 0;
+            if (dirX == -1 && dirY == -1)
+                facing = 2;
+            if (dirX == -1 && dirY == 0)
+                facing = 1;
+            if (dirX == -1 && dirY == 1)
+                facing = 0;
+
+            if (dirX == 0 && dirY == -1)
+                facing = 4;
+            if (dirX == 0 && dirY == 1)
+                facing = 3;
+
+            if (dirX == 1 && dirY == -1) {
+                facing = 2;
+                flipFlag = 512;
+            }
+
+            if (dirX == 1 && dirY == 0) {
+                facing = 1;
+                flipFlag = 512;
+            }
+            if (dirX == 1 && dirY == 1) {
+                facing = 0;
+                flipFlag = 512;
+            }
+
+            chargeTime += HG.frameDelta;
+            if (chargeTime > AnimTables.stepDelays[tableIndex][AnimTables.stepDelays[tableIndex].length - 1]) {
+                charging = false;
+                spriteBase -= 2;
+                frame = 0;
+            }
+        } else if (Math.abs(posX - prevX) > 0 || Math.abs(posY - prevY) > 0) {
+
+            while (distanceTravelled > AnimTables.stepDurations[tableIndex][(frame << 1) + 1])
+                frame++;
+            frame = AnimTables.stepDurations[tableIndex][frame << 1];
+
+            flipFlag = 0;
+            if (Math.abs(posX - prevX) > Math.abs(posY - prevY)) {
+                if (posX > prevX) {
+                    facing = 1;
+                    flipFlag = 512;
+                    if (posY - prevY < -(posX - prevX) / 2)
+                        facing = 2;
+                    if (posY - prevY > (posX - prevX) / 2)
+                        facing = 0;
+                }
+                if (posX < prevX) {
+                    facing = 1;
+                    if (posY - prevY > -(posX - prevX) / 2)
+                        facing = 0;
+                    if (posY - prevY < (posX - prevX) / 2)
+                        facing = 2;
+                }
+            } else {
+                if (posY > prevY) {
+                    facing = 3;
+                    if (posX - prevX < -(posY - prevY) / 2)
+                        facing = 0;
+                    if (posX - prevX > (posY - prevY) / 2) {
+                        facing = 0;
+                        flipFlag = 512;
+                    }
+                }
+                if (posY < prevY) {
+                    facing = 4;
+                    if (posX - prevX < (posY - prevY) / 2)
+                        facing = 2;
+                    if (posX - prevX > -(posY - prevY) / 2) {
+                        facing = 2;
+                        flipFlag = 512;
+                    }
+                }
+            }
+        }
+
+        spriteIndex = frame + (facing << 4) + flipFlag;
+
+        if (flash != null) {
+            Point2 fx = flash;
+            Point2 fx1 = fx;
+            fx.z -= HG.frameDelta;
+            fx1.w = 4 - fx1.z / 100;
+            if (fx1.w > 4)
+                fx1.w = 4;
+            if ((flash.z <= 0)) {
+                flash = null;
+            }
+        }
+
+        if (mode != 2 && mode != 3) {
+            moveX = 0;
+            moveY = 0;
+        }
+
+        if (prevY > posY)
+            return true;
+        else
+            return false;
+    }
+
+    public final void launch(MapSprite s) {
+
+        stamina = maxStamina;
+
+        cooldown--;
+        charging = true;
+        chargeTime = 0;
+
+        if (cooldown <= 0) {
+            Creature c = this;
+            c.cooldown = Tables.stageTable[c.tableIndex][c.level][11];
+            c.stamina += Tables.stageTable[c.tableIndex][c.level][10] * 100 / 100;
+        }
+
+        if (bonusType == 2)
+            stamina = stamina * 100 / 150;
+        if (kind == 3)
+            flash = new Point2(s.y, s.z);
+
+    }
+
+    /**
+     * Velocity scale, multiplied by the creature's speed.
+     */
+    public final void setVelocity(int vx, int vy) {
+        moveX = vx * speed;
+        moveY = vy * speed;
+    }
+
+    public final int getYOffset() {
+        int o = 3840;
+        switch (kind) {
+            case 20:
+            case 21:
+            case 22:
+                o = 0;
+                break;
+        }
+        return o;
+    }
+
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+
+        boolean sx = true, sy = true;
+
+        if (spriteIndex >= 512) {
+            spriteIndex -= 512;
+            spriteBase++;
+        }
+
+        int x = posX + offsetX, y = posY + offsetY;
+
+        if (GameEngine.following && GameEngine.target != null && GameEngine.target.groupId == groupId) {
+            if (prevX != posX)
+                sx = false;
+            if (prevY != posY)
+                sy = false;
+        }
+
+        if (sx) {
+            cameraX -= cameraX % (7680 / GameEngine.zoom);
+            x -= x % (7680 / GameEngine.zoom);
+        }
+
+        if (sy) {
+            cameraY -= cameraY % (7680 / GameEngine.zoom);
+            y -= y % (7680 / GameEngine.zoom);
+        }
+
+        final int rX = x - cameraX, rY = y - cameraY;
+
+        if (mode == 4 && kind < 10) {
+            int a = HG.totalTime / 200 % 3;
+            if (GameEngine.hideSprites)
+                a = 0;
+            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, (rY - 7680) * GameEngine.zoom / 7680, 164, a, 33);
+            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680, spriteBase, 0, 33);
+            return;
+        }
+
+        if (kind < 10) {
+            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680, spriteBase, spriteIndex, 33);
+            if (level > 0) {
+                int id = 0;
+                if ((id = GameEngine.frameTick / 100 % 4) == 3)
+                    id = 1;
+                Draw.drawSprite(g, rX * GameEngine.zoom / 7680 + Draw.spriteWidth(spriteBase) / 2, rY * GameEngine.zoom / 7680, 146 + level - 1, id, 40);
+            }
+
+            if (bonusType > 0 && bonusLevel > 0) {
+
+                int id = 0;
+                if ((id = GameEngine.frameTick / 100 % 4) == 3)
+                    id = 1;
+
+                int yy = (Random.sine((GameEngine.frameTick / 4) % 512) << 2) / 65536;
+                Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680 - Draw.spriteHeight(spriteBase) - yy, 149 + bonusType - 1, id, 33);
+
+            }
+            if (flash != null)
+                Draw.drawSprite(g, (flash.x - cameraX) * GameEngine.zoom / 7680, (flash.y - cameraY) * GameEngine.zoom / 7680, 162, flash.w, 33);
+        } else {
+
+            int spriteOffset = 0, h = 0;
+            switch (kind) {
+                case 10:
+                    spriteOffset = 125;
+                    break;
+                case 11:
+                    spriteOffset = 126;
+                    break;
+                case 12:
+                    spriteOffset = 127;
+                    h = 0x1b00;
+                    break;
+                case 20:
+                    spriteOffset = 128;
+                    break;
+                case 21:
+                    spriteOffset = 129;
+                    break;
+                case 22:
+                    spriteOffset = 130;
+                    h = 0x1380;
+                    break;
+
+            }
+            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680, spriteOffset, 0, 33);
+            if (mode > 4 && (kind == 12 || kind == 22)) {
+                Draw.drawSprite(g, rX * GameEngine.zoom / 7680, (rY - h) * GameEngine.zoom / 7680, spriteBase, spriteIndex, 3);
+                if (level > 0) {
+                    int id = 0;
+                    if ((id = GameEngine.frameTick / 100 % 4) == 3)
+                        id = 1;
+                    Draw.drawSprite(g, rX * GameEngine.zoom / 7680 + 8, (rY - h) * GameEngine.zoom / 7680 + 12, 146
+                            + level - 1, id, 3);
+                }
+            }
+            if (extras != null) {
+                Spawner s = extras;
+                for (int d = 0; d < s.drops.size(); d++) {
+                    Position p = (Position) s.drops.elementAt(d);
+                    Draw.drawSprite(g, (p.startX - cameraX) * GameEngine.zoom / 7680, (p.startY - cameraY) * GameEngine.zoom / 7680, 163, p.frame, 33);
+                }
+            }
+        }
+
+    }
+}

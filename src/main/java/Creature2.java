@@ -1,0 +1,305 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Creature2 extends Entity {
+    int velX;
+    int velY;
+    int prevX;
+    int prevY;
+    private int speedFactor;
+    private int distance;
+    private int frameIndex;
+    private int facing;
+    int moveState;
+    int frame;
+    public int health;
+    public int maxHealth;
+    public int defense;
+    public byte[] damageRates;
+    public int hitTimer;
+    public int stunTimer;
+    public int level;
+    public int lifetime;
+    byte kind;
+    public byte state;
+    public boolean dead;
+    public boolean skipMove;
+    public boolean flipped;
+    public int pauseTimer;
+    public Rect listener;
+
+    public Creature2(int x, int y, int type, int healthBase, int healthMultiplier, int offsetX, int offsetY, int speedPercent, int level) {
+        this.posX = x;
+        this.posY = y;
+        this.posZ = 0;
+        this.tileX = this.posX / 7680;
+        this.tileY = this.posY / 7680;
+        this.tileZ = 0;
+        this.damageRates = new byte[3];
+        this.type = type;
+        this.speedFactor = GameTables.rewardTable[type - 1][0] * speedPercent / 100;
+        int scaledHealth = (healthBase * healthMultiplier << 1) / 10;
+        this.maxHealth = GameTables.rewardTable[type - 1][1] * scaledHealth / 2000;
+        this.defense = GameTables.rewardTable[type - 1][2];
+
+        for (int k = 0; k < 3; ++k) {
+            this.damageRates[k] = (byte) GameTables.rewardTable[type - 1][k + 3];
+        }
+
+        if (this.maxHealth < 1) {
+            this.maxHealth = 1;
+        }
+
+        this.health = this.maxHealth;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.level = level;
+        this.distance = 0;
+        this.frameIndex = 0;
+        this.facing = 0;
+        this.moveState = 0;
+        this.dead = true;
+        this.skipMove = false;
+        this.state = 0;
+        switch (type) {
+            case 1:
+            case 2:
+                this.lifetime = 599;
+                this.kind = 1;
+                break;
+            case 3:
+            case 7:
+                this.lifetime = 799;
+                this.kind = 21;
+                break;
+            case 4:
+            case 5:
+            case 6:
+                this.lifetime = 799;
+                this.kind = 11;
+                this.flipped = false;
+                break;
+            default:
+                break;
+        }
+
+        this.setAnimation(type);
+    }
+
+    public final void setVelocity(int dirX, int dirY) {
+        this.velX = dirX * this.speedFactor;
+        this.velY = dirY * this.speedFactor;
+    }
+
+    public final void faceTowards(int dirX, int dirY, int targetX, int targetY) {
+        this.setAnimation(this.type);
+        this.frame += 2;
+        if (dirX == -1 && targetY == 1 || dirY == 1 && targetX == -1) {
+            this.moveState = 0;
+        }
+        if (dirX == 1 && targetY == 1 || dirY == 1 && targetX == 1) {
+            this.moveState = 512;
+        }
+        if (dirX == -1 && targetY == -1 || dirY == -1 && targetX == -1) {
+            this.moveState = 1;
+        }
+        if (dirX == 1 && targetY == -1 || dirY == -1 && targetX == 1) {
+            this.moveState = 513;
+        }
+    }
+
+    public final int getDirX() {
+        int dir = 0;
+        if (this.velX != 0) {
+            dir = this.velX / Math.abs(this.velX);
+        }
+        return dir;
+    }
+
+    public final int getDirY() {
+        int dir = 0;
+        if (this.velY != 0) {
+            dir = this.velY / Math.abs(this.velY);
+        }
+        return dir;
+    }
+
+    private void setAnimation(int type) {
+        switch (type) {
+            case 1:
+                this.frame = 57;
+                return;
+            case 2:
+                this.frame = 59;
+                return;
+            case 3:
+                this.frame = 65;
+                return;
+            case 4:
+                this.frame = 69;
+                return;
+            case 5:
+                this.frame = 73;
+                return;
+            case 6:
+                this.frame = 77;
+                return;
+            case 7:
+                this.frame = 61;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void restorePosition(int newVelX, int newVelY) {
+        this.posX = this.prevX;
+        this.posY = this.prevY;
+        this.tileX = this.posX / 7680;
+        this.tileY = this.posY / 7680;
+        this.velX = newVelX;
+        this.velY = newVelY;
+        if (this.listener != null) {
+            this.listener.setPosition(this.posX, this.posY);
+        }
+        this.distance = 0;
+    }
+
+    public final void move() {
+        if (!this.skipMove) {
+            this.prevX = this.posX;
+            this.prevY = this.posY;
+            this.posX += this.velX * GameMidlet.frameTime / 100;
+            this.posY += this.velY * GameMidlet.frameTime / 100;
+            this.tileX = this.posX / 7680;
+            this.tileY = this.posY / 7680;
+            if (this.listener != null) {
+                this.listener.setPosition(this.posX, this.posY);
+            }
+            if (this.pauseTimer <= 0) {
+                this.setAnimation(this.type);
+                this.distance += Math.abs(this.posX - this.prevX) + Math.abs(this.posY - this.prevY);
+                // the last entry of a walk cycle is its total length
+                this.distance %= AnimationTables.walkCycles[this.type][AnimationTables.walkCycles[this.type].length - 1];
+                int mirror = 0;
+                this.frameIndex = 0;
+                if (Math.abs(this.posX - this.prevX) > 0 || Math.abs(this.posY - this.prevY) > 0) {
+                    while (this.distance > AnimationTables.walkCycles[this.type][(this.frameIndex << 1) + 1]) {
+                        this.frameIndex++;
+                    }
+                    this.frameIndex = AnimationTables.walkCycles[this.type][this.frameIndex << 1];
+                    if (Math.abs(this.posX - this.prevX) > Math.abs(this.posY - this.prevY)) {
+                        if (this.posX > this.prevX) {
+                            this.facing = 0;
+                            mirror = 512;
+                        }
+                        if (this.posX < this.prevX) {
+                            this.facing = 0;
+                        }
+                    } else {
+                        if (this.posY > this.prevY) {
+                            this.facing = 1;
+                        }
+                        if (this.posY < this.prevY) {
+                            this.facing = 2;
+                        }
+                    }
+                    this.moveState = this.frameIndex + (this.facing << 4) + mirror;
+                }
+                return;
+            }
+            this.pauseTimer -= GameMidlet.frameTime;
+            return;
+        }
+        this.skipMove = false;
+    }
+
+    public final int getBonusValue() {
+        int value = 0;
+        if (this.type == 4) {
+            value = 2;
+        }
+        if (this.type == 5) {
+            value = 4;
+        }
+        if (this.type == 6) {
+            value = 0;
+        }
+        return value;
+    }
+
+    public final int getTier() {
+        int tier = 1;
+        if (this.type == 4) {
+            tier = 2;
+        }
+        if (this.type == 5) {
+            tier = 3;
+        }
+        if (this.type == 6) {
+            tier = 4;
+        }
+        return tier;
+    }
+
+    public final void die() {
+        this.dead = false;
+        if (GameScreen.effects != null) {
+            if (this.type == 4 || this.type == 5 || this.type == 6) {
+                GameScreen.effects.spawn(12, this.posX, this.posY);
+            }
+            if (this.type == 2 || this.type == 1) {
+                GameScreen.effects.spawn(11, this.posX, this.posY);
+            }
+        }
+        if (GameScreen.selectedCreature == this) {
+            GameScreen.selectedCreature = null;
+        }
+    }
+
+    public final void applyDamage(Attack attack) {
+        if (this.type != 7) {
+            int damageType = attack.damageType;
+            int amount = attack.power * this.damageRates[damageType] / 100;
+            this.health -= amount;
+            if (attack.hitTime > 0) {
+                this.hitTimer = attack.hitTime;
+                if (this.stunTimer < attack.stunTime) {
+                    this.stunTimer = attack.stunTime;
+                }
+            }
+        }
+    }
+
+    public final void draw(Graphics graphics, int camX, int camY) {
+        if (this.moveState >= 512) {
+            this.moveState -= 512;
+            this.frame++;
+        }
+        if (this.kind == 11 && this.lifetime > 350 && !this.dead || this.kind == 21 && this.lifetime > 350 && !this.dead || this.kind == 1 && !this.dead || this.dead) {
+            SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680, this.frame, this.moveState, 33);
+        }
+        if (!this.dead) {
+            if (this.kind == 11) {
+                int step = 7 - this.lifetime / 100;
+                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680, 159, step, 33);
+            }
+            if (this.kind == 21) {
+                int step = 7 - this.lifetime / 100;
+                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680, 159, step, 33);
+            }
+        }
+        if (this.dead && this == GameScreen.selectedCreature) {
+            SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 142, 0, 3);
+        }
+        if (this.hitTimer > 0 && this.dead) {
+            int step = GameScreen.ticks / 100 % 5;
+            SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 157, step, 33);
+            if (this.type == 4 || this.type == 6 || this.type == 5) {
+                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX - 640) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY + 640) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 157,
+                        (step + 2) % 5, 33);
+                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX + 640) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY + 640) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 157,
+                        (step + 4) % 5, 33);
+            }
+        }
+    }
+}

@@ -1,0 +1,1453 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameEngine {
+   private static TileMap mapData;
+   public static DistanceMap camera;
+   public static TerrainMap tileMap;
+   public static Level objects;
+   public static GameLevel scoreboard;
+   private static UnitController world;
+   public static StageManager player;
+   public static Director hud;
+   public static CollisionManager pathFinder;
+   private static CollisionManager idleFinder;
+   public static Accumulator menu;
+   public static PowerUpTable particles;
+   public static int scrollX;
+   public static int scrollY;
+   private static int snapX;
+   private static int snapY;
+   public static int maxScrollX;
+   public static int maxScrollY;
+   public static int minScrollX;
+   public static int minScrollY;
+   private static int pendingX;
+   private static int pendingY;
+   public static int viewX;
+   public static int viewY;
+   private static int moveSpeed;
+   private static int maxSpeed = 10;
+   private static int defaultSpeed = 1;
+   private static int shakeX = 0;
+   public static int edgeMargin;
+   public static int shakeMax = 500;
+   private static int moveStep = 768;
+   public static int mapWidth;
+   public static int mapHeight;
+   private static int frameIndex;
+   private static int shakeY;
+   public static boolean toggleFlag = true;
+   public static Creature target;
+   private static Creature lastTarget;
+   private static int boostTimer;
+   private static int hintTimer;
+   private static int timerMax = 250;
+   private static int dialogOffset = 0;
+   public static Creature2 dialog;
+   public static boolean cursorMode = true;
+   public static boolean carrying = false;
+   public static boolean menuOpen = false;
+   public static boolean exitFlag = false;
+   public static boolean confirmFlag = false;
+   public static ScrollList bossHud;
+   public static ScrollList effect;
+   private static int keyCooldown;
+   public static int selectedLevel;
+   public static int targetScore;
+   public static int stageIndex;
+   public static int subLevel;
+   public static int waveCount;
+   public static int lives;
+   public static int maxLives;
+   public static int rewardLimit;
+   public static int score;
+   public static int countdown;
+   public static int timeLimit;
+   public static int bonusLimit;
+   public static int effectTimer;
+   public static boolean timeUp;
+   public static Vector spawnQueue;
+   public static int effectDuration = 2000;
+   public static int[] levelUnlocks;
+   public static byte[] unlockFlags;
+   public static int tileSize = 32;
+   public static int elapsed;
+   private static int scrollSpeed;
+   private static int scrollDir;
+   private static int cursorLevel;
+   private static boolean settled = false;
+   public static int cursorY;
+   public static boolean cheatFlag = false;
+   public static boolean paused = false;
+
+   public static void update() {
+      switch (HG.getMode()) {
+         case 0:
+            cursorY = (cursorLevel << 1) * Draw.screenWidth + Draw.screenWidth / 2;
+            int step;
+            if (cursorY != Renderer.panelY) {
+               scrollSpeed += 5;
+               step = Math.abs((cursorY - Renderer.panelY) / 4);
+               if (step == 0) {
+                  step = 1;
+               }
+
+               if (scrollSpeed > step) {
+                  scrollSpeed = step;
+               }
+            } else {
+               scrollSpeed = 0;
+               settled = true;
+            }
+
+            if (cursorY >= Renderer.panelY) {
+               scrollDir = 1;
+            } else {
+               scrollDir = -1;
+            }
+
+            Renderer.panelY += scrollSpeed * scrollDir;
+            Renderer.updateClouds(scrollSpeed * scrollDir * 10 + 280);
+            HG.tickCount += HG.frameDelta;
+            if (Math.abs(cursorY - Renderer.panelY) < Draw.screenWidth) {
+               if (!settled) {
+                  Renderer.buildPanel(cursorLevel + 1 - 1);
+               }
+
+               settled = true;
+               return;
+            }
+            break;
+         case 1:
+            if (keyCooldown >= 0) {
+               keyCooldown -= HG.frameDelta;
+            }
+
+            if (viewY < 15360) {
+               shakeX += HG.frameDelta;
+               if (shakeX > shakeMax) {
+                  shakeX = shakeMax;
+               }
+            } else {
+               shakeX -= HG.frameDelta;
+               if (shakeX < 0) {
+                  shakeX = 0;
+               }
+            }
+
+            if (toggleFlag) {
+               shakeY -= HG.frameDelta;
+               if (shakeY < 0) {
+                  shakeY = 0;
+               }
+            } else {
+               shakeY += HG.frameDelta;
+               if (shakeY > shakeMax) {
+                  shakeY = shakeMax;
+               }
+            }
+
+            Renderer.updateShake();
+            if (menuOpen) {
+               if (MenuPanel.transitionState == -1) {
+                  step = MenuPanel.slideProgress * HG.frameDelta / 100;
+                  if (step > MenuPanel.slideProgress / 2) {
+                     step = MenuPanel.slideProgress / 2;
+                  }
+
+                  if (step < 1) {
+                     step = 1;
+                  }
+
+                  MenuPanel.slideProgress -= step;
+                  if (MenuPanel.slideProgress <= 0) {
+                     MenuPanel.slideProgress = 0;
+                     MenuPanel.transitionState = 0;
+                  } else {
+                     MenuPanel.fadeProgress -= HG.frameDelta;
+                     if (MenuPanel.fadeProgress < 0) {
+                        MenuPanel.fadeProgress = 0;
+                     }
+                  }
+               }
+
+               if (MenuPanel.transitionState == 0) {
+                  MenuPanel.fadeProgress -= HG.frameDelta;
+                  if (MenuPanel.fadeProgress < 0) {
+                     MenuPanel.fadeProgress = 0;
+                  }
+               }
+
+               if (MenuPanel.transitionState == 1) {
+                  step = MenuPanel.slideProgress * HG.frameDelta / 100;
+                  if (step < 1) {
+                     step = 1;
+                  }
+
+                  MenuPanel.slideProgress += step;
+                  if (MenuPanel.slideProgress >= 1000) {
+                     MenuPanel.slideProgress = 1000;
+                     menuOpen = false;
+                  }
+
+                  MenuPanel.fadeProgress += HG.frameDelta;
+                  if (MenuPanel.fadeProgress > 1000) {
+                     MenuPanel.fadeProgress = 1000;
+                  }
+               }
+
+               if (exitFlag) {
+                  menu.tick();
+               }
+               break;
+            }
+
+            elapsed += HG.frameDelta;
+            countdown -= HG.frameDelta;
+            if (countdown < 0) {
+               countdown = 0;
+               timeUp = true;
+            }
+
+            if (effectTimer > 0) {
+               effectTimer -= HG.frameDelta;
+            } else if (spawnQueue.size() > 0) {
+               Integer queued = (Integer)spawnQueue.elementAt(0);
+               step = queued;
+               effect = new ScrollList(Draw.screenWidth / 2, Draw.scaledSize(3));
+               effect.resetCountdowns();
+               effect.addText(Strings.getString(step + 1 - 1), MenuPanel.styleTable[3]);
+               effect.height = effect.contentHeight;
+               timeUp = false;
+               countdown = effectDuration;
+               effectTimer = effectDuration;
+               spawnQueue.removeElementAt(0);
+            }
+
+            if (cursorMode) {
+               int x1 = viewX + scrollX;
+               int y1 = viewY + 1920 + scrollY;
+               target = world.findUnitAt(x1, y1);
+               if (target != null) {
+                  lastTarget = target;
+                  world.buildChoices(player, target);
+               }
+
+               if (target == null || !carrying) {
+                  boostTimer -= HG.frameDelta;
+                  if (boostTimer < 0) {
+                     boostTimer = 0;
+                  }
+               }
+
+               if (target == null) {
+                  hintTimer -= HG.frameDelta;
+                  if (hintTimer < 0) {
+                     hintTimer = 0;
+                     lastTarget = null;
+                  }
+               } else {
+                  hintTimer += HG.frameDelta;
+                  if (hintTimer > timerMax) {
+                     hintTimer = timerMax;
+                  }
+               }
+            }
+
+            if (carrying) {
+               boostTimer += HG.frameDelta;
+               if (boostTimer > timerMax) {
+                  boostTimer = timerMax;
+               }
+            }
+
+            scoreboard.update();
+            UnitController units = world;
+
+            for (int index = 0; index < units.camera.level.size(); index++) {
+               Projectile projectile = (Projectile)units.camera.level.elementAt(index);
+               projectile.update();
+            }
+
+            world.updateUnits();
+            world.updateProjectiles();
+            player.update();
+            if (hud != null) {
+               hud.update();
+            }
+
+            if (particles != null) {
+               PowerUpTable table = particles;
+
+               for (int index = 0; index < table.timers.length; index++) {
+                  table.timers[index] -= HG.frameDelta;
+               }
+            }
+
+            if (scrollX < pendingX) {
+               step = pendingX - scrollX;
+               if (step == 0) {
+                  step = 1;
+               }
+
+               if (viewX < minScrollX) {
+                  viewX += step;
+                  pendingX -= step;
+               } else {
+                  scrollX += step;
+               }
+
+               if (scrollX > maxScrollX) {
+                  viewX += scrollX - maxScrollX;
+                  pendingX -= scrollX - maxScrollX;
+                  scrollX = maxScrollX;
+               }
+            }
+
+            if (scrollY < pendingY) {
+               step = pendingY - scrollY;
+               if (step == 0) {
+                  step = 1;
+               }
+
+               if (viewY < minScrollY) {
+                  viewY += step;
+                  pendingY -= step;
+               } else {
+                  scrollY += step;
+               }
+
+               if (scrollY > maxScrollY) {
+                  viewY += scrollY - maxScrollY;
+                  pendingY -= scrollY - maxScrollY;
+                  scrollY = maxScrollY;
+               }
+            }
+
+            if (scrollX > pendingX) {
+               step = pendingX - scrollX;
+               if (step == 0) {
+                  step = -1;
+               }
+
+               if (viewX > minScrollX) {
+                  viewX += step;
+                  pendingX -= step;
+               } else {
+                  scrollX += step;
+               }
+
+               if (scrollX < 0) {
+                  viewX += scrollX;
+                  pendingX -= scrollX;
+                  scrollX = 0;
+               }
+            }
+
+            if (scrollY > pendingY) {
+               step = pendingY - scrollY;
+               if (step == 0) {
+                  step = -1;
+               }
+
+               if (viewY > minScrollY) {
+                  viewY += step;
+                  pendingY -= step;
+               } else {
+                  scrollY += step;
+               }
+
+               if (scrollY < 0) {
+                  viewY += scrollY;
+                  pendingY -= scrollY;
+                  scrollY = 0;
+               }
+            }
+
+            if (viewX > minScrollX && scrollX < maxScrollX) {
+               step = viewX - minScrollX;
+               if (step == 0) {
+                  step = 1;
+               }
+
+               viewX -= step;
+               scrollX += step;
+               pendingX += step;
+            }
+
+            if (viewY > minScrollY && scrollY < maxScrollY) {
+               step = viewY - minScrollY;
+               if (step == 0) {
+                  step = 1;
+               }
+
+               viewY -= step;
+               scrollY += step;
+               pendingY += step;
+            }
+
+            if (viewX < minScrollX && scrollX > 0) {
+               step = minScrollX - viewX;
+               if (step == 0) {
+                  step = 1;
+               }
+
+               viewX += step;
+               scrollX -= step;
+               pendingX -= step;
+            }
+
+            if (viewY < minScrollY && scrollY > 0) {
+               step = minScrollY - viewY;
+               if (step == 0) {
+                  step = 1;
+               }
+
+               viewY += step;
+               scrollY -= step;
+               pendingY -= step;
+            }
+
+            if (viewX < edgeMargin) {
+               viewX = 0 + edgeMargin;
+            }
+
+            if (viewY < edgeMargin) {
+               viewY = 0 + edgeMargin;
+            }
+
+            if (viewY > 2 * minScrollY - edgeMargin) {
+               viewY = 2 * minScrollY - edgeMargin;
+            }
+
+            if (viewX > 2 * minScrollX - edgeMargin) {
+               viewX = 2 * minScrollX - edgeMargin;
+            }
+
+            if (scrollX < 0) {
+               scrollX = 0;
+               pendingX = 0;
+            }
+
+            if (scrollY < 0) {
+               scrollY = 0;
+               pendingY = 0;
+            }
+
+            if (scrollX >= maxScrollX) {
+               scrollX = maxScrollX;
+               pendingX = maxScrollX;
+            }
+
+            if (scrollY >= maxScrollY) {
+               scrollY = maxScrollY;
+               pendingY = maxScrollY;
+            }
+
+            Renderer.scrollMap(Renderer.mapGraphics, Renderer.mapBuffer, Renderer.altGraphics, Renderer.altBuffer, scrollX, scrollY);
+            Renderer.drawMinimapLayer(frameIndex = (frameIndex + 1) % 5);
+            if (lives <= 0) {
+               MenuPanel.enterMenu(10);
+               SoundManager.play(2);
+               paused = false;
+            } else if (player.busy && objects.bricks.size() == 0) {
+               score = (score + scoreboard.average()) / 2;
+               scoreboard.reset(score);
+               if (player.advanceStage(score)) {
+                  SoundManager.play(2);
+                  paused = false;
+                  MenuPanel.enterMenu(3);
+                  if (hud != null) {
+                     hud.applyEvents(subLevel);
+                  }
+
+                  SaveData.saveSettings();
+                  SaveData.saveWorld();
+                  SaveData.savedWorld = 1;
+                  SaveData.saveBytes();
+               } else {
+                  SoundManager.play(6);
+                  MenuPanel.enterMenu(4);
+               }
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   public static void openMenu() {
+      HG.pushScreen(new ScrollMenu(10));
+   }
+
+   public static int load(int stage) {
+      switch (stage) {
+         case 0:
+            Draw.setKeyRepeat(1, true);
+            Draw.setKeyRepeat(4, true);
+            Draw.setKeyRepeat(32, true);
+            Draw.setKeyCodeRepeat(101, true);
+            Draw.setKeyCodeRepeat(104, true);
+            Draw.setKeyCodeRepeat(102, true);
+            Draw.setKeyCodeRepeat(103, true);
+            Draw.setKeyCodeRepeat(97, true);
+            Draw.setKeyCodeRepeat(118, true);
+            SoundManager.markLoop(0);
+            SoundManager.markLoop(1);
+            levelUnlocks = new int[11];
+            unlockFlags = new byte[11];
+            if (!SaveData.loadValues()) {
+               SaveData.initValues();
+            }
+
+            if (!SaveData.loadBytes()) {
+               SaveData.savedWorld = 0;
+
+               for (int level = 1; level <= 10; level++) {
+                  unlockFlags[level] = 0;
+               }
+
+               unlockFlags[1] = 1;
+            }
+
+            Renderer.initSpawns();
+            MenuPanel.initStyles();
+            Renderer.mapBuffer = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
+            Renderer.altBuffer = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
+            Renderer.mapGraphics = Renderer.mapBuffer.getGraphics();
+            Renderer.altGraphics = Renderer.altBuffer.getGraphics();
+            break;
+         case 1:
+            ScreenHandler.reset();
+            break;
+         case 2:
+            boolean resumeSaved = false;
+            if (selectedLevel == 99) {
+               resumeSaved = true;
+            }
+
+            Draw.setKeyRepeat(2, true);
+            Draw.setKeyRepeat(4, true);
+            Draw.setKeyRepeat(8, true);
+            Draw.setKeyRepeat(16, true);
+            Draw.setKeyRepeat(32, true);
+            Draw.setKeyRepeat(128, true);
+            Draw.setKeyRepeat(64, true);
+            SoundManager.markLoop(0);
+            SoundManager.markLoop(1);
+            SoundManager.markLoop(3);
+            SoundManager.markLoop(4);
+            SoundManager.markLoop(5);
+            SoundManager.markLoop(2);
+            SoundManager.markLoop(7);
+            SoundManager.markLoop(8);
+            SoundManager.markLoop(9);
+            SoundManager.markLoop(10);
+            if (resumeSaved) {
+               if (SaveData.savedWorld == 1) {
+                  SaveData.loadWorld();
+               }
+
+               if (SaveData.savedWorld >= 2) {
+                  selectedLevel = SaveData.savedWorld - 2 + 1;
+                  resumeSaved = false;
+               }
+            }
+
+            if (!resumeSaved) {
+               score = 1000;
+               subLevel = 0;
+               stageIndex = 0;
+               SaveData.savedWorld = 2 + selectedLevel - 1;
+               SaveData.saveBytes();
+            }
+
+            mapData = new TileMap(selectedLevel);
+            tileMap = new TerrainMap(mapData);
+            pathFinder = new CollisionManager(tileMap, true);
+            idleFinder = new CollisionManager(tileMap, false);
+            objects = new Level(mapData, pathFinder, resumeSaved);
+            scoreboard = new GameLevel(mapData, objects, idleFinder, score);
+            camera = new DistanceMap(mapData, scoreboard);
+            world = new UnitController(camera, tileMap, objects);
+            hud = new Director(objects);
+            BonusWaveConfigurer.applyWaveSet(player = new StageManager(scoreboard), hud, selectedLevel);
+            waveCount = player.entryCount;
+            if (hud != null) {
+               hud.applyEvents(subLevel);
+            }
+
+            targetScore = GameTables.difficultyTable[selectedLevel - 1][0];
+            lives = GameTables.difficultyTable[selectedLevel - 1][1];
+            maxLives = GameTables.difficultyTable[selectedLevel - 1][1];
+            scoreboard.scale = GameTables.difficultyTable[selectedLevel - 1][4];
+            rewardLimit = GameTables.difficultyTable[selectedLevel - 1][5];
+            timeLimit = GameTables.difficultyTable[selectedLevel - 1][6];
+            bonusLimit = GameTables.difficultyTable[selectedLevel - 1][7];
+            countdown = timeLimit;
+            effectTimer = 0;
+            spawnQueue = new Vector();
+            dialog = null;
+            mapHeight = tileMap.height << 1;
+            mapWidth = tileMap.width << 1;
+            particles = new PowerUpTable();
+            if (resumeSaved) {
+               SaveData.restoreWorld();
+            }
+
+            Renderer.buildMinimap();
+            Renderer.panelY = 0;
+            return 12289;
+         default:
+            break;
+      }
+
+      return -1;
+   }
+
+   public static void startLevel(int stage) {
+      switch (stage) {
+         case 1:
+            MenuPanel.panelWidth = Draw.screenWidth - 32;
+            MenuPanel.panelX = 16;
+            MenuPanel.panelScrollLimit = Draw.screenHeight * 3 / 4;
+            MenuPanel.originX = Draw.scaledSize(1);
+            MenuPanel.scrollOffset = 0;
+            bossHud = new ScrollList(MenuPanel.panelWidth - 8, MenuPanel.originX);
+            bossHud.resetCountdowns();
+            ScrollList hudList = bossHud;
+            int inset = MenuPanel.panelWidth - 24 + Draw.frameWidth(2) * 3 / 2 - 3;
+            hudList.iconInset = inset;
+            MenuPanel.slideProgress = 0;
+            MenuPanel.transitionState = -1;
+            tileSize = 32;
+            edgeMargin = 1920;
+            minScrollX = Draw.screenWidth / 2 * 7680 / tileSize;
+            minScrollY = Draw.screenHeight / 2 * 7680 / tileSize;
+            maxScrollX = mapData.width * 7680 - 2 * minScrollX;
+            maxScrollY = mapData.height * 7680 - 2 * minScrollY;
+            viewX = minScrollX;
+            viewY = minScrollY;
+            scrollX = maxScrollX / 2;
+            scrollY = maxScrollY / 2;
+            if (selectedLevel == 11 && subLevel == 0) {
+               scrollY -= 19200;
+               scrollX -= 3840;
+            }
+
+            pendingX = scrollX;
+            pendingY = scrollY;
+            cursorMode = true;
+            carrying = false;
+            menuOpen = false;
+            target = null;
+            confirmFlag = false;
+            elapsed = 0;
+            hintTimer = 0;
+            boostTimer = 0;
+            paused = false;
+            Renderer.drawMapAt(Renderer.mapGraphics, Renderer.mapBuffer, scrollX, scrollY);
+            if (1 == selectedLevel && subLevel == 0) {
+               Creature coin = null;
+
+               for (int index = 0; index < objects.coins.size(); index++) {
+                  coin = (Creature)objects.coins.elementAt(index);
+                  if (coin.mode == 5) {
+                     target = coin;
+                     index = objects.coins.size();
+                  }
+               }
+
+               if (target != null) {
+                  cursorMode = false;
+                  carrying = true;
+                  world.buildChoices(player, coin);
+               }
+            }
+
+            SoundManager.stopAll();
+            SoundManager.play(2);
+            paused = false;
+            MenuPanel.enterMenu(2);
+            break;
+         default:
+            break;
+      }
+   }
+
+   public static void onMenuAction(int action) {
+      switch (action) {
+         case 2:
+            HG.beginFade();
+            break;
+         case 3:
+            cursorLevel = 1;
+            scrollDir = 1;
+            scrollSpeed = 20;
+            Renderer.buildPanel(cursorLevel + 1 - 1);
+            HG.resetLevel(0);
+            break;
+         case 4:
+            selectedLevel = 99;
+            HG.beginFade();
+            break;
+         case 5:
+            MenuPanel.enterMenu(4);
+            HG.popScreen();
+            break;
+         case 6:
+            player.busy = true;
+
+            for (int index = 0; index < objects.bricks.size(); index++) {
+               Creature2 brick;
+               if ((brick = (Creature2)objects.bricks.elementAt(index)).phase != 7) {
+                  brick.hitTimer = 10000;
+                  brick.stunTimer = 5000;
+               }
+            }
+
+            HG.popScreen();
+            break;
+         case 7:
+            targetScore += 1000;
+            HG.popScreen();
+            break;
+         case 8:
+            for (int level = 1; level <= 10; level++) {
+               unlockFlags[level] = 1;
+            }
+
+            HG.popScreen();
+            break;
+         case 9:
+            cheatFlag = true;
+            HG.popScreen();
+            break;
+         case 10:
+            for (int level = 0; level < 10; level++) {
+               levelUnlocks[level + 1] = 0;
+            }
+
+            SaveData.clearValues();
+            HG.handleMenu();
+            break;
+         case 11:
+         case 12:
+            HG.popScreen();
+            HG.handleKey(7);
+            break;
+         case 17:
+            HG.setSetting(0, 0);
+            if (HG.getSetting(4) == 0 && HG.getSetting(5) == 0) {
+               HG.setSetting(4, 50);
+            }
+
+            SoundManager.stopAll();
+            SoundManager.start(0);
+            HG.currentScreen().openFrame();
+            break;
+         case 18:
+            HG.setSetting(4, 0);
+            HG.setSetting(5, 0);
+            HG.currentScreen().openFrame();
+            break;
+         default:
+            break;
+      }
+   }
+
+   public static boolean keyPressed(int key) {
+      switch (HG.getMode()) {
+         case 0:
+            switch (key) {
+               case 2:
+                  Renderer.scrollPanel.scrollBy(-Draw.scaledSize(1) / 2);
+                  break;
+               case 3:
+                  if (settled && cursorLevel > 1) {
+                     cursorLevel--;
+                     settled = false;
+                  }
+                  break;
+               case 4:
+                  if (settled && cursorLevel < 10) {
+                     cursorLevel++;
+                     settled = false;
+                  }
+                  break;
+               case 5:
+                  Renderer.scrollPanel.scrollBy(Draw.scaledSize(1) / 2);
+                  break;
+               case 6:
+               case 7:
+                  if (settled) {
+                     if (unlockFlags[cursorLevel + 1 - 1] > 0) {
+                        selectedLevel = cursorLevel + 1 - 1;
+                        settled = false;
+                        if (SaveData.savedWorld == 0) {
+                           HG.beginFade();
+                        } else {
+                           HG.pushScreen(new ScrollMenu(15));
+                        }
+                     } else {
+                        settled = false;
+                        HG.pushScreen(new ScrollMenu(16));
+                     }
+                  }
+                  break;
+               case 8:
+                  HG.clearScreens();
+                  HG.handleKey(7);
+                  break;
+               default:
+                  break;
+            }
+            break;
+         case 1:
+            switch (key) {
+               case 2:
+                  if (keyCooldown <= 0) {
+                     if (menuOpen) {
+                        bossHud.scrollBy(-Draw.scaledSize(1) / 2);
+                     } else if (cursorMode) {
+                        viewY -= moveStep * moveSpeed * HG.frameDelta / 100;
+                        moveSpeed++;
+                        if (moveSpeed > maxSpeed) {
+                           moveSpeed--;
+                        }
+                     } else if (carrying && (target.phase < 10 || target.phase >= 20)) {
+                        target.setVelocity(0, -1);
+                        if (target.phase >= 10) {
+                           world.moveLinked(target, 0, -1);
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 3:
+                  if (keyCooldown <= 0) {
+                     if (!menuOpen) {
+                        if (cursorMode) {
+                           viewX -= moveStep * moveSpeed * HG.frameDelta / 100;
+                           moveSpeed++;
+                           if (moveSpeed > maxSpeed) {
+                              moveSpeed--;
+                           }
+                        } else if (carrying && (target.phase < 20 || target.phase >= 30)) {
+                           target.setVelocity(-1, 0);
+                           if (target.phase >= 10) {
+                              world.moveLinked(target, -1, 0);
+                           }
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 4:
+                  if (keyCooldown <= 0) {
+                     if (!menuOpen) {
+                        if (cursorMode) {
+                           viewX += moveStep * moveSpeed * HG.frameDelta / 100;
+                           moveSpeed++;
+                           if (moveSpeed > maxSpeed) {
+                              moveSpeed--;
+                           }
+                        } else if (carrying && (target.phase < 20 || target.phase >= 30)) {
+                           target.setVelocity(1, 0);
+                           if (target.phase >= 10) {
+                              world.moveLinked(target, 1, 0);
+                           }
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 5:
+                  if (keyCooldown <= 0) {
+                     if (menuOpen) {
+                        bossHud.scrollBy(Draw.scaledSize(1) / 2);
+                     } else if (cursorMode) {
+                        viewY += moveStep * moveSpeed * HG.frameDelta / 100;
+                        moveSpeed++;
+                        if (moveSpeed > maxSpeed) {
+                           moveSpeed--;
+                        }
+                     } else if (carrying && (target.phase < 10 || target.phase >= 20)) {
+                        target.setVelocity(0, 1);
+                        if (target.phase >= 10) {
+                           world.moveLinked(target, 0, 1);
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 6:
+                  if (keyCooldown <= 0) {
+                     keyCooldown = 300;
+                     if (menuOpen) {
+                        if (MenuPanel.transitionState == -1) {
+                           MenuPanel.transitionState = 0;
+                           MenuPanel.slideProgress = 0;
+                        } else if (MenuPanel.transitionState == 1) {
+                           MenuPanel.slideProgress = 1000;
+                        } else if (MenuPanel.transitionState == 0) {
+                           MenuPanel.onConfirm();
+                        }
+                     } else if (cursorMode) {
+                        if (target != null) {
+                           switch (target.mode) {
+                              case 2:
+                              case 3:
+                              case 4:
+                                 MenuPanel.enterMenu(1);
+                                 break;
+                              case 5:
+                                 carrying = true;
+                                 cursorMode = false;
+                                 confirmFlag = target.canUpgradeTo(rewardLimit);
+                                 PowerUpTable.showHint(target.phase);
+                                 break;
+                              default:
+                                 break;
+                           }
+                           break;
+                        }
+
+                        scoreboard.selectAt(scrollX + viewX, scrollY + viewY);
+                     } else if (carrying) {
+                        carrying = false;
+                        cursorMode = true;
+                     }
+                  }
+                  break;
+               case 7:
+                  if (menuOpen) {
+                     if (MenuPanel.transitionState == -1) {
+                        MenuPanel.transitionState = 0;
+                        MenuPanel.slideProgress = 0;
+                     }
+
+                     if (MenuPanel.transitionState == 1) {
+                        MenuPanel.slideProgress = 1000;
+                     }
+
+                     if (MenuPanel.transitionState == 0) {
+                        MenuPanel.onConfirm();
+                     }
+                  } else {
+                     if (carrying && confirmFlag) {
+                        MenuPanel.enterMenu(5);
+                        break;
+                     }
+
+                     if (cursorMode && player.getSecondsLeft() > 0) {
+                        player.setSpeedUp();
+                     }
+                  }
+                  break;
+               case 8:
+                  if (menuOpen) {
+                     if (MenuPanel.transitionState == -1) {
+                        MenuPanel.transitionState = 0;
+                        MenuPanel.slideProgress = 0;
+                     }
+
+                     if (MenuPanel.transitionState == 1) {
+                        MenuPanel.slideProgress = 1000;
+                     }
+
+                     if (MenuPanel.transitionState == 0) {
+                        MenuPanel.onCancel();
+                     }
+                  } else {
+                     HG.handleKey(8);
+                  }
+                  break;
+               case 10:
+                  if (keyCooldown <= 0) {
+                     if (!menuOpen) {
+                        if (cursorMode) {
+                           viewX -= moveStep * moveSpeed * HG.frameDelta / 100;
+                           viewY -= moveStep * moveSpeed * HG.frameDelta / 100;
+                           moveSpeed++;
+                           if (moveSpeed > maxSpeed) {
+                              moveSpeed--;
+                           }
+                        } else if (carrying && target.phase < 10) {
+                           target.setVelocity(-1, -1);
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 12:
+                  if (keyCooldown <= 0) {
+                     if (!menuOpen) {
+                        if (cursorMode) {
+                           viewX += moveStep * moveSpeed * HG.frameDelta / 100;
+                           viewY -= moveStep * moveSpeed * HG.frameDelta / 100;
+                           moveSpeed++;
+                           if (moveSpeed > maxSpeed) {
+                              moveSpeed--;
+                           }
+                        } else if (carrying && target.phase < 10) {
+                           target.setVelocity(1, -1);
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 16:
+                  if (keyCooldown <= 0) {
+                     if (!menuOpen) {
+                        if (cursorMode) {
+                           viewX -= moveStep * moveSpeed * HG.frameDelta / 100;
+                           viewY += moveStep * moveSpeed * HG.frameDelta / 100;
+                           moveSpeed++;
+                           if (moveSpeed > maxSpeed) {
+                              moveSpeed--;
+                           }
+                        } else if (carrying && target.phase < 10) {
+                           target.setVelocity(-1, 1);
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 18:
+                  if (keyCooldown <= 0) {
+                     if (!menuOpen) {
+                        if (cursorMode) {
+                           viewX += moveStep * moveSpeed * HG.frameDelta / 100;
+                           viewY += moveStep * moveSpeed * HG.frameDelta / 100;
+                           moveSpeed++;
+                           if (moveSpeed > maxSpeed) {
+                              moveSpeed--;
+                           }
+                        } else if (carrying && target.phase < 10) {
+                           target.setVelocity(1, 1);
+                        }
+                     }
+
+                     keyCooldown = 1;
+                  }
+                  break;
+               case 20:
+                  if (keyCooldown <= 0) {
+                     keyCooldown = 300;
+                     toggleFlag = !toggleFlag;
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+         default:
+            break;
+      }
+
+      return false;
+   }
+
+   public static boolean keyReleased() {
+      switch (HG.getMode()) {
+         case 1:
+            moveSpeed = defaultSpeed;
+            break;
+         default:
+            break;
+      }
+      return false;
+   }
+
+   public static boolean onEvent(long code) {
+      if (code == 1145595430L) {
+         HG.handleKey(9);
+         HG.setPaused(false);
+      }
+
+      return false;
+   }
+
+   public static void paint(Graphics g) {
+      switch (HG.getMode()) {
+         case 0:
+            Renderer.drawParallax(g, Renderer.panelY);
+            Renderer.drawCornerBadge(g, 2);
+            Renderer.drawBottomBar(g, 1);
+            return;
+         case 1:
+            int frame = 0;
+            snapX = scrollX - scrollX % (7680 / tileSize);
+            snapY = scrollY - scrollY % (7680 / tileSize);
+            int offsetX = snapX - Renderer.cellX * 7680;
+            int offsetY = snapY - Renderer.cellY * 7680;
+            int pixelX = offsetX / (7680 / tileSize);
+            int pixelY = offsetY / (7680 / tileSize);
+            g.drawImage(Renderer.mapBuffer, -pixelX, -pixelY, 20);
+            int firstFar = 0;
+
+            for (int index = 0; index < objects.items.size(); index++) {
+               Entity entity;
+               if (Level.sortKey(entity = (Entity)objects.items.elementAt(index)) < 768000) {
+                  int screenX = (entity.posX + entity.offsetX - snapX) * tileSize / 7680;
+                  int screenY = (entity.posY + entity.offsetY - snapY) * tileSize / 7680;
+                  if (screenX > -32 && screenX < Draw.screenWidth + 32 && screenY > -32 && screenY < Draw.screenHeight + 32) {
+                     Object item;
+                     if ((item = objects.items.elementAt(index)) instanceof MapSprite) {
+                        MapSprite sprite = (MapSprite)item;
+                        sprite.draw(g, snapX, snapY);
+                     }
+
+                     if (item instanceof Creature2) {
+                        Creature2 unit = (Creature2)item;
+                        unit.paint(g, snapX, snapY);
+                        if (unit.phase > 2 && unit.health < unit.maxHealth * 95 / 100 && unit.health > 0 && unit.dead) {
+                           g.setColor(63, 0, 0);
+                           g.fillRect(screenX - 12, screenY - 4 - Draw.frameHeight(unit.frame), 24, 8);
+                           int barWidth = (19 * unit.health << 2) / (unit.maxHealth << 1 << 1) + 1;
+                           g.setColor(255, 0, 0);
+                           g.fillRect(screenX - 10, screenY - 2 - Draw.frameHeight(unit.frame), barWidth, 4);
+                        }
+                     }
+                  }
+               } else {
+                  firstFar = index;
+                  index = objects.items.size();
+               }
+            }
+
+            int markerOpen = 0;
+
+            for (int row = 0; row < tileMap.rowCount(); row++) {
+               for (int col = 0; col < tileMap.columnCount(); col++) {
+                  byte tile;
+                  if ((tile = tileMap.getTile(col, row)) >= 64) {
+                     int sprite = -1;
+                     if (tile >= 16 && tile < 32) {
+                        sprite = 40;
+                        frame = TerrainMap.edgeFrames[tile - 16];
+                     }
+
+                     if (tile >= 33 && tile < 36) {
+                        sprite = 41;
+                        frame = tile - 33 + 3;
+                     }
+
+                     if (tile >= 37 && tile < 40) {
+                        sprite = 41;
+                        frame = tile - 37;
+                     }
+
+                     if (tile == 68 || tile == 72) {
+                        sprite = 49;
+                        frame = 0;
+                     }
+
+                     if (tile == 80 || tile == 84) {
+                        sprite = 51;
+                        frame = 0;
+                     }
+
+                     if (tile == 64) {
+                        sprite = 53;
+                        frame = 0;
+                     }
+
+                     if (tile == 76) {
+                        sprite = 54;
+                        frame = 0;
+                     }
+
+                     Draw.drawFrame(g, col * tileSize - snapX * tileSize / 7680 + tileSize / 2, row * tileSize - snapY * tileSize / 7680 + tileSize / 2, sprite, frame, 3);
+                     if ((tile == 64 || tile == 68) && markerOpen == 0) {
+                        Draw.drawFrame(g, col * tileSize - snapX * tileSize / 7680 - 8, row * tileSize - snapY * tileSize / 7680 + 24, 55, 0, 20);
+                        markerOpen = 1;
+                     }
+                  }
+
+                  if (markerOpen != 0 && tile != 64 && tile != 68) {
+                     Draw.drawFrame(g, (col - 1) * tileSize - snapX * tileSize / 7680 + 16, row * tileSize - snapY * tileSize / 7680 + 24, 56, 0, 20);
+                     markerOpen = 0;
+                  }
+               }
+            }
+
+            for (int index = firstFar; index < objects.items.size(); index++) {
+               objects.items.elementAt(index);
+               Object item;
+               if ((item = objects.items.elementAt(index)) instanceof MapSprite) {
+                  MapSprite sprite = (MapSprite)item;
+                  sprite.draw(g, snapX, snapY);
+               }
+
+               if (item instanceof Creature) {
+                  Creature creature = (Creature)item;
+                  creature.paint(g, scrollX, scrollY);
+               }
+
+               if (item instanceof IconSprite) {
+                  IconSprite icon = (IconSprite)item;
+                  icon.drawAt(g, snapX, snapY);
+               }
+
+               if (item instanceof Pickup) {
+                  Pickup pickup = (Pickup)item;
+                  pickup.draw(g, snapX, snapY);
+               }
+
+               if (item instanceof Projectile) {
+                  Projectile projectile = (Projectile)item;
+                  projectile.paint(g, snapX, snapY);
+               }
+
+               if (item instanceof ParticleSystem) {
+                  ParticleSystem system = (ParticleSystem)item;
+                  system.render(g, snapX, snapY);
+               }
+            }
+
+            if (cursorMode || carrying) {
+               g.setColor(0, 0, 0);
+               int pointerX = viewX;
+               int pointerY = viewY;
+               int zoom;
+               if (target != null) {
+                  int lift = target.getYOffset();
+                  zoom = boostTimer / 25;
+                  pointerX = (viewX + (target.posX - scrollX) * zoom) / (zoom + 1);
+                  pointerY = (viewY + (target.posY - lift - scrollY) * zoom) / (zoom + 1);
+               } else if (lastTarget != null) {
+                  int lift = lastTarget.getYOffset();
+                  zoom = boostTimer / 25;
+                  pointerX = (viewX + (lastTarget.posX - scrollX) * (zoom / 2)) / (zoom / 2 + 1);
+                  pointerY = (viewY + (lastTarget.posY - lift - scrollY) * (zoom / 2)) / (zoom / 2 + 1);
+               } else {
+                  zoom = 0;
+               }
+
+               if (cursorMode || carrying) {
+                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2, 139, 0, 3);
+                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2, 139, 1, 3);
+                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, 139, 2, 3);
+                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, 139, 3, 3);
+               }
+
+               if ((target != null || lastTarget != null) && !carrying) {
+                  int size;
+                  if ((size = hintTimer / 25) > 4) {
+                     int lift;
+                     if (target != null) {
+                        lift = target.getYOffset();
+                        pointerX = target.posX - scrollX;
+                        pointerY = target.posY - lift - scrollY;
+                     } else if (lastTarget != null) {
+                        lift = lastTarget.getYOffset();
+                        pointerX = lastTarget.posX - scrollX;
+                        pointerY = lastTarget.posY - lift - scrollY;
+                     }
+
+                     dialogOffset = (size << 1 << 2) / 2;
+                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 0, 3);
+                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 1, 3);
+                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 3, 3);
+                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 2, 3);
+                  } else {
+                     dialogOffset = 0;
+                  }
+               }
+
+               if (carrying) {
+                  if (viewY > (minScrollY << 1) - 7680) {
+                     dialogOffset -= 8;
+                     if (dialogOffset < -20) {
+                        dialogOffset = -20;
+                     }
+                  } else {
+                     dialogOffset += 20;
+                     if (dialogOffset >= 40) {
+                        dialogOffset = 40;
+                     }
+                  }
+               }
+
+               if (target != null || lastTarget != null) {
+                  Renderer.drawStatusIcons(g, dialogOffset, world);
+               }
+            }
+
+            Renderer.drawMapPanel(g, shakeX, shakeY);
+            if (effectTimer > 0 && effect != null) {
+               int spread = 0;
+               int cos = MathUtil.cos(effectTimer / 2 % 720);
+               int sin = -MathUtil.sin(effectTimer / 2 % 720);
+               int pulse = MathUtil.cos((effectTimer << 1) % 720);
+               if (effectTimer < effectDuration / 4) {
+                  spread = effectDuration / 4 - effectTimer;
+               }
+
+               if (effectTimer > effectDuration * 3 / 4) {
+                  spread = effectTimer - effectDuration * 3 / 4;
+               }
+
+               int dx = cos * spread / 65536;
+               int dy = sin * spread / 65536;
+               int shiftX = dx * Draw.screenWidth / 2 / (effectDuration / 4);
+               int swingY = dy * Draw.screenHeight / 2 / (effectDuration / 4);
+               int grow = pulse * Draw.screenWidth / 20 / 65536 + Draw.screenWidth / 20;
+               int shiftY = swingY + effectTimer * Draw.screenHeight / 2 / effectDuration;
+               Draw.drawBox(g, Draw.screenWidth / 2 + shiftX - effect.width / 2 - grow / 2, Draw.screenHeight / 4 + shiftY - effect.height / 2 - grow / 2, effect.width + grow, effect.height + grow, 141, 60, -2);
+               effect.paint(g, Draw.screenWidth / 2 + shiftX, Draw.screenHeight / 4 + shiftY, 3);
+               Draw.flush(g);
+            }
+
+            if (menuOpen) {
+               MenuPanel.paint(g);
+               if (MenuPanel.transitionState == 0) {
+                  Renderer.drawBottomBar(g, 1);
+                  Renderer.drawCornerBadge(g, 0);
+               }
+
+               return;
+            }
+
+            if (cursorMode) {
+               if (player.getSecondsLeft() > 0) {
+                  Renderer.drawBottomBar(g, player.getSecondsLeft() + 100);
+               }
+
+               Renderer.drawCornerBadge(g, 2);
+            }
+
+            if (carrying) {
+               if (target.canUpgradeTo(rewardLimit)) {
+                  Renderer.drawBottomBar(g, 4);
+               }
+
+               Renderer.drawCornerBadge(g, 2);
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   public static int getTickRate(int mode) {
+      return 28;
+   }
+
+   public static void drawTransition(Graphics g, int layer, int progress, int total, int side) {
+      g.setColor(0);
+      if (progress == total) {
+         g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
+      } else {
+         int halfWidth = Draw.screenWidth / 2;
+         int halfHeight = Draw.screenHeight / 2;
+         int wobble = 0;
+         wobble -= MathUtil.cos((progress << 2) % 720) * halfWidth;
+         wobble <<= 1;
+         wobble *= total - progress;
+         wobble /= total << 16;
+         int edgeX = halfWidth * progress / total;
+         int edgeY = halfHeight * progress / total;
+         g.fillRect(0, 0, Draw.screenWidth, edgeY);
+         g.fillRect(0, Draw.screenHeight - edgeY, Draw.screenWidth, edgeY);
+         g.fillRect(0, 0, edgeX + wobble, Draw.screenHeight);
+         g.fillRect(Draw.screenWidth - edgeX + wobble, 0, edgeX - wobble, Draw.screenHeight);
+         Draw.drawFrame(g, edgeX + wobble, edgeY, 35, 0, 20);
+         Draw.drawFrame(g, Draw.screenWidth - edgeX + wobble, edgeY, 35, 1, 24);
+         Draw.drawFrame(g, edgeX + wobble, Draw.screenHeight - edgeY, 35, 3, 36);
+         Draw.drawFrame(g, Draw.screenWidth - edgeX + wobble, Draw.screenHeight - edgeY, 35, 2, 40);
+      }
+
+      if (side == -1) {
+         drawSidePanel(g, 100, Draw.screenWidth * 3 - progress * Draw.screenWidth * 3 / total, 0);
+      }
+
+      if (side == 1) {
+         drawSidePanel(g, 0, Draw.screenWidth * 3 - progress * Draw.screenWidth * 3 / total, 0);
+      }
+
+   }
+
+   public static void drawMessage(Graphics g) {
+      Draw.fillBackground(g, 0);
+      String text = "";
+      text = text + Strings.getString(169) + "\n";
+      text = text + Strings.getString(170) + ' ';
+      text = text + Strings.getString(71);
+      String[] lines = Strings.wrapText(text, Draw.getFont(1), Draw.screenWidth - 10);
+      int lineHeight = Draw.scaledSize(1);
+      int lineStep = Draw.scaledSize(1);
+      int lineY = Draw.screenHeight - (lines.length - 1) * lineHeight;
+      drawScroll(g, 100, 0, lineHeight * (lines.length - 1), 1);
+
+      for (int line = lines.length; --line >= 0; lineY -= lineStep) {
+         Draw.drawText(g, Draw.screenWidth / 2, lineY, lines[line], 1, 3, 2, 16777215, 3342336);
+      }
+
+   }
+
+   private static void drawSidePanel(Graphics g, int percent, int offset, int unused) {
+      int lineHeight = Draw.scaledSize(1);
+      drawScroll(g, percent, offset, lineHeight, 3);
+      String label = Strings.getString(153);
+      Draw.drawText(g, Draw.screenWidth / 2 + offset, Draw.screenHeight - lineHeight - 2, label, 1, 17, 2, 16777215, 3342336);
+   }
+
+   private static void drawScroll(Graphics g, int percent, int offset, int reserved, int endStyle) {
+      int length = Draw.screenHeight - 44 - reserved - 2 - Draw.frameHeight(7);
+      length = length * (100 - percent) / 100;
+      Draw.drawFrame(g, Draw.screenWidth + offset, 0 - offset, 5, 0, 24);
+      g.clipRect(0, 0, Draw.screenWidth, length + 44);
+
+      for (int y = 0; y < length; y += Draw.frameHeight(6)) {
+         Draw.drawFrame(g, Draw.screenWidth - 72 + offset, y + 44 - offset, 6, 0, 20);
+      }
+
+      g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
+      Draw.drawFrame(g, Draw.screenWidth - 72 + offset, length + 44 - offset, 7, MathUtil.toFrame(endStyle), 20);
+   }
+
+   public static void drawLoading(Graphics g, int stage, int percent) {
+      int barWidth = (Draw.screenWidth << 1) / 3;
+      int barX = (Draw.screenWidth - barWidth) / 2;
+      int filled = barWidth * percent / 100;
+      switch (stage) {
+         case 0:
+            Image splash = HG.getSplashImage();
+            Draw.fillBackground(g, 16777215);
+            g.drawImage(splash, Draw.screenWidth / 2, Draw.screenHeight / 2, 3);
+            int barY = (Draw.screenHeight + splash.getHeight()) / 2 + 10;
+            g.setColor(6916527);
+            g.drawRect(barX - 2, barY - 2, barWidth + 3, 8);
+            g.fillRect(barX, barY, filled, 5);
+
+            try {
+               String label = Strings.getString(153);
+               Draw.drawText(g, Draw.screenWidth / 2, barY + 5 + 5, label, 1, 17, 0, 6916527, 6916527);
+               return;
+            } catch (Exception ignored) {
+               return;
+            }
+         case 1:
+            return;
+         case 3:
+            return;
+         default:
+            Draw.fillBackground(g, 3932208);
+            drawTransition(g, 0, 1000, 1000, 0);
+            drawSidePanel(g, percent, 0, 0);
+      }
+   }
+}

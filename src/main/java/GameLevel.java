@@ -1,0 +1,599 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+public final class GameLevel
+{
+    Vector items = new Vector(); // map cells
+	
+    private TileMap map;
+    private Level world;
+    CollisionManager grid;
+    int[] typeCounts = new int[7]; // start cells per route
+    private int maxType;
+    int scale; // cost scale in percent
+    int idCounter = 0; // group id for the next spawned unit
+    int startTime;
+    public int[] killCounts = new int[5]; // kills per category
+	
+    private int sum;
+    private int count;
+
+    public GameLevel(TileMap map, Level world, CollisionManager grid, int startTime)
+    {
+        reset(startTime);
+        this.map = map;
+        this.world = world;
+        this.grid = grid;
+        loadMap();
+    }
+
+    public final void reset(int elapsed)
+    {
+        startTime = elapsed;
+        sum = elapsed;
+        count = 1; // count starting sample
+    }
+
+    private void recordSample(Creature2 dead)
+    {
+        int light = Game.camera.sample(dead.tileX, dead.tileY); // 0-255
+        
+        // scale light above the camera minimum to 0-1000
+        int adjusted = ((int)light - Game.camera.minValue) * 1000 / (255 - Game.camera.minValue);
+        int weight = 1;
+        switch(dead.type)
+        {
+            case 3:
+                weight = 2;
+                break;
+            case 4:
+                weight = 6;
+                break;
+            case 5:
+                weight = 8;
+                break;
+            case 6:
+                weight = 10;
+                break;
+        }
+        
+        addSample(1500 - adjusted, weight); // invert brightness
+    }
+
+    private void addSample(int value, int weight)
+    {
+        sum += value * weight;
+        count += weight;
+    }
+
+    public final int average()
+    {
+        return sum / count;
+    }
+
+    public final boolean findNearest(int x, int y)
+    {
+        // shift a quarter cell down
+        y += 1920;
+        Creature2 nearest = null;
+        Creature2 parent;
+        int nearestDist = 8*8;
+        boolean selected = false;
+        for (int i=0; i < world.bricks.size(); i++)
+        {
+            Creature2 sel = (Creature2)world.bricks.elementAt(i);
+            if (sel.dead)
+            {
+                int dist = 
+                    (sel.posX + sel.offX) * 10 / 7680
+                    - x * 10 / 7680;
+                dist *= (sel.posX + sel.offX) * 10 / 7680
+                    - x * 10 / 7680;
+                dist += ((sel.posY+sel.offY)*10/7680 - y*10/7680)
+                        *((sel.posY+sel.offY)*10/7680 - y*10/7680);
+                if (dist < nearestDist)
+                {
+                    if (sel.type != 7)
+                    {
+                        nearest = sel;
+                        nearestDist = dist;
+                        selected = true;
+                    }
+                    else
+                    {
+                        for (int j=0; j < world.bricks.size(); j++)
+                        {
+                            parent = (Creature2)world.bricks.elementAt(j);
+                            if (parent.type != 7 && parent.level == sel.level)
+                            {
+                                nearest = parent;
+                                nearestDist = dist;
+                                selected = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        
+        // toggle the selection
+        if (nearest != null)
+            if (nearest == Game.dialog)
+                Game.dialog = null;
+            else
+                Game.dialog = nearest;
+        
+        return selected;
+    }
+
+    private void addItem(MapCell item)
+    {
+        items.addElement(item);
+    }
+
+    public final void spawnUnit(int x, int y, int type, int level, int cost, 
+        int speedx, int speedy, int offx, int offy, int speedRatio, boolean index)
+    {
+        Creature2 item;
+        int moveSpeed = Game.player.getStat(Game.selectedType) * speedRatio / 100;
+        item = new Creature2(x, y, type, level, scale * cost / 100, offx, offy, moveSpeed, idCounter);
+        item.setVelocity(speedx, speedy);
+        world.addItem(item);
+        if (needsSound(type))
+            item.listener = grid.addHitbox(item);
+        if (index)
+            idCounter++;
+    }
+
+    private static boolean needsSound(int type)
+    {
+        if (type != 7 && type != 4 && type != 5 && type != 6 && type != 3)
+            return false;
+        return true;
+    }
+
+    public final void update()
+    {
+        Creature2 item = null;
+        Creature2 parent;
+        MapCell cell;
+        int i, j = 0, k, col = 0, startx = 0, starty = 0;
+        for (i=0; i < world.bricks.size(); i++)
+        {
+            item = (Creature2)world.bricks.elementAt(i);
+            if (item==null) continue;
+            if (item.dead)
+            {
+                item.move();
+                parent = item;
+                // did the unit pass a cell centre this step
+                col = 0;
+                if ((parent.prevX + 15360) % 7680 < 3840)
+                    if ((parent.posX + 15360) % 7680 >= 3840
+                    && parent.posX > parent.prevX) col = 1;
+                if ((parent.prevX + 15360) % 7680 > 3840)
+                    if ((parent.posX + 15360) % 7680 <= 3840
+                    && parent.posX < parent.prevX) col = 1;
+                if ((parent.prevY + 15360) % 7680 < 3840)
+                    if ((parent.posY + 15360) % 7680 >= 3840
+                    && parent.posY > parent.prevY) col = 1;
+                if ((parent.prevY + 15360) % 7680 > 3840)
+                    if ((parent.posY + 15360) % 7680 <= 3840
+                    && parent.posY < parent.prevY) col = 1;
+                if (col != 0)
+                {
+
+                    if (item.state > 0)
+                    {
+                        item.state--;
+                        if (item.state <= 0)
+                            destroy(item);
+                    }
+
+                    else
+                    {
+
+                    // current velocity
+                    int rj = item.velX;
+                    int rk = item.velY;
+                    // change dir
+                    for (j=0; j < items.size(); j++)
+                    {
+                        cell = (MapCell)items.elementAt(j);
+                        if (cell.tileX == item.tileX && cell.tileY == item.tileY)
+                        {
+                            if (cell.type == 2)
+                            {
+                                // pick a random route
+                                k = cell.route;
+                                int pick = Random.nextInt(MapCell.routes[k].length);
+                                startx = MapCell.routes[k][pick][0];
+                                starty = MapCell.routes[k][pick][1];
+                                if (cell.hasOccupant())
+                                {
+                                    cell.setOccupant(item, false);
+                                }
+                                if (i > 0)
+                                {
+                                    Creature2 sel = (Creature2) world.bricks.elementAt(i - 1);
+                                    if (item.level == sel.level)
+                                    {
+                                        startx = sel.tileX - item.tileX;
+                                        starty = sel.tileY - item.tileY;
+                                    }
+                                }
+                                if ((item.velX != 0 || item.velY != 0)
+                                        && startx != item.directionX() && starty != item.directionY())
+                                {
+                                    item.pauseTimer = GameTables.rewardTable[item.type - 1][6];
+
+                                    if (item.pauseTimer > 0)
+                                    {
+                                        item.updateDirection(item.directionX(), item.directionY(), startx, starty);
+                                    }
+                                    moveBy(item, startx, starty);
+                                }
+                            }
+                            if (cell.type == 3)
+                            {
+                                item.state = 2;
+                                j = items.size(); // break asap
+                            }
+                        }
+                    }
+
+                    // check for collisions after turn
+                    if (needsSound(item.type))
+                    {
+                        if (grid.findCollisionOffset(item.listener, item.velX, item.velY) >= 0)
+                        {
+                            item.respawn(rj, rk);
+                            if (i < (world.bricks.size() - 1))
+                            {
+                                Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
+                                if (item.level == sel.level)
+                                {
+                                    sel.skipMove = true;
+                                }
+                            }
+
+                        }
+
+                        // occupy cell on path
+                        else if (item.type == 7 || item.type == 3)
+                        {
+                            for (j=0; j < items.size(); j++)
+                            {
+                                cell = (MapCell)items.elementAt(j);
+                                if (cell.tileX == item.tileX + item.directionX()
+                                    && cell.tileY == item.tileY + item.directionY()
+                                    && cell.type == 2)
+                                {
+                                    if (cell.hasOccupant())
+                                    {
+                                        if (cell.occupant() != item)
+                                        {
+                                            // occupied cell, turn back
+                                            item.respawn(rj, rk);
+                                            if (i < (world.bricks.size() - 1))
+                                            {
+                                                Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
+                                                if (item.level == sel.level)
+                                                {
+                                                    sel.skipMove = true;
+                                                }
+                                            }
+                                            j = items.size();
+                                        }
+                                    }
+
+                                    else
+                                    {
+                                        cell.setOccupant(item, true);
+                                        j = items.size();
+                                    }
+                                }
+
+                            }
+
+                        }
+                    }
+                    }
+                }
+                // check for any leaks past bounds
+                if (item != null && (item.tileX >= map.width + 3
+                    || item.tileY >= map.height + 3
+                    || item.tileX <= -3
+                    || item.tileY <= -3))
+                {
+                    destroy(item);
+                }
+                // remove dead
+                if (item != null)
+                {
+                    // damage over time while hit
+                    if (item.hitTimer > 0)
+                    {
+                        int stun = item.hitTimer * HG.frameDelta * 100 / 10000;
+                        int energy = 0;
+                        int loss = stun * item.damageRates[1] / 100;
+                        item.health -= loss;
+                        item.stunTimer -= HG.frameDelta;
+                        if (item.stunTimer <= 0)
+                            item.hitTimer = 0;
+                    }
+                    // remove killed
+                    if (item.health <= 0 && item.dead)
+                    {
+                        Game.coins += item.defense;
+                        Game.score += item.defense;
+                        recordSample(item);
+                        killCounts[StageManager.LEVEL_STEPS[item.type]]++;
+                        item.die();
+                        if (Game.specialReady && item.type >= Game.minSpecialType
+                            && average() > 800
+                            && item.posX > Game.viewX && item.posY > Game.viewY
+                            && item.posX < Game.viewX + (Game.viewWidth << 1)
+                            && item.posY < Game.viewY + (Game.viewHeight << 1))
+                        {
+                            int spell = (average() - 900) / 100;
+                            spell += Random.nextInt(3) - 1; // +-1
+                            if (spell < 0) spell = 0;
+                            if (spell > 4) spell = 4; // 0-4
+                            Game.effect = new ScrollList(Draw.screenWidth / 2, Draw.tileSize(3));
+                            Game.effect.resetCountdowns();
+                            Game.effect.addText(Strings.getString(spell + 159), MenuController.styleTable[3]);
+                            Game.effect.height = Game.effect.contentHeight;
+                            Game.specialReady = false;
+                            Game.savedSpawnX = Game.spawnX;
+                            Game.savedSpawnY = Game.spawnY;
+                        }
+
+                        // release cells occupied by the group
+                        for (j=0; j < items.size(); j++)
+                        {
+                            cell = (MapCell)items.elementAt(j);
+                            if (cell.hasOccupant() && cell.occupant().level == item.level)
+                            {
+                                cell.setOccupant(item, false);
+                            }
+                        }
+                        for (j=0; j < world.bricks.size(); j++)
+                        {
+                            // kill entire group
+                            parent = (Creature2)world.bricks.elementAt(j);
+                            if (item.level == parent.level)
+                            {
+                                parent.die();
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                parent = item;
+                switch (item.kind)
+                {
+                    case 1:
+                        // use fixed frame
+                        parent.frame = 154;
+                        parent.moveState = 5 - parent.lifetime/100;
+                        break;
+                }
+
+                item.lifetime -= HG.frameDelta;
+
+                // dying heroes release new units
+                if ((item.type == 4 || item.type == 5 || item.type == 6)
+                        && item.lifetime < 500 && item.flipped == false)
+                {
+                    ParticleSystem particles = new ParticleSystem(item.posX, item.posY);
+                    world.addItem(particles);
+                    item.flipped = true;
+
+                    k = Random.nextInt((Game.elapsed / 50) + (item.getFrameOffset())*10) / 10;
+                    int moveSpeed = Random.nextInt(20) + 90; // 90-110%
+
+                    int cost = Game.player.getCooldown(Game.selectedType);
+                    startx = 0;
+                    starty = 0;
+                    // true directions
+                    if (item.velX != 0)
+                        startx = item.velX / Math.abs(item.velX);
+                    if (item.velY != 0)
+                        starty = item.velY / Math.abs(item.velY);
+                    if (k > 0)
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, -1280, -1760, moveSpeed, true);
+                    if (k > 1)
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, 1280, -1760, moveSpeed, true);
+                    if (k > 2)
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, -1280, 800, moveSpeed, true);
+                    if (k > 3)
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, 1280, 800, moveSpeed, true);
+
+                }
+                if (item.lifetime < 0)
+                {
+                    world.bricks.removeElement(item);
+                    world.items.removeElement(item);
+                    if (item.listener != null)
+                        grid.removeHitbox(item.listener);
+                    i--;
+                }
+            }
+        }
+        ParticleSystem particles;
+        for (i=0; i < world.gates.size(); i++)
+        {
+            particles = (ParticleSystem)world.gates.elementAt(i);
+            particles.update();
+            if (particles.particles.isEmpty())
+            {
+                world.gates.removeElement(particles);
+                world.items.removeElement(particles);
+                i--;
+            }
+        }
+            
+        for (i=0; i < world.bricks.size(); i++)
+        {
+            item = (Creature2)world.bricks.elementAt(i);
+            if (item == null)
+                continue;
+            if (item.posY < item.prevY)
+                world.moveItem(item, true);
+            if (item.posY > item.prevY)
+                world.moveItem(item, false);
+        }
+
+    }
+
+    private void destroy(Creature2 item)
+    {
+        world.bricks.removeElement(item);
+        world.items.removeElement(item);
+        grid.removeHitbox(item.listener);
+
+        if (item.type != 7)
+        {
+            int loss = item.getAnimIndex();
+            Game.energy -= loss;
+            SoundManager.enqueue(9);
+            // variable vibra time
+            int vibra = loss * 100;
+            vibra = Math.min(vibra, 800); // max 0.8 sec
+            if (HG.getSetting(6) != 0)
+                Display.getDisplay(HG.instance).vibrate(vibra);
+            if ((MainCanvas.shakeAmount += loss * 500) > 2500) // set limit
+                MainCanvas.shakeAmount = 2500;
+            if (Game.energy < 0)
+                Game.energy = 0;
+            loss = item.getAnimIndex();
+            addSample(0, (200 / Game.speedFactor) * loss);
+            if (Game.dialog == item)
+                Game.dialog = null;
+        }
+    }
+
+    private final static void moveBy(Creature2 item, int startx, int starty)
+    {
+        item.setVelocity(startx, starty);
+        // snap to the cell centre on the new axis
+        if (startx == 1 || startx == -1)
+        {
+            item.posY = item.tileY * 7680 + 3840;
+            item.posX = item.tileX * 7680 + 3840 + (startx << 1);
+        }
+        if (starty == 1 || starty == -1)
+        {
+            item.posX = item.tileX * 7680 + 3840;
+            item.posY = item.tileY * 7680 + 3840 + (starty << 1);
+        }
+        if (item.listener != null)
+        {
+            item.listener.moveTo(item.posX, item.posY);
+        }
+    }
+
+    // point a start cell towards a neighbouring path tile
+    private void setRoute(MapCell cell)
+    {
+        if (cell.type == 1)
+        {
+            boolean[] open = new boolean[4];
+            int found = 0;
+            for (int n=0; n < 4; n++)
+                open[n] = true;
+            int x = cell.tileX;
+            int y = cell.tileY;
+            if (x == 0)
+                open[2] = false;
+            if (x >= map.width - 1)
+                open[3] = false;
+            if (y == 0)
+                open[0] = false;
+            if (y >= map.height - 1)
+                open[1] = false;
+            if (open[2] && map.getTile(x - 1, y) == 32)
+            {
+                cell.dirX = -1;
+                cell.dirY = 0;
+                found = 1;
+            }
+            if (open[3] && map.getTile(x + 1, y) == 32 && found == 0)
+            {
+                cell.dirX = 1;
+                cell.dirY = 0;
+                found = 1;
+            }
+            if (open[0] && map.getTile(x, y - 1) == 32 && found == 0)
+            {
+                cell.dirX = 0;
+                cell.dirY = -1;
+                found = 1;
+            }
+            if (open[1] && map.getTile(x, y + 1) == 32 && found == 0)
+            {
+                cell.dirX = 0;
+                cell.dirY = 1;
+            }
+        }
+    }
+
+    /* Load functional items from Level Map */
+    private void loadMap()
+    {
+        for (int y=0; y < map.height; y++)
+        {
+            for (int x=0; x < map.width; x++)
+            {
+                byte cell = map.getTile(x, y);
+                int posx = x * 7680 + 3840;
+                int posy = y * 7680 + 3840;
+                MapCell item;
+                switch (cell)
+                {
+                    // start
+                    case 40:
+                    case 41:
+                    case 42:
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
+                        item = new MapCell(posx, posy, 1, cell - 40);
+                        typeCounts[cell - 40]++;
+                        if ((cell - 40) > maxType)
+                            maxType = cell - 40;
+                        addItem(item);
+                        // trunk direction from spawn point
+                        setRoute(item);
+                        break;
+                    // finish
+                    case 48:
+                        addItem(new MapCell(posx, posy, 3, 0));
+                        break;
+                    // free choice area
+                    case 52:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                    case 57:
+                    case 58:
+                    case 59:
+                    case 60:
+                    case 61:
+                    case 62:
+                    case 63:
+                    case 64:
+                    case 65:
+                        addItem(new MapCell(posx, posy, 2, cell - 52));
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GroupSwitch extends Button {
+    private byte index, group, target;
+
+    public GroupSwitch(int i, byte index, byte group, byte target) {
+        super(i, (byte) 0);
+        this.index = index;
+        this.group = group;
+        this.target = target;
+    }
+
+    private boolean isOn() {
+        return HG.getSetting(index) == target;
+    }
+
+    public final boolean isFocusable() {
+        if (group == 0) {
+            HG.setSetting(index, isOn() ? 0 : target);
+        } else if (!isOn()) {
+            HG.setSetting(index, target);
+            // switching one on turns the others of its group off
+            for (int j = TextLabel.itemCount(); --j >= 0;) {
+                GroupSwitch s;
+                if (TextLabel.itemAt(j) instanceof GroupSwitch
+                        && (s = (GroupSwitch) TextLabel.itemAt(j)).group == group
+                        && s.index != index)
+                    HG.setSetting(s.index, 0);
+            }
+        }
+        return true;
+    }
+
+    public final void draw(Graphics g) {
+        int w = Draw.spriteWidth(2);
+        drawHeader(g);
+        Draw.drawSprite(g, ScrollMenu.paintLeft + 5 + w / 2, ScrollMenu.paintMidY, 10, (isOn() ? 1 : 0), 3);
+        ScrollMenu.paintLeft += w + 10;
+        ScrollMenu.paintWidth -= w + 10;
+        drawLabel(g);
+    }
+}

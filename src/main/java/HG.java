@@ -1,0 +1,822 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class HG extends MIDlet implements Runnable
+{
+    public static int tickCount = 0;
+    public static int frameDelta;
+    
+    // HG instance
+    public static HG instance = null;
+    
+    // Static fields
+    private static boolean started = false;
+    private static boolean paused = false;
+    private static int level = 0;
+    private static Canvas canvas;
+    private static Image splashImage;
+    private static int splashTimer = 0;
+    private static int pendingKey;
+    private static LoadThread loader;
+    private static byte mode = 0; // 0=normal, 1=fade out, -1=fade in
+    private static int state;
+    private static int modeTimer = 0;
+    private static int modeDuration = 0;
+    private static int pendingCommand = -1;
+    private static int pendingParam = -1;
+    private static ScrollMenu[] screenStack = new ScrollMenu[2];
+    private static byte firstVisible = -1;
+    private static byte stackTop = -1;
+    private static boolean showInfo = false;
+    private static byte[] settings = null;
+    private static byte[] settingsBackup = null;
+
+    private static long keyBuffer = 0;
+    public static boolean ready = false;
+
+    public static int totalTime = 0;
+    private static int pendingError = -1;
+    private long lastFrameTime = System.currentTimeMillis();
+
+    public HG()
+    {
+        System.currentTimeMillis();
+        instance = this;
+    }
+    
+    protected final void startApp()
+    {
+        if(!started)
+        {
+            started = true;
+            HG.ready = false;
+            totalTime = 0;
+            canvas = null;
+            new Vector();
+            showInfo = false;
+            loader = null;
+            paused = false;
+            level = -1;
+            splashImage = null;
+            splashTimer = 0;
+            pendingKey = -1;
+            mode = 0;
+            state = -1;
+            pendingCommand = -1;
+            modeDuration = 0;
+            modeTimer = 0;
+            screenStack = new ScrollMenu[2];
+            firstVisible = -1;
+            stackTop = -1;
+            keyBuffer = 0L;
+            try
+            {
+                canvas = (Canvas) Class.forName("af").newInstance();
+                Display.getDisplay(this).setCurrent(canvas);
+                Draw.screenWidth = canvas.getWidth();
+                Draw.screenHeight = canvas.getHeight();
+                Draw.screenHeight = canvas.getHeight();
+                Draw.screenWidth = canvas.getWidth();
+            }
+            catch(Exception exception)
+            {
+                destroyApp(true);
+            }
+
+            loadLevel(0, 0);
+            run();
+        }
+    }
+
+    protected final void destroyApp(boolean flag)
+    {
+        SoundManager.stopAll();
+        started = false;
+        notifyDestroyed();
+    }
+
+    public final void pauseApp()
+    {
+        setPaused(true);
+    }
+
+    public static boolean isPaused()
+    {
+        return paused;
+    }
+    
+    public static void setPaused(boolean flag)
+    {
+        if(!HG.ready)
+            return;
+        if(paused != flag)
+        {
+            paused = flag;
+            if(paused)
+            {
+                state = -1;
+                SoundManager.pause();
+                BitmaskScheduler.merge();
+                keyBuffer = 0L;
+            } else
+            {
+                SoundManager.resume();
+            }
+        }
+    }
+
+    public static void resetLevel(int i)
+    {
+        level = i;
+        GameEngine.enterLevel(level);
+        int j = screenStack.length;
+        while(--j >= 0)
+            screenStack[j] = null;
+        firstVisible = -1;
+        stackTop = -1;
+        state = -1;
+    }
+
+    public static int getLevel()
+    {
+        return level;
+    }
+
+    public static final void handleKey(int i)
+    {
+        dispatchEvent(i, -1, true);
+    }
+
+    public static final void handleMenu()
+    {
+        dispatchEvent(12, -1, false);
+    }
+
+    private static void dispatchEvent(int i, int j, boolean flag)
+    {
+        if(stackTop != -1)
+        {
+            screenStack[stackTop].openPushing(i, j, flag);
+            BitmaskScheduler.merge();
+        } else
+        {
+            ScrollMenu lak = new ScrollMenu(i);
+            pushScreen(lak);
+        }
+    }
+
+    public static final void pushScreen(ScrollMenu lak)
+    {
+        if(stackTop + 1 == screenStack.length)
+        {
+            ScrollMenu alak[] = new ScrollMenu[screenStack.length + 1];
+            System.arraycopy(screenStack, 0, alak, 0, screenStack.length);
+            screenStack = alak;
+        }
+        screenStack[++stackTop] = lak;
+        for(firstVisible = (byte)stackTop; !screenStack[firstVisible].fullWidth && firstVisible > 0; firstVisible--);
+        lak.layoutItems();
+        BitmaskScheduler.merge();
+        state = -1;
+    }
+
+    private static boolean hasScreens()
+    {
+        if(stackTop > -1)
+            return true;
+        return false;
+    }
+
+    public static final ScrollMenu currentScreen()
+    {
+        if(stackTop > -1)
+            return screenStack[stackTop];
+        return null;
+    }
+
+    public static final void clearScreens()
+    {
+        stackTop = -1;
+        for(int i = 0; i < screenStack.length; i++)
+            screenStack[i] = null;
+
+    }
+
+    public static final void popScreen()
+    {
+        if(stackTop > -1)
+        {
+            screenStack[stackTop] = null;
+            stackTop--;
+        }
+        for(firstVisible = (byte)stackTop; firstVisible > 0 && !screenStack[firstVisible].fullWidth; firstVisible--);
+        if(stackTop > -1)
+            screenStack[stackTop].reLayout();
+        BitmaskScheduler.merge();
+        
+        state = -1;
+    }
+
+    private static void loadLevel(int i, int j)
+    {
+        if(i == 0)
+            try
+            {
+                splashImage = Image.createImage("/s0.png");
+                level = 0;
+                splashTimer = 3000;
+            }catch(Exception exception){}
+        SoundManager.stopAll();
+        loader = new LoadThread(i, j);
+        loader.start();
+        state = -1;
+    }
+
+    public static void setLoadProgress(int i)
+    {
+        if(loader != null)
+        {
+            loader.progress = i;
+            Thread.yield();
+        }
+    }
+
+    public static void handleCommand(int i, int j)
+    {
+        if(i == -1)
+            return;
+        // high nibble selects the command group, the low 12 bits are its argument
+        int k = i & 0xf000;
+        int l = i & 0xfff;
+       
+        try
+        {
+            switch(k)
+            {
+            case 4096:
+                switch(i)
+                {
+                default:
+                    break;
+
+                case 4098:
+                    settingsBackup = null;
+                    SoundManager.release();
+                    getSetting(7);
+                    try
+                    {
+                        DataOutputStream dataoutputstream = Random.openOutput(0);
+                        dataoutputstream.write(10); 
+                        dataoutputstream.write(settings, 0, 10);
+                        Random.closeOutput();
+                    }
+                    catch(Throwable _ex)
+                    {
+                    }
+                    currentScreen().goBack(); 
+                    return;
+
+                case 4099:
+                    System.arraycopy(settingsBackup, 0, settings, 0, settingsBackup.length);
+                    settingsBackup = null;
+                    if(getSetting(4) <= 0)
+                        SoundManager.stopAll();
+                    SoundManager.release();
+                    getSetting(7);
+                    currentScreen().goBack();
+                    return;
+
+                case 4100:
+                    instance.destroyApp(false);
+                    return;
+
+                case 4101:
+                    if(stackTop != -1)
+                    {
+                        screenStack[stackTop].goBack();
+                        return;
+                    }
+                    break;
+
+                case 4103:
+                    return;
+
+                case 4104:
+                    return;
+
+                case 6145:
+                    splashImage = null;
+                    GameEngine.openMainMenu();
+                    break;
+                }
+                return;
+
+            case 8192:
+                loadLevel(l, j);
+                return;
+
+            case 12288:
+                resetLevel(l);
+                return;
+
+            case 16384:
+                dispatchEvent(l, j, true);
+                return;
+
+            case 20480:
+                ScrollMenu lak1 = new ScrollMenu();
+                lak1.open(l, j);
+                pushScreen(lak1);
+                return;
+
+            case 24576:
+                MoreGames.handleKey(l, j);
+                return;
+
+            default:
+                if(hasScreens())
+                {
+                    if(currentScreen().layoutMode == 3)
+                        popScreen();
+                    switch(i)
+                    {
+                    case 15:
+                        showInfo = !showInfo;
+                        break;
+
+                    case 16:
+                        state = 6;
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+                GameEngine.handleCommand(i);
+                break;
+            }
+        }
+        catch(Throwable _ex)
+        {
+        }
+    }
+
+    public static boolean handleInput(int i, boolean flag, boolean flag1)
+    {
+        boolean flag2 = false;
+        try
+        {
+            switch(state)
+            {
+            case 1: 
+                if(i == 1)
+                {
+                    setPaused(true);
+                    flag2 = true;
+                } else
+                {
+                    flag2 = screenStack[stackTop].handleAction(i, flag, flag1);
+                }
+                break;
+
+            case 0: 
+                if(i == 1)
+                {
+                    setPaused(true);
+                    flag2 = true;
+                } else
+                    flag2 = GameEngine.handleKey(i);
+                break;
+
+            case 2: 
+                if(i == 1)
+                {
+                    setPaused(false);
+                    flag2 = true;
+                } else
+                    if(!flag1 && i >= 9 && i <= 18)
+                    {
+                        keyBuffer <<= 4;
+                        keyBuffer |= i - 9;
+                        GameEngine.checkCode(keyBuffer);
+                    }
+                break;
+
+            case 3: 
+                if(i == 0 && !flag1)
+                {
+                    if(mode == 1)
+                        handleCommand(pendingCommand, pendingParam);
+                    mode = 0;
+                    flag2 = true;
+                } else
+                {
+                    flag2 = false;
+                }
+                break;
+
+            case 8: 
+                if(i == 0)
+                    splashTimer = 0;
+                break;
+
+            case 10: 
+                flag2 = MoreGames.handleEvent(i, flag1);
+                break;
+            }
+        }
+        catch(Throwable _ex)
+        {
+        }
+        return flag2;
+    }
+
+    public static boolean handleRelease()
+    {
+        try
+        {
+            switch(state)
+            {
+            case 0:
+                GameEngine.resetSpeed();
+                break;
+
+            default:
+                break;
+           }
+        }
+        catch(Throwable _ex)
+        {
+        }
+        return false;
+    }
+
+    public static void setScreenSize(int i, int j)
+    {
+        Draw.screenWidth = i;
+        Draw.screenHeight = j;
+    }
+
+    public static void sleep(long l)
+    {
+        try
+        {
+            Thread.sleep(l);
+        }
+        catch(Exception exception) { }
+    }
+
+    public static byte getSetting(int i)
+    {
+        if(settings == null)
+        {
+            if(Random.hasSave(0))
+                try
+                {
+                    DataInputStream datainputstream = Random.openInput(0);
+                    byte byte0 = datainputstream.readByte();
+                    byte byte1 = byte0 >= 10 ? byte0 : 10;
+                    settings = new byte[byte1];
+                    datainputstream.read(settings, 0, byte0);
+                }
+                catch(Throwable _ex)
+                {
+                    settings = null;
+                }
+            if(settings == null)
+            {
+                settings = new byte[10];
+                
+                settings[9] = -1;
+                settings[6] = 1;
+                settings[7] = 0;
+                settings[8] = 1;
+                settings[4] = 50;
+                settings[5] = 50;
+            }
+            if(settings != null && settings.length > 8)
+                if(settings[8] == 0)
+                    GameEngine.soundOn = false;
+                else
+                    GameEngine.soundOn = true;
+        }
+        return settings[i];
+    }
+
+    public static void setSetting(int i, int j)
+    {
+        if(settings == null)
+            getSetting(i);
+        settings[i] = (byte)j;
+        if(i == 8)
+            if(j == 0)
+                GameEngine.soundOn = false;
+            else
+                GameEngine.soundOn = true;
+    }
+
+    public static void backupSettings()
+    {
+        if(settingsBackup == null)
+            settingsBackup = new byte[10];
+        System.arraycopy(settings, 0, settingsBackup, 0, settings.length);
+    }
+
+    public static void beginFade()
+    {
+        pendingCommand = 8194;
+        pendingParam = -1;
+        mode = 1;
+        modeDuration = GameEngine.getUnitSize(0);
+        modeTimer = 0;
+        state = -1;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            System.currentTimeMillis();
+            long l1 = 0L;
+            if(System.currentTimeMillis() - lastFrameTime > 70L)
+                l1 = (System.currentTimeMillis() - lastFrameTime + 5L) - 70L;
+            // wait until the 70 ms frame interval has passed
+            while(System.currentTimeMillis() - lastFrameTime < l1 + 70L)
+                Thread.yield();
+            frameDelta = (int)(System.currentTimeMillis() - lastFrameTime);
+            if(frameDelta > 350)
+                frameDelta = 140;
+            lastFrameTime = System.currentTimeMillis();
+            if(pendingError != -1)
+                state = 9;
+            else
+            if(state != 0 && state != 6 && state != 7)
+            {
+                if(loader != null)
+                    state = 5;
+                else
+                    if(splashImage != null || state == 8)
+                    {
+                        splashTimer -= 70;
+                        if(splashTimer <= 0)
+                        {
+                            splashTimer = 3000;
+                            do
+                            {
+                                try
+                                {
+                                    splashImage = Image.createImage("/s" + ++level + ".png");
+                                }
+                                catch(Exception exception1)
+                                {
+                                    splashImage = null;
+                                }
+                                if(splashImage != null)
+                                    break;
+                            }
+                            while(level < 0);
+                            if(level == 0)
+                            {
+                                loadLevel(0, 0);
+                                state = 8;
+                            } else
+                            if(splashImage == null)
+                            {
+                                state = -1;
+                                level = -1;
+                                handleCommand(6145, 0);
+                            } else
+                            {
+                                state = 8;
+                            }
+                        } else
+                        {
+                            state = 8;
+                        }
+                    } else
+                    {
+                        if(paused)
+                            state = 2;
+                        else
+                            if(mode != 0)
+                                state = 3;
+                            else
+                                if(MoreGames.isPending())
+                                    state = 10;
+                                else
+                                    if(stackTop != -1)
+                                        state = 1;
+                                    else if(HG.ready)
+                                        state = 0;
+                    }
+            }
+            if(!paused)
+                totalTime += frameDelta;
+            BitmaskScheduler.update();
+            switch(state)
+            {
+            case 0: 
+                if(splashTimer != 0)
+                {
+                    splashTimer -= 70;
+                    if(splashTimer <= 0)
+                    {
+                        splashTimer = 0;
+                        handleCommand(pendingKey, 0);
+                    }
+                }
+                GameEngine.update();
+                break;
+
+            case 1: 
+                if(hasScreens() && stackTop != -1 && stackTop < screenStack.length)
+                    screenStack[stackTop].updateScroll();
+                break;
+
+            case 3: 
+                modeTimer += mode;
+                if(mode == 1)
+                {
+                    if(modeTimer > modeDuration)
+                    {
+                        handleCommand(pendingCommand, pendingParam);
+                        pendingCommand = -1;
+                        mode = -1;
+                        modeTimer = modeDuration = GameEngine.getUnitSize(0);
+                    }
+                } else
+                    if(modeTimer < 0)
+                        mode = 0;
+                break;
+
+            case 5: 
+                if(loader != null && !loader.isAlive())
+                {
+                    handleCommand(loader.result, loader.arg);
+                    setPaused(false);
+                    loader = null;
+                }
+                break;
+
+            case 10: 
+                MoreGames.update();
+                break;
+           }
+            SoundManager.tick();
+            Thread.yield();
+        }
+        catch(Throwable throwable)
+        {
+        }
+        if(started)
+        {
+            if(state != -1)
+            {
+                Display.getDisplay(this).callSerially(this);
+                canvas.repaint();
+                return;
+            }
+            run();
+        }
+    }
+
+    public static void render(Graphics g)
+    {
+        try
+        {
+            switch(state)
+            {
+            case 0:
+            case 1:
+            case 3:
+            case 7:
+                if(stackTop == -1)
+                {
+                    GameEngine.render(g);
+                } else
+                {
+                    if(screenStack[firstVisible].fullWidth)
+                    {
+                        Draw.drawBackdrop(g, Draw.imageAt(9));
+                        TileRenderer.drawParallax(g, TileRenderer.parallaxLayer);
+                    } else
+                    {
+                        GameEngine.render(g);
+                    }
+                    for(int i = firstVisible; i <= stackTop; i++)
+                    {
+                        ScrollMenu lak2 = screenStack[i];
+                        String s3 = lak2.getTitle();
+                        int j1 = Draw.scaleY(0);
+                        if(!ScreenHandler.isMenuScreen(lak2))
+                            j1 = 0;
+                        if(s3 != null)
+                        {
+                            lak2.paintTitle(g, j1, Draw.screenWidth, Draw.getInset(2) + 10, Draw.imageAt(10), Draw.imageAt(11));
+                        }
+                        switch(lak2.layoutMode)
+                        {
+                        case 4:
+                            Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
+                            // fall through
+
+                        case 3:
+                            Draw.drawPanel(g, lak2.viewLeft + Draw.scaleX(135) / 3, lak2.viewTop + Draw.scaleY(135) / 3, lak2.viewWidth - (Draw.scaleX(135) << 1) / 3, lak2.viewHeight - (Draw.scaleY(135) << 1) / 3, 135, 60, Draw.imageAt(25));
+                            break;
+
+                        case 5:
+                            Draw.drawPanel(g, lak2.viewLeft + Draw.scaleX(135) / 3, lak2.viewTop + Draw.scaleY(135) / 3, lak2.viewWidth - (Draw.scaleX(135) << 1) / 3, lak2.viewHeight - (Draw.scaleY(135) << 1) / 3, 135, 60, Draw.imageAt(25));
+                            if(ScreenHandler.isMenuScreen(lak2))
+                            {
+                                Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
+                            }
+                            break;
+
+                        default:
+                            if(ScreenHandler.isMenuScreen(lak2))
+                            {
+                                Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
+                            }
+                            break;
+                        }
+                        lak2.paint(g);
+                    }
+
+                    ScrollMenu lak3 = screenStack[stackTop];
+                    Draw.beginFrame(g);
+                    int i2 = lak3.getCommandValue();
+                    int l2 = lak3.getAltValue();
+                    if(lak3.canScrollDown)
+                    {
+                        int l3 = Draw.screenWidth / 2;
+                        Draw.drawScrollArrow(g, l3 + 2, Draw.screenHeight, 2, 6);
+                    }
+                    if(lak3.canScrollUp)
+                    {
+                        int i4 = Draw.screenWidth / 2;
+                        Draw.drawScrollArrow(g, (i4 - 2) - Draw.scaleX(2), Draw.screenHeight, 2, 5);
+                    }
+                    if(i2 != -1)
+                        TileRenderer.drawBottomBar(g, i2);
+                    if(l2 != -1)
+                        TileRenderer.drawCornerBadge(g, l2);
+                }
+                if(mode != 0)
+                    GameEngine.renderTransition(g, 0, modeTimer, modeDuration, mode);
+                break;
+
+            case 4: 
+                break;
+
+            case 6:
+                break;
+
+            case 8: 
+                if(splashImage != null)
+                {
+                    Draw.drawBackdrop(g, Draw.imageAt(0 + level));
+                    g.drawImage(splashImage, Draw.screenWidth / 2, Draw.screenHeight / 2, 3);
+                }
+                break;
+
+            case 2: 
+                GameEngine.renderHelp(g);
+                break;
+
+            case 5: 
+                if(loader != null)
+                    GameEngine.renderProgress(g, loader.type, loader.progress);
+                break;
+
+            case 9: 
+                try
+                {
+                    Draw.drawBackdrop(g, 0);
+                }
+                catch(Throwable throwable)
+                {
+                }
+                break;
+
+            case 10: 
+                MoreGames.paint(g);
+                break;
+           }
+        }
+        catch(Throwable throwable1)
+        {
+        }
+    }
+
+    public static Image getSplashImage()
+    {
+        return splashImage;
+    }
+}

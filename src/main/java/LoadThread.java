@@ -1,0 +1,45 @@
+final class LoadThread extends Thread {
+   protected int type;
+   protected int arg;
+   protected int result;
+   protected int progress = 0;
+
+   protected LoadThread(int type, int arg) {
+      this.type = type;
+      this.arg = arg;
+      this.result = -1;
+   }
+
+   public final void run() {
+      try {
+         int state;
+         switch(this.type) {
+         case 0:
+            BitmaskScheduler.reset();
+            Strings.loadLanguage();
+            Draw.loadResource("/gt");
+            Draw.loadResource("/c");
+            Draw.loadResource("/f");
+            GameMidlet.ready = true;
+            SoundManager.load();
+            SoundManager.initPlayer();
+            MoreGames.init();
+         }
+
+         if((state = GameEngine.initState(this.type)) != -1) {
+            this.result = state;
+         }
+
+         Draw.setLoading(true);
+         SoundManager.flush();
+         ScrollMenu.loadPackedData();
+         Strings.refreshTables();
+         this.progress = 100;
+         GameMidlet.sleep(200L);
+         System.gc();
+      } catch (Throwable e) {
+         this.result = -1;
+         e.getMessage();
+      }
+   }
+}

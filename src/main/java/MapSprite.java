@@ -1,0 +1,292 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapSprite extends Entity {
+   public int targetX;
+   public int targetY;
+   public int originX;
+   public int originY;
+   public int scratch;
+   public int pathCount;
+   public int attack;
+   public int range;
+   public int kind;
+   public int speed;
+   public int armor;
+   public int sightRange;
+   private int frame;
+   private int spriteId;
+   public boolean active;
+   public boolean attacking;
+   public boolean moving;
+   public Creature2 target;
+   public int health;
+   public int currentHealth;
+   private int shieldMax;
+   public int shield;
+
+   public MapSprite(int x, int y, int offset, Vector points, Creature shooter, Creature2 target, int ratio, int ratioBase) {
+      this.posX = x;
+      this.posY = y;
+      this.layer = offset;
+      Creature owner = shooter;
+      this.target = target;
+      Creature2 aim = this.target;
+      Creature source = shooter;
+      int tableIndex = 0;
+      int muzzleY = 0;
+      switch(source.creatureType) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+         muzzleY = -3840;
+         break;
+      case 12:
+         muzzleY = -5760;
+         break;
+      case 22:
+         muzzleY = -3072;
+      }
+
+      int startY = muzzleY;
+      aim = this.target;
+      source = shooter;
+      int muzzleX = 0;
+      switch(source.creatureType) {
+      case 12:
+      case 22:
+         muzzleX = 1152;
+      }
+
+      int startX = muzzleX;
+      int dx = aim.posX - (shooter.posX + muzzleX);
+      int dy = aim.posY - (shooter.posY + startY);
+      int dirX = 0;
+      int dirY = 0;
+      if(Math.abs(dx) > Math.abs(dy)) {
+         if(dx > 0) {
+            dirX = 1;
+            if(dy < 0 && -dy > dx / 2) {
+               dirY = -1;
+            }
+
+            if(dy > 0 && dy > dx / 2) {
+               dirY = 1;
+            }
+         }
+
+         if(dx < 0) {
+            dirX = -1;
+            if(dy < 0 && -dy > -dx / 2) {
+               dirY = -1;
+            }
+
+            if(dy > 0 && dy > -dx / 2) {
+               dirY = 1;
+            }
+         }
+      } else {
+         if(dy > 0) {
+            dirY = 1;
+            if(dx < 0 && -dx > dy / 2) {
+               dirX = -1;
+            }
+
+            if(dx > 0 && dx > dy / 2) {
+               dirX = 1;
+            }
+         }
+
+         if(dy < 0) {
+            dirY = -1;
+            if(dx < 0 && -dx > -dy / 2) {
+               dirX = -1;
+            }
+
+            if(dx > 0 && dx > -dy / 2) {
+               dirX = 1;
+            }
+         }
+      }
+
+      source.dirX = dirX;
+      source.dirY = dirY;
+      if(dirX != 0 && dirY != 0) {
+         startX += dirX * 7680 * 40 / 100;
+         startY += dirY * 7680 * 40 / 100;
+      } else {
+         startX += dirX * 7680 * 56 / 100;
+         startY += dirY * 7680 * 56 / 100;
+      }
+
+      if(source.creatureType == 3 && dirY > 0) {
+         startY += dirY * 7680 / 4;
+      }
+
+      startX += 7680;
+      startY += 15360;
+      // both offsets are packed into one int and unpacked again
+      int packed = startX + (startY << 16);
+      int baseShare = 0;
+      dx = packed % 65536 - 7680;
+      dy = packed / 65536 - 15360;
+      this.posX += dx;
+      this.posY += dy;
+      this.originX = this.posX;
+      this.originY = this.posY;
+      this.tileX = this.posX / 7680;
+      this.tileY = this.posY / 7680;
+      this.phase = offset / 7680;
+      this.active = true;
+      this.moving = false;
+      this.attacking = false;
+      tableIndex = shooter.tableIndex;
+      if(GameEngine.cheatFlag && tableIndex == 4) {
+         tableIndex = Random.nextInt(5);
+      }
+
+      this.attack = GameTables.stageTable[tableIndex][owner.level][3];
+      this.range = GameTables.stageTable[tableIndex][owner.level][2];
+      this.kind = GameTables.stageTable[tableIndex][owner.level][12];
+      this.speed = GameTables.stageTable[tableIndex][owner.level][6];
+      this.armor = GameTables.stageTable[tableIndex][owner.level][7] * 100 / 100;
+      this.sightRange = GameTables.stageTable[tableIndex][owner.level][5] * 10 / 7680 * (GameTables.stageTable[tableIndex][owner.level][5] * 10 / 7680);
+      this.health = GameTables.stageTable[tableIndex][owner.level][9] * 100 / 100;
+      this.shieldMax = 0;
+      switch(this.kind) {
+      case 0:
+         this.shieldMax = 0;
+         baseShare = 10;
+         break;
+      case 1:
+         this.shieldMax = 0;
+         baseShare = 50;
+         break;
+      case 2:
+         this.shieldMax = 0;
+         baseShare = 50;
+         break;
+      case 3:
+         this.shieldMax = 799;
+         baseShare = 75;
+         break;
+      case 4:
+         this.shieldMax = 799;
+         baseShare = 75;
+      }
+
+      this.health = (baseShare * this.health + (100 - baseShare) * this.health * ratio / ratioBase) / 100;
+      this.currentHealth = this.health;
+      this.shield = this.shieldMax;
+      if(shooter.bonusType == 3) {
+         this.attack = this.attack * 150 / 100;
+         this.speed = this.speed * 150 / 100;
+      }
+
+      if(GameEngine.particles != null) {
+         switch(this.kind) {
+         case 0:
+            if(owner.creatureType == 1) {
+               GameEngine.particles.spawn(0, this.posX, this.posY);
+            } else {
+               GameEngine.particles.spawn(3, this.posX, this.posY);
+            }
+            break;
+         case 1:
+         case 2:
+            GameEngine.particles.spawn(2, this.posX, this.posY);
+            break;
+         case 3:
+         default:
+            break;
+         case 4:
+            GameEngine.particles.spawn(1, this.posX, this.posY);
+            break;
+         }
+      }
+
+   }
+
+   public final void draw(Graphics g, int cameraX, int cameraY) {
+      int lift = 0;
+      int ratio = 0;
+      int wave = 0;
+      if(this.kind == 4) {
+         ratio = (this.currentHealth << 8) / this.health;
+         wave = Random.sinLookup(256 - ratio);
+         lift = ratio * 1920 / 256 + wave * 11520 / 65536;
+      }
+
+      if(this.kind == 3) {
+         ratio = (this.currentHealth << 8) / this.health;
+         wave = Random.sinLookup(256 - ratio);
+         lift = ratio * 1920 / 256 + wave * 15360 / 65536;
+      }
+
+      switch(this.kind) {
+      case 0:
+         g.setColor(127, 0, 0);
+         g.fillRect((this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680 - 1, (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680 - 1, 2, 2);
+         break;
+      case 1:
+      case 2:
+         if(this.targetX != 0 && this.targetY != 0) {
+            int startX = (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680;
+            int startY = (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680;
+            int endX = (this.targetX + this.offsetX - cameraX) * GameEngine.zoom / 7680;
+            int endY = (this.targetY + this.offsetY - cameraY) * GameEngine.zoom / 7680;
+            int stepX = (endX - startX) * 50 / GameMidlet.frameDelta;
+            int stepY = (endY - startY) * 50 / GameMidlet.frameDelta;
+            this.spriteId = 157;
+            this.frame = GameEngine.animTick / 100 % 5;
+            g.setColor(63, 0, 0);
+            g.drawLine(startX, startY, startX + stepX, startY + stepY);
+            if(this.kind == 2) {
+               Draw.drawSprite(g, startX, startY + 4, this.spriteId, this.frame, 33);
+            }
+         }
+         break;
+      case 3:
+         if(!this.attacking) {
+            this.spriteId = 156;
+            this.frame = GameEngine.animTick / 100 % 3;
+         }
+
+         if(this.attacking) {
+            this.spriteId = 158;
+            this.frame = 7 - this.shield / 100;
+         }
+
+         Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.zoom / 7680, this.spriteId, this.frame, 33);
+         break;
+      case 4:
+         if(!this.attacking) {
+            this.spriteId = 155;
+            this.frame = 0;
+         }
+
+         if(this.attacking) {
+            this.spriteId = 158;
+            this.frame = 7 - this.shield / 100;
+         }
+
+         Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.zoom / 7680, this.spriteId, this.frame, 33);
+      }
+
+      if((this.kind == 4 || this.kind == 3) && !this.attacking) {
+         if(GameEngine.tileMap.inBounds(this.tileX, this.tileY) && GameEngine.tileMap.getTile(this.tileX, this.tileY) == 0) {
+            g.setColor(122, 50, 35);
+            g.drawLine((this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680 - 4, (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680, (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680 + 4, (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680);
+         }
+
+         if(ratio < 128 && lift < 7680 && this.phase == 1) {
+            this.phase = 0;
+            this.layer = 0;
+            GameEngine.objects.updateFlag(this, true);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,410 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Modal overlay panels: creature purchase and upgrade, messages and
+ * stage results.
+ */
+public final class MenuController
+{
+    public static int maxHeight;
+    public static int minHeight;
+    public static int panelX;
+    public static int panelWidth;
+    private static int menuState;      // which overlay is open
+    public static int transitionState;
+    public static int slideProgress;
+    public static int bounceProgress;
+    public static int extraHeight;     // dialog height above minHeight
+    private static int styleIndex;     // row of styleTable used for new text
+    private static int currentIcon;
+
+    public static int[][] styleTable;
+    public static int[] defaultStyle;
+    public static int[][] altStyleTable;
+    public static int itemSlot[];
+    private static int itemSlotAlt[];
+
+    public static void show(int which)
+    {
+        Game.overlayActive = true;
+        menuState = which;
+        maxHeight = Draw.screenHeight - 64 - 96;
+        Draw.fontHeight(1);
+        styleIndex = 4;
+        if(transitionState != 0) { transitionState = -1; slideProgress = 1000; bounceProgress = 1000; }
+        // --- purchase panel (state 1): description and cost ---
+        if(which == 1)
+        {
+            currentIcon = iconFor(Game.target);
+            styleIndex = 6;
+            appendMessage(Game.dialog, Strings.getString(202 + spriteIndex(Game.target)), true);
+            styleIndex = 4;
+            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+            if(Game.coins >= Game.target.power)
+            {
+                appendMessage(Game.dialog, Strings.getString(195 + spriteIndex(Game.target)), false);
+                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.power, true), itemSlotAlt);
+            } else
+            {
+                appendMessage(Game.dialog, Strings.getString(177 + spriteIndex(Game.target)), false);
+                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.power, false), itemSlotAlt);
+            }
+        }
+        // --- message and event panels (states 2-3, 4, 10) ---
+        if(which == 2 || which == 3)
+        {
+            if(Game.player.messageId() >= 0)
+            {
+                appendMessage(Game.dialog, Strings.getString(Game.player.messageId()), true);
+                currentIcon = Game.player.messageIcon();
+            } else
+            {
+                Game.overlayActive = false;
+            }
+        }
+        if(which == 4)
+        {
+            currentIcon = 170;
+            if(Game.stage < 10)
+                appendMessage(Game.dialog, Strings.getString(43), true);
+            else
+                appendMessage(Game.dialog, Strings.getString(42), true);
+        }
+        if(which == 10)
+        {
+            styleIndex = 4;
+            appendMessage(Game.dialog, Strings.getString(171), true);
+            currentIcon = 172;
+        }
+        if(which == 5)
+        {
+            currentIcon = iconFor(Game.target);
+            styleIndex = 6;
+            appendMessage(Game.dialog, Strings.getString(202 + spriteIndex(Game.target)), true);
+            styleIndex = 4;
+            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+            if(Game.coins >= Game.target.getNextCost())
+            {
+                appendMessage(Game.dialog, Strings.getString(212 + spriteIndex(Game.target)), false);
+                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.getNextCost(), true), itemSlotAlt);
+            } else
+            {
+                appendMessage(Game.dialog, Strings.getString(182 + spriteIndex(Game.target)), false);
+                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.getNextCost(), false), itemSlotAlt);
+            }
+            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+            styleIndex = 6;
+            appendMessage(Game.dialog, Strings.getString(201) + ":", false);
+            styleIndex = 4;
+            // list the stats that improve at the next level as "+ X"
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][0] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][0])
+                appendMessage(Game.dialog, "+ " + Strings.getString(210), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][3] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][3])
+                appendMessage(Game.dialog, "+ " + Strings.getString(187), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][4] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][4])
+                appendMessage(Game.dialog, "+ " + Strings.getString(207), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][6] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][6])
+                appendMessage(Game.dialog, "+ " + Strings.getString(193), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][7] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][7])
+                appendMessage(Game.dialog, "+ " + Strings.getString(194), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][5] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][5])
+                appendMessage(Game.dialog, "+ " + Strings.getString(176), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][8] < GameTables.stageTable[Game.target.tableIndex][Game.target.level][8])
+                appendMessage(Game.dialog, "+ " + Strings.getString(208), false);
+            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][10] < GameTables.stageTable[Game.target.tableIndex][Game.target.level][10])
+                appendMessage(Game.dialog, "+ " + Strings.getString(209), false);
+        }
+        if(which == 21)
+        {
+            appendMessage(Game.dialog, Strings.getString(172), true);
+            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+            Game.menu = new Accumulator(Game.creatures);
+            Game.tallyActive = true;
+            Game.dialog.addStatList(Game.menu, itemSlotAlt);
+            confirmHighScore();
+            appendMessage(Game.dialog, Strings.getString(174), false);
+        }
+        if(which == 20)
+        {
+            appendMessage(Game.dialog, Strings.getString(175), true);
+            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+            Game.menu = new Accumulator(Game.creatures);
+            Game.tallyActive = true;
+            Game.dialog.addStatList(Game.menu, itemSlotAlt);
+            confirmHighScore();
+        }
+        fitHeight(Game.dialog);
+    }
+
+    /**
+     * Text row offset for a creature: type 5 shares the type-4 texts.
+     */
+    private static int spriteIndex(Creature creature)
+    {
+        int tableIndex = creature.tableIndex;
+        if(tableIndex == 5) tableIndex = 4;
+        return tableIndex;
+    }
+
+    /**
+     * Header icon for a creature's panel, keyed by its type.
+     */
+    private static int iconFor(Creature creature) {
+        int icon = 0;
+        switch (creature.type) {
+                case 1: icon = 167; break;
+                case 2: icon = 169; break;
+                case 3: icon = 165; break;
+                case 4: icon = 168; break;
+                case 12:
+                case 22: icon = 166; break;
+                default: break;
+        }
+		return icon;
+	}
+
+private static void confirmHighScore() {
+	  if (Game.score > Game.levelUnlocks[Game.stage]) {
+                appendMessage(Game.dialog, Strings.getString(173), false);
+                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+                Game.levelUnlocks[Game.stage] = Game.score;
+                SaveData.saveValues();
+        }
+	 }
+
+    public static void confirm()
+    {
+        // confirm: apply the pending purchase or upgrade
+        if(menuState == 1)
+        {
+            int cost = Game.target.power;
+            if(Game.coins >= cost)
+            {
+                Game.coins -= cost;
+                Game.target.mode = 5;
+                if(Game.hud != null && Game.target.tableIndex < 4)
+                    Game.hud.typeA[Game.target.tableIndex]++;
+                Game.selecting = false;
+                Game.placing = true;
+                Game.upgradeAvailable = Game.target.canUpgradeTo(Game.upgradeLimit);
+                Game.target.selectSprite(Game.target.type);
+                Game.target.facing = 3;
+                Game.target.frame = 0;
+                Game.target.spriteIndex = 48;
+                Hints.showHint(Game.target.type);
+            }
+        }
+        if(menuState == 21)
+        {
+            transitionState = 0;
+            if(Game.menu.finished) HG.handleCommand(2, Game.stage); else Game.menu.flush();
+            Game.tallyActive = false;
+            return;
+        }
+        if(menuState == 5)
+        {
+            int cost = Game.target.getNextCost();
+            if(Game.coins >= cost)
+            {
+                Game.coins -= cost;
+                Creature creature = Game.target;
+                creature.level++;
+                creature.radiusSq = GameTables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (GameTables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680);
+                creature.speed = GameTables.stageTable[creature.tableIndex][creature.level][0];
+                creature.power = GameTables.stageTable[creature.tableIndex][creature.level][1];
+                creature.maxStamina = GameTables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
+                creature.stamina = creature.maxStamina / 2;
+                creature.cooldown = GameTables.stageTable[creature.tableIndex][creature.level][11];
+                Game.upgradeAvailable = Game.target.canUpgradeTo(Game.upgradeLimit);
+                SoundManager.enqueue(10);
+            }
+        }
+        transitionState = 1;
+        routeMenuInput();
+    }
+
+    public static void cancel()
+    {
+        if(menuState == 21)
+        {
+            if(Game.menu.finished)
+            {
+                HG.popScreen();
+                HG.handleKey(7);
+            } else
+            {
+                Game.menu.flush();
+            }
+            Game.tallyActive = false;
+            return;
+        }
+        transitionState = 1;
+        routeMenuInput();
+    }
+
+    public static void init()
+    {
+        styleTable = new int[8][7];
+        defaultStyle = new int[6];
+        altStyleTable = new int[8][9];
+        styleTable[0][0] = 20;
+        styleTable[0][1] = 32;
+        styleTable[0][2] = minHeight;
+        styleTable[0][3] = 1;
+        styleTable[0][4] = 0;
+        styleTable[0][5] = 0xffffff;
+        styleTable[0][6] = 0x8080ff;
+        styleTable[2][0] = 17;
+        styleTable[2][1] = 32;
+        styleTable[2][2] = minHeight;
+        styleTable[2][3] = 1;
+        styleTable[2][4] = 0;
+        styleTable[2][5] = 0xffffff;
+        styleTable[2][6] = 0x8080ff;
+        styleTable[3][0] = 17;
+        styleTable[3][1] = 32;
+        styleTable[3][2] = minHeight;
+        styleTable[3][3] = 3;
+        styleTable[3][4] = 2;
+        styleTable[3][5] = 0xffffff;
+        styleTable[3][6] = 0x800000;
+        styleTable[4][0] = 20;
+        styleTable[4][1] = 32;
+        styleTable[4][2] = minHeight;
+        styleTable[4][3] = 1;
+        styleTable[4][4] = 0;
+        styleTable[4][5] = 0x473d31;
+        styleTable[4][6] = 0x8080ff;
+        styleTable[5][0] = 17;
+        styleTable[5][1] = 32;
+        styleTable[5][2] = minHeight;
+        styleTable[5][3] = 1;
+        styleTable[5][4] = 0;
+        styleTable[5][5] = 0x473d31;
+        styleTable[5][6] = 0x8080ff;
+        styleTable[6][0] = 20;
+        styleTable[6][1] = 32;
+        styleTable[6][2] = minHeight;
+        styleTable[6][3] = 2;
+        styleTable[6][4] = 0;
+        styleTable[6][5] = 0x473d31;
+        styleTable[6][6] = 0x8080ff;
+        styleTable[7][0] = 17;
+        styleTable[7][1] = 32;
+        styleTable[7][2] = minHeight;
+        styleTable[7][3] = 2;
+        styleTable[7][4] = 0;
+        styleTable[7][5] = 0x473d31;
+        styleTable[7][6] = 0x8080ff;
+        defaultStyle[0] = 17;
+        defaultStyle[5] = 0;
+        defaultStyle[5] = 0;
+        defaultStyle[3] = 0;
+        altStyleTable[0][0] = 20;
+        altStyleTable[0][1] = 32;
+        altStyleTable[0][2] = minHeight;
+        altStyleTable[0][3] = 1;
+        altStyleTable[0][4] = 0;
+        altStyleTable[0][5] = 0xffffff;
+        altStyleTable[0][6] = 0x8080ff;
+        altStyleTable[0][7] = 0;
+        altStyleTable[0][8] = 4;
+        altStyleTable[4][0] = 20;
+        altStyleTable[4][1] = 32;
+        altStyleTable[4][2] = minHeight;
+        altStyleTable[4][3] = 1;
+        altStyleTable[4][4] = 0;
+        altStyleTable[4][5] = 0x473d31;
+        altStyleTable[4][6] = 0x8080ff;
+        altStyleTable[5][0] = 17;
+        altStyleTable[5][1] = 32;
+        altStyleTable[5][2] = minHeight;
+        altStyleTable[5][3] = 1;
+        altStyleTable[5][4] = 0;
+        altStyleTable[5][5] = 0x473d31;
+        altStyleTable[5][6] = 0x8080ff;
+        itemSlot = new int[6];
+        itemSlotAlt = new int[6];
+    }
+
+    private static void routeMenuInput()
+    {
+        if(menuState == 10)
+        {
+            transitionState = 0;
+            show(21);
+            return;
+        }
+        if(menuState == 4)
+        {
+            transitionState = 0;
+            show(20);
+            return;
+        }
+        if(menuState == 20)
+        {
+            transitionState = 0;
+            if(Game.menu.finished)
+            {
+                if(++Game.stage > 10)
+                {
+                    SaveData.savedWorld = 0;
+                    SaveData.saveBytes();
+                    HG.popScreen();
+                    HG.handleKey(7);
+                } else
+                {
+                    Game.unlockFlags[Game.stage] = 1;
+                    HG.handleCommand(2, Game.stage);
+                }
+            } else
+            {
+                Game.menu.flush();
+            }
+            Game.tallyActive = false;
+        }
+    }
+
+    public static void paint(Graphics g)
+    {
+        int slide = slideProgress * Draw.screenHeight / 1000;
+        int bounce = (bounceProgress << 6) / 2 / 1000;
+        int py = Draw.screenHeight - Game.dialog.height - 64 + slide;
+        Draw.drawSprite(g, panelX + panelWidth - 24, py - 4 + bounce, currentIcon, 0, 40);
+        Draw.drawFrame(g, panelX + 16, py + 16, panelWidth - 32, Game.dialog.height - 32, 135, 60, Draw.frameStyle(25));
+        if(Game.dialog != null) Game.dialog.paint(g, panelX, py, 20);
+    }
+
+    // Sizes the dialog to its content, between minHeight and maxHeight.
+    private static void fitHeight(ScrollList list)
+    {
+        int contentHeight = list.contentHeight;
+        int max = maxHeight;
+        if(contentHeight < 32) contentHeight = 32;
+        extraHeight = 0;
+        if(contentHeight > minHeight && (extraHeight = contentHeight - minHeight) > max - minHeight)
+            extraHeight = max - minHeight;
+        list.height = extraHeight + minHeight;
+    }
+
+    private static void appendMessage(ScrollList list, String text, boolean clear)
+    {
+        if(clear)
+        {
+            if(list != null) list.reset(list.width, minHeight, list.flags);
+            else list.reset(list.width, Draw.screenHeight - 20 - 2 * Draw.fontHeight(1), list.flags);
+        }
+        if(text.length() > 0)
+        {
+            list.addText(text, styleTable[styleIndex]);
+        }
+        if(list != null) fitHeight(list);
+        list.scrollX = 0;
+        list.scrollY = 0;
+        list.scrollMode = 0;
+    }
+}

@@ -1,0 +1,53 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ParticleSystem extends Entity {
+   public Vector particles;
+
+   public ParticleSystem(int posX, int posY) {
+      this.posX = posX;
+      this.posY = posY;
+      this.scale = 7680;
+      this.particles = new Vector();
+
+      for(int i = -10; i < 10; ++i) {
+         Bubble bubble = new Bubble(this.posX - i * 7680 / 20, this.posY);
+         this.particles.addElement(bubble);
+      }
+
+   }
+
+   public final void update() {
+      for(int i = 0; i < this.particles.size(); ++i) {
+         Bubble bubble = (Bubble)this.particles.elementAt(i);
+         bubble.lifetime -= bubble.speed * HG.frameDelta / 100;
+         int stepX = bubble.driftX * HG.frameDelta / 100;
+         int stepY = bubble.driftY * HG.frameDelta / 100;
+         int stepRadius = bubble.lifetime * HG.frameDelta / 100;
+         bubble.x += stepX;
+         bubble.y += stepY;
+         bubble.radius += stepRadius;
+         if (bubble.radius < 0) {
+            bubble.radius = 0;
+            bubble.driftX = 0;
+            bubble.driftY = 0;
+            bubble.lifetime = 0;
+         }
+
+         if (bubble.lifetime <= 0 && bubble.radius < 7680) {
+            this.particles.removeElement(bubble);
+            --i;
+         }
+      }
+
+   }
+
+   public final void render(Graphics graphics, int offsetX, int offsetY) {
+      for(int i = 0; i < this.particles.size(); ++i) {
+         Bubble bubble = (Bubble)this.particles.elementAt(i);
+         Draw.drawSprite(graphics, (bubble.x - offsetX) * GameEngine.zoom / 7680, (bubble.y - bubble.radius - offsetY) * GameEngine.zoom / 7680, 160, bubble.variant, 33);
+      }
+
+   }
+}

@@ -1,0 +1,86 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Projectile extends Entity {
+    private int timer;
+    private int frameIndex;
+    private int offsetX;
+    private int offsetY;
+    public boolean active;
+    private Level owner;
+    private Creature target;
+    private int targetIndex;
+    private static int DURATION = 1500;
+
+    public Projectile(int x, int z, int phase, int type, CollisionManager hitboxes, Level level) {
+        int shiftX = 0;
+        kind = type;
+        owner = level;
+        switch (type) {
+            case 1:
+                frameIndex = 123;
+                offsetX = 4;
+                offsetY = -16;
+                break;
+            case 2:
+                frameIndex = 121;
+                offsetX = 0;
+                offsetY = -8;
+                break;
+            case 3:
+                frameIndex = 119;
+                offsetX = 12;
+                offsetY = 0;
+                shiftX = 3840;
+                break;
+            default:
+                break;
+        }
+        worldX = x;
+        worldY = z + 1536;
+        size = 7680;
+        tileX = x / 7680;
+        tileY = z / 7680;
+        solid = 1;
+        worldX -= shiftX;
+        kind = type;
+        timer = 0;
+        active = false;
+        targetIndex = -1;
+        hitboxes.addHitbox(this);
+    }
+
+    public final void fire(int index) {
+        targetIndex = index;
+        active = true;
+        timer = DURATION;
+    }
+
+    public final void update() {
+        if (active) {
+            timer -= GameMidlet.frameDelta;
+            if (timer < DURATION / 3 && targetIndex >= 0) {
+                target = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, targetIndex + 1, owner.tileIndex, 0, owner.game);
+                if (owner.game.findCollision(target.view) < 0) {
+                    target.setMode(2);
+                    owner.addItem(target);
+                    owner.tileIndex++;
+                    targetIndex = -1;
+                } else {
+                    owner.game.removeBounds(target.view);
+                    target = null;
+                    timer = DURATION;
+                }
+            }
+            if (timer <= 0) {
+                active = false;
+            }
+        }
+    }
+
+    public final void paint(Graphics g, int offsetx, int offsetz) {
+        Draw.drawSprite(g, (((worldX + drawOffsetX) - offsetx) * GameEngine.scale) / 7680, (((worldY + drawOffsetY) - offsetz) * GameEngine.scale) / 7680, frameIndex, 0, 33);
+        if (active) {
+            Draw.drawSprite(g, (((worldX + drawOffsetX) - offsetx) * GameEngine.scale) / 7680 + ((offsetX << 2) / 4), (((worldY + drawOffsetY) - offsetz) * GameEngine.scale) / 7680 + ((offsetY << 2) / 4), frameIndex + 1, 0, 33);
+        }
+    }
+}

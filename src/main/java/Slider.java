@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Slider extends Element {
+	private byte id;
+	private int minValue;
+	private int maxValue;
+	private int step;
+	private int current;
+	private int labelIndex;
+
+	@SuppressWarnings("unused")
+	private Slider() {
+	}
+
+	public Slider(byte paramId, int min, int max, int paramStep,
+			int stepCount, int paramLabel) {
+		hidden = true;
+		if (stepCount != 0) {
+			paramStep = (max - min) / stepCount;
+		}
+		id = paramId;
+		minValue = min;
+		maxValue = max;
+		step = paramStep;
+		labelIndex = paramLabel;
+	}
+
+	public final void update() {
+		value = Draw.spacing(2);
+		value += Draw.offset(1);
+	}
+
+	public final boolean handleKey(int key) {
+		int oldVal;
+		int newVal = oldVal = id >= 0 ? HG.getSetting(id) : current;
+		switch (key) {
+		case 3:
+			newVal -= step;
+			if (newVal < minValue) {
+				newVal = minValue;
+			}
+			break;
+		case 4:
+			newVal += step;
+			if (newVal > maxValue) {
+				newVal = maxValue;
+			}
+			break;
+		default:
+			break;
+		}
+
+		if (oldVal != newVal) {
+			if (newVal > maxValue) {
+				newVal = maxValue;
+			}
+			if (newVal < minValue) {
+				newVal = minValue;
+			}
+			current = newVal;
+			if (id >= 0) {
+				byte oldSetting = HG.getSetting(id);
+				HG.setSetting(id, newVal);
+
+				if (newVal != oldSetting) {
+					switch (id) {
+					case 4:
+						SoundManager
+								.setParam(
+										id,
+										host.containsFrame(7) ? 1
+												: GameEngine.soundEnabled ? 6
+														: GameEngine.paused ? 3 + GameEngine.animTick % 3
+																: 2);
+						break;
+					case 5:
+						SoundManager
+								.setParam(
+										id,
+										10);
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public final void draw(Graphics g) {
+		ScrollMenu.paintMidY = ScrollMenu.paintTop;
+		int val = HG.getSetting(id);
+		int max = val * 100 / maxValue;
+		host.paintLabel(g, Strings.getString(labelIndex),
+				Graphics.VCENTER, 17,
+				isActive() ? 1 : 0, isActive() ? Draw.dimension(19) : Draw.dimension(14),
+				Draw.dimension(20), ScrollMenu.paintMidY);
+		ScrollMenu.paintTop += Draw.spacing(2);
+		int bw = host.width - 16;
+		Draw.drawBar(g, host.left, ScrollMenu.paintTop, host.right
+				- host.left, 1);
+		Draw.drawBar(g, host.left + 8,
+				ScrollMenu.paintTop + Draw.offset(1) / 2 - Draw.offset(3) / 2,
+				host.right - host.left - 16, 3);
+
+		int offset = (bw - 4) * max / 100;
+		Draw.drawKnob(g, host.left + offset + 8 - 2,
+				ScrollMenu.paintTop + Draw.offset(1) / 2 - Draw.offset(3) / 2,
+				4, 0, 4);
+	}
+}

@@ -1,0 +1,25 @@
+public final class TextBlock {
+    public String text;
+    public int width;
+    public int alignment;
+
+    public TextBlock(String txt, int w, boolean alignLeft) {
+        text = txt;
+        width = w;
+        if (alignLeft) {
+            alignment = 0;
+        } else {
+            alignment = 1;
+        }
+    }
+
+    public final int measureHeight() {
+        int h = 0;
+        if ((h = Draw.stringWidth(text, Draw.getFont(1))) > 0) {
+            h += 4;
+        }
+        h += Draw.frameWidth(132) + 4;
+        h += Utils.digitCount(width) * Draw.frameWidth(131);
+        return h;
+    }
+}

@@ -1,0 +1,47 @@
+import javax.microedition.lcdui.Graphics;
+
+public class TextLabel extends Element {
+	protected String text;
+	protected String[] lines;
+	private byte align;
+	protected byte textSize;
+	protected int lineHeight = Draw.dimension(12);
+
+	public TextLabel() {
+	}
+
+	public TextLabel(int textIndex, byte menuId) {
+		this(textIndex);
+	}
+
+	private TextLabel(int textIndex) {
+		this(textIndex, Graphics.LEFT, 1);
+	}
+
+	public TextLabel(int textIndex, int alignment, int size) {
+		this(Strings.getString(textIndex), alignment, size);
+	}
+
+	public TextLabel(String textValue) {
+		this(textValue, Graphics.LEFT);
+	}
+
+	public TextLabel(String textValue, int alignment) {
+		this(textValue, alignment, 1);
+	}
+
+	private TextLabel(String textValue, int alignment, int size) {
+		this.text = textValue;
+		this.align = (byte) alignment;
+		this.textSize = (byte) size;
+	}
+
+	public void update() {
+		lines = Strings.wrapText(text, Draw.font(textSize), host.width);
+		value = lines.length * Draw.spacing(textSize);
+	}
+
+	public void draw(Graphics g) {
+		host.paintLines(g, lines, textSize, align, lineHeight);
+	}
+}
