@@ -31,7 +31,7 @@ public final class Accumulator {
 					phaseStart = 1;
 				}
 
-				int reward = GameTables.rewardTable[StageManager
+				int reward = Tables.rewardTable[StageManager
 						.LEVEL_IDS[currentPhase] - 1][2];
 				killCounts[currentPhase] = killCounts[currentPhase]
 						- phaseStart;
@@ -49,7 +49,7 @@ public final class Accumulator {
 
 	public final void flush() {
 		for (int idx = 0; idx < 5; idx++) {
-			int reward = GameTables.rewardTable[StageManager.LEVEL_IDS[idx] - 1][2];
+			int reward = Tables.rewardTable[StageManager.LEVEL_IDS[idx] - 1][2];
 
 			killsDone[idx] = killsDone[idx] + killCounts[idx];
 			coinBalance[idx] = coinBalance[idx] + killCounts[idx] * reward;

@@ -37,10 +37,10 @@ public final class BitmaskScheduler {
             boolean isPressed = (KeyTables.keyModifiers[i + 2] & allPressed) != 0;
             if (isPressed) active |= (1 << keyIdx);
             if (isPressed && justPressed) {
-                if ((iflags & 2) != 0) result = GameMidlet.handleInput(keyIdx, false, true);
+                if ((iflags & 2) != 0) result = HG.handleInput(keyIdx, false, true);
             } else if (isPressed) {
                 boolean isRepeat = false;
-                int now = GameMidlet.totalTime;
+                int now = HG.totalTime;
                 if ((iflags & 4) != 0) {
                     int lastTime = KeyTables.keyModifiers[i + 1];
                     if (now - lastTime <= 500) {
@@ -55,8 +55,8 @@ public final class BitmaskScheduler {
                     }
                 }
                 KeyTables.keyModifiers[i + 1] = now;
-                if ((iflags & 1) != 0 || isRepeat) result = GameMidlet.handleInput(keyIdx, isRepeat, false);
-            } else if (justPressed) result = GameMidlet.handleRelease();
+                if ((iflags & 1) != 0 || isRepeat) result = HG.handleInput(keyIdx, isRepeat, false);
+            } else if (justPressed) result = HG.handleRelease();
             if (result) {
                 merge();
                 return;

@@ -40,7 +40,7 @@ public class Button extends Element {
    }
 
    public final void update() {
-      this.value = Draw.frameValue(1);
+      this.value = Draw.spriteHeight(1);
    }
 
    public boolean isFocusable() {
@@ -91,6 +91,6 @@ public class Button extends Element {
          }
       }
 
-      TextLabel.drawText(graphics, this.text, 2, 3, style, color, outlineColor, this.isActive());
+      ScrollMenu.drawText(graphics, this.text, 2, 3, style, color, outlineColor, this.isActive());
    }
 }

@@ -25,7 +25,7 @@ public final class CollisionManager {
 			case 2:
 			case 3:
 			case 4:
-				rect = new Rect(actor.x - (5068 >> 1), actor.y - 5376, 5068,
+				rect = new Rect(actor.posX - (5068 >> 1), actor.posY - 5376, 5068,
 						4608, actor.groupId, false);
 
 				break;
@@ -34,7 +34,7 @@ public final class CollisionManager {
 			case 11: // fall through
 			case 12:
 
-				rect = new Rect(actor.x - (7680 >> 1), actor.y - 4608, 7680,
+				rect = new Rect(actor.posX - (7680 >> 1), actor.posY - 4608, 7680,
 						4608, actor.groupId, false);
 
 				break;
@@ -43,7 +43,7 @@ public final class CollisionManager {
 			case 21: // fall through
 			case 22:
 
-				rect = new Rect(actor.x - (5068 >> 1), actor.y - 3840, 5068,
+				rect = new Rect(actor.posX - (5068 >> 1), actor.posY - 3840, 5068,
 						5068, actor.groupId, false);
 				break;
 
@@ -57,29 +57,29 @@ public final class CollisionManager {
 			int effectType = effect.type;
 
 			if (effectType == 12) {
-				rect = new Rect(effect.x - (15360 >> 1), effect.y - (10136 >> 1),
+				rect = new Rect(effect.posX - (15360 >> 1), effect.posY - (10136 >> 1),
 						15360, 3840, -1, false);
 			} else if (effectType == 3) {
-				rect = new Rect(effect.x - (5068 >> 1), effect.y
+				rect = new Rect(effect.posX - (5068 >> 1), effect.posY
 						- (11520 >> 1), 5068, 3840, -1, false);
 			} else if (effectType == 10) {
-				rect = new Rect(effect.x - (7680 >> 1), effect.y
+				rect = new Rect(effect.posX - (7680 >> 1), effect.posY
 						- 13440, 7680, 11520, -1, false);
 			} else if (effectType == 16
 					|| effectType == 17
 					|| effectType == 19
 					|| effectType == 18) {
-				rect = new Rect(effect.x - (7680 >> 1), effect.y
+				rect = new Rect(effect.posX - (7680 >> 1), effect.posY
 						- (15360 >> 1), 7680, 7680, -1, false);
 			} else {
-				rect = new Rect(effect.x - (3840 >> 1), effect.y
+				rect = new Rect(effect.posX - (3840 >> 1), effect.posY
 						- (10136 >> 1), 3840, 2534, -1, false);
 			}
 		}
 
 		if (source instanceof Pickup) {
 			Pickup effect = (Pickup) source;
-			rect = new Rect(effect.x - (5068 >> 1), effect.y - (9216 >> 1),
+			rect = new Rect(effect.posX - (5068 >> 1), effect.posY - (9216 >> 1),
 					5068, 4224, -1, true);
 		}
 
@@ -87,17 +87,17 @@ public final class CollisionManager {
 			Projectile Drop = (Projectile) source;
 			switch (Drop.type) {
 			case 1:
-				rect = new Rect(Drop.x - 6336, Drop.y - 9600,
+				rect = new Rect(Drop.posX - 6336, Drop.posY - 9600,
 						14592, 6144, -1, false);
 
 				break;
 			case 2:
-				rect = new Rect(Drop.x - 9408, Drop.y - 11136,
+				rect = new Rect(Drop.posX - 9408, Drop.posY - 11136,
 						18048, 7680, -1, false);
 
 				break;
 			case 3:
-				rect = new Rect(Drop.x - (10368 >> 1), Drop.y - 7680,
+				rect = new Rect(Drop.posX - (10368 >> 1), Drop.posY - 7680,
 						10368, 4224, -1, false);
 				break;
 
@@ -108,7 +108,7 @@ public final class CollisionManager {
 
 		if (source instanceof Creature2) {
 			Creature2 actor = (Creature2) source;
-			rect = new Rect(actor.x - (7680 >> 1) + 1, actor.y
+			rect = new Rect(actor.posX - (7680 >> 1) + 1, actor.posY
 					- (7680 >> 1) + 1, 7678, 7678, actor.level, false);
 		}
 		if (rect != null) {

@@ -39,12 +39,12 @@ public final class Creature extends Entity {
 
         posX = startX;
         posY = startY + 1920;
-        tileSize = 7680;
+        posZ = 7680;
         tileX = (startX / 7680);
         tileY = (startY / 7680);
-        scale = 1;
+        tileZ = 1;
 
-        kind = type;
+        this.type = type;
         level = startLevel;
         groupId = n;
 
@@ -176,7 +176,7 @@ public final class Creature extends Entity {
             setVelocity(0, 1);
         if (mode == 4)
             setVelocity(0, 0);
-        selectSprite(kind);
+        selectSprite(type);
     }
 
     public final void setBonus(int t, int l) {
@@ -208,11 +208,11 @@ public final class Creature extends Entity {
                 tileY = (posY / 7680);
 
                 distanceTravelled += Math.max(Math.abs(posX - prevX), Math.abs(posY - prevY));
-                distanceTravelled %= AnimTables.stepDurations[tableIndex][AnimTables.stepDurations[tableIndex].length - 1];
+                distanceTravelled %= Tables.stepDurations[tableIndex][Tables.stepDurations[tableIndex].length - 1];
 
                 view.translate(dx, dy);
 
-                if (this == GameEngine.target && GameEngine.following) {
+                if (this == GameEngine.target && GameEngine.carrying) {
                     GameEngine.viewX += dx;
                     GameEngine.viewY += dy;
                 }
@@ -221,15 +221,15 @@ public final class Creature extends Entity {
             skipMove = false;
 
         frame = 0;
-        selectSprite(kind);
+        selectSprite(type);
 
         if (charging) {
 
             spriteBase += 2;
 
-            while (chargeTime > AnimTables.stepDelays[tableIndex][(frame << 1) + 1])
+            while (chargeTime > Tables.stepDelays[tableIndex][(frame << 1) + 1])
                 frame++;
-            frame = AnimTables.stepDelays[tableIndex][frame << 1];
+            frame = Tables.stepDelays[tableIndex][frame << 1];
 
             flipFlag = 0;
             if (dirX == -1 && dirY == -1)
@@ -259,16 +259,16 @@ public final class Creature extends Entity {
             }
 
             chargeTime += HG.frameDelta;
-            if (chargeTime > AnimTables.stepDelays[tableIndex][AnimTables.stepDelays[tableIndex].length - 1]) {
+            if (chargeTime > Tables.stepDelays[tableIndex][Tables.stepDelays[tableIndex].length - 1]) {
                 charging = false;
                 spriteBase -= 2;
                 frame = 0;
             }
         } else if (Math.abs(posX - prevX) > 0 || Math.abs(posY - prevY) > 0) {
 
-            while (distanceTravelled > AnimTables.stepDurations[tableIndex][(frame << 1) + 1])
+            while (distanceTravelled > Tables.stepDurations[tableIndex][(frame << 1) + 1])
                 frame++;
-            frame = AnimTables.stepDurations[tableIndex][frame << 1];
+            frame = Tables.stepDurations[tableIndex][frame << 1];
 
             flipFlag = 0;
             if (Math.abs(posX - prevX) > Math.abs(posY - prevY)) {
@@ -350,8 +350,8 @@ public final class Creature extends Entity {
 
         if (bonusType == 2)
             stamina = stamina * 100 / 150;
-        if (kind == 3)
-            flash = new Point2(s.y, s.z);
+        if (type == 3)
+            flash = new Point2(s.posX, s.posY);
 
     }
 
@@ -365,7 +365,7 @@ public final class Creature extends Entity {
 
     public final int getYOffset() {
         int o = 3840;
-        switch (kind) {
+        switch (type) {
             case 20:
             case 21:
             case 22:
@@ -386,7 +386,7 @@ public final class Creature extends Entity {
 
         int x = posX + offsetX, y = posY + offsetY;
 
-        if (GameEngine.following && GameEngine.target != null && GameEngine.target.groupId == groupId) {
+        if (GameEngine.carrying && GameEngine.target != null && GameEngine.target.groupId == groupId) {
             if (prevX != posX)
                 sx = false;
             if (prevY != posY)
@@ -394,51 +394,51 @@ public final class Creature extends Entity {
         }
 
         if (sx) {
-            cameraX -= cameraX % (7680 / GameEngine.zoom);
-            x -= x % (7680 / GameEngine.zoom);
+            cameraX -= cameraX % (7680 / GameEngine.tileSize);
+            x -= x % (7680 / GameEngine.tileSize);
         }
 
         if (sy) {
-            cameraY -= cameraY % (7680 / GameEngine.zoom);
-            y -= y % (7680 / GameEngine.zoom);
+            cameraY -= cameraY % (7680 / GameEngine.tileSize);
+            y -= y % (7680 / GameEngine.tileSize);
         }
 
         final int rX = x - cameraX, rY = y - cameraY;
 
-        if (mode == 4 && kind < 10) {
+        if (mode == 4 && type < 10) {
             int a = HG.totalTime / 200 % 3;
-            if (GameEngine.hideSprites)
+            if (GameEngine.menuOpen)
                 a = 0;
-            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, (rY - 7680) * GameEngine.zoom / 7680, 164, a, 33);
-            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680, spriteBase, 0, 33);
+            Draw.drawSprite(g, rX * GameEngine.tileSize / 7680, (rY - 7680) * GameEngine.tileSize / 7680, 164, a, 33);
+            Draw.drawSprite(g, rX * GameEngine.tileSize / 7680, rY * GameEngine.tileSize / 7680, spriteBase, 0, 33);
             return;
         }
 
-        if (kind < 10) {
-            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680, spriteBase, spriteIndex, 33);
+        if (type < 10) {
+            Draw.drawSprite(g, rX * GameEngine.tileSize / 7680, rY * GameEngine.tileSize / 7680, spriteBase, spriteIndex, 33);
             if (level > 0) {
                 int id = 0;
-                if ((id = GameEngine.frameTick / 100 % 4) == 3)
+                if ((id = GameEngine.elapsed / 100 % 4) == 3)
                     id = 1;
-                Draw.drawSprite(g, rX * GameEngine.zoom / 7680 + Draw.spriteWidth(spriteBase) / 2, rY * GameEngine.zoom / 7680, 146 + level - 1, id, 40);
+                Draw.drawSprite(g, rX * GameEngine.tileSize / 7680 + Draw.spriteWidth(spriteBase) / 2, rY * GameEngine.tileSize / 7680, 146 + level - 1, id, 40);
             }
 
             if (bonusType > 0 && bonusLevel > 0) {
 
                 int id = 0;
-                if ((id = GameEngine.frameTick / 100 % 4) == 3)
+                if ((id = GameEngine.elapsed / 100 % 4) == 3)
                     id = 1;
 
-                int yy = (Random.sine((GameEngine.frameTick / 4) % 512) << 2) / 65536;
-                Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680 - Draw.spriteHeight(spriteBase) - yy, 149 + bonusType - 1, id, 33);
+                int yy = (Random.sine((GameEngine.elapsed / 4) % 512) << 2) / 65536;
+                Draw.drawSprite(g, rX * GameEngine.tileSize / 7680, rY * GameEngine.tileSize / 7680 - Draw.spriteHeight(spriteBase) - yy, 149 + bonusType - 1, id, 33);
 
             }
             if (flash != null)
-                Draw.drawSprite(g, (flash.x - cameraX) * GameEngine.zoom / 7680, (flash.y - cameraY) * GameEngine.zoom / 7680, 162, flash.w, 33);
+                Draw.drawSprite(g, (flash.x - cameraX) * GameEngine.tileSize / 7680, (flash.y - cameraY) * GameEngine.tileSize / 7680, 162, flash.w, 33);
         } else {
 
             int spriteOffset = 0, h = 0;
-            switch (kind) {
+            switch (type) {
                 case 10:
                     spriteOffset = 125;
                     break;
@@ -461,14 +461,14 @@ public final class Creature extends Entity {
                     break;
 
             }
-            Draw.drawSprite(g, rX * GameEngine.zoom / 7680, rY * GameEngine.zoom / 7680, spriteOffset, 0, 33);
-            if (mode > 4 && (kind == 12 || kind == 22)) {
-                Draw.drawSprite(g, rX * GameEngine.zoom / 7680, (rY - h) * GameEngine.zoom / 7680, spriteBase, spriteIndex, 3);
+            Draw.drawSprite(g, rX * GameEngine.tileSize / 7680, rY * GameEngine.tileSize / 7680, spriteOffset, 0, 33);
+            if (mode > 4 && (type == 12 || type == 22)) {
+                Draw.drawSprite(g, rX * GameEngine.tileSize / 7680, (rY - h) * GameEngine.tileSize / 7680, spriteBase, spriteIndex, 3);
                 if (level > 0) {
                     int id = 0;
-                    if ((id = GameEngine.frameTick / 100 % 4) == 3)
+                    if ((id = GameEngine.elapsed / 100 % 4) == 3)
                         id = 1;
-                    Draw.drawSprite(g, rX * GameEngine.zoom / 7680 + 8, (rY - h) * GameEngine.zoom / 7680 + 12, 146
+                    Draw.drawSprite(g, rX * GameEngine.tileSize / 7680 + 8, (rY - h) * GameEngine.tileSize / 7680 + 12, 146
                             + level - 1, id, 3);
                 }
             }
@@ -476,7 +476,7 @@ public final class Creature extends Entity {
                 Spawner s = extras;
                 for (int d = 0; d < s.drops.size(); d++) {
                     Position p = (Position) s.drops.elementAt(d);
-                    Draw.drawSprite(g, (p.startX - cameraX) * GameEngine.zoom / 7680, (p.startY - cameraY) * GameEngine.zoom / 7680, 163, p.frame, 33);
+                    Draw.drawSprite(g, (p.startX - cameraX) * GameEngine.tileSize / 7680, (p.startY - cameraY) * GameEngine.tileSize / 7680, 163, p.size, 33);
                 }
             }
         }

@@ -36,13 +36,13 @@ public final class Creature2 extends Entity {
         this.tileZ = 0;
         this.damageRates = new byte[3];
         this.type = type;
-        this.speedFactor = GameTables.rewardTable[type - 1][0] * speedPercent / 100;
+        this.speedFactor = Tables.rewardTable[type - 1][0] * speedPercent / 100;
         int scaledHealth = (healthBase * healthMultiplier << 1) / 10;
-        this.maxHealth = GameTables.rewardTable[type - 1][1] * scaledHealth / 2000;
-        this.defense = GameTables.rewardTable[type - 1][2];
+        this.maxHealth = Tables.rewardTable[type - 1][1] * scaledHealth / 2000;
+        this.defense = Tables.rewardTable[type - 1][2];
 
         for (int k = 0; k < 3; ++k) {
-            this.damageRates[k] = (byte) GameTables.rewardTable[type - 1][k + 3];
+            this.damageRates[k] = (byte) Tables.rewardTable[type - 1][k + 3];
         }
 
         if (this.maxHealth < 1) {
@@ -159,7 +159,7 @@ public final class Creature2 extends Entity {
         this.velX = newVelX;
         this.velY = newVelY;
         if (this.listener != null) {
-            this.listener.setPosition(this.posX, this.posY);
+            this.listener.moveTo(this.posX, this.posY);
         }
         this.distance = 0;
     }
@@ -168,25 +168,25 @@ public final class Creature2 extends Entity {
         if (!this.skipMove) {
             this.prevX = this.posX;
             this.prevY = this.posY;
-            this.posX += this.velX * GameMidlet.frameTime / 100;
-            this.posY += this.velY * GameMidlet.frameTime / 100;
+            this.posX += this.velX * HG.frameDelta / 100;
+            this.posY += this.velY * HG.frameDelta / 100;
             this.tileX = this.posX / 7680;
             this.tileY = this.posY / 7680;
             if (this.listener != null) {
-                this.listener.setPosition(this.posX, this.posY);
+                this.listener.moveTo(this.posX, this.posY);
             }
             if (this.pauseTimer <= 0) {
                 this.setAnimation(this.type);
                 this.distance += Math.abs(this.posX - this.prevX) + Math.abs(this.posY - this.prevY);
                 // the last entry of a walk cycle is its total length
-                this.distance %= AnimationTables.walkCycles[this.type][AnimationTables.walkCycles[this.type].length - 1];
+                this.distance %= Tables.stepSpeeds[this.type][Tables.stepSpeeds[this.type].length - 1];
                 int mirror = 0;
                 this.frameIndex = 0;
                 if (Math.abs(this.posX - this.prevX) > 0 || Math.abs(this.posY - this.prevY) > 0) {
-                    while (this.distance > AnimationTables.walkCycles[this.type][(this.frameIndex << 1) + 1]) {
+                    while (this.distance > Tables.stepSpeeds[this.type][(this.frameIndex << 1) + 1]) {
                         this.frameIndex++;
                     }
-                    this.frameIndex = AnimationTables.walkCycles[this.type][this.frameIndex << 1];
+                    this.frameIndex = Tables.stepSpeeds[this.type][this.frameIndex << 1];
                     if (Math.abs(this.posX - this.prevX) > Math.abs(this.posY - this.prevY)) {
                         if (this.posX > this.prevX) {
                             this.facing = 0;
@@ -207,7 +207,7 @@ public final class Creature2 extends Entity {
                 }
                 return;
             }
-            this.pauseTimer -= GameMidlet.frameTime;
+            this.pauseTimer -= HG.frameDelta;
             return;
         }
         this.skipMove = false;
@@ -243,28 +243,28 @@ public final class Creature2 extends Entity {
 
     public final void die() {
         this.dead = false;
-        if (GameScreen.effects != null) {
+        if (GameEngine.particles != null) {
             if (this.type == 4 || this.type == 5 || this.type == 6) {
-                GameScreen.effects.spawn(12, this.posX, this.posY);
+                GameEngine.particles.tryActivate(12, this.posX, this.posY);
             }
             if (this.type == 2 || this.type == 1) {
-                GameScreen.effects.spawn(11, this.posX, this.posY);
+                GameEngine.particles.tryActivate(11, this.posX, this.posY);
             }
         }
-        if (GameScreen.selectedCreature == this) {
-            GameScreen.selectedCreature = null;
+        if (GameEngine.dialog == this) {
+            GameEngine.dialog = null;
         }
     }
 
-    public final void applyDamage(Attack attack) {
+    public final void applyDamage(MapSprite attack) {
         if (this.type != 7) {
-            int damageType = attack.damageType;
-            int amount = attack.power * this.damageRates[damageType] / 100;
+            int damageType = attack.range;
+            int amount = attack.attack * this.damageRates[damageType] / 100;
             this.health -= amount;
-            if (attack.hitTime > 0) {
-                this.hitTimer = attack.hitTime;
-                if (this.stunTimer < attack.stunTime) {
-                    this.stunTimer = attack.stunTime;
+            if (attack.speed > 0) {
+                this.hitTimer = attack.speed;
+                if (this.stunTimer < attack.armor) {
+                    this.stunTimer = attack.armor;
                 }
             }
         }
@@ -276,28 +276,28 @@ public final class Creature2 extends Entity {
             this.frame++;
         }
         if (this.kind == 11 && this.lifetime > 350 && !this.dead || this.kind == 21 && this.lifetime > 350 && !this.dead || this.kind == 1 && !this.dead || this.dead) {
-            SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680, this.frame, this.moveState, 33);
+            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, this.frame, this.moveState, 33);
         }
         if (!this.dead) {
             if (this.kind == 11) {
                 int step = 7 - this.lifetime / 100;
-                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680, 159, step, 33);
+                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, 159, step, 33);
             }
             if (this.kind == 21) {
                 int step = 7 - this.lifetime / 100;
-                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680, 159, step, 33);
+                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, 159, step, 33);
             }
         }
-        if (this.dead && this == GameScreen.selectedCreature) {
-            SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 142, 0, 3);
+        if (this.dead && this == GameEngine.dialog) {
+            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 142, 0, 3);
         }
         if (this.hitTimer > 0 && this.dead) {
-            int step = GameScreen.ticks / 100 % 5;
-            SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 157, step, 33);
+            int step = GameEngine.elapsed / 100 % 5;
+            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157, step, 33);
             if (this.type == 4 || this.type == 6 || this.type == 5) {
-                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX - 640) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY + 640) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 157,
+                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX - 640) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY + 640) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157,
                         (step + 2) % 5, 33);
-                SpriteRenderer.draw(graphics, (this.posX + this.offsetX - camX + 640) * GameScreen.zoom / 7680, (this.posY + this.offsetY - camY + 640) * GameScreen.zoom / 7680 - SpriteRenderer.getHeight(this.frame) / 2, 157,
+                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX + 640) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY + 640) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157,
                         (step + 4) % 5, 33);
             }
         }

@@ -31,8 +31,8 @@ public final class Director {
 		counts = new byte[4];
 		typeB = new byte[4];
 		events = new Vector();
-		spawnInterval = GameTables.difficultyTable[GameEngine.stage - 1][3];
-		pendingSpawns = GameTables.difficultyTable[GameEngine.stage - 1][2];
+		spawnInterval = Tables.difficultyTable[GameEngine.selectedLevel - 1][3];
+		pendingSpawns = Tables.difficultyTable[GameEngine.selectedLevel - 1][2];
 		spawnTimer = resetDelay;
 		eventTimer = spawnInterval;
 	}
@@ -139,12 +139,12 @@ public final class Director {
 		}
 		if (eventTimer < 0) {
 			if (pendingSpawns > 0
-					&& world.holes.size() < GameTables.difficultyTable[GameEngine.stage - 1][8]) {
+					&& world.holes.size() < Tables.difficultyTable[GameEngine.selectedLevel - 1][8]) {
 				int gx = 0;
 				int gy = 0;
 				int rarity;
 				rarity = Random.nextInt(4) + 1;
-				while (rarity == 4 && GameEngine.spawnedCount > GameEngine.spawnLimit - 5) {
+				while (rarity == 4 && GameEngine.lives > GameEngine.maxLives - 5) {
 					rarity = Random.nextInt(4) + 1;
 				}
 				boolean collides = true;

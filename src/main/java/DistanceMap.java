@@ -16,8 +16,8 @@ public final class DistanceMap {
       for(int i = 0; i < this.objects.items.size(); ++i) {
          MapCell cell;
          if ((cell = (MapCell)this.objects.items.elementAt(i)).type == 1) {
-            int x = cell.x;
-            int y = cell.y;
+            int x = cell.tileX;
+            int y = cell.tileY;
             short distance = this.propagateDistance(x, y, cell.dirX, cell.dirY, (short)0);
             this.distances[x][y] = distance;
          }
@@ -43,7 +43,7 @@ public final class DistanceMap {
       int nextY = y + dirY;
 
       for(int i = 0; i < this.objects.items.size(); ++i) {
-         if ((cell = (MapCell)this.objects.items.elementAt(i)).x == nextX && cell.y == nextY) {
+         if ((cell = (MapCell)this.objects.items.elementAt(i)).tileX == nextX && cell.tileY == nextY) {
             if (cell.type == 2) {
                straight = 0;
             }
@@ -63,10 +63,10 @@ public final class DistanceMap {
                this.distances[nextX][nextY] = distance;
             }
          } else {
-            int shape = cell.shape;
+            int shape = cell.route;
 
-            for(int i = 0; i < MapCell.shapeOffsets[shape].length; ++i) {
-               distance = (short)(this.propagateDistance(nextX, nextY, MapCell.shapeOffsets[shape][i][0], MapCell.shapeOffsets[shape][i][1], distance) - 1);
+            for(int i = 0; i < MapCell.routes[shape].length; ++i) {
+               distance = (short)(this.propagateDistance(nextX, nextY, MapCell.routes[shape][i][0], MapCell.routes[shape][i][1], distance) - 1);
                if (this.minDistance > distance) {
                   this.minDistance = distance;
                }

@@ -84,13 +84,13 @@ public final class GameEngine {
    public static boolean paused = false;
 
    public static void update() {
-      switch (HG.getMode()) {
+      switch (HG.getLevel()) {
          case 0:
             cursorY = (cursorLevel << 1) * Draw.screenWidth + Draw.screenWidth / 2;
             int step;
-            if (cursorY != Renderer.panelY) {
+            if (cursorY != TileRenderer.cursorIndex) {
                scrollSpeed += 5;
-               step = Math.abs((cursorY - Renderer.panelY) / 4);
+               step = Math.abs((cursorY - TileRenderer.cursorIndex) / 4);
                if (step == 0) {
                   step = 1;
                }
@@ -103,18 +103,18 @@ public final class GameEngine {
                settled = true;
             }
 
-            if (cursorY >= Renderer.panelY) {
+            if (cursorY >= TileRenderer.cursorIndex) {
                scrollDir = 1;
             } else {
                scrollDir = -1;
             }
 
-            Renderer.panelY += scrollSpeed * scrollDir;
-            Renderer.updateClouds(scrollSpeed * scrollDir * 10 + 280);
+            TileRenderer.cursorIndex += scrollSpeed * scrollDir;
+            TileRenderer.updateClouds(scrollSpeed * scrollDir * 10 + 280);
             HG.tickCount += HG.frameDelta;
-            if (Math.abs(cursorY - Renderer.panelY) < Draw.screenWidth) {
+            if (Math.abs(cursorY - TileRenderer.cursorIndex) < Draw.screenWidth) {
                if (!settled) {
-                  Renderer.buildPanel(cursorLevel + 1 - 1);
+                  TileRenderer.buildPanel(cursorLevel + 1 - 1);
                }
 
                settled = true;
@@ -150,52 +150,52 @@ public final class GameEngine {
                }
             }
 
-            Renderer.updateShake();
+            TileRenderer.updateShake();
             if (menuOpen) {
-               if (MenuPanel.transitionState == -1) {
-                  step = MenuPanel.slideProgress * HG.frameDelta / 100;
-                  if (step > MenuPanel.slideProgress / 2) {
-                     step = MenuPanel.slideProgress / 2;
+               if (MenuController.transitionState == -1) {
+                  step = MenuController.slideProgress * HG.frameDelta / 100;
+                  if (step > MenuController.slideProgress / 2) {
+                     step = MenuController.slideProgress / 2;
                   }
 
                   if (step < 1) {
                      step = 1;
                   }
 
-                  MenuPanel.slideProgress -= step;
-                  if (MenuPanel.slideProgress <= 0) {
-                     MenuPanel.slideProgress = 0;
-                     MenuPanel.transitionState = 0;
+                  MenuController.slideProgress -= step;
+                  if (MenuController.slideProgress <= 0) {
+                     MenuController.slideProgress = 0;
+                     MenuController.transitionState = 0;
                   } else {
-                     MenuPanel.fadeProgress -= HG.frameDelta;
-                     if (MenuPanel.fadeProgress < 0) {
-                        MenuPanel.fadeProgress = 0;
+                     MenuController.bounceProgress -= HG.frameDelta;
+                     if (MenuController.bounceProgress < 0) {
+                        MenuController.bounceProgress = 0;
                      }
                   }
                }
 
-               if (MenuPanel.transitionState == 0) {
-                  MenuPanel.fadeProgress -= HG.frameDelta;
-                  if (MenuPanel.fadeProgress < 0) {
-                     MenuPanel.fadeProgress = 0;
+               if (MenuController.transitionState == 0) {
+                  MenuController.bounceProgress -= HG.frameDelta;
+                  if (MenuController.bounceProgress < 0) {
+                     MenuController.bounceProgress = 0;
                   }
                }
 
-               if (MenuPanel.transitionState == 1) {
-                  step = MenuPanel.slideProgress * HG.frameDelta / 100;
+               if (MenuController.transitionState == 1) {
+                  step = MenuController.slideProgress * HG.frameDelta / 100;
                   if (step < 1) {
                      step = 1;
                   }
 
-                  MenuPanel.slideProgress += step;
-                  if (MenuPanel.slideProgress >= 1000) {
-                     MenuPanel.slideProgress = 1000;
+                  MenuController.slideProgress += step;
+                  if (MenuController.slideProgress >= 1000) {
+                     MenuController.slideProgress = 1000;
                      menuOpen = false;
                   }
 
-                  MenuPanel.fadeProgress += HG.frameDelta;
-                  if (MenuPanel.fadeProgress > 1000) {
-                     MenuPanel.fadeProgress = 1000;
+                  MenuController.bounceProgress += HG.frameDelta;
+                  if (MenuController.bounceProgress > 1000) {
+                     MenuController.bounceProgress = 1000;
                   }
                }
 
@@ -217,9 +217,9 @@ public final class GameEngine {
             } else if (spawnQueue.size() > 0) {
                Integer queued = (Integer)spawnQueue.elementAt(0);
                step = queued;
-               effect = new ScrollList(Draw.screenWidth / 2, Draw.scaledSize(3));
+               effect = new ScrollList(Draw.screenWidth / 2, Draw.fontHeight(3));
                effect.resetCountdowns();
-               effect.addText(Strings.getString(step + 1 - 1), MenuPanel.styleTable[3]);
+               effect.addText(Strings.getString(step + 1 - 1), MenuController.styleTable[3]);
                effect.height = effect.contentHeight;
                timeUp = false;
                countdown = effectDuration;
@@ -267,8 +267,8 @@ public final class GameEngine {
             scoreboard.update();
             UnitController units = world;
 
-            for (int index = 0; index < units.camera.level.size(); index++) {
-               Projectile projectile = (Projectile)units.camera.level.elementAt(index);
+            for (int index = 0; index < units.world.turrets.size(); index++) {
+               Projectile projectile = (Projectile)units.world.turrets.elementAt(index);
                projectile.update();
             }
 
@@ -447,10 +447,10 @@ public final class GameEngine {
                pendingY = maxScrollY;
             }
 
-            Renderer.scrollMap(Renderer.mapGraphics, Renderer.mapBuffer, Renderer.altGraphics, Renderer.altBuffer, scrollX, scrollY);
-            Renderer.drawMinimapLayer(frameIndex = (frameIndex + 1) % 5);
+            TileRenderer.scrollMap(TileRenderer.minimapGraphics, TileRenderer.minimapImage, TileRenderer.overlayGraphics, TileRenderer.overlayImage, scrollX, scrollY);
+            TileRenderer.drawMinimapLayer(frameIndex = (frameIndex + 1) % 5);
             if (lives <= 0) {
-               MenuPanel.enterMenu(10);
+               MenuController.show(10);
                SoundManager.play(2);
                paused = false;
             } else if (player.busy && objects.bricks.size() == 0) {
@@ -459,9 +459,9 @@ public final class GameEngine {
                if (player.advanceStage(score)) {
                   SoundManager.play(2);
                   paused = false;
-                  MenuPanel.enterMenu(3);
+                  MenuController.show(3);
                   if (hud != null) {
-                     hud.applyEvents(subLevel);
+                     hud.applyEvents(stageIndex);
                   }
 
                   SaveData.saveSettings();
@@ -470,7 +470,7 @@ public final class GameEngine {
                   SaveData.saveBytes();
                } else {
                   SoundManager.play(6);
-                  MenuPanel.enterMenu(4);
+                  MenuController.show(4);
                }
             }
             break;
@@ -500,7 +500,7 @@ public final class GameEngine {
             levelUnlocks = new int[11];
             unlockFlags = new byte[11];
             if (!SaveData.loadValues()) {
-               SaveData.initValues();
+               SaveData.clearValues();
             }
 
             if (!SaveData.loadBytes()) {
@@ -513,15 +513,15 @@ public final class GameEngine {
                unlockFlags[1] = 1;
             }
 
-            Renderer.initSpawns();
-            MenuPanel.initStyles();
-            Renderer.mapBuffer = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
-            Renderer.altBuffer = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
-            Renderer.mapGraphics = Renderer.mapBuffer.getGraphics();
-            Renderer.altGraphics = Renderer.altBuffer.getGraphics();
+            TileRenderer.initSpawns();
+            MenuController.init();
+            TileRenderer.minimapImage = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
+            TileRenderer.overlayImage = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
+            TileRenderer.minimapGraphics = TileRenderer.minimapImage.getGraphics();
+            TileRenderer.overlayGraphics = TileRenderer.overlayImage.getGraphics();
             break;
          case 1:
-            ScreenHandler.reset();
+            MoreGames.reset();
             break;
          case 2:
             boolean resumeSaved = false;
@@ -548,7 +548,7 @@ public final class GameEngine {
             SoundManager.markLoop(10);
             if (resumeSaved) {
                if (SaveData.savedWorld == 1) {
-                  SaveData.loadWorld();
+                  SaveData.loadSettings();
                }
 
                if (SaveData.savedWorld >= 2) {
@@ -574,19 +574,19 @@ public final class GameEngine {
             camera = new DistanceMap(mapData, scoreboard);
             world = new UnitController(camera, tileMap, objects);
             hud = new Director(objects);
-            BonusWaveConfigurer.applyWaveSet(player = new StageManager(scoreboard), hud, selectedLevel);
+            LevelWaveConfigurer.configureLevel(player = new StageManager(scoreboard), hud, selectedLevel);
             waveCount = player.entryCount;
             if (hud != null) {
-               hud.applyEvents(subLevel);
+               hud.applyEvents(stageIndex);
             }
 
-            targetScore = GameTables.difficultyTable[selectedLevel - 1][0];
-            lives = GameTables.difficultyTable[selectedLevel - 1][1];
-            maxLives = GameTables.difficultyTable[selectedLevel - 1][1];
-            scoreboard.scale = GameTables.difficultyTable[selectedLevel - 1][4];
-            rewardLimit = GameTables.difficultyTable[selectedLevel - 1][5];
-            timeLimit = GameTables.difficultyTable[selectedLevel - 1][6];
-            bonusLimit = GameTables.difficultyTable[selectedLevel - 1][7];
+            targetScore = Tables.difficultyTable[selectedLevel - 1][0];
+            lives = Tables.difficultyTable[selectedLevel - 1][1];
+            maxLives = Tables.difficultyTable[selectedLevel - 1][1];
+            scoreboard.scale = Tables.difficultyTable[selectedLevel - 1][4];
+            rewardLimit = Tables.difficultyTable[selectedLevel - 1][5];
+            timeLimit = Tables.difficultyTable[selectedLevel - 1][6];
+            bonusLimit = Tables.difficultyTable[selectedLevel - 1][7];
             countdown = timeLimit;
             effectTimer = 0;
             spawnQueue = new Vector();
@@ -595,11 +595,12 @@ public final class GameEngine {
             mapWidth = tileMap.width << 1;
             particles = new PowerUpTable();
             if (resumeSaved) {
-               SaveData.restoreWorld();
+               SaveData.loadSettings();
+               SaveData.loadWorld();
             }
 
-            Renderer.buildMinimap();
-            Renderer.panelY = 0;
+            TileRenderer.buildMinimap();
+            TileRenderer.cursorIndex = 0;
             return 12289;
          default:
             break;
@@ -611,18 +612,18 @@ public final class GameEngine {
    public static void startLevel(int stage) {
       switch (stage) {
          case 1:
-            MenuPanel.panelWidth = Draw.screenWidth - 32;
-            MenuPanel.panelX = 16;
-            MenuPanel.panelScrollLimit = Draw.screenHeight * 3 / 4;
-            MenuPanel.originX = Draw.scaledSize(1);
-            MenuPanel.scrollOffset = 0;
-            bossHud = new ScrollList(MenuPanel.panelWidth - 8, MenuPanel.originX);
+            MenuController.panelWidth = Draw.screenWidth - 32;
+            MenuController.panelX = 16;
+            MenuController.maxHeight = Draw.screenHeight * 3 / 4;
+            MenuController.minHeight = Draw.fontHeight(1);
+            MenuController.extraHeight = 0;
+            bossHud = new ScrollList(MenuController.panelWidth - 8, MenuController.minHeight);
             bossHud.resetCountdowns();
             ScrollList hudList = bossHud;
-            int inset = MenuPanel.panelWidth - 24 + Draw.frameWidth(2) * 3 / 2 - 3;
+            int inset = MenuController.panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
             hudList.iconInset = inset;
-            MenuPanel.slideProgress = 0;
-            MenuPanel.transitionState = -1;
+            MenuController.slideProgress = 0;
+            MenuController.transitionState = -1;
             tileSize = 32;
             edgeMargin = 1920;
             minScrollX = Draw.screenWidth / 2 * 7680 / tileSize;
@@ -633,7 +634,7 @@ public final class GameEngine {
             viewY = minScrollY;
             scrollX = maxScrollX / 2;
             scrollY = maxScrollY / 2;
-            if (selectedLevel == 11 && subLevel == 0) {
+            if (selectedLevel == 11 && stageIndex == 0) {
                scrollY -= 19200;
                scrollX -= 3840;
             }
@@ -649,8 +650,8 @@ public final class GameEngine {
             hintTimer = 0;
             boostTimer = 0;
             paused = false;
-            Renderer.drawMapAt(Renderer.mapGraphics, Renderer.mapBuffer, scrollX, scrollY);
-            if (1 == selectedLevel && subLevel == 0) {
+            TileRenderer.drawMapAt(TileRenderer.minimapGraphics, TileRenderer.minimapImage, scrollX, scrollY);
+            if (1 == selectedLevel && stageIndex == 0) {
                Creature coin = null;
 
                for (int index = 0; index < objects.coins.size(); index++) {
@@ -671,7 +672,7 @@ public final class GameEngine {
             SoundManager.stopAll();
             SoundManager.play(2);
             paused = false;
-            MenuPanel.enterMenu(2);
+            MenuController.show(2);
             break;
          default:
             break;
@@ -687,7 +688,7 @@ public final class GameEngine {
             cursorLevel = 1;
             scrollDir = 1;
             scrollSpeed = 20;
-            Renderer.buildPanel(cursorLevel + 1 - 1);
+            TileRenderer.buildPanel(cursorLevel + 1 - 1);
             HG.resetLevel(0);
             break;
          case 4:
@@ -695,7 +696,7 @@ public final class GameEngine {
             HG.beginFade();
             break;
          case 5:
-            MenuPanel.enterMenu(4);
+            MenuController.show(4);
             HG.popScreen();
             break;
          case 6:
@@ -703,7 +704,7 @@ public final class GameEngine {
 
             for (int index = 0; index < objects.bricks.size(); index++) {
                Creature2 brick;
-               if ((brick = (Creature2)objects.bricks.elementAt(index)).phase != 7) {
+               if ((brick = (Creature2)objects.bricks.elementAt(index)).type != 7) {
                   brick.hitTimer = 10000;
                   brick.stunTimer = 5000;
                }
@@ -732,6 +733,7 @@ public final class GameEngine {
             }
 
             SaveData.clearValues();
+            SaveData.saveValues();
             HG.handleMenu();
             break;
          case 11:
@@ -760,11 +762,11 @@ public final class GameEngine {
    }
 
    public static boolean keyPressed(int key) {
-      switch (HG.getMode()) {
+      switch (HG.getLevel()) {
          case 0:
             switch (key) {
                case 2:
-                  Renderer.scrollPanel.scrollBy(-Draw.scaledSize(1) / 2);
+                  TileRenderer.panel.scrollBy(-Draw.fontHeight(1) / 2);
                   break;
                case 3:
                   if (settled && cursorLevel > 1) {
@@ -779,7 +781,7 @@ public final class GameEngine {
                   }
                   break;
                case 5:
-                  Renderer.scrollPanel.scrollBy(Draw.scaledSize(1) / 2);
+                  TileRenderer.panel.scrollBy(Draw.fontHeight(1) / 2);
                   break;
                case 6:
                case 7:
@@ -811,16 +813,16 @@ public final class GameEngine {
                case 2:
                   if (keyCooldown <= 0) {
                      if (menuOpen) {
-                        bossHud.scrollBy(-Draw.scaledSize(1) / 2);
+                        bossHud.scrollBy(-Draw.fontHeight(1) / 2);
                      } else if (cursorMode) {
                         viewY -= moveStep * moveSpeed * HG.frameDelta / 100;
                         moveSpeed++;
                         if (moveSpeed > maxSpeed) {
                            moveSpeed--;
                         }
-                     } else if (carrying && (target.phase < 10 || target.phase >= 20)) {
+                     } else if (carrying && (target.type < 10 || target.type >= 20)) {
                         target.setVelocity(0, -1);
-                        if (target.phase >= 10) {
+                        if (target.type >= 10) {
                            world.moveLinked(target, 0, -1);
                         }
                      }
@@ -837,9 +839,9 @@ public final class GameEngine {
                            if (moveSpeed > maxSpeed) {
                               moveSpeed--;
                            }
-                        } else if (carrying && (target.phase < 20 || target.phase >= 30)) {
+                        } else if (carrying && (target.type < 20 || target.type >= 30)) {
                            target.setVelocity(-1, 0);
-                           if (target.phase >= 10) {
+                           if (target.type >= 10) {
                               world.moveLinked(target, -1, 0);
                            }
                         }
@@ -857,9 +859,9 @@ public final class GameEngine {
                            if (moveSpeed > maxSpeed) {
                               moveSpeed--;
                            }
-                        } else if (carrying && (target.phase < 20 || target.phase >= 30)) {
+                        } else if (carrying && (target.type < 20 || target.type >= 30)) {
                            target.setVelocity(1, 0);
-                           if (target.phase >= 10) {
+                           if (target.type >= 10) {
                               world.moveLinked(target, 1, 0);
                            }
                         }
@@ -871,16 +873,16 @@ public final class GameEngine {
                case 5:
                   if (keyCooldown <= 0) {
                      if (menuOpen) {
-                        bossHud.scrollBy(Draw.scaledSize(1) / 2);
+                        bossHud.scrollBy(Draw.fontHeight(1) / 2);
                      } else if (cursorMode) {
                         viewY += moveStep * moveSpeed * HG.frameDelta / 100;
                         moveSpeed++;
                         if (moveSpeed > maxSpeed) {
                            moveSpeed--;
                         }
-                     } else if (carrying && (target.phase < 10 || target.phase >= 20)) {
+                     } else if (carrying && (target.type < 10 || target.type >= 20)) {
                         target.setVelocity(0, 1);
-                        if (target.phase >= 10) {
+                        if (target.type >= 10) {
                            world.moveLinked(target, 0, 1);
                         }
                      }
@@ -892,13 +894,13 @@ public final class GameEngine {
                   if (keyCooldown <= 0) {
                      keyCooldown = 300;
                      if (menuOpen) {
-                        if (MenuPanel.transitionState == -1) {
-                           MenuPanel.transitionState = 0;
-                           MenuPanel.slideProgress = 0;
-                        } else if (MenuPanel.transitionState == 1) {
-                           MenuPanel.slideProgress = 1000;
-                        } else if (MenuPanel.transitionState == 0) {
-                           MenuPanel.onConfirm();
+                        if (MenuController.transitionState == -1) {
+                           MenuController.transitionState = 0;
+                           MenuController.slideProgress = 0;
+                        } else if (MenuController.transitionState == 1) {
+                           MenuController.slideProgress = 1000;
+                        } else if (MenuController.transitionState == 0) {
+                           MenuController.confirm();
                         }
                      } else if (cursorMode) {
                         if (target != null) {
@@ -906,13 +908,13 @@ public final class GameEngine {
                               case 2:
                               case 3:
                               case 4:
-                                 MenuPanel.enterMenu(1);
+                                 MenuController.show(1);
                                  break;
                               case 5:
                                  carrying = true;
                                  cursorMode = false;
                                  confirmFlag = target.canUpgradeTo(rewardLimit);
-                                 PowerUpTable.showHint(target.phase);
+                                 PowerUpTable.showHint(target.type);
                                  break;
                               default:
                                  break;
@@ -920,7 +922,7 @@ public final class GameEngine {
                            break;
                         }
 
-                        scoreboard.selectAt(scrollX + viewX, scrollY + viewY);
+                        scoreboard.findNearest(scrollX + viewX, scrollY + viewY);
                      } else if (carrying) {
                         carrying = false;
                         cursorMode = true;
@@ -929,21 +931,21 @@ public final class GameEngine {
                   break;
                case 7:
                   if (menuOpen) {
-                     if (MenuPanel.transitionState == -1) {
-                        MenuPanel.transitionState = 0;
-                        MenuPanel.slideProgress = 0;
+                     if (MenuController.transitionState == -1) {
+                        MenuController.transitionState = 0;
+                        MenuController.slideProgress = 0;
                      }
 
-                     if (MenuPanel.transitionState == 1) {
-                        MenuPanel.slideProgress = 1000;
+                     if (MenuController.transitionState == 1) {
+                        MenuController.slideProgress = 1000;
                      }
 
-                     if (MenuPanel.transitionState == 0) {
-                        MenuPanel.onConfirm();
+                     if (MenuController.transitionState == 0) {
+                        MenuController.confirm();
                      }
                   } else {
                      if (carrying && confirmFlag) {
-                        MenuPanel.enterMenu(5);
+                        MenuController.show(5);
                         break;
                      }
 
@@ -954,17 +956,17 @@ public final class GameEngine {
                   break;
                case 8:
                   if (menuOpen) {
-                     if (MenuPanel.transitionState == -1) {
-                        MenuPanel.transitionState = 0;
-                        MenuPanel.slideProgress = 0;
+                     if (MenuController.transitionState == -1) {
+                        MenuController.transitionState = 0;
+                        MenuController.slideProgress = 0;
                      }
 
-                     if (MenuPanel.transitionState == 1) {
-                        MenuPanel.slideProgress = 1000;
+                     if (MenuController.transitionState == 1) {
+                        MenuController.slideProgress = 1000;
                      }
 
-                     if (MenuPanel.transitionState == 0) {
-                        MenuPanel.onCancel();
+                     if (MenuController.transitionState == 0) {
+                        MenuController.cancel();
                      }
                   } else {
                      HG.handleKey(8);
@@ -980,7 +982,7 @@ public final class GameEngine {
                            if (moveSpeed > maxSpeed) {
                               moveSpeed--;
                            }
-                        } else if (carrying && target.phase < 10) {
+                        } else if (carrying && target.type < 10) {
                            target.setVelocity(-1, -1);
                         }
                      }
@@ -998,7 +1000,7 @@ public final class GameEngine {
                            if (moveSpeed > maxSpeed) {
                               moveSpeed--;
                            }
-                        } else if (carrying && target.phase < 10) {
+                        } else if (carrying && target.type < 10) {
                            target.setVelocity(1, -1);
                         }
                      }
@@ -1016,7 +1018,7 @@ public final class GameEngine {
                            if (moveSpeed > maxSpeed) {
                               moveSpeed--;
                            }
-                        } else if (carrying && target.phase < 10) {
+                        } else if (carrying && target.type < 10) {
                            target.setVelocity(-1, 1);
                         }
                      }
@@ -1034,7 +1036,7 @@ public final class GameEngine {
                            if (moveSpeed > maxSpeed) {
                               moveSpeed--;
                            }
-                        } else if (carrying && target.phase < 10) {
+                        } else if (carrying && target.type < 10) {
                            target.setVelocity(1, 1);
                         }
                      }
@@ -1060,7 +1062,7 @@ public final class GameEngine {
    }
 
    public static boolean keyReleased() {
-      switch (HG.getMode()) {
+      switch (HG.getLevel()) {
          case 1:
             moveSpeed = defaultSpeed;
             break;
@@ -1080,21 +1082,21 @@ public final class GameEngine {
    }
 
    public static void paint(Graphics g) {
-      switch (HG.getMode()) {
+      switch (HG.getLevel()) {
          case 0:
-            Renderer.drawParallax(g, Renderer.panelY);
-            Renderer.drawCornerBadge(g, 2);
-            Renderer.drawBottomBar(g, 1);
+            TileRenderer.drawParallax(g, TileRenderer.cursorIndex);
+            TileRenderer.drawCornerBadge(g, 2);
+            TileRenderer.drawBottomBar(g, 1);
             return;
          case 1:
             int frame = 0;
             snapX = scrollX - scrollX % (7680 / tileSize);
             snapY = scrollY - scrollY % (7680 / tileSize);
-            int offsetX = snapX - Renderer.cellX * 7680;
-            int offsetY = snapY - Renderer.cellY * 7680;
+            int offsetX = snapX - TileRenderer.cachedTileX * 7680;
+            int offsetY = snapY - TileRenderer.cachedTileY * 7680;
             int pixelX = offsetX / (7680 / tileSize);
             int pixelY = offsetY / (7680 / tileSize);
-            g.drawImage(Renderer.mapBuffer, -pixelX, -pixelY, 20);
+            g.drawImage(TileRenderer.minimapImage, -pixelX, -pixelY, 20);
             int firstFar = 0;
 
             for (int index = 0; index < objects.items.size(); index++) {
@@ -1111,13 +1113,13 @@ public final class GameEngine {
 
                      if (item instanceof Creature2) {
                         Creature2 unit = (Creature2)item;
-                        unit.paint(g, snapX, snapY);
-                        if (unit.phase > 2 && unit.health < unit.maxHealth * 95 / 100 && unit.health > 0 && unit.dead) {
+                        unit.draw(g, snapX, snapY);
+                        if (unit.type > 2 && unit.health < unit.maxHealth * 95 / 100 && unit.health > 0 && unit.dead) {
                            g.setColor(63, 0, 0);
-                           g.fillRect(screenX - 12, screenY - 4 - Draw.frameHeight(unit.frame), 24, 8);
+                           g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(unit.frame), 24, 8);
                            int barWidth = (19 * unit.health << 2) / (unit.maxHealth << 1 << 1) + 1;
                            g.setColor(255, 0, 0);
-                           g.fillRect(screenX - 10, screenY - 2 - Draw.frameHeight(unit.frame), barWidth, 4);
+                           g.fillRect(screenX - 10, screenY - 2 - Draw.spriteHeight(unit.frame), barWidth, 4);
                         }
                      }
                   }
@@ -1129,14 +1131,14 @@ public final class GameEngine {
 
             int markerOpen = 0;
 
-            for (int row = 0; row < tileMap.rowCount(); row++) {
-               for (int col = 0; col < tileMap.columnCount(); col++) {
+            for (int row = 0; row < tileMap.getHeight(); row++) {
+               for (int col = 0; col < tileMap.getWidth(); col++) {
                   byte tile;
-                  if ((tile = tileMap.getTile(col, row)) >= 64) {
+                  if ((tile = tileMap.overlayAt(col, row)) >= 64) {
                      int sprite = -1;
                      if (tile >= 16 && tile < 32) {
                         sprite = 40;
-                        frame = TerrainMap.edgeFrames[tile - 16];
+                        frame = TerrainMap.codes[tile - 16];
                      }
 
                      if (tile >= 33 && tile < 36) {
@@ -1169,15 +1171,15 @@ public final class GameEngine {
                         frame = 0;
                      }
 
-                     Draw.drawFrame(g, col * tileSize - snapX * tileSize / 7680 + tileSize / 2, row * tileSize - snapY * tileSize / 7680 + tileSize / 2, sprite, frame, 3);
+                     Draw.drawSprite(g, col * tileSize - snapX * tileSize / 7680 + tileSize / 2, row * tileSize - snapY * tileSize / 7680 + tileSize / 2, sprite, frame, 3);
                      if ((tile == 64 || tile == 68) && markerOpen == 0) {
-                        Draw.drawFrame(g, col * tileSize - snapX * tileSize / 7680 - 8, row * tileSize - snapY * tileSize / 7680 + 24, 55, 0, 20);
+                        Draw.drawSprite(g, col * tileSize - snapX * tileSize / 7680 - 8, row * tileSize - snapY * tileSize / 7680 + 24, 55, 0, 20);
                         markerOpen = 1;
                      }
                   }
 
                   if (markerOpen != 0 && tile != 64 && tile != 68) {
-                     Draw.drawFrame(g, (col - 1) * tileSize - snapX * tileSize / 7680 + 16, row * tileSize - snapY * tileSize / 7680 + 24, 56, 0, 20);
+                     Draw.drawSprite(g, (col - 1) * tileSize - snapX * tileSize / 7680 + 16, row * tileSize - snapY * tileSize / 7680 + 24, 56, 0, 20);
                      markerOpen = 0;
                   }
                }
@@ -1198,7 +1200,7 @@ public final class GameEngine {
 
                if (item instanceof IconSprite) {
                   IconSprite icon = (IconSprite)item;
-                  icon.drawAt(g, snapX, snapY);
+                  icon.draw(g, snapX, snapY);
                }
 
                if (item instanceof Pickup) {
@@ -1237,10 +1239,10 @@ public final class GameEngine {
                }
 
                if (cursorMode || carrying) {
-                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2, 139, 0, 3);
-                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2, 139, 1, 3);
-                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, 139, 2, 3);
-                  Draw.drawFrame(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, 139, 3, 3);
+                  Draw.drawSprite(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2, 139, 0, 3);
+                  Draw.drawSprite(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2, 139, 1, 3);
+                  Draw.drawSprite(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, 139, 2, 3);
+                  Draw.drawSprite(g, pointerX * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, pointerY * tileSize / 7680 - (zoom + 2 << 2) / 2 + (4 + (zoom << 1) << 2) / 2, 139, 3, 3);
                }
 
                if ((target != null || lastTarget != null) && !carrying) {
@@ -1258,10 +1260,10 @@ public final class GameEngine {
                      }
 
                      dialogOffset = (size << 1 << 2) / 2;
-                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 0, 3);
-                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 1, 3);
-                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 3, 3);
-                     Draw.drawFrame(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 2, 3);
+                     Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 0, 3);
+                     Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 1, 3);
+                     Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 3, 3);
+                     Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 2, 3);
                   } else {
                      dialogOffset = 0;
                   }
@@ -1282,16 +1284,16 @@ public final class GameEngine {
                }
 
                if (target != null || lastTarget != null) {
-                  Renderer.drawStatusIcons(g, dialogOffset, world);
+                  TileRenderer.drawStatusIcons(g, dialogOffset, world);
                }
             }
 
-            Renderer.drawMapPanel(g, shakeX, shakeY);
+            TileRenderer.drawMapPanel(g, shakeX, shakeY);
             if (effectTimer > 0 && effect != null) {
                int spread = 0;
-               int cos = MathUtil.cos(effectTimer / 2 % 720);
-               int sin = -MathUtil.sin(effectTimer / 2 % 720);
-               int pulse = MathUtil.cos((effectTimer << 1) % 720);
+               int cos = Random.cos(effectTimer / 2 % 720);
+               int sin = -Random.sin(effectTimer / 2 % 720);
+               int pulse = Random.cos((effectTimer << 1) % 720);
                if (effectTimer < effectDuration / 4) {
                   spread = effectDuration / 4 - effectTimer;
                }
@@ -1306,16 +1308,16 @@ public final class GameEngine {
                int swingY = dy * Draw.screenHeight / 2 / (effectDuration / 4);
                int grow = pulse * Draw.screenWidth / 20 / 65536 + Draw.screenWidth / 20;
                int shiftY = swingY + effectTimer * Draw.screenHeight / 2 / effectDuration;
-               Draw.drawBox(g, Draw.screenWidth / 2 + shiftX - effect.width / 2 - grow / 2, Draw.screenHeight / 4 + shiftY - effect.height / 2 - grow / 2, effect.width + grow, effect.height + grow, 141, 60, -2);
+               Draw.drawPanel(g, Draw.screenWidth / 2 + shiftX - effect.width / 2 - grow / 2, Draw.screenHeight / 4 + shiftY - effect.height / 2 - grow / 2, effect.width + grow, effect.height + grow, 141, 60, -2);
                effect.paint(g, Draw.screenWidth / 2 + shiftX, Draw.screenHeight / 4 + shiftY, 3);
-               Draw.flush(g);
+               Draw.resetClip(g);
             }
 
             if (menuOpen) {
-               MenuPanel.paint(g);
-               if (MenuPanel.transitionState == 0) {
-                  Renderer.drawBottomBar(g, 1);
-                  Renderer.drawCornerBadge(g, 0);
+               MenuController.paint(g);
+               if (MenuController.transitionState == 0) {
+                  TileRenderer.drawBottomBar(g, 1);
+                  TileRenderer.drawCornerBadge(g, 0);
                }
 
                return;
@@ -1323,18 +1325,18 @@ public final class GameEngine {
 
             if (cursorMode) {
                if (player.getSecondsLeft() > 0) {
-                  Renderer.drawBottomBar(g, player.getSecondsLeft() + 100);
+                  TileRenderer.drawBottomBar(g, player.getSecondsLeft() + 100);
                }
 
-               Renderer.drawCornerBadge(g, 2);
+               TileRenderer.drawCornerBadge(g, 2);
             }
 
             if (carrying) {
                if (target.canUpgradeTo(rewardLimit)) {
-                  Renderer.drawBottomBar(g, 4);
+                  TileRenderer.drawBottomBar(g, 4);
                }
 
-               Renderer.drawCornerBadge(g, 2);
+               TileRenderer.drawCornerBadge(g, 2);
             }
             break;
          default:
@@ -1354,7 +1356,7 @@ public final class GameEngine {
          int halfWidth = Draw.screenWidth / 2;
          int halfHeight = Draw.screenHeight / 2;
          int wobble = 0;
-         wobble -= MathUtil.cos((progress << 2) % 720) * halfWidth;
+         wobble -= Random.cos((progress << 2) % 720) * halfWidth;
          wobble <<= 1;
          wobble *= total - progress;
          wobble /= total << 16;
@@ -1364,10 +1366,10 @@ public final class GameEngine {
          g.fillRect(0, Draw.screenHeight - edgeY, Draw.screenWidth, edgeY);
          g.fillRect(0, 0, edgeX + wobble, Draw.screenHeight);
          g.fillRect(Draw.screenWidth - edgeX + wobble, 0, edgeX - wobble, Draw.screenHeight);
-         Draw.drawFrame(g, edgeX + wobble, edgeY, 35, 0, 20);
-         Draw.drawFrame(g, Draw.screenWidth - edgeX + wobble, edgeY, 35, 1, 24);
-         Draw.drawFrame(g, edgeX + wobble, Draw.screenHeight - edgeY, 35, 3, 36);
-         Draw.drawFrame(g, Draw.screenWidth - edgeX + wobble, Draw.screenHeight - edgeY, 35, 2, 40);
+         Draw.drawSprite(g, edgeX + wobble, edgeY, 35, 0, 20);
+         Draw.drawSprite(g, Draw.screenWidth - edgeX + wobble, edgeY, 35, 1, 24);
+         Draw.drawSprite(g, edgeX + wobble, Draw.screenHeight - edgeY, 35, 3, 36);
+         Draw.drawSprite(g, Draw.screenWidth - edgeX + wobble, Draw.screenHeight - edgeY, 35, 2, 40);
       }
 
       if (side == -1) {
@@ -1387,8 +1389,8 @@ public final class GameEngine {
       text = text + Strings.getString(170) + ' ';
       text = text + Strings.getString(71);
       String[] lines = Strings.wrapText(text, Draw.getFont(1), Draw.screenWidth - 10);
-      int lineHeight = Draw.scaledSize(1);
-      int lineStep = Draw.scaledSize(1);
+      int lineHeight = Draw.fontHeight(1);
+      int lineStep = Draw.fontHeight(1);
       int lineY = Draw.screenHeight - (lines.length - 1) * lineHeight;
       drawScroll(g, 100, 0, lineHeight * (lines.length - 1), 1);
 
@@ -1399,24 +1401,24 @@ public final class GameEngine {
    }
 
    private static void drawSidePanel(Graphics g, int percent, int offset, int unused) {
-      int lineHeight = Draw.scaledSize(1);
+      int lineHeight = Draw.fontHeight(1);
       drawScroll(g, percent, offset, lineHeight, 3);
       String label = Strings.getString(153);
       Draw.drawText(g, Draw.screenWidth / 2 + offset, Draw.screenHeight - lineHeight - 2, label, 1, 17, 2, 16777215, 3342336);
    }
 
    private static void drawScroll(Graphics g, int percent, int offset, int reserved, int endStyle) {
-      int length = Draw.screenHeight - 44 - reserved - 2 - Draw.frameHeight(7);
+      int length = Draw.screenHeight - 44 - reserved - 2 - Draw.spriteHeight(7);
       length = length * (100 - percent) / 100;
-      Draw.drawFrame(g, Draw.screenWidth + offset, 0 - offset, 5, 0, 24);
+      Draw.drawSprite(g, Draw.screenWidth + offset, 0 - offset, 5, 0, 24);
       g.clipRect(0, 0, Draw.screenWidth, length + 44);
 
-      for (int y = 0; y < length; y += Draw.frameHeight(6)) {
-         Draw.drawFrame(g, Draw.screenWidth - 72 + offset, y + 44 - offset, 6, 0, 20);
+      for (int y = 0; y < length; y += Draw.spriteHeight(6)) {
+         Draw.drawSprite(g, Draw.screenWidth - 72 + offset, y + 44 - offset, 6, 0, 20);
       }
 
       g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-      Draw.drawFrame(g, Draw.screenWidth - 72 + offset, length + 44 - offset, 7, MathUtil.toFrame(endStyle), 20);
+      Draw.drawSprite(g, Draw.screenWidth - 72 + offset, length + 44 - offset, 7, Random.toFrame(endStyle), 20);
    }
 
    public static void drawLoading(Graphics g, int stage, int percent) {

@@ -37,10 +37,10 @@ public final class GameLevel
 
     private void recordSample(Creature2 dead)
     {
-        int light = Game.camera.sample(dead.tileX, dead.tileY); // 0-255
+        int light = GameEngine.camera.getDistance(dead.tileX, dead.tileY); // 0-255
         
         // scale light above the camera minimum to 0-1000
-        int adjusted = ((int)light - Game.camera.minValue) * 1000 / (255 - Game.camera.minValue);
+        int adjusted = ((int)light - GameEngine.camera.minDistance) * 1000 / (255 - GameEngine.camera.minDistance);
         int weight = 1;
         switch(dead.type)
         {
@@ -86,12 +86,12 @@ public final class GameLevel
             if (sel.dead)
             {
                 int dist = 
-                    (sel.posX + sel.offX) * 10 / 7680
+                    (sel.posX + sel.offsetX) * 10 / 7680
                     - x * 10 / 7680;
-                dist *= (sel.posX + sel.offX) * 10 / 7680
+                dist *= (sel.posX + sel.offsetX) * 10 / 7680
                     - x * 10 / 7680;
-                dist += ((sel.posY+sel.offY)*10/7680 - y*10/7680)
-                        *((sel.posY+sel.offY)*10/7680 - y*10/7680);
+                dist += ((sel.posY+sel.offsetY)*10/7680 - y*10/7680)
+                        *((sel.posY+sel.offsetY)*10/7680 - y*10/7680);
                 if (dist < nearestDist)
                 {
                     if (sel.type != 7)
@@ -119,10 +119,10 @@ public final class GameLevel
         
         // toggle the selection
         if (nearest != null)
-            if (nearest == Game.dialog)
-                Game.dialog = null;
+            if (nearest == GameEngine.dialog)
+                GameEngine.dialog = null;
             else
-                Game.dialog = nearest;
+                GameEngine.dialog = nearest;
         
         return selected;
     }
@@ -136,7 +136,7 @@ public final class GameLevel
         int speedx, int speedy, int offx, int offy, int speedRatio, boolean index)
     {
         Creature2 item;
-        int moveSpeed = Game.player.getStat(Game.selectedType) * speedRatio / 100;
+        int moveSpeed = GameEngine.player.getEntryExtra(GameEngine.stageIndex) * speedRatio / 100;
         item = new Creature2(x, y, type, level, scale * cost / 100, offx, offy, moveSpeed, idCounter);
         item.setVelocity(speedx, speedy);
         world.addItem(item);
@@ -224,13 +224,13 @@ public final class GameLevel
                                     }
                                 }
                                 if ((item.velX != 0 || item.velY != 0)
-                                        && startx != item.directionX() && starty != item.directionY())
+                                        && startx != item.getDirX() && starty != item.getDirY())
                                 {
-                                    item.pauseTimer = GameTables.rewardTable[item.type - 1][6];
+                                    item.pauseTimer = Tables.rewardTable[item.type - 1][6];
 
                                     if (item.pauseTimer > 0)
                                     {
-                                        item.updateDirection(item.directionX(), item.directionY(), startx, starty);
+                                        item.faceTowards(item.getDirX(), item.getDirY(), startx, starty);
                                     }
                                     moveBy(item, startx, starty);
                                 }
@@ -248,7 +248,7 @@ public final class GameLevel
                     {
                         if (grid.findCollisionOffset(item.listener, item.velX, item.velY) >= 0)
                         {
-                            item.respawn(rj, rk);
+                            item.restorePosition(rj, rk);
                             if (i < (world.bricks.size() - 1))
                             {
                                 Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
@@ -266,8 +266,8 @@ public final class GameLevel
                             for (j=0; j < items.size(); j++)
                             {
                                 cell = (MapCell)items.elementAt(j);
-                                if (cell.tileX == item.tileX + item.directionX()
-                                    && cell.tileY == item.tileY + item.directionY()
+                                if (cell.tileX == item.tileX + item.getDirX()
+                                    && cell.tileY == item.tileY + item.getDirY()
                                     && cell.type == 2)
                                 {
                                     if (cell.hasOccupant())
@@ -275,7 +275,7 @@ public final class GameLevel
                                         if (cell.occupant() != item)
                                         {
                                             // occupied cell, turn back
-                                            item.respawn(rj, rk);
+                                            item.restorePosition(rj, rk);
                                             if (i < (world.bricks.size() - 1))
                                             {
                                                 Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
@@ -326,28 +326,28 @@ public final class GameLevel
                     // remove killed
                     if (item.health <= 0 && item.dead)
                     {
-                        Game.coins += item.defense;
-                        Game.score += item.defense;
+                        GameEngine.targetScore += item.defense;
+                        GameEngine.score += item.defense;
                         recordSample(item);
                         killCounts[StageManager.LEVEL_STEPS[item.type]]++;
                         item.die();
-                        if (Game.specialReady && item.type >= Game.minSpecialType
+                        if (GameEngine.timeUp && item.type >= GameEngine.bonusLimit
                             && average() > 800
-                            && item.posX > Game.viewX && item.posY > Game.viewY
-                            && item.posX < Game.viewX + (Game.viewWidth << 1)
-                            && item.posY < Game.viewY + (Game.viewHeight << 1))
+                            && item.posX > GameEngine.scrollX && item.posY > GameEngine.scrollY
+                            && item.posX < GameEngine.scrollX + (GameEngine.minScrollX << 1)
+                            && item.posY < GameEngine.scrollY + (GameEngine.minScrollY << 1))
                         {
                             int spell = (average() - 900) / 100;
                             spell += Random.nextInt(3) - 1; // +-1
                             if (spell < 0) spell = 0;
                             if (spell > 4) spell = 4; // 0-4
-                            Game.effect = new ScrollList(Draw.screenWidth / 2, Draw.tileSize(3));
-                            Game.effect.resetCountdowns();
-                            Game.effect.addText(Strings.getString(spell + 159), MenuController.styleTable[3]);
-                            Game.effect.height = Game.effect.contentHeight;
-                            Game.specialReady = false;
-                            Game.savedSpawnX = Game.spawnX;
-                            Game.savedSpawnY = Game.spawnY;
+                            GameEngine.effect = new ScrollList(Draw.screenWidth / 2, Draw.fontHeight(3));
+                            GameEngine.effect.resetCountdowns();
+                            GameEngine.effect.addText(Strings.getString(spell + 159), MenuController.styleTable[3]);
+                            GameEngine.effect.height = GameEngine.effect.contentHeight;
+                            GameEngine.timeUp = false;
+                            GameEngine.countdown = GameEngine.effectDuration;
+                            GameEngine.effectTimer = GameEngine.effectDuration;
                         }
 
                         // release cells occupied by the group
@@ -393,10 +393,10 @@ public final class GameLevel
                     world.addItem(particles);
                     item.flipped = true;
 
-                    k = Random.nextInt((Game.elapsed / 50) + (item.getFrameOffset())*10) / 10;
+                    k = Random.nextInt((GameEngine.elapsed / 50) + (item.getBonusValue())*10) / 10;
                     int moveSpeed = Random.nextInt(20) + 90; // 90-110%
 
-                    int cost = Game.player.getCooldown(Game.selectedType);
+                    int cost = GameEngine.player.getEntryOwnerId(GameEngine.stageIndex);
                     startx = 0;
                     starty = 0;
                     // true directions
@@ -458,22 +458,22 @@ public final class GameLevel
 
         if (item.type != 7)
         {
-            int loss = item.getAnimIndex();
-            Game.energy -= loss;
+            int loss = item.getTier();
+            GameEngine.lives -= loss;
             SoundManager.enqueue(9);
             // variable vibra time
             int vibra = loss * 100;
             vibra = Math.min(vibra, 800); // max 0.8 sec
             if (HG.getSetting(6) != 0)
                 Display.getDisplay(HG.instance).vibrate(vibra);
-            if ((MainCanvas.shakeAmount += loss * 500) > 2500) // set limit
-                MainCanvas.shakeAmount = 2500;
-            if (Game.energy < 0)
-                Game.energy = 0;
-            loss = item.getAnimIndex();
-            addSample(0, (200 / Game.speedFactor) * loss);
-            if (Game.dialog == item)
-                Game.dialog = null;
+            if ((TileRenderer.shakeTimer += loss * 500) > 2500) // set limit
+                TileRenderer.shakeTimer = 2500;
+            if (GameEngine.lives < 0)
+                GameEngine.lives = 0;
+            loss = item.getTier();
+            addSample(0, (200 / GameEngine.maxLives) * loss);
+            if (GameEngine.dialog == item)
+                GameEngine.dialog = null;
         }
     }
 

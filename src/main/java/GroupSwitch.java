@@ -20,10 +20,10 @@ public final class GroupSwitch extends Button {
         } else if (!isOn()) {
             HG.setSetting(index, target);
             // switching one on turns the others of its group off
-            for (int j = TextLabel.itemCount(); --j >= 0;) {
+            for (int j = host.getItemCount(); --j >= 0;) {
                 GroupSwitch s;
-                if (TextLabel.itemAt(j) instanceof GroupSwitch
-                        && (s = (GroupSwitch) TextLabel.itemAt(j)).group == group
+                if (host.getItem(j) instanceof GroupSwitch
+                        && (s = (GroupSwitch) host.getItem(j)).group == group
                         && s.index != index)
                     HG.setSetting(s.index, 0);
             }

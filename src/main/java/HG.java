@@ -78,7 +78,7 @@ public final class HG extends MIDlet implements Runnable
             keyBuffer = 0L;
             try
             {
-                canvas = (Canvas) Class.forName("af").newInstance();
+                canvas = (Canvas) Class.forName("GameCanvas").newInstance();
                 Display.getDisplay(this).setCurrent(canvas);
                 Draw.screenWidth = canvas.getWidth();
                 Draw.screenHeight = canvas.getHeight();
@@ -135,7 +135,7 @@ public final class HG extends MIDlet implements Runnable
     public static void resetLevel(int i)
     {
         level = i;
-        GameEngine.enterLevel(level);
+        GameEngine.startLevel(level);
         int j = screenStack.length;
         while(--j >= 0)
             screenStack[j] = null;
@@ -275,7 +275,7 @@ public final class HG extends MIDlet implements Runnable
                         DataOutputStream dataoutputstream = Random.openOutput(0);
                         dataoutputstream.write(10); 
                         dataoutputstream.write(settings, 0, 10);
-                        Random.closeOutput();
+                        Random.close();
                     }
                     catch(Throwable _ex)
                     {
@@ -313,7 +313,7 @@ public final class HG extends MIDlet implements Runnable
 
                 case 6145:
                     splashImage = null;
-                    GameEngine.openMainMenu();
+                    GameEngine.openMenu();
                     break;
                 }
                 return;
@@ -359,7 +359,7 @@ public final class HG extends MIDlet implements Runnable
                         break;
                     }
                 }
-                GameEngine.handleCommand(i);
+                GameEngine.onMenuAction(i);
                 break;
             }
         }
@@ -392,7 +392,7 @@ public final class HG extends MIDlet implements Runnable
                     setPaused(true);
                     flag2 = true;
                 } else
-                    flag2 = GameEngine.handleKey(i);
+                    flag2 = GameEngine.keyPressed(i);
                 break;
 
             case 2: 
@@ -405,7 +405,7 @@ public final class HG extends MIDlet implements Runnable
                     {
                         keyBuffer <<= 4;
                         keyBuffer |= i - 9;
-                        GameEngine.checkCode(keyBuffer);
+                        GameEngine.onEvent(keyBuffer);
                     }
                 break;
 
@@ -445,7 +445,7 @@ public final class HG extends MIDlet implements Runnable
             switch(state)
             {
             case 0:
-                GameEngine.resetSpeed();
+                GameEngine.keyReleased();
                 break;
 
             default:
@@ -477,7 +477,7 @@ public final class HG extends MIDlet implements Runnable
     {
         if(settings == null)
         {
-            if(Random.hasSave(0))
+            if(Random.exists(0))
                 try
                 {
                     DataInputStream datainputstream = Random.openInput(0);
@@ -503,9 +503,9 @@ public final class HG extends MIDlet implements Runnable
             }
             if(settings != null && settings.length > 8)
                 if(settings[8] == 0)
-                    GameEngine.soundOn = false;
+                    GameEngine.toggleFlag = false;
                 else
-                    GameEngine.soundOn = true;
+                    GameEngine.toggleFlag = true;
         }
         return settings[i];
     }
@@ -517,9 +517,9 @@ public final class HG extends MIDlet implements Runnable
         settings[i] = (byte)j;
         if(i == 8)
             if(j == 0)
-                GameEngine.soundOn = false;
+                GameEngine.toggleFlag = false;
             else
-                GameEngine.soundOn = true;
+                GameEngine.toggleFlag = true;
     }
 
     public static void backupSettings()
@@ -534,7 +534,7 @@ public final class HG extends MIDlet implements Runnable
         pendingCommand = 8194;
         pendingParam = -1;
         mode = 1;
-        modeDuration = GameEngine.getUnitSize(0);
+        modeDuration = GameEngine.getTickRate(0);
         modeTimer = 0;
         state = -1;
     }
@@ -649,7 +649,7 @@ public final class HG extends MIDlet implements Runnable
                         handleCommand(pendingCommand, pendingParam);
                         pendingCommand = -1;
                         mode = -1;
-                        modeTimer = modeDuration = GameEngine.getUnitSize(0);
+                        modeTimer = modeDuration = GameEngine.getTickRate(0);
                     }
                 } else
                     if(modeTimer < 0)
@@ -699,27 +699,27 @@ public final class HG extends MIDlet implements Runnable
             case 7:
                 if(stackTop == -1)
                 {
-                    GameEngine.render(g);
+                    GameEngine.paint(g);
                 } else
                 {
                     if(screenStack[firstVisible].fullWidth)
                     {
-                        Draw.drawBackdrop(g, Draw.imageAt(9));
-                        TileRenderer.drawParallax(g, TileRenderer.parallaxLayer);
+                        Draw.fillBackground(g, Draw.color(9));
+                        TileRenderer.drawParallax(g, TileRenderer.cursorIndex);
                     } else
                     {
-                        GameEngine.render(g);
+                        GameEngine.paint(g);
                     }
                     for(int i = firstVisible; i <= stackTop; i++)
                     {
                         ScrollMenu lak2 = screenStack[i];
                         String s3 = lak2.getTitle();
-                        int j1 = Draw.scaleY(0);
+                        int j1 = Draw.spriteHeight(0);
                         if(!ScreenHandler.isMenuScreen(lak2))
                             j1 = 0;
                         if(s3 != null)
                         {
-                            lak2.paintTitle(g, j1, Draw.screenWidth, Draw.getInset(2) + 10, Draw.imageAt(10), Draw.imageAt(11));
+                            lak2.paintTitle(g, j1, Draw.screenWidth, Draw.fontHeight(2) + 10, Draw.color(10), Draw.color(11));
                         }
                         switch(lak2.layoutMode)
                         {
@@ -728,11 +728,11 @@ public final class HG extends MIDlet implements Runnable
                             // fall through
 
                         case 3:
-                            Draw.drawPanel(g, lak2.viewLeft + Draw.scaleX(135) / 3, lak2.viewTop + Draw.scaleY(135) / 3, lak2.viewWidth - (Draw.scaleX(135) << 1) / 3, lak2.viewHeight - (Draw.scaleY(135) << 1) / 3, 135, 60, Draw.imageAt(25));
+                            Draw.drawPanel(g, lak2.viewLeft + Draw.spriteWidth(135) / 3, lak2.viewTop + Draw.spriteHeight(135) / 3, lak2.viewWidth - (Draw.spriteWidth(135) << 1) / 3, lak2.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, 60, Draw.color(25));
                             break;
 
                         case 5:
-                            Draw.drawPanel(g, lak2.viewLeft + Draw.scaleX(135) / 3, lak2.viewTop + Draw.scaleY(135) / 3, lak2.viewWidth - (Draw.scaleX(135) << 1) / 3, lak2.viewHeight - (Draw.scaleY(135) << 1) / 3, 135, 60, Draw.imageAt(25));
+                            Draw.drawPanel(g, lak2.viewLeft + Draw.spriteWidth(135) / 3, lak2.viewTop + Draw.spriteHeight(135) / 3, lak2.viewWidth - (Draw.spriteWidth(135) << 1) / 3, lak2.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, 60, Draw.color(25));
                             if(ScreenHandler.isMenuScreen(lak2))
                             {
                                 Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
@@ -750,7 +750,7 @@ public final class HG extends MIDlet implements Runnable
                     }
 
                     ScrollMenu lak3 = screenStack[stackTop];
-                    Draw.beginFrame(g);
+                    Draw.resetClip(g);
                     int i2 = lak3.getCommandValue();
                     int l2 = lak3.getAltValue();
                     if(lak3.canScrollDown)
@@ -761,7 +761,7 @@ public final class HG extends MIDlet implements Runnable
                     if(lak3.canScrollUp)
                     {
                         int i4 = Draw.screenWidth / 2;
-                        Draw.drawScrollArrow(g, (i4 - 2) - Draw.scaleX(2), Draw.screenHeight, 2, 5);
+                        Draw.drawScrollArrow(g, (i4 - 2) - Draw.spriteWidth(2), Draw.screenHeight, 2, 5);
                     }
                     if(i2 != -1)
                         TileRenderer.drawBottomBar(g, i2);
@@ -769,7 +769,7 @@ public final class HG extends MIDlet implements Runnable
                         TileRenderer.drawCornerBadge(g, l2);
                 }
                 if(mode != 0)
-                    GameEngine.renderTransition(g, 0, modeTimer, modeDuration, mode);
+                    GameEngine.drawTransition(g, 0, modeTimer, modeDuration, mode);
                 break;
 
             case 4: 
@@ -781,24 +781,24 @@ public final class HG extends MIDlet implements Runnable
             case 8: 
                 if(splashImage != null)
                 {
-                    Draw.drawBackdrop(g, Draw.imageAt(0 + level));
+                    Draw.fillBackground(g, Draw.color(0 + level));
                     g.drawImage(splashImage, Draw.screenWidth / 2, Draw.screenHeight / 2, 3);
                 }
                 break;
 
             case 2: 
-                GameEngine.renderHelp(g);
+                GameEngine.drawMessage(g);
                 break;
 
             case 5: 
                 if(loader != null)
-                    GameEngine.renderProgress(g, loader.type, loader.progress);
+                    GameEngine.drawLoading(g, loader.type, loader.progress);
                 break;
 
             case 9: 
                 try
                 {
-                    Draw.drawBackdrop(g, 0);
+                    Draw.fillBackground(g, 0);
                 }
                 catch(Throwable throwable)
                 {

@@ -35,15 +35,15 @@ public final class IconSprite extends Entity
         }
         posX = x - (extraTiles - 1) * 3840;
         posY = y + 3840;
-        tileSize = 7680;
+        posZ = 7680;
         tileX = x / 7680;
         tileY = (y - 1) / 7680;
-        enabled = 1;
+        tileZ = 1;
         coll.addHitbox(this);
     }
 
     public final void draw(Graphics g, int vx, int vy)
     {
-        Draw.drawSprite(g, (posX + offsetX - vx) * Game.tileScale / 7680, (posY + offsetY - vy) * Game.tileScale / 7680, glyphCode, glyphVariant, 33);
+        Draw.drawSprite(g, (posX + offsetX - vx) * GameEngine.tileSize / 7680, (posY + offsetY - vy) * GameEngine.tileSize / 7680, glyphCode, glyphVariant, 33);
     }
 }

@@ -298,7 +298,7 @@ public final class Level {
     }
 
     public static int sortKey(final Entity entity) {
-        return entity.depth + entity.depthOffset + entity.layer * 100;
+        return entity.posY + entity.offsetY + entity.posZ * 100;
     }
 
     public final void moveItem(final Entity entity, final boolean non45) {

@@ -20,13 +20,13 @@ final class LoadThread extends Thread {
             Draw.loadResource("/gt");
             Draw.loadResource("/c");
             Draw.loadResource("/f");
-            GameMidlet.ready = true;
+            HG.ready = true;
             SoundManager.load();
             SoundManager.initPlayer();
             MoreGames.init();
          }
 
-         if((state = GameEngine.initState(this.type)) != -1) {
+         if((state = GameEngine.load(this.type)) != -1) {
             this.result = state;
          }
 
@@ -35,7 +35,7 @@ final class LoadThread extends Thread {
          ScrollMenu.loadPackedData();
          Strings.refreshTables();
          this.progress = 100;
-         GameMidlet.sleep(200L);
+         HG.sleep(200L);
          System.gc();
       } catch (Throwable e) {
          this.result = -1;

@@ -29,14 +29,14 @@ public final class MapSprite extends Entity {
    public MapSprite(int x, int y, int offset, Vector points, Creature shooter, Creature2 target, int ratio, int ratioBase) {
       this.posX = x;
       this.posY = y;
-      this.layer = offset;
+      this.posZ = offset;
       Creature owner = shooter;
       this.target = target;
       Creature2 aim = this.target;
       Creature source = shooter;
       int tableIndex = 0;
       int muzzleY = 0;
-      switch(source.creatureType) {
+      switch(source.type) {
       case 1:
       case 2:
       case 3:
@@ -54,7 +54,7 @@ public final class MapSprite extends Entity {
       aim = this.target;
       source = shooter;
       int muzzleX = 0;
-      switch(source.creatureType) {
+      switch(source.type) {
       case 12:
       case 22:
          muzzleX = 1152;
@@ -121,7 +121,7 @@ public final class MapSprite extends Entity {
          startY += dirY * 7680 * 56 / 100;
       }
 
-      if(source.creatureType == 3 && dirY > 0) {
+      if(source.type == 3 && dirY > 0) {
          startY += dirY * 7680 / 4;
       }
 
@@ -138,7 +138,7 @@ public final class MapSprite extends Entity {
       this.originY = this.posY;
       this.tileX = this.posX / 7680;
       this.tileY = this.posY / 7680;
-      this.phase = offset / 7680;
+      this.tileZ = offset / 7680;
       this.active = true;
       this.moving = false;
       this.attacking = false;
@@ -147,13 +147,13 @@ public final class MapSprite extends Entity {
          tableIndex = Random.nextInt(5);
       }
 
-      this.attack = GameTables.stageTable[tableIndex][owner.level][3];
-      this.range = GameTables.stageTable[tableIndex][owner.level][2];
-      this.kind = GameTables.stageTable[tableIndex][owner.level][12];
-      this.speed = GameTables.stageTable[tableIndex][owner.level][6];
-      this.armor = GameTables.stageTable[tableIndex][owner.level][7] * 100 / 100;
-      this.sightRange = GameTables.stageTable[tableIndex][owner.level][5] * 10 / 7680 * (GameTables.stageTable[tableIndex][owner.level][5] * 10 / 7680);
-      this.health = GameTables.stageTable[tableIndex][owner.level][9] * 100 / 100;
+      this.attack = Tables.stageTable[tableIndex][owner.level][3];
+      this.range = Tables.stageTable[tableIndex][owner.level][2];
+      this.kind = Tables.stageTable[tableIndex][owner.level][12];
+      this.speed = Tables.stageTable[tableIndex][owner.level][6];
+      this.armor = Tables.stageTable[tableIndex][owner.level][7] * 100 / 100;
+      this.sightRange = Tables.stageTable[tableIndex][owner.level][5] * 10 / 7680 * (Tables.stageTable[tableIndex][owner.level][5] * 10 / 7680);
+      this.health = Tables.stageTable[tableIndex][owner.level][9] * 100 / 100;
       this.shieldMax = 0;
       switch(this.kind) {
       case 0:
@@ -188,21 +188,21 @@ public final class MapSprite extends Entity {
       if(GameEngine.particles != null) {
          switch(this.kind) {
          case 0:
-            if(owner.creatureType == 1) {
-               GameEngine.particles.spawn(0, this.posX, this.posY);
+            if(owner.type == 1) {
+               GameEngine.particles.tryActivate(0, this.posX, this.posY);
             } else {
-               GameEngine.particles.spawn(3, this.posX, this.posY);
+               GameEngine.particles.tryActivate(3, this.posX, this.posY);
             }
             break;
          case 1:
          case 2:
-            GameEngine.particles.spawn(2, this.posX, this.posY);
+            GameEngine.particles.tryActivate(2, this.posX, this.posY);
             break;
          case 3:
          default:
             break;
          case 4:
-            GameEngine.particles.spawn(1, this.posX, this.posY);
+            GameEngine.particles.tryActivate(1, this.posX, this.posY);
             break;
          }
       }
@@ -215,32 +215,32 @@ public final class MapSprite extends Entity {
       int wave = 0;
       if(this.kind == 4) {
          ratio = (this.currentHealth << 8) / this.health;
-         wave = Random.sinLookup(256 - ratio);
+         wave = Random.sine(256 - ratio);
          lift = ratio * 1920 / 256 + wave * 11520 / 65536;
       }
 
       if(this.kind == 3) {
          ratio = (this.currentHealth << 8) / this.health;
-         wave = Random.sinLookup(256 - ratio);
+         wave = Random.sine(256 - ratio);
          lift = ratio * 1920 / 256 + wave * 15360 / 65536;
       }
 
       switch(this.kind) {
       case 0:
          g.setColor(127, 0, 0);
-         g.fillRect((this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680 - 1, (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680 - 1, 2, 2);
+         g.fillRect((this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680 - 1, (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680 - 1, 2, 2);
          break;
       case 1:
       case 2:
          if(this.targetX != 0 && this.targetY != 0) {
-            int startX = (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680;
-            int startY = (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680;
-            int endX = (this.targetX + this.offsetX - cameraX) * GameEngine.zoom / 7680;
-            int endY = (this.targetY + this.offsetY - cameraY) * GameEngine.zoom / 7680;
-            int stepX = (endX - startX) * 50 / GameMidlet.frameDelta;
-            int stepY = (endY - startY) * 50 / GameMidlet.frameDelta;
+            int startX = (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680;
+            int startY = (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680;
+            int endX = (this.targetX + this.offsetX - cameraX) * GameEngine.tileSize / 7680;
+            int endY = (this.targetY + this.offsetY - cameraY) * GameEngine.tileSize / 7680;
+            int stepX = (endX - startX) * 50 / HG.frameDelta;
+            int stepY = (endY - startY) * 50 / HG.frameDelta;
             this.spriteId = 157;
-            this.frame = GameEngine.animTick / 100 % 5;
+            this.frame = GameEngine.elapsed / 100 % 5;
             g.setColor(63, 0, 0);
             g.drawLine(startX, startY, startX + stepX, startY + stepY);
             if(this.kind == 2) {
@@ -251,7 +251,7 @@ public final class MapSprite extends Entity {
       case 3:
          if(!this.attacking) {
             this.spriteId = 156;
-            this.frame = GameEngine.animTick / 100 % 3;
+            this.frame = GameEngine.elapsed / 100 % 3;
          }
 
          if(this.attacking) {
@@ -259,7 +259,7 @@ public final class MapSprite extends Entity {
             this.frame = 7 - this.shield / 100;
          }
 
-         Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.zoom / 7680, this.spriteId, this.frame, 33);
+         Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.tileSize / 7680, this.spriteId, this.frame, 33);
          break;
       case 4:
          if(!this.attacking) {
@@ -272,19 +272,19 @@ public final class MapSprite extends Entity {
             this.frame = 7 - this.shield / 100;
          }
 
-         Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.zoom / 7680, this.spriteId, this.frame, 33);
+         Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.tileSize / 7680, this.spriteId, this.frame, 33);
       }
 
       if((this.kind == 4 || this.kind == 3) && !this.attacking) {
-         if(GameEngine.tileMap.inBounds(this.tileX, this.tileY) && GameEngine.tileMap.getTile(this.tileX, this.tileY) == 0) {
+         if(GameEngine.tileMap.inBounds(this.tileX, this.tileY) && GameEngine.tileMap.overlayAt(this.tileX, this.tileY) == 0) {
             g.setColor(122, 50, 35);
-            g.drawLine((this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680 - 4, (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680, (this.posX + this.offsetX - cameraX) * GameEngine.zoom / 7680 + 4, (this.posY + this.offsetY - cameraY) * GameEngine.zoom / 7680);
+            g.drawLine((this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680 - 4, (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680, (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680 + 4, (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680);
          }
 
-         if(ratio < 128 && lift < 7680 && this.phase == 1) {
-            this.phase = 0;
-            this.layer = 0;
-            GameEngine.objects.updateFlag(this, true);
+         if(ratio < 128 && lift < 7680 && this.tileZ == 1) {
+            this.tileZ = 0;
+            this.posZ = 0;
+            GameEngine.objects.moveItem(this, true);
          }
       }
 

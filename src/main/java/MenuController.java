@@ -26,7 +26,7 @@ public final class MenuController
 
     public static void show(int which)
     {
-        Game.overlayActive = true;
+        GameEngine.menuOpen = true;
         menuState = which;
         maxHeight = Draw.screenHeight - 64 - 96;
         Draw.fontHeight(1);
@@ -35,109 +35,109 @@ public final class MenuController
         // --- purchase panel (state 1): description and cost ---
         if(which == 1)
         {
-            currentIcon = iconFor(Game.target);
+            currentIcon = iconFor(GameEngine.target);
             styleIndex = 6;
-            appendMessage(Game.dialog, Strings.getString(202 + spriteIndex(Game.target)), true);
+            appendMessage(GameEngine.bossHud, Strings.getString(202 + spriteIndex(GameEngine.target)), true);
             styleIndex = 4;
-            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-            if(Game.coins >= Game.target.power)
+            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+            if(GameEngine.targetScore >= GameEngine.target.power)
             {
-                appendMessage(Game.dialog, Strings.getString(195 + spriteIndex(Game.target)), false);
-                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.power, true), itemSlotAlt);
+                appendMessage(GameEngine.bossHud, Strings.getString(195 + spriteIndex(GameEngine.target)), false);
+                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, true), itemSlotAlt);
             } else
             {
-                appendMessage(Game.dialog, Strings.getString(177 + spriteIndex(Game.target)), false);
-                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.power, false), itemSlotAlt);
+                appendMessage(GameEngine.bossHud, Strings.getString(177 + spriteIndex(GameEngine.target)), false);
+                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, false), itemSlotAlt);
             }
         }
         // --- message and event panels (states 2-3, 4, 10) ---
         if(which == 2 || which == 3)
         {
-            if(Game.player.messageId() >= 0)
+            if(GameEngine.player.getCurrentStageCount() >= 0)
             {
-                appendMessage(Game.dialog, Strings.getString(Game.player.messageId()), true);
-                currentIcon = Game.player.messageIcon();
+                appendMessage(GameEngine.bossHud, Strings.getString(GameEngine.player.getCurrentStageCount()), true);
+                currentIcon = GameEngine.player.getCurrentStageLimit();
             } else
             {
-                Game.overlayActive = false;
+                GameEngine.menuOpen = false;
             }
         }
         if(which == 4)
         {
             currentIcon = 170;
-            if(Game.stage < 10)
-                appendMessage(Game.dialog, Strings.getString(43), true);
+            if(GameEngine.selectedLevel < 10)
+                appendMessage(GameEngine.bossHud, Strings.getString(43), true);
             else
-                appendMessage(Game.dialog, Strings.getString(42), true);
+                appendMessage(GameEngine.bossHud, Strings.getString(42), true);
         }
         if(which == 10)
         {
             styleIndex = 4;
-            appendMessage(Game.dialog, Strings.getString(171), true);
+            appendMessage(GameEngine.bossHud, Strings.getString(171), true);
             currentIcon = 172;
         }
         if(which == 5)
         {
-            currentIcon = iconFor(Game.target);
+            currentIcon = iconFor(GameEngine.target);
             styleIndex = 6;
-            appendMessage(Game.dialog, Strings.getString(202 + spriteIndex(Game.target)), true);
+            appendMessage(GameEngine.bossHud, Strings.getString(202 + spriteIndex(GameEngine.target)), true);
             styleIndex = 4;
-            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-            if(Game.coins >= Game.target.getNextCost())
+            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+            if(GameEngine.targetScore >= GameEngine.target.getNextCost())
             {
-                appendMessage(Game.dialog, Strings.getString(212 + spriteIndex(Game.target)), false);
-                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.getNextCost(), true), itemSlotAlt);
+                appendMessage(GameEngine.bossHud, Strings.getString(212 + spriteIndex(GameEngine.target)), false);
+                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), true), itemSlotAlt);
             } else
             {
-                appendMessage(Game.dialog, Strings.getString(182 + spriteIndex(Game.target)), false);
-                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-                Game.dialog.addLabel(new TextBlock(Strings.getString(200) + ":", Game.target.getNextCost(), false), itemSlotAlt);
+                appendMessage(GameEngine.bossHud, Strings.getString(182 + spriteIndex(GameEngine.target)), false);
+                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), false), itemSlotAlt);
             }
-            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
             styleIndex = 6;
-            appendMessage(Game.dialog, Strings.getString(201) + ":", false);
+            appendMessage(GameEngine.bossHud, Strings.getString(201) + ":", false);
             styleIndex = 4;
             // list the stats that improve at the next level as "+ X"
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][0] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][0])
-                appendMessage(Game.dialog, "+ " + Strings.getString(210), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][3] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][3])
-                appendMessage(Game.dialog, "+ " + Strings.getString(187), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][4] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][4])
-                appendMessage(Game.dialog, "+ " + Strings.getString(207), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][6] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][6])
-                appendMessage(Game.dialog, "+ " + Strings.getString(193), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][7] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][7])
-                appendMessage(Game.dialog, "+ " + Strings.getString(194), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][5] > GameTables.stageTable[Game.target.tableIndex][Game.target.level][5])
-                appendMessage(Game.dialog, "+ " + Strings.getString(176), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][8] < GameTables.stageTable[Game.target.tableIndex][Game.target.level][8])
-                appendMessage(Game.dialog, "+ " + Strings.getString(208), false);
-            if(GameTables.stageTable[Game.target.tableIndex][Game.target.level + 1][10] < GameTables.stageTable[Game.target.tableIndex][Game.target.level][10])
-                appendMessage(Game.dialog, "+ " + Strings.getString(209), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][0] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][0])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(210), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][3] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][3])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(187), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][4] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][4])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(207), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][6] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][6])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(193), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][7] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][7])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(194), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][5] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][5])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(176), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][8] < Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][8])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(208), false);
+            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][10] < Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][10])
+                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(209), false);
         }
         if(which == 21)
         {
-            appendMessage(Game.dialog, Strings.getString(172), true);
-            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-            Game.menu = new Accumulator(Game.creatures);
-            Game.tallyActive = true;
-            Game.dialog.addStatList(Game.menu, itemSlotAlt);
+            appendMessage(GameEngine.bossHud, Strings.getString(172), true);
+            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.menu = new Accumulator(GameEngine.scoreboard);
+            GameEngine.exitFlag = true;
+            GameEngine.bossHud.addStatList(GameEngine.menu, itemSlotAlt);
             confirmHighScore();
-            appendMessage(Game.dialog, Strings.getString(174), false);
+            appendMessage(GameEngine.bossHud, Strings.getString(174), false);
         }
         if(which == 20)
         {
-            appendMessage(Game.dialog, Strings.getString(175), true);
-            Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-            Game.menu = new Accumulator(Game.creatures);
-            Game.tallyActive = true;
-            Game.dialog.addStatList(Game.menu, itemSlotAlt);
+            appendMessage(GameEngine.bossHud, Strings.getString(175), true);
+            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.menu = new Accumulator(GameEngine.scoreboard);
+            GameEngine.exitFlag = true;
+            GameEngine.bossHud.addStatList(GameEngine.menu, itemSlotAlt);
             confirmHighScore();
         }
-        fitHeight(Game.dialog);
+        fitHeight(GameEngine.bossHud);
     }
 
     /**
@@ -168,10 +168,10 @@ public final class MenuController
 	}
 
 private static void confirmHighScore() {
-	  if (Game.score > Game.levelUnlocks[Game.stage]) {
-                appendMessage(Game.dialog, Strings.getString(173), false);
-                Game.dialog.addByteValue(new Byte((byte)8), itemSlot);
-                Game.levelUnlocks[Game.stage] = Game.score;
+	  if (GameEngine.score > GameEngine.levelUnlocks[GameEngine.selectedLevel]) {
+                appendMessage(GameEngine.bossHud, Strings.getString(173), false);
+                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.levelUnlocks[GameEngine.selectedLevel] = GameEngine.score;
                 SaveData.saveValues();
         }
 	 }
@@ -181,45 +181,45 @@ private static void confirmHighScore() {
         // confirm: apply the pending purchase or upgrade
         if(menuState == 1)
         {
-            int cost = Game.target.power;
-            if(Game.coins >= cost)
+            int cost = GameEngine.target.power;
+            if(GameEngine.targetScore >= cost)
             {
-                Game.coins -= cost;
-                Game.target.mode = 5;
-                if(Game.hud != null && Game.target.tableIndex < 4)
-                    Game.hud.typeA[Game.target.tableIndex]++;
-                Game.selecting = false;
-                Game.placing = true;
-                Game.upgradeAvailable = Game.target.canUpgradeTo(Game.upgradeLimit);
-                Game.target.selectSprite(Game.target.type);
-                Game.target.facing = 3;
-                Game.target.frame = 0;
-                Game.target.spriteIndex = 48;
-                Hints.showHint(Game.target.type);
+                GameEngine.targetScore -= cost;
+                GameEngine.target.mode = 5;
+                if(GameEngine.hud != null && GameEngine.target.tableIndex < 4)
+                    GameEngine.hud.typeA[GameEngine.target.tableIndex]++;
+                GameEngine.cursorMode = false;
+                GameEngine.carrying = true;
+                GameEngine.confirmFlag = GameEngine.target.canUpgradeTo(GameEngine.rewardLimit);
+                GameEngine.target.selectSprite(GameEngine.target.type);
+                GameEngine.target.facing = 3;
+                GameEngine.target.frame = 0;
+                GameEngine.target.spriteIndex = 48;
+                PowerUpTable.showHint(GameEngine.target.type);
             }
         }
         if(menuState == 21)
         {
             transitionState = 0;
-            if(Game.menu.finished) HG.handleCommand(2, Game.stage); else Game.menu.flush();
-            Game.tallyActive = false;
+            if(GameEngine.menu.isDone) HG.handleCommand(2, GameEngine.selectedLevel); else GameEngine.menu.flush();
+            GameEngine.exitFlag = false;
             return;
         }
         if(menuState == 5)
         {
-            int cost = Game.target.getNextCost();
-            if(Game.coins >= cost)
+            int cost = GameEngine.target.getNextCost();
+            if(GameEngine.targetScore >= cost)
             {
-                Game.coins -= cost;
-                Creature creature = Game.target;
+                GameEngine.targetScore -= cost;
+                Creature creature = GameEngine.target;
                 creature.level++;
-                creature.radiusSq = GameTables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (GameTables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680);
-                creature.speed = GameTables.stageTable[creature.tableIndex][creature.level][0];
-                creature.power = GameTables.stageTable[creature.tableIndex][creature.level][1];
-                creature.maxStamina = GameTables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
+                creature.radiusSq = Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680);
+                creature.speed = Tables.stageTable[creature.tableIndex][creature.level][0];
+                creature.power = Tables.stageTable[creature.tableIndex][creature.level][1];
+                creature.maxStamina = Tables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
                 creature.stamina = creature.maxStamina / 2;
-                creature.cooldown = GameTables.stageTable[creature.tableIndex][creature.level][11];
-                Game.upgradeAvailable = Game.target.canUpgradeTo(Game.upgradeLimit);
+                creature.cooldown = Tables.stageTable[creature.tableIndex][creature.level][11];
+                GameEngine.confirmFlag = GameEngine.target.canUpgradeTo(GameEngine.rewardLimit);
                 SoundManager.enqueue(10);
             }
         }
@@ -231,15 +231,15 @@ private static void confirmHighScore() {
     {
         if(menuState == 21)
         {
-            if(Game.menu.finished)
+            if(GameEngine.menu.isDone)
             {
                 HG.popScreen();
                 HG.handleKey(7);
             } else
             {
-                Game.menu.flush();
+                GameEngine.menu.flush();
             }
-            Game.tallyActive = false;
+            GameEngine.exitFlag = false;
             return;
         }
         transitionState = 1;
@@ -348,9 +348,9 @@ private static void confirmHighScore() {
         if(menuState == 20)
         {
             transitionState = 0;
-            if(Game.menu.finished)
+            if(GameEngine.menu.isDone)
             {
-                if(++Game.stage > 10)
+                if(++GameEngine.selectedLevel > 10)
                 {
                     SaveData.savedWorld = 0;
                     SaveData.saveBytes();
@@ -358,14 +358,14 @@ private static void confirmHighScore() {
                     HG.handleKey(7);
                 } else
                 {
-                    Game.unlockFlags[Game.stage] = 1;
-                    HG.handleCommand(2, Game.stage);
+                    GameEngine.unlockFlags[GameEngine.selectedLevel] = 1;
+                    HG.handleCommand(2, GameEngine.selectedLevel);
                 }
             } else
             {
-                Game.menu.flush();
+                GameEngine.menu.flush();
             }
-            Game.tallyActive = false;
+            GameEngine.exitFlag = false;
         }
     }
 
@@ -373,10 +373,10 @@ private static void confirmHighScore() {
     {
         int slide = slideProgress * Draw.screenHeight / 1000;
         int bounce = (bounceProgress << 6) / 2 / 1000;
-        int py = Draw.screenHeight - Game.dialog.height - 64 + slide;
+        int py = Draw.screenHeight - GameEngine.bossHud.height - 64 + slide;
         Draw.drawSprite(g, panelX + panelWidth - 24, py - 4 + bounce, currentIcon, 0, 40);
-        Draw.drawFrame(g, panelX + 16, py + 16, panelWidth - 32, Game.dialog.height - 32, 135, 60, Draw.frameStyle(25));
-        if(Game.dialog != null) Game.dialog.paint(g, panelX, py, 20);
+        Draw.drawPanel(g, panelX + 16, py + 16, panelWidth - 32, GameEngine.bossHud.height - 32, 135, 60, Draw.color(25));
+        if(GameEngine.bossHud != null) GameEngine.bossHud.paint(g, panelX, py, 20);
     }
 
     // Sizes the dialog to its content, between minHeight and maxHeight.

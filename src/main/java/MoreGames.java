@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class MoreGames {
-   private static av instance = null;
+   private static MoreGamesMenu instance = null;
    private static boolean pending = false;
 
    public static boolean isPending() {
@@ -13,8 +13,8 @@ public final class MoreGames {
    public static void init() {
       try {
          // the menu class is instantiated by its name
-         if((instance = (av)Class.forName("av").newInstance()) != null) {
-            av games = instance;
+         if((instance = (MoreGamesMenu)Class.forName("MoreGamesMenu").newInstance()) != null) {
+            MoreGamesMenu games = instance;
             games.props = new Hashtable();
             if(!games.loadGames()) {
                games.selected = -1;
@@ -26,13 +26,13 @@ public final class MoreGames {
                games.title = Strings.getString(138);
             }
 
-            games.label = Random.decodeKey(games.fetchProperty("moregames.url.jad.key"));
+            games.label = Random.getProperty(games.fetchProperty("moregames.url.jad.key"));
             if(games.label == null) {
                games.label = games.fetchProperty("moregames.url");
             }
 
             if(games.label != null) {
-               if(av.isHttpUrl(games.label) || !games.loaded) {
+               if(MoreGamesMenu.isHttpUrl(games.label) || !games.loaded) {
                   games.selected = 0;
                }
 
@@ -48,7 +48,7 @@ public final class MoreGames {
             gameNumber = 0;
 
             for(unlinkedCount = 0; games.lookupProperty("moregames.game." + ++gameNumber + ".name") != null; ++games.operatorSlot) {
-               if(games.loaded && !av.isHttpUrl(games.lookupProperty("moregames.game." + gameNumber + ".link"))) {
+               if(games.loaded && !MoreGamesMenu.isHttpUrl(games.lookupProperty("moregames.game." + gameNumber + ".link"))) {
                   ++unlinkedCount;
                }
             }
@@ -134,9 +134,9 @@ public final class MoreGames {
 
    public static void handleCommand(ScrollMenu view) {
       if(instance != null) {
-         av games = instance;
+         MoreGamesMenu games = instance;
          ScrollMenu menu = view;
-         av current = games;
+         MoreGamesMenu current = games;
          if(view != null && games.selected != -1) {
             if(games.label != null || games.operatorSlot != 0) {
                switch(menu.resourceId) {
@@ -160,9 +160,9 @@ public final class MoreGames {
 
    public static void handleKey(int part, int keyCode) {
       if(instance != null) {
-         av games = instance;
+         MoreGamesMenu games = instance;
          int action = part;
-         av current = games;
+         MoreGamesMenu current = games;
          boolean handled;
          switch(action) {
          case 1:
@@ -184,10 +184,10 @@ public final class MoreGames {
 
    public static void update() {
       if(instance != null) {
-         av games = instance;
+         MoreGamesMenu games = instance;
          if(games.lines == null || games.scrollLimit > 0) {
             games.scrollLimit -= 70;
-         } else if(games.lines.length * Draw.cellSize(1) > games.menuHeight) {
+         } else if(games.lines.length * Draw.fontHeight(1) > games.menuHeight) {
             ++games.scrollOffset;
          }
       }
@@ -201,10 +201,10 @@ public final class MoreGames {
 
    public static void paint(Graphics g) {
       if(instance != null) {
-         av games = instance;
+         MoreGamesMenu games = instance;
          Graphics screen = g;
-         av current = games;
-         Draw.resetGraphics(g);
+         MoreGamesMenu current = games;
+         Draw.resetClip(g);
          Draw.fillBackground(screen, current.softkeyWidths[0]);
          screen.setColor(current.softkeyWidths[1]);
          if(!current.fullScreen) {
@@ -226,8 +226,8 @@ public final class MoreGames {
          }
 
          // scrolling description text, wrapping around after two empty lines
-         if(current.lines != null && current.lines.length > 1) {
-            int lineHeight = Draw.cellSize(1);
+         if(current.lines != null && current.lines.length > 0) {
+            int lineHeight = Draw.fontHeight(1);
             int slots = current.lines.length + 2;
             int lineY = current.menuY - current.scrollOffset % lineHeight;
             int line = current.scrollOffset / lineHeight % slots;
@@ -246,7 +246,7 @@ public final class MoreGames {
             }
          }
 
-         av softkeys = games;
+         MoreGamesMenu softkeys = games;
          boolean showVisit = false;
          if(softkeys.lookupProperty("moregames.game." + softkeys.currentIndex + ".link") != null) {
             showVisit = true;
@@ -301,9 +301,9 @@ public final class MoreGames {
       if(instance == null) {
          return false;
       } else {
-         av games = instance;
+         MoreGamesMenu games = instance;
          int action = part;
-         av current = games;
+         MoreGamesMenu current = games;
          boolean handled;
          if(current.fullScreen) {
             switch(action) {
@@ -317,7 +317,7 @@ public final class MoreGames {
                handled = false;
                break;
             case 8: {
-               av closing = current;
+               MoreGamesMenu closing = current;
                closing.menuHeight = 0;
                current.menuWidth = 0;
                current.menuY = 0;
@@ -399,7 +399,7 @@ public final class MoreGames {
                break;
             case 8:
                if(instance != null) {
-                  av menu;
+                  MoreGamesMenu menu;
                   (menu = instance).gameIcon = null;
                   menu.softkeyIcons = null;
                }

@@ -171,7 +171,7 @@ public final class MoreGamesMenu {
 
     private void loadProperty(String key) {
         String value;
-        if ((value = Utils.getProperty(key)) != null) {
+        if ((value = Random.getProperty(key)) != null) {
             props.put(key, value);
         }
     }

@@ -8,7 +8,7 @@ public final class ParticleSystem extends Entity {
    public ParticleSystem(int posX, int posY) {
       this.posX = posX;
       this.posY = posY;
-      this.scale = 7680;
+      this.posZ = 7680;
       this.particles = new Vector();
 
       for(int i = -10; i < 10; ++i) {
@@ -46,7 +46,7 @@ public final class ParticleSystem extends Entity {
    public final void render(Graphics graphics, int offsetX, int offsetY) {
       for(int i = 0; i < this.particles.size(); ++i) {
          Bubble bubble = (Bubble)this.particles.elementAt(i);
-         Draw.drawSprite(graphics, (bubble.x - offsetX) * GameEngine.zoom / 7680, (bubble.y - bubble.radius - offsetY) * GameEngine.zoom / 7680, 160, bubble.variant, 33);
+         Draw.drawSprite(graphics, (bubble.x - offsetX) * GameEngine.tileSize / 7680, (bubble.y - bubble.radius - offsetY) * GameEngine.tileSize / 7680, 160, bubble.variant, 33);
       }
 
    }

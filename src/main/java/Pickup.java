@@ -10,14 +10,14 @@ public final class Pickup extends Entity
   public Rect cell;
 
   public Pickup(int x, int y, int kind, CollisionManager collisions) {
-    this.kind = kind;
+    this.type = kind;
     this.baseFrame = 118;
-    this.worldX = x;
-    this.worldY = (y + 1920);
-    this.tileSize = 7680;
-    this.cellX = (this.worldX / 7680);
-    this.cellY = (y / 7680);
-    this.enabled = 1;
+    this.posX = x;
+    this.posY = (y + 1920);
+    this.posZ = 7680;
+    this.tileX = (this.posX / 7680);
+    this.tileY = (y / 7680);
+    this.tileZ = 1;
     this.cell = collisions.addHitbox(this);
     this.spawning = true;
     this.hidden = false;
@@ -37,13 +37,13 @@ public final class Pickup extends Entity
       i = 161;
       j = this.fadeTimer / 100;
     }
-    Draw.drawSprite(graphics, (this.worldX + this.offsetX) * GameEngine.zoom / 7680 - cameraX * GameEngine.zoom / 7680, (this.worldY + this.offsetY) * GameEngine.zoom / 7680 - cameraY * GameEngine.zoom / 7680, i, j, 33);
+    Draw.drawSprite(graphics, (this.posX + this.offsetX) * GameEngine.tileSize / 7680 - cameraX * GameEngine.tileSize / 7680, (this.posY + this.offsetY) * GameEngine.tileSize / 7680 - cameraY * GameEngine.tileSize / 7680, i, j, 33);
     if ((!this.spawning) && (!this.collected)) {
       // animated icon bobbing above the pickup
       int k;
-      if ((k = GameEngine.tick / 100 % 4) == 3) k = 1;
-      int m = (Random.sine(GameEngine.tick / 4 % 512) << 2) / 65536;
-      Draw.drawSprite(graphics, (this.worldX + this.offsetX) * GameEngine.zoom / 7680 - cameraX * GameEngine.zoom / 7680, (this.worldY + this.offsetY) * GameEngine.zoom / 7680 - cameraY * GameEngine.zoom / 7680 - Draw.getFrameHeight(i) - m, 149 + this.kind - 1, k, 33);
+      if ((k = GameEngine.elapsed / 100 % 4) == 3) k = 1;
+      int m = (Random.sine(GameEngine.elapsed / 4 % 512) << 2) / 65536;
+      Draw.drawSprite(graphics, (this.posX + this.offsetX) * GameEngine.tileSize / 7680 - cameraX * GameEngine.tileSize / 7680, (this.posY + this.offsetY) * GameEngine.tileSize / 7680 - cameraY * GameEngine.tileSize / 7680 - Draw.spriteHeight(i) - m, 149 + this.type - 1, k, 33);
     }
   }
 }

@@ -14,8 +14,8 @@ public final class PowerUpTable {
 	public final void tryActivate(int slot, int x, int y) {
 		if ((x > GameEngine.scrollX)
 				&& (y > GameEngine.scrollY)
-				&& (x < GameEngine.scrollX + (GameEngine.screenWidth << 1))
-				&& (y < GameEngine.scrollY + (GameEngine.screenHeight << 1))) {
+				&& (x < GameEngine.scrollX + (GameEngine.minScrollX << 1))
+				&& (y < GameEngine.scrollY + (GameEngine.minScrollY << 1))) {
 			if (slot < 10) {
 				if (timers[(slot / 2) << 1] <= 0
 						&& timers[((slot / 2) << 1) + 1] <= 0) {

@@ -13,7 +13,7 @@ public final class Projectile extends Entity {
 
     public Projectile(int x, int z, int phase, int type, CollisionManager hitboxes, Level level) {
         int shiftX = 0;
-        kind = type;
+        this.type = type;
         owner = level;
         switch (type) {
             case 1:
@@ -35,14 +35,14 @@ public final class Projectile extends Entity {
             default:
                 break;
         }
-        worldX = x;
-        worldY = z + 1536;
-        size = 7680;
+        posX = x;
+        posY = z + 1536;
+        posZ = 7680;
         tileX = x / 7680;
         tileY = z / 7680;
-        solid = 1;
-        worldX -= shiftX;
-        kind = type;
+        tileZ = 1;
+        posX -= shiftX;
+        this.type = type;
         timer = 0;
         active = false;
         targetIndex = -1;
@@ -57,7 +57,7 @@ public final class Projectile extends Entity {
 
     public final void update() {
         if (active) {
-            timer -= GameMidlet.frameDelta;
+            timer -= HG.frameDelta;
             if (timer < DURATION / 3 && targetIndex >= 0) {
                 target = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, targetIndex + 1, owner.tileIndex, 0, owner.game);
                 if (owner.game.findCollision(target.view) < 0) {
@@ -66,7 +66,7 @@ public final class Projectile extends Entity {
                     owner.tileIndex++;
                     targetIndex = -1;
                 } else {
-                    owner.game.removeBounds(target.view);
+                    owner.game.removeHitbox(target.view);
                     target = null;
                     timer = DURATION;
                 }
@@ -78,9 +78,9 @@ public final class Projectile extends Entity {
     }
 
     public final void paint(Graphics g, int offsetx, int offsetz) {
-        Draw.drawSprite(g, (((worldX + drawOffsetX) - offsetx) * GameEngine.scale) / 7680, (((worldY + drawOffsetY) - offsetz) * GameEngine.scale) / 7680, frameIndex, 0, 33);
+        Draw.drawSprite(g, (((posX + super.offsetX) - offsetx) * GameEngine.tileSize) / 7680, (((posY + super.offsetY) - offsetz) * GameEngine.tileSize) / 7680, frameIndex, 0, 33);
         if (active) {
-            Draw.drawSprite(g, (((worldX + drawOffsetX) - offsetx) * GameEngine.scale) / 7680 + ((offsetX << 2) / 4), (((worldY + drawOffsetY) - offsetz) * GameEngine.scale) / 7680 + ((offsetY << 2) / 4), frameIndex + 1, 0, 33);
+            Draw.drawSprite(g, (((posX + super.offsetX) - offsetx) * GameEngine.tileSize) / 7680 + ((offsetX << 2) / 4), (((posY + super.offsetY) - offsetz) * GameEngine.tileSize) / 7680 + ((offsetY << 2) / 4), frameIndex + 1, 0, 33);
         }
     }
 }

@@ -86,10 +86,10 @@ public final class SaveData {
 
       try {
          DataOutputStream out = Random.openOutput(3);
-         out.writeByte(GameEngine.mode);
-         out.writeInt(GameEngine.timer);
-         out.writeByte(GameEngine.selected);
-         out.writeInt(GameEngine.gold);
+         out.writeByte(GameEngine.selectedLevel);
+         out.writeInt(GameEngine.score);
+         out.writeByte(GameEngine.stageIndex);
+         out.writeInt(GameEngine.targetScore);
          out.writeInt(GameEngine.lives);
          Random.close();
          saved = true;
@@ -104,44 +104,44 @@ public final class SaveData {
 
       try {
          DataOutputStream out = Random.openOutput(4);
-         out.writeByte(GameEngine.objects.creatures.size());
+         out.writeByte(GameEngine.objects.coins.size());
          int i = 0;
 
          while(true) {
             Creature creature;
-            if (i >= GameEngine.objects.creatures.size()) {
-               out.writeByte(GameEngine.objects.pickups.size());
+            if (i >= GameEngine.objects.coins.size()) {
+               out.writeByte(GameEngine.objects.holes.size());
 
-               for(i = 0; i < GameEngine.objects.pickups.size(); ++i) {
-                  Pickup pickup = (Pickup)GameEngine.objects.pickups.elementAt(i);
-                  out.writeByte((byte)pickup.kind);
+               for(i = 0; i < GameEngine.objects.holes.size(); ++i) {
+                  Pickup pickup = (Pickup)GameEngine.objects.holes.elementAt(i);
+                  out.writeByte((byte)pickup.type);
                   out.writeInt(pickup.posX);
                   out.writeInt(pickup.posY);
                }
 
                for(i = 0; i < 4; ++i) {
-                  out.writeByte(GameEngine.hud.slotKinds[i]);
-                  out.writeByte(GameEngine.hud.slotCounts[i]);
-                  out.writeByte(GameEngine.hud.slotLevels[i]);
+                  out.writeByte(GameEngine.hud.typeA[i]);
+                  out.writeByte(GameEngine.hud.counts[i]);
+                  out.writeByte(GameEngine.hud.typeB[i]);
                }
 
-               out.writeInt(GameEngine.gold);
-               out.writeByte(GameEngine.difficulty);
+               out.writeInt(GameEngine.targetScore);
+               out.writeByte(GameEngine.subLevel);
 
                for(i = 0; i < 5; ++i) {
-                  out.writeInt(GameEngine.scoreboard.scores[i]);
+                  out.writeInt(GameEngine.scoreboard.killCounts[i]);
                }
 
-               out.writeInt(GameEngine.hud.hudScore);
-               out.writeInt(GameEngine.hud.hudBonus);
-               out.writeInt(GameEngine.hud.hudTimer);
+               out.writeInt(GameEngine.hud.spawnTimer);
+               out.writeInt(GameEngine.hud.eventTimer);
+               out.writeInt(GameEngine.hud.pendingSpawns);
                Random.close();
                saved = true;
                break;
             }
 
-            creature = (Creature)GameEngine.objects.creatures.elementAt(i);
-            out.writeByte((byte)creature.kind);
+            creature = (Creature)GameEngine.objects.coins.elementAt(i);
+            out.writeByte((byte)creature.type);
             out.writeByte((byte)creature.mode);
             out.writeInt(creature.posX);
             out.writeInt(creature.posY);
@@ -165,10 +165,10 @@ public final class SaveData {
       if (Random.exists(3)) {
          try {
             DataInputStream in = Random.openInput(3);
-            GameEngine.mode = in.readByte();
-            GameEngine.timer = in.readInt();
-            GameEngine.selected = in.readByte();
-            GameEngine.gold = in.readInt();
+            GameEngine.selectedLevel = in.readByte();
+            GameEngine.score = in.readInt();
+            GameEngine.stageIndex = in.readByte();
+            GameEngine.targetScore = in.readInt();
             GameEngine.lives = in.readInt();
             loaded = true;
          } catch (Throwable e) {
@@ -203,7 +203,7 @@ public final class SaveData {
                creature.moveY = moveY;
                creature.setBonus(bonusType, bonusLevel);
                creature.selectSprite(kind);
-               GameEngine.objects.add(creature);
+               GameEngine.objects.addItem(creature);
             }
 
             count = in.readByte();
@@ -212,26 +212,26 @@ public final class SaveData {
                byte kind = in.readByte();
                int posX = in.readInt();
                int posY = in.readInt();
-               Pickup pickup = new Pickup(posX, posY, kind, GameEngine.pathFinder);
-               GameEngine.objects.add(pickup);
+               Pickup pickup = new Pickup(posX, posY - 1920, kind, GameEngine.pathFinder);
+               GameEngine.objects.addItem(pickup);
             }
 
             for(int i = 0; i < 4; ++i) {
-               GameEngine.hud.slotKinds[i] = in.readByte();    //Read Save Data
-               GameEngine.hud.slotCounts[i] = in.readByte();
-               GameEngine.hud.slotLevels[i] = in.readByte();
+               GameEngine.hud.typeA[i] = in.readByte();    //Read Save Data
+               GameEngine.hud.counts[i] = in.readByte();
+               GameEngine.hud.typeB[i] = in.readByte();
             }
 
-            GameEngine.gold = in.readInt();
-            GameEngine.difficulty = in.readByte();
+            GameEngine.targetScore = in.readInt();
+            GameEngine.subLevel = in.readByte();
 
             for(int i = 0; i < 5; ++i) {
-               GameEngine.scoreboard.scores[i] = in.readInt();
+               GameEngine.scoreboard.killCounts[i] = in.readInt();
             }
 
-            GameEngine.hud.hudScore = in.readInt();
-            GameEngine.hud.hudBonus = in.readInt();
-            GameEngine.hud.hudTimer = in.readInt();
+            GameEngine.hud.spawnTimer = in.readInt();
+            GameEngine.hud.eventTimer = in.readInt();
+            GameEngine.hud.pendingSpawns = in.readInt();
             loaded = true;
          } catch (Throwable e) {
             loaded = false;
@@ -243,7 +243,7 @@ public final class SaveData {
 
    public static void clearValues() {
       for(int i = 0; i < 10; ++i) {
-         GameEngine.levelUnlocks[i] = 0;
+         GameEngine.levelUnlocks[i + 1] = 0;
       }
 
    }

@@ -113,7 +113,7 @@ public final class ScrollList
     {
         int height = 24;
         for(int i = 0; i < 5; i++)
-            if(Game.player.rowEnabled[i]) height += 20;
+            if(GameEngine.player.flags[i]) height += 20;
         int w = 160;
         style[1] = w;
         style[2] = height;
@@ -162,13 +162,13 @@ public final class ScrollList
                 if(scrollTarget < scrollY)
                 {
                     int dy;
-                    if((dy = (scrollY - scrollTarget) * TileRenderer.timing[4] / TileRenderer.timing[5]) == 0) dy = 1;
+                    if((dy = (scrollY - scrollTarget) * TileRenderer.pattern[4] / TileRenderer.pattern[5]) == 0) dy = 1;
                     scrollY -= dy;
                 }
                 if(scrollTarget > scrollY)
                 {
                     int dy;
-                    if((dy = (scrollTarget - scrollY) * TileRenderer.timing[4] / TileRenderer.timing[5]) == 0) dy = 1;
+                    if((dy = (scrollTarget - scrollY) * TileRenderer.pattern[4] / TileRenderer.pattern[5]) == 0) dy = 1;
                     scrollY += dy;
                 }
             }
@@ -184,8 +184,8 @@ public final class ScrollList
                 if(scrollX > contentWidth) scrollX = -contentWidth;
             } else
             {
-                scrollX = MathUtil.clamp(scrollX, contentWidth - width);
-                scrollY = MathUtil.clamp(scrollY, contentHeight - height);
+                scrollX = Random.clamp(scrollX, contentWidth - width);
+                scrollY = Random.clamp(scrollY, contentHeight - height);
                 if(scrollMode == 1)
                 {
                     if(scrollY <= 0) scrollTarget = 0;
@@ -274,21 +274,21 @@ public final class ScrollList
                 int rowY = drawY;
                 for(int row = 0; row < 5; row++)
                 {
-                    if(!Game.player.rowEnabled[row]) continue;
+                    if(!GameEngine.player.flags[row]) continue;
                     Draw.drawSprite(g, rowX, rowY, 143, row, 20);
                     int size = 8;
-                    Draw.drawSprite(g, rowX + 80 - MathUtil.digitCount(stats.spent[row]) * Draw.spriteWidth(131) / 2 - size, rowY, 133, 0, 24);
-                    Draw.drawNumber(g, rowX + 80, rowY, stats.spent[row], 17, 131);
-                    Draw.drawNumber(g, rowX + 160, rowY, stats.earned[row], 24, 131);
+                    Draw.drawSprite(g, rowX + 80 - Random.digitCount(stats.killsDone[row]) * Draw.spriteWidth(131) / 2 - size, rowY, 133, 0, 24);
+                    Draw.drawNumber(g, rowX + 80, rowY, stats.killsDone[row], 17, 131);
+                    Draw.drawNumber(g, rowX + 160, rowY, stats.coinBalance[row], 24, 131);
                     rowY += 20;
                 }
                 g.setColor(0);
                 g.drawLine(rowX, rowY, rowX + 160, rowY);
                 rowY += 4;
                 int size = 8;
-                Draw.drawSprite(g, (rowX + 160) - MathUtil.digitCount(stats.total) * Draw.spriteWidth(131) - Draw.spriteWidth(132) - size, rowY, 133, 1, 24);
-                Draw.drawSprite(g, (rowX + 160) - MathUtil.digitCount(stats.total) * Draw.spriteWidth(131) - 2, rowY, 132, 0, 24);
-                Draw.drawNumber(g, rowX + 160, rowY, stats.total, 24, 131);
+                Draw.drawSprite(g, (rowX + 160) - Random.digitCount(stats.totalCoins) * Draw.spriteWidth(131) - Draw.spriteWidth(132) - size, rowY, 133, 1, 24);
+                Draw.drawSprite(g, (rowX + 160) - Random.digitCount(stats.totalCoins) * Draw.spriteWidth(131) - 2, rowY, 132, 0, 24);
+                Draw.drawNumber(g, rowX + 160, rowY, stats.totalCoins, 24, 131);
             }
             if(item instanceof TextBlock)
             {
@@ -308,7 +308,7 @@ public final class ScrollList
                     break;
                 }
                 int labelY = drawY + props[2] / 2;
-                int w = Draw.textWidth(label.text, Draw.getFont(1));
+                int w = Draw.stringWidth(label.text, Draw.getFont(1));
                 if(w > 0)
                 {
                     Draw.drawText(g, labelX, labelY, label.text, 1, 6, 0, 0, 0);

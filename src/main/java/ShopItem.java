@@ -4,10 +4,10 @@ public final class ShopItem extends Button
   {
     super(label, id, 0);
     normalStyle = 2;
-    normalColor = Draw.lookupValue(5);
-    activeColor = Draw.lookupValue(6);
+    normalColor = Draw.color(5);
+    activeColor = Draw.color(6);
     activeStyle = 2;
-    hoverColor = Draw.lookupValue(7);
-    hoverStyle = Draw.lookupValue(8);
+    hoverColor = Draw.color(7);
+    hoverStyle = Draw.color(8);
   }
 }

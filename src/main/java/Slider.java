@@ -26,8 +26,8 @@ public final class Slider extends Element {
 	}
 
 	public final void update() {
-		value = Draw.spacing(2);
-		value += Draw.offset(1);
+		value = Draw.fontHeight(2);
+		value += Draw.spriteHeight(1);
 	}
 
 	public final boolean handleKey(int key) {
@@ -69,8 +69,8 @@ public final class Slider extends Element {
 								.setParam(
 										id,
 										host.containsFrame(7) ? 1
-												: GameEngine.soundEnabled ? 6
-														: GameEngine.paused ? 3 + GameEngine.animTick % 3
+												: GameEngine.exitFlag ? 6
+														: GameEngine.paused ? 3 + GameEngine.elapsed % 3
 																: 2);
 						break;
 					case 5:
@@ -94,19 +94,19 @@ public final class Slider extends Element {
 		int max = val * 100 / maxValue;
 		host.paintLabel(g, Strings.getString(labelIndex),
 				Graphics.VCENTER, 17,
-				isActive() ? 1 : 0, isActive() ? Draw.dimension(19) : Draw.dimension(14),
-				Draw.dimension(20), ScrollMenu.paintMidY);
-		ScrollMenu.paintTop += Draw.spacing(2);
+				isActive() ? 1 : 0, isActive() ? Draw.color(19) : Draw.color(14),
+				Draw.color(20), ScrollMenu.paintMidY);
+		ScrollMenu.paintTop += Draw.fontHeight(2);
 		int bw = host.width - 16;
 		Draw.drawBar(g, host.left, ScrollMenu.paintTop, host.right
 				- host.left, 1);
 		Draw.drawBar(g, host.left + 8,
-				ScrollMenu.paintTop + Draw.offset(1) / 2 - Draw.offset(3) / 2,
+				ScrollMenu.paintTop + Draw.spriteHeight(1) / 2 - Draw.spriteHeight(3) / 2,
 				host.right - host.left - 16, 3);
 
 		int offset = (bw - 4) * max / 100;
-		Draw.drawKnob(g, host.left + offset + 8 - 2,
-				ScrollMenu.paintTop + Draw.offset(1) / 2 - Draw.offset(3) / 2,
+		Draw.drawSprite(g, host.left + offset + 8 - 2,
+				ScrollMenu.paintTop + Draw.spriteHeight(1) / 2 - Draw.spriteHeight(3) / 2,
 				4, 0, 4);
 	}
 }

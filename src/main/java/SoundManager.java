@@ -6,7 +6,7 @@ public final class SoundManager {
     protected static int count = 0;
     // each sound takes 11 ints in this table
     protected static int[] table = null;
-    private static ac player = null;
+    private static SoundPlayer player = null;
     private static int currentId = -1;
     private static int lastPlayed = -1;
     private static int[][] queue = null;
@@ -14,7 +14,7 @@ public final class SoundManager {
     public static final void load() {
         try {
             DataInputStream stream;
-            table = new int[(count = (stream = new DataInputStream(Utils.openResource("/st"))).readShort()) * 11];
+            table = new int[(count = (stream = new DataInputStream(Random.openResource("/st"))).readShort()) * 11];
             for (int i = 0; i < count; i++) {
                 int base = i * 11;
                 byte flags = stream.readByte();
@@ -50,7 +50,7 @@ public final class SoundManager {
 
     public static void initPlayer() {
         try {
-            player = (ac) Class.forName("ac").newInstance();
+            player = (SoundPlayer) Class.forName("SoundPlayer").newInstance();
             queue = new int[20][2];
 
             for (int slot = 0; slot < 20; ++slot) {
@@ -85,7 +85,7 @@ public final class SoundManager {
                 default:
                     throw new IOException(new StringBuffer().append("Unknown file type: ").append(table[base + 2]).toString());
             }
-            stream = Utils.openResource(new StringBuffer().append(track < 10 ? "/0" : "/").append(track).append(extension).toString());
+            stream = Random.openResource(new StringBuffer().append(track < 10 ? "/0" : "/").append(track).append(extension).toString());
         } catch (Throwable e) {
         }
 
@@ -96,7 +96,7 @@ public final class SoundManager {
         if (SoundManager.currentId != id) {
             stopAll();
             SoundManager.currentId = id;
-            if (id != -1 && (GameMidlet.getSetting(4) > 0 || GameMidlet.getSetting(1) != 0 || GameMidlet.getSetting(3) != 0)) {
+            if (id != -1 && (HG.getSetting(4) > 0 || HG.getSetting(1) != 0 || HG.getSetting(3) != 0)) {
                 playRandomOf(SoundManager.currentId);
             }
 
@@ -166,14 +166,14 @@ public final class SoundManager {
                 }
 
                 if ((table[base + 1] & 0x30) == 48) {
-                    if (Math.max(GameMidlet.getSetting(4), GameMidlet.getSetting(5)) <= 0) {
+                    if (Math.max(HG.getSetting(4), HG.getSetting(5)) <= 0) {
                         return;
                     }
                 } else {
-                    if (SoundManager.table[base + 7] == 4 && GameMidlet.getSetting(4) <= 0) {
+                    if (SoundManager.table[base + 7] == 4 && HG.getSetting(4) <= 0) {
                         return;
                     }
-                    if (SoundManager.table[base + 7] == 5 && GameMidlet.getSetting(5) <= 0) {
+                    if (SoundManager.table[base + 7] == 5 && HG.getSetting(5) <= 0) {
                         return;
                     }
                 }
@@ -232,7 +232,7 @@ public final class SoundManager {
         }
 
         if (matches > 0) {
-            int pick = Utils.randomInt(matches);
+            int pick = Random.nextInt(matches);
             int seen = 0;
 
             for (int track = 0; track < count; ++track) {
@@ -276,7 +276,7 @@ public final class SoundManager {
     public static final void pause() {
         try {
             if (player != null) {
-                ac.pauseAll();
+                SoundPlayer.pauseAll();
             }
 
         } catch (Throwable e) {
@@ -286,7 +286,7 @@ public final class SoundManager {
     public static final void resume() {
         try {
             if (player != null) {
-                ac.resumeAll();
+                SoundPlayer.resumeAll();
             }
 
             playRandomOf(currentId);
@@ -319,11 +319,11 @@ public final class SoundManager {
     }
 
     public static void release() {
-        ac.restoreVolume();
+        SoundPlayer.restoreVolume();
     }
 
     public static void setParam(int first, int second) {
-        ac.routeSound(first, second);
+        SoundPlayer.routeSound(first, second);
     }
 
     protected static void finish(int track) {

@@ -15,8 +15,8 @@ public final class Spawner {
 			cooldown = cooldown - HG.frameDelta;
 		}
 		if (cooldown <= 0) {
-			int x = source.x;
-			int y = source.y - 4608;
+			int x = source.posX;
+			int y = source.posY - 4608;
 			Position drop = new Position(x, y);
 			drops.addElement(drop);
 			cooldown = Random.nextInt(250) + 500;

@@ -141,9 +141,9 @@ public final class StageManager
             Level2 entry;
             if((entry = (Level2)entries.elementAt(GameEngine.stageIndex)).timeLeftMs > 0)
             {
-                entry.timeLeftMs -= GameMidlet.frameDelta;
+                entry.timeLeftMs -= HG.frameDelta;
                 if(speedUp)
-                    entry.timeLeftMs -= GameMidlet.frameDelta * 9 + entry.timeLeftMs / 10;
+                    entry.timeLeftMs -= HG.frameDelta * 9 + entry.timeLeftMs / 10;
                 busy = false;
                 if(entry.timeLeftMs <= 0)
                 {
@@ -159,7 +159,7 @@ public final class StageManager
                     busy = false;
                     if(entry.values[row][1] > 0)
                     {
-                        entry.values[row][1] -= GameMidlet.frameDelta;
+                        entry.values[row][1] -= HG.frameDelta;
                         continue;
                     }
                     int total = 0;
@@ -249,7 +249,7 @@ public final class StageManager
                             boolean canSpawn = true;
                             MapCell cell = null;
                             for(int i = 0; i < level.items.size(); i++)
-                                if((cell = (MapCell)level.items.elementAt(i)).kind == 1 && ownerIndex == cell.owner)
+                                if((cell = (MapCell)level.items.elementAt(i)).type == 1 && ownerIndex == cell.route)
                                     if(pick == seen)
                                     {
                                         i = level.items.size();
@@ -266,7 +266,7 @@ public final class StageManager
                                 if(kind == 4 || kind == 5 || kind == 6 || kind == 3)
                                 {
                                     Rect rect = new Rect(cell.posX - 3840 + 1 + cell.dirX * 7680, cell.posY + 3840 + 1 + cell.dirY * 7680, 7678, 7678, level.idCounter + 1, false);
-                                    if(level.grid.indexOf(rect) >= 0)
+                                    if(level.grid.findCollision(rect) >= 0)
                                         canSpawn = false;
                                 }
                                 if(canSpawn)

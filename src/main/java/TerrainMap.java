@@ -37,6 +37,10 @@ public final class TerrainMap {
         return width;
     }
 
+    public final boolean inBounds(int x, int y) {
+        return x >= 0 && y >= 0 && x < width && y < height;
+    }
+
     public final byte terrainAt(int x, int y) {
         byte value = (byte) 0;
         if (x >= 0 && y >= 0 && x < width && y < height) {
@@ -171,40 +175,40 @@ public final class TerrainMap {
             for (int j = 0; j < width; j++) {
                 byte terrainType = terrain[j][i];
                 if (((byte) terrainType) == (byte) 0) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 16);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 16);
                 }
                 if (terrainType == (byte) 48) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 64);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 64);
                 }
                 if (terrainType == (byte) 12) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 20);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 20);
                 }
                 if (terrainType == (byte) 5) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 24);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 24);
                 }
                 if (terrainType == (byte) 3) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 28);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 28);
                 }
                 if (terrainType == (byte) 10) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 32);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 32);
                 }
                 if (terrainType == (byte) 56) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 68);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 68);
                 }
                 if (terrainType == (byte) 57) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 72);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 72);
                 }
                 if (terrainType == (byte) 108) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 112);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 112);
                 }
                 if (terrainType == (byte) 101) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 116);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 116);
                 }
                 if (terrainType == (byte) 99) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 120);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 120);
                 }
                 if (terrainType == (byte) 106) {
-                    terrain[j][i] = (byte) (Utils.random(4) + 124);
+                    terrain[j][i] = (byte) (Random.nextInt(4) + 124);
                 }
             }
         }
@@ -213,13 +217,13 @@ public final class TerrainMap {
                 byte overlayType = overlay[j][i];
                 int variant;
                 if (((byte) overlayType) == (byte) 28) {
-                    variant = Utils.random(4);
+                    variant = Random.nextInt(4);
                     if (variant > 0) {
                         overlay[j][i] = (byte) (variant + 32);
                     }
                 }
                 if (overlayType == (byte) 19) {
-                    variant = Utils.random(4);
+                    variant = Random.nextInt(4);
                     if (variant > 0) {
                         overlay[j][i] = (byte) (variant + 36);
                     }

@@ -18,8 +18,8 @@ public final class TextBlock {
         if ((h = Draw.stringWidth(text, Draw.getFont(1))) > 0) {
             h += 4;
         }
-        h += Draw.frameWidth(132) + 4;
-        h += Utils.digitCount(width) * Draw.frameWidth(131);
+        h += Draw.spriteWidth(132) + 4;
+        h += Random.digitCount(width) * Draw.spriteWidth(131);
         return h;
     }
 }

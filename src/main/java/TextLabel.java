@@ -5,7 +5,7 @@ public class TextLabel extends Element {
 	protected String[] lines;
 	private byte align;
 	protected byte textSize;
-	protected int lineHeight = Draw.dimension(12);
+	protected int lineHeight = Draw.color(12);
 
 	public TextLabel() {
 	}
@@ -37,8 +37,8 @@ public class TextLabel extends Element {
 	}
 
 	public void update() {
-		lines = Strings.wrapText(text, Draw.font(textSize), host.width);
-		value = lines.length * Draw.spacing(textSize);
+		lines = Strings.wrapText(text, Draw.getFont(textSize), host.width);
+		value = lines.length * Draw.fontHeight(textSize);
 	}
 
 	public void draw(Graphics g) {

@@ -61,21 +61,21 @@ public final class TileRenderer {
      */
     public static void drawMapPanel(Graphics g, int countdown, int fullHeight) {
         int viewOffset;
-        viewOffset = -countdown * Sprites.spriteHeight(136) / GameState.slideLength;
-        if (fullHeight < GameState.slideLength) {
+        viewOffset = -countdown * Draw.spriteHeight(136) / GameEngine.shakeMax;
+        if (fullHeight < GameEngine.shakeMax) {
             int slide;
-            slide = (fullHeight * GameState.minimapHeight << 1) / GameState.slideLength;
+            slide = (fullHeight * GameEngine.mapHeight << 1) / GameEngine.shakeMax;
 
             int offset;
             offset = countdown;
             Graphics target;
             target = g;
             int frameWidth;
-            frameWidth = 16 + GameState.minimapWidth;
+            frameWidth = 16 + GameEngine.mapWidth;
             int rowY;
-            rowY = 20 + GameState.minimapHeight + 16;
+            rowY = 20 + GameEngine.mapHeight + 16;
             int top;
-            top = Sprites.spriteHeight(137) + -24 - slide - offset * 3 * Sprites.spriteHeight(136) / GameState.slideLength;
+            top = Draw.spriteHeight(137) + -24 - slide - offset * 3 * Draw.spriteHeight(136) / GameEngine.shakeMax;
             int row;
             row = 1;
             int spare;
@@ -83,71 +83,71 @@ public final class TileRenderer {
             // Tile the frame background behind the minimap, bottom row first
             while (rowY > 0) {
                 int tileX;
-                tileX = Sprites.screenWidth + -frameWidth;
+                tileX = Draw.screenWidth + -frameWidth;
                 int edge;
                 edge = 0;
-                while (tileX < Sprites.screenWidth) {
-                    Sprites.draw(target, tileX, rowY + top, 134, (row << 4) + edge, 36);
-                    tileX += Sprites.spriteWidth(134);
+                while (tileX < Draw.screenWidth) {
+                    Draw.drawSprite(target, tileX, rowY + top, 134, (row << 4) + edge, 36);
+                    tileX += Draw.spriteWidth(134);
                     edge = 1;
                 }
-                rowY -= Sprites.spriteHeight(134);
+                rowY -= Draw.spriteHeight(134);
                 row = 0;
             }
-            target.drawImage(mapImages[0], Sprites.screenWidth + -frameWidth + 8 + 4, top + 24, 20);
-            target.drawImage(mapImages[2], Sprites.screenWidth + -frameWidth + 8 + 4, top + 24, 20);
+            target.drawImage(mapImages[0], Draw.screenWidth + -frameWidth + 8 + 4, top + 24, 20);
+            target.drawImage(mapImages[2], Draw.screenWidth + -frameWidth + 8 + 4, top + 24, 20);
             int viewLeft;
-            viewLeft = GameState.cameraX * GameState.minimapWidth / (7680 * GameState.map.columns());
+            viewLeft = GameEngine.scrollX * GameEngine.mapWidth / (7680 * GameEngine.tileMap.getWidth());
             int viewTop;
-            viewTop = GameState.cameraY * GameState.minimapHeight / (7680 * GameState.map.rows());
+            viewTop = GameEngine.scrollY * GameEngine.mapHeight / (7680 * GameEngine.tileMap.getHeight());
             int viewRight;
-            viewRight = (GameState.cameraX + (GameState.viewHalfWidth << 1)) * GameState.minimapWidth / (7680 * GameState.map.columns());
+            viewRight = (GameEngine.scrollX + (GameEngine.minScrollX << 1)) * GameEngine.mapWidth / (7680 * GameEngine.tileMap.getWidth());
             int viewBottom;
-            viewBottom = (GameState.cameraY + (GameState.viewHalfHeight << 1)) * GameState.minimapHeight / (7680 * GameState.map.rows());
-            if ((HG.gameTime % 1000 < 500) && GameState.player.count() > 0) {
+            viewBottom = (GameEngine.scrollY + (GameEngine.minScrollY << 1)) * GameEngine.mapHeight / (7680 * GameEngine.tileMap.getHeight());
+            if ((HG.totalTime % 1000 < 500) && GameEngine.player.entryCount > 0) {
                 int tally;
                 tally = 0;
                 int pulse;
-                pulse = HG.gameTime % 1000 / 150 + 1;
-                Stage stage;
-                stage = (Stage) GameState.player.items.elementAt(GameState.stageIndex);
+                pulse = HG.totalTime % 1000 / 150 + 1;
+                Level2 stage;
+                stage = (Level2) GameEngine.player.entries.elementAt(GameEngine.stageIndex);
                 Object previous;
                 previous = null;
                 int index;
                 index = 0;
-                while (index < GameState.markers.items.size()) {
-                    Marker marker = (Marker) GameState.markers.items.elementAt(index);
+                while (index < GameEngine.scoreboard.items.size()) {
+                    MapCell marker = (MapCell) GameEngine.scoreboard.items.elementAt(index);
 
-                    if (marker.kind == 1 && stage.targets[marker.id]) {
+                    if (marker.type == 1 && stage.active[marker.route]) {
                         g.setColor(255, pulse << 5, pulse << 5);
-                        g.drawRect(Sprites.screenWidth + -frameWidth + 8 + 4 + (marker.x << 1) - ((pulse - 1 << 1) / 2),
-                                top + 24 + (marker.y << 1) - ((pulse - 1 << 1) / 2), pulse << 1, pulse << 1);
+                        g.drawRect(Draw.screenWidth + -frameWidth + 8 + 4 + (marker.tileX << 1) - ((pulse - 1 << 1) / 2),
+                                top + 24 + (marker.tileY << 1) - ((pulse - 1 << 1) / 2), pulse << 1, pulse << 1);
                     }
                     index++;
                 }
             }
             g.setColor(16777215);
-            g.drawRect(Sprites.screenWidth + -frameWidth + 8 + 4 + viewLeft, top + 24 + viewTop, viewRight - viewLeft, viewBottom - viewTop);
+            g.drawRect(Draw.screenWidth + -frameWidth + 8 + 4 + viewLeft, top + 24 + viewTop, viewRight - viewLeft, viewBottom - viewTop);
             g.setColor(0);
-            g.drawRect(Sprites.screenWidth + -frameWidth + 8 + 4 + viewLeft + 1, top + 24 + viewTop + 1, viewRight - viewLeft - 2,
+            g.drawRect(Draw.screenWidth + -frameWidth + 8 + 4 + viewLeft + 1, top + 24 + viewTop + 1, viewRight - viewLeft - 2,
                     viewBottom - viewTop - 2);
         }
-        Sprites.draw(g, 0, viewOffset, 136, 0, 20);
-        Sprites.draw(g, Sprites.screenWidth, viewOffset, 137, 0, 24);
-        Sprites.draw(g, Sprites.screenWidth / 2 + shakeX, viewOffset + shakeY, 138, 0, 17);
-        g.setClip(0, viewOffset + GameState.gaugeValue * Sprites.spriteHeight(138) / GameState.gaugeMax + shakeY,
-                Sprites.screenWidth, Sprites.screenHeight);
-        Sprites.draw(g, Sprites.screenWidth / 2 + shakeX, viewOffset + shakeY, 138, 1, 17);
-        Sprites.resetClip(g);
-        Sprites.drawNumber(g, 64, viewOffset + 4, GameState.score, 24, 131);
-        Sprites.drawNumber(g, Sprites.screenWidth / 2 + shakeX, viewOffset + 12 + shakeY, GameState.gaugeValue, 17, 131);
-        Sprites.drawNumber(g, Sprites.screenWidth - Sprites.spriteWidth(137) + 32, viewOffset + 4, GameState.stageIndex + 1, 24, 131);
-        if (GameState.stageIndex + 1 < 10) {
-            Sprites.drawNumber(g, Sprites.screenWidth - Sprites.spriteWidth(137) + 22, viewOffset + 4, 0, 24, 131);
+        Draw.drawSprite(g, 0, viewOffset, 136, 0, 20);
+        Draw.drawSprite(g, Draw.screenWidth, viewOffset, 137, 0, 24);
+        Draw.drawSprite(g, Draw.screenWidth / 2 + shakeX, viewOffset + shakeY, 138, 0, 17);
+        g.setClip(0, viewOffset + GameEngine.lives * Draw.spriteHeight(138) / GameEngine.maxLives + shakeY,
+                Draw.screenWidth, Draw.screenHeight);
+        Draw.drawSprite(g, Draw.screenWidth / 2 + shakeX, viewOffset + shakeY, 138, 1, 17);
+        Draw.resetClip(g);
+        Draw.drawNumber(g, 64, viewOffset + 4, GameEngine.score, 24, 131);
+        Draw.drawNumber(g, Draw.screenWidth / 2 + shakeX, viewOffset + 12 + shakeY, GameEngine.lives, 17, 131);
+        Draw.drawNumber(g, Draw.screenWidth - Draw.spriteWidth(137) + 32, viewOffset + 4, GameEngine.stageIndex + 1, 24, 131);
+        if (GameEngine.stageIndex + 1 < 10) {
+            Draw.drawNumber(g, Draw.screenWidth - Draw.spriteWidth(137) + 22, viewOffset + 4, 0, 24, 131);
         }
-        Sprites.drawNumber(g, Sprites.screenWidth - Sprites.spriteWidth(137) + 56, viewOffset + 4, GameState.stageCount, 24, 131);
-        if (GameState.stageCount < 10) {
-            Sprites.drawNumber(g, Sprites.screenWidth - Sprites.spriteWidth(137) + 46, viewOffset + 4, 0, 24, 131);
+        Draw.drawNumber(g, Draw.screenWidth - Draw.spriteWidth(137) + 56, viewOffset + 4, GameEngine.waveCount, 24, 131);
+        if (GameEngine.waveCount < 10) {
+            Draw.drawNumber(g, Draw.screenWidth - Draw.spriteWidth(137) + 46, viewOffset + 4, 0, 24, 131);
         }
     }
 
@@ -158,13 +158,13 @@ public final class TileRenderer {
         shakeX = 0;
         shakeY = 0;
         if (shakeTimer > 0) {
-            shakeTimer -= HG.frameTime;
+            shakeTimer -= HG.frameDelta;
             if (shakeTimer / 100 < lastShakeTimer / 100) {
                 // Only rerolls while the direction equals the previous one
                 int direction;
                 direction = 0;
                 while (direction == shakeDirection) {
-                    direction = Rand.nextInt(4);
+                    direction = Random.nextInt(4);
                 }
                 int strength;
                 strength = shakeTimer;
@@ -207,19 +207,19 @@ public final class TileRenderer {
         mapImages = new Image[3];
         index = 0;
         while (index < 3) {
-            mapImages[index] = Image.createImage(GameState.minimapWidth, GameState.minimapHeight);
+            mapImages[index] = Image.createImage(GameEngine.mapWidth, GameEngine.mapHeight);
             mapGraphics[index] = mapImages[index].getGraphics();
             index++;
         }
         mapGraphics[0].setColor(0, 0, 0);
-        mapGraphics[0].fillRect(0, 0, GameState.minimapWidth, GameState.minimapHeight);
+        mapGraphics[0].fillRect(0, 0, GameEngine.mapWidth, GameEngine.mapHeight);
         index = 0;
-        while (index < GameState.map.rows()) {
+        while (index < GameEngine.tileMap.getHeight()) {
             int column;
             column = 0;
-            while (column < GameState.map.columns()) {
+            while (column < GameEngine.tileMap.getWidth()) {
                 byte tile;
-                tile = GameState.map.getTile(column, index);
+                tile = GameEngine.tileMap.terrainAt(column, index);
                 int color;
                 color = 14401188;
                 if (tile == 0 || (tile >= 17 && tile <= 35)) {
@@ -237,11 +237,11 @@ public final class TileRenderer {
         }
         mapGraphics[0].setColor(15906688);
         index = 0;
-        while (index < GameState.map.rows()) {
+        while (index < GameEngine.tileMap.getHeight()) {
             int column;
             column = 0;
-            while (column < GameState.map.columns()) {
-                if (GameState.map.getOverlay(column, index) > 0) {
+            while (column < GameEngine.tileMap.getWidth()) {
+                if (GameEngine.tileMap.overlayAt(column, index) > 0) {
                     mapGraphics[0].fillRect(column << 1, index << 1, 2, 2);
                 }
                 column++;
@@ -267,21 +267,21 @@ public final class TileRenderer {
         if (layer == 0) {
             mapGraphics[1].drawImage(mapImages[0], 0, 0, 20);
         }
-        for (int idx = 0 + layer * GameState.entities.items.size() / 5; idx <= (GameState.entities.items.size() - 1) * (layer + 1) / 5; ++idx) {
+        for (int idx = 0 + layer * GameEngine.objects.items.size() / 5; idx <= (GameEngine.objects.items.size() - 1) * (layer + 1) / 5; ++idx) {
             Entity entity;
-            entity = (Entity) GameState.entities.items.elementAt(idx);
+            entity = (Entity) GameEngine.objects.items.elementAt(idx);
             Object element;
-            element = GameState.entities.items.elementAt(idx);
+            element = GameEngine.objects.items.elementAt(idx);
             int x;
             x = entity.tileX;
             int y;
             y = entity.tileY;
-            if (element instanceof Hero) {
+            if (element instanceof Creature2) {
                 mapGraphics[1].setColor(16777215);
                 mapGraphics[1].fillRect(x << 1, y << 1, 2, 2);
             }
-            if (element instanceof Enemy) {
-                if (((Enemy) entity).mode == 5) {
+            if (element instanceof Creature) {
+                if (((Creature) entity).mode == 5) {
                     mapGraphics[1].setColor(16711680);
                 } else {
                     mapGraphics[1].setColor(0);
@@ -298,14 +298,14 @@ public final class TileRenderer {
     /**
      * Draw a row of status icons on a strip near the bottom edge.
      */
-    public static void drawStatusIcons(Graphics g, int scrollOff, IconStrip petData) {
-        int x = (Sprites.screenWidth - petData.totalWeight) / 2;
-        int y = Sprites.screenHeight + 20 - scrollOff;
+    public static void drawStatusIcons(Graphics g, int scrollOff, UnitController petData) {
+        int x = (Draw.screenWidth - petData.totalWeight) / 2;
+        int y = Draw.screenHeight + 20 - scrollOff;
         int sprite = 0;
         int frame = 0;
         int advance = 0;
 
-        Sprites.drawStrip(g, x - Sprites.spriteWidth(145), y - 12, petData.totalWeight + (Sprites.spriteWidth(145) << 1), 145);
+        Draw.drawBar(g, x - Draw.spriteWidth(145), y - 12, petData.totalWeight + (Draw.spriteWidth(145) << 1), 145);
 
         for (int idx = 0; idx < petData.choiceCount; ++idx) {
             int lift = 0;
@@ -361,7 +361,7 @@ public final class TileRenderer {
                 break;
             }
             }
-            Sprites.draw(g, x, y + lift, sprite, frame, 20);
+            Draw.drawSprite(g, x, y + lift, sprite, frame, 20);
             x += advance;
         }
     }
@@ -389,7 +389,7 @@ public final class TileRenderer {
         while (count < 50) {
             int pick;
             do {
-                pick = Rand.nextInt(3);
+                pick = Random.nextInt(3);
             } while (pick == last);
             last = pick;
             spawnPositions[3][spawnCounts[3]] = pos + last;
@@ -411,11 +411,11 @@ public final class TileRenderer {
             }
             int pick;
             do {
-                pick = Rand.nextInt(3);
+                pick = Random.nextInt(3);
             } while (pick == last);
             last = pick;
             spawnPositions[4][spawnCounts[4]] = pos + last;
-            span = Rand.nextInt(75) + 50;
+            span = Random.nextInt(75) + 50;
             pos += (span << 2) / 2 * 100 << 2;
             ++spawnCounts[4];
         }
@@ -429,21 +429,21 @@ public final class TileRenderer {
             }
             int pick;
             do {
-                pick = Rand.nextInt(3);
+                pick = Random.nextInt(3);
             } while (pick == last);
             last = pick;
             spawnPositions[2][spawnCounts[2]] = pos + last;
             switch (pick) {
 
             case 0: {
-                span = Rand.nextInt(20) + 24;
+                span = Random.nextInt(20) + 24;
                 pos += (span << 2) / 2 * 100 << 2;
                 ++spawnCounts[2];
                 break;
             }
             case 1:
             case 2: {
-                span = Rand.nextInt(8) + 16;
+                span = Random.nextInt(8) + 16;
                 pos += (span << 2) / 2 * 100 << 2;
                 ++spawnCounts[2];
                 break;
@@ -460,26 +460,26 @@ public final class TileRenderer {
             }
             int pick;
             do {
-                pick = Rand.nextInt(3);
+                pick = Random.nextInt(3);
             } while (pick == last);
             last = pick;
             spawnPositions[1][spawnCounts[1]] = pos + last;
             switch (last) {
 
             case 0: {
-                span = Rand.nextInt(8) + 16;
+                span = Random.nextInt(8) + 16;
                 pos += (span << 2) / 2 * 100 << 2;
                 ++spawnCounts[1];
                 break;
             }
             case 1: {
-                span = Rand.nextInt(8) + 12;
+                span = Random.nextInt(8) + 12;
                 pos += (span << 2) / 2 * 100 << 2;
                 ++spawnCounts[1];
                 break;
             }
             case 2: {
-                span = Rand.nextInt(8) + 24;
+                span = Random.nextInt(8) + 24;
                 pos += (span << 2) / 2 * 100 << 2;
                 ++spawnCounts[1];
                 break;
@@ -497,16 +497,16 @@ public final class TileRenderer {
             }
             int pick;
             do {
-                pick = Rand.nextInt(3);
+                pick = Random.nextInt(3);
             } while (pick == last);
             last = pick;
             spawnPositions[0][spawnCounts[0]] = pos + last;
-            gap = Rand.nextInt(10);
+            gap = Random.nextInt(10);
             pos += (gap + 40 << 2) / 2 * 100 << 2;
             ++spawnCounts[0];
         }
         spawnLengths[0] = pos;
-        spriteX = cursorIndex * 100 + (Sprites.screenWidth * 3 / 2 + Rand.nextInt(Sprites.screenWidth)) * 100;
+        spriteX = cursorIndex * 100 + (Draw.screenWidth * 3 / 2 + Random.nextInt(Draw.screenWidth)) * 100;
         bobOffset = 0;
         bobVelocity = -500;
     }
@@ -536,15 +536,15 @@ public final class TileRenderer {
 
             case 0: {
                 g.setColor(2581734);
-                g.fillRect(0, 0, Sprites.screenWidth, Sprites.screenHeight);
-                for (int idx = 0; idx < Sprites.screenWidth; idx += Sprites.spriteWidth(32)) {
-                    Sprites.draw(g, idx, Sprites.screenHeight - 36, 32, 0, 36);
+                g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
+                for (int idx = 0; idx < Draw.screenWidth; idx += Draw.spriteWidth(32)) {
+                    Draw.drawSprite(g, idx, Draw.screenHeight - 36, 32, 0, 36);
                 }
                 break;
             }
             case 1: {
                 g.setColor(9323824);
-                g.fillRect(0, Sprites.screenHeight - 64, Sprites.screenWidth, 28);
+                g.fillRect(0, Draw.screenHeight - 64, Draw.screenWidth, 28);
                 break;
             }
             }
@@ -553,113 +553,113 @@ public final class TileRenderer {
                     // Each spawn is drawn twice, once shifted by a whole cycle, so the layer wraps
                     for (int wrap = 0; wrap <= 1; ++wrap) {
                         if (spawnPositions[layer][idx] - phase + wrap * spawnLengths[layer] <= -40000L
-                                || spawnPositions[layer][idx] - phase + wrap * spawnLengths[layer] >= Sprites.screenWidth * 100 << 2) {
+                                || spawnPositions[layer][idx] - phase + wrap * spawnLengths[layer] >= Draw.screenWidth * 100 << 2) {
                             continue;
                         }
                         drawX = (int) ((spawnPositions[layer][idx] - phase + wrap * spawnLengths[layer]) / 400);
                         switch (layer) {
 
                         case 0: {
-                            int range = Sprites.screenHeight - 128;
-                            y = (((spawnPositions[layer][idx] % 4 + 1) * ((idx + 3) * (Sprites.screenHeight / 17))
+                            int range = Draw.screenHeight - 128;
+                            y = (((spawnPositions[layer][idx] % 4 + 1) * ((idx + 3) * (Draw.screenHeight / 17))
                                     % range) + 32);
                             frame = 0;
                             sprite = 29 + spawnPositions[layer][idx] % 4;
                             break;
                         }
                         case 1: {
-                            y = Sprites.screenHeight - 64;
+                            y = Draw.screenHeight - 64;
                             frame = 0;
                             sprite = 26 + spawnPositions[layer][idx] % 4;
                             break;
                         }
                         case 2: {
-                            y = Sprites.screenHeight - 36;
+                            y = Draw.screenHeight - 36;
                             frame = 0;
                             sprite = 23 + spawnPositions[layer][idx] % 4;
                             break;
                         }
                         case 3: {
-                            y = Sprites.screenHeight;
+                            y = Draw.screenHeight;
                             frame = spawnPositions[layer][idx] % 4;
                             sprite = 22;
                             break;
                         }
                         case 4: {
-                            y = Sprites.screenHeight;
+                            y = Draw.screenHeight;
                             frame = 0;
                             sprite = 17 + spawnPositions[layer][idx] % 4;
                         }
                         }
-                        Sprites.draw(g, drawX, y, sprite, frame, 36);
+                        Draw.drawSprite(g, drawX, y, sprite, frame, 36);
                         if (layer == 3) {
                             if (idx * frame % 26 == 0) {
-                                Sprites.draw(g, drawX, y - 32, 20, 0, 36);
+                                Draw.drawSprite(g, drawX, y - 32, 20, 0, 36);
                                 continue;
                             }
                             if (idx * frame % 7 == 0) {
-                                Sprites.draw(g, drawX, y - 32, 21, 0, 36);
+                                Draw.drawSprite(g, drawX, y - 32, 21, 0, 36);
                             }
                         }
                     }
                 }
             } else if (layer == 3) {
                 for (int line = 0; line <= 36; ++line) {
-                    g.setColor(Sprites.shade(12604723, (line * 5 << 1) / 4));
-                    g.drawLine(0, Sprites.screenHeight - line, Sprites.screenWidth, Sprites.screenHeight - line);
+                    g.setColor(Draw.shade(12604723, (line * 5 << 1) / 4));
+                    g.drawLine(0, Draw.screenHeight - line, Draw.screenWidth, Draw.screenHeight - line);
                 }
             }
             if (layer == 3) {
-                int posX = Sprites.screenWidth / 2 - 32 - cursorX;
-                int posY = Sprites.screenHeight - 16;
-                anim = HG.menuTime / 200 % 4;
+                int posX = Draw.screenWidth / 2 - 32 - cursorX;
+                int posY = Draw.screenHeight - 16;
+                anim = HG.tickCount / 200 % 4;
                 anim = anim == 2 ? 0 : (anim == 3 ? 2 : anim);
-                Sprites.draw(g, posX, posY, 70, anim, 36);
-                posX += Sprites.spriteWidth(70);
+                Draw.drawSprite(g, posX, posY, 70, anim, 36);
+                posX += Draw.spriteWidth(70);
                 sprite = 61;
-                anim = HG.menuTime / 100 % 4;
+                anim = HG.tickCount / 100 % 4;
                 sprite += 1;
-                Sprites.draw(g, posX, posY, 62, anim, 36);
-                frame = HG.menuTime / 100 % 3;
+                Draw.drawSprite(g, posX, posY, 62, anim, 36);
+                frame = HG.tickCount / 100 % 3;
                 posX = spriteX / 100 - cursorX;
-                Sprites.draw(g, posX, (posY += 8), 34, 0, 36);
-                Sprites.draw(g, posX, (y = posY + bobOffset / 100), 33, frame, 36);
+                Draw.drawSprite(g, posX, (posY += 8), 34, 0, 36);
+                Draw.drawSprite(g, posX, (y = posY + bobOffset / 100), 33, frame, 36);
             }
             if (layer != 4) {
                 continue;
             }
             for (int i = 0; i < 10; ++i) {
-                int footHeight = Sprites.spriteHeight(12);
+                int footHeight = Draw.spriteHeight(12);
                 int boxHeight = 0;
                 int boxWidth = 0;
-                int borderWidth = Sprites.spriteWidth(11);
-                int borderHeight = Sprites.spriteHeight(11);
+                int borderWidth = Draw.spriteWidth(11);
+                int borderHeight = Draw.spriteHeight(11);
                 if (panel != null) {
                     boxWidth = panel.width;
                     boxHeight = panel.height;
                 }
-                int boxX = ((i << 1) + 3) * Sprites.screenWidth - boxWidth / 2 - cursorX;
-                y = Sprites.screenHeight - boxHeight - borderHeight - footHeight + 4;
-                if (boxX <= -boxWidth || boxX >= Sprites.screenWidth + boxWidth / 2) {
+                int boxX = ((i << 1) + 3) * Draw.screenWidth - boxWidth / 2 - cursorX;
+                y = Draw.screenHeight - boxHeight - borderHeight - footHeight + 4;
+                if (boxX <= -boxWidth || boxX >= Draw.screenWidth + boxWidth / 2) {
                     continue;
                 }
-                Sprites.draw(g, boxX + borderWidth, Sprites.screenHeight, 12, 0, 33);
-                Sprites.draw(g, boxX + boxWidth - borderWidth, Sprites.screenHeight, 12, 0, 33);
-                int frameColor = Sprites.paletteColor(25);
-                Sprites.drawFrame(g, boxX, y, boxWidth, boxHeight, 11, 60, frameColor);
-                if (HG.menuTime % 1000 < 500) {
-                    if (GameState.selectedIndex == cursorIndex) {
+                Draw.drawSprite(g, boxX + borderWidth, Draw.screenHeight, 12, 0, 33);
+                Draw.drawSprite(g, boxX + boxWidth - borderWidth, Draw.screenHeight, 12, 0, 33);
+                int frameColor = Draw.color(25);
+                Draw.drawPanel(g, boxX, y, boxWidth, boxHeight, 11, 60, frameColor);
+                if (HG.tickCount % 1000 < 500) {
+                    if (GameEngine.cursorY == cursorIndex) {
                         if (i > 0) {
-                            Sprites.draw(g, boxX - borderWidth / 2, y + boxHeight / 2, 16, 0, 10);
+                            Draw.drawSprite(g, boxX - borderWidth / 2, y + boxHeight / 2, 16, 0, 10);
                         }
                         if (i < 10 - 1) {
-                            Sprites.draw(g, boxX + boxWidth + borderWidth / 2, y + boxHeight / 2, 16, 1, 6);
+                            Draw.drawSprite(g, boxX + boxWidth + borderWidth / 2, y + boxHeight / 2, 16, 1, 6);
                         }
                     }
                 }
                 if (panel != null) {
                     panel.paint(g, boxX, y, 20);
-                    Sprites.resetClip(g);
+                    Draw.resetClip(g);
                 }
             }
         }
@@ -679,19 +679,19 @@ public final class TileRenderer {
                 scrollPhases[phase] -= spawnLengths[phase];
             }
         }
-        spriteX -= 4 * HG.frameTime * 70 / 20;
-        bobOffset += (bobVelocity << 2) * HG.frameTime * 14 / 20000;
-        bobVelocity += 4 * HG.frameTime * 14 / 20;
+        spriteX -= 4 * HG.frameDelta * 70 / 20;
+        bobOffset += (bobVelocity << 2) * HG.frameDelta * 14 / 20000;
+        bobVelocity += 4 * HG.frameDelta * 14 / 20;
         if (bobOffset > 0) {
             bobOffset = 0;
-            bobVelocity = -(1000 + Rand.nextInt(500));
-            if (Rand.nextInt(4) == 0) {
+            bobVelocity = -(1000 + Random.nextInt(500));
+            if (Random.nextInt(4) == 0) {
                 bobVelocity = (bobVelocity << 1);
             }
         }
-        if (spriteX / 100 < cursorIndex - Sprites.spriteWidth(33)) {
-            spriteX = (cursorIndex + Sprites.screenWidth * 3 / 2 + Rand.nextInt(Sprites.screenWidth)) * 100;
-            bobVelocity = -(500 + Rand.nextInt(1000));
+        if (spriteX / 100 < cursorIndex - Draw.spriteWidth(33)) {
+            spriteX = (cursorIndex + Draw.screenWidth * 3 / 2 + Random.nextInt(Draw.screenWidth)) * 100;
+            bobVelocity = -(500 + Random.nextInt(1000));
             bobOffset = 0;
         }
     }
@@ -700,12 +700,12 @@ public final class TileRenderer {
      * Build the scroll list panel describing the given level.
      */
     public static void buildPanel(int level) {
-        int borderWidth = (Sprites.isLoaded(11) ? Sprites.spriteWidth(11) : 12 + Sprites.spriteWidth(2));
-        int borderHeight = (Sprites.isLoaded(11) ? Sprites.spriteHeight(11) : 12);
+        int borderWidth = (Draw.hasSprite(11) ? Draw.spriteWidth(11) : 12 + Draw.spriteWidth(2));
+        int borderHeight = (Draw.hasSprite(11) ? Draw.spriteHeight(11) : 12);
         int footHeight;
-        footHeight = Sprites.spriteHeight(12);
-        panelWidth = Sprites.screenWidth - (borderWidth << 1) - 8 - 8;
-        panelHeight = Sprites.screenHeight * 9 / 10 - (borderHeight << 1) - footHeight;
+        footHeight = Draw.spriteHeight(12);
+        panelWidth = Draw.screenWidth - (borderWidth << 1) - 8 - 8;
+        panelHeight = Draw.screenHeight * 9 / 10 - (borderHeight << 1) - footHeight;
         if (panelWidth >= 200) {
             panelWidth = 200;
         }
@@ -714,22 +714,22 @@ public final class TileRenderer {
         }
         panel = new ScrollList(panelWidth, panelHeight);
         panel.resetCountdowns();
-        panel.iconInset = panelWidth - 24 + Sprites.spriteWidth(2) * 3 / 2 - 3;
-        if (GameState.levelUnlocks[level] == 0) {
-            if (GameState.unlockFlags[level] == 0) {
-                panel.addNumber(15, 0, Styles.defaultStyle);
+        panel.iconInset = panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
+        if (GameEngine.levelUnlocks[level] == 0) {
+            if (GameEngine.unlockFlags[level] == 0) {
+                panel.addNumber(15, 0, MenuController.defaultStyle);
             }
-            panel.addText(Texts.getString(level + 99 - 1), Styles.styleTable[7]);
-            panel.addByteValue(new Byte((byte) 8), Styles.itemSlot);
-            panel.addText(Texts.getString(level + 85 - 1), Styles.styleTable[5]);
+            panel.addText(Strings.getString(level + 99 - 1), MenuController.styleTable[7]);
+            panel.addByteValue(new Byte((byte) 8), MenuController.itemSlot);
+            panel.addText(Strings.getString(level + 85 - 1), MenuController.styleTable[5]);
             return;
         }
-        panel.addNumber(14, 0, Styles.defaultStyle);
-        panel.addNumber(13, 0, Styles.defaultStyle);
-        panel.addText(Texts.getString(level + 112 - 1), Styles.styleTable[5]);
-        panel.addByteValue(new Byte((byte) 8), Styles.itemSlot);
-        panel.addText(Texts.getString(125), Styles.styleTable[5]);
-        panel.addLabel(new TextBlock("", GameState.levelUnlocks[level], true), Styles.altStyleTable[5]);
+        panel.addNumber(14, 0, MenuController.defaultStyle);
+        panel.addNumber(13, 0, MenuController.defaultStyle);
+        panel.addText(Strings.getString(level + 112 - 1), MenuController.styleTable[5]);
+        panel.addByteValue(new Byte((byte) 8), MenuController.itemSlot);
+        panel.addText(Strings.getString(125), MenuController.styleTable[5]);
+        panel.addLabel(new TextBlock("", GameEngine.levelUnlocks[level], true), MenuController.altStyleTable[5]);
     }
 
     // ================================================================
@@ -761,7 +761,7 @@ public final class TileRenderer {
         for (int tx, ty = startTY; ty < endTY; ++ty) {
             for (tx = startTX; tx < endTX; ++tx) {
                 byte tile;
-                tile = GameState.map.getTile(tx, ty);
+                tile = GameEngine.tileMap.terrainAt(tx, ty);
                 if (tile == 0) {
                     spriteId = 44;
                     frame = 0;
@@ -791,7 +791,7 @@ public final class TileRenderer {
                     } else if (tile >= 97 && tile < 128) {
                         if (tile >= 97 && tile < 112) {
                             spriteId = 47;
-                            frame = TileMasks.maskB[tile - 96];
+                            frame = TerrainMap.maskB[tile - 96];
                         }
                         if (tile >= 113 && tile < 116) {
                             spriteId = 48;
@@ -813,7 +813,7 @@ public final class TileRenderer {
                 } else {
                     if (tile < 16) {
                         spriteId = 39;
-                        frame = TileMasks.maskA[tile];
+                        frame = TerrainMap.maskA[tile];
                     }
                     if (tile >= 17 && tile < 20) {
                         spriteId = 45;
@@ -836,8 +836,8 @@ public final class TileRenderer {
                         frame = tile - 33 + 19;
                     }
                 }
-                Sprites.draw(g, tx * GameState.tileSize - (pixelX * GameState.tileSize / 7680),
-                        ty * GameState.tileSize - (pixelY * GameState.tileSize / 7680), spriteId, frame, 20);
+                Draw.drawSprite(g, tx * GameEngine.tileSize - (pixelX * GameEngine.tileSize / 7680),
+                        ty * GameEngine.tileSize - (pixelY * GameEngine.tileSize / 7680), spriteId, frame, 20);
             }
         }
     }
@@ -863,16 +863,16 @@ public final class TileRenderer {
         int prevW, tileX, tileY, maxX, maxY;
         int cx = pixelX / 7680;
         int cy = pixelY / 7680;
-        maxX = cx + Sprites.screenWidth / GameState.tileSize + 1;
-        maxY = cy + Sprites.screenHeight / GameState.tileSize + 1;
+        maxX = cx + Draw.screenWidth / GameEngine.tileSize + 1;
+        maxY = cy + Draw.screenHeight / GameEngine.tileSize + 1;
         if (cx != cachedTileX || cy != cachedTileY) {
             tileX = cx - cachedTileX;
             tileY = cy - cachedTileY;
-            prevW = Sprites.screenWidth;
-            int prevH = Sprites.screenHeight;
-            Sprites.screenWidth = mapBuf.getWidth();
-            Sprites.screenHeight = mapBuf.getHeight();
-            bufG.drawImage(mapBuf, -tileX * GameState.tileSize, -tileY * GameState.tileSize, 20);
+            prevW = Draw.screenWidth;
+            int prevH = Draw.screenHeight;
+            Draw.screenWidth = mapBuf.getWidth();
+            Draw.screenHeight = mapBuf.getHeight();
+            bufG.drawImage(mapBuf, -tileX * GameEngine.tileSize, -tileY * GameEngine.tileSize, 20);
             if (tileX > 0) {
                 drawTileRange(bufG, cx * 7680, cy * 7680, maxX - tileX, cy, maxX + 1, maxY + 1);
             }
@@ -888,8 +888,8 @@ public final class TileRenderer {
             g.drawImage(mapExtra, 0, 0, 20);
             cachedTileX = cx;
             cachedTileY = cy;
-            Sprites.screenWidth = prevW;
-            Sprites.screenHeight = prevH;
+            Draw.screenWidth = prevW;
+            Draw.screenHeight = prevH;
         }
     }
 
@@ -910,16 +910,16 @@ public final class TileRenderer {
         int prevW, prevH;
         int startTX = cameraX / 7680;
         int startTY = cameraY / 7680;
-        prevW = Sprites.screenWidth;
-        prevH = Sprites.screenHeight;
-        Sprites.screenWidth = mapBuf.getWidth();
-        Sprites.screenHeight = mapBuf.getHeight();
-        drawTileRange(g, startTX * 7680, startTY * 7680, startTX, startTY, startTX + Sprites.screenWidth / GameState.tileSize + 1,
-                startTY + Sprites.screenHeight / GameState.tileSize + 1);
+        prevW = Draw.screenWidth;
+        prevH = Draw.screenHeight;
+        Draw.screenWidth = mapBuf.getWidth();
+        Draw.screenHeight = mapBuf.getHeight();
+        drawTileRange(g, startTX * 7680, startTY * 7680, startTX, startTY, startTX + Draw.screenWidth / GameEngine.tileSize + 1,
+                startTY + Draw.screenHeight / GameEngine.tileSize + 1);
         cachedTileX = startTX;
         cachedTileY = startTY;
-        Sprites.screenWidth = prevW;
-        Sprites.screenHeight = prevH;
+        Draw.screenWidth = prevW;
+        Draw.screenHeight = prevH;
     }
 
     /**
@@ -933,11 +933,11 @@ public final class TileRenderer {
      */
     public static void drawBottomBar(Graphics g,
             int percent) {
-        Sprites.draw(g, 0, Sprites.screenHeight, 8, 0, 36);
+        Draw.drawSprite(g, 0, Draw.screenHeight, 8, 0, 36);
         if (percent < 100) {
-            Sprites.draw(g, 12, Sprites.screenHeight - Sprites.spriteHeight(8) + 12, 2, percent, 20);
+            Draw.drawSprite(g, 12, Draw.screenHeight - Draw.spriteHeight(8) + 12, 2, percent, 20);
         } else {
-            Sprites.drawNumber(g, 20, Sprites.screenHeight - Sprites.spriteHeight(8) + 12, percent - 100, 17, 131);
+            Draw.drawNumber(g, 20, Draw.screenHeight - Draw.spriteHeight(8) + 12, percent - 100, 17, 131);
         }
     }
 
@@ -951,7 +951,7 @@ public final class TileRenderer {
      */
     public static void drawCornerBadge(Graphics g,
             int index) {
-        Sprites.draw(g, Sprites.screenWidth, Sprites.screenHeight, 9, 0, 40);
-        Sprites.draw(g, Sprites.screenWidth - Sprites.spriteWidth(9) + 12, Sprites.screenHeight - Sprites.spriteHeight(9) + 12, 2, index, 20);
+        Draw.drawSprite(g, Draw.screenWidth, Draw.screenHeight, 9, 0, 40);
+        Draw.drawSprite(g, Draw.screenWidth - Draw.spriteWidth(9) + 12, Draw.screenHeight - Draw.spriteHeight(9) + 12, 2, index, 20);
     }
 }

@@ -20,8 +20,8 @@ public final class UnitController
       Creature creature = (Creature)this.world.coins.elementAt(i);
       int j = 0;
 
-      int k = creature.moveX * GameMidlet.frameDelta / 100;
-      int m = creature.moveY * GameMidlet.frameDelta / 100;
+      int k = creature.moveX * HG.frameDelta / 100;
+      int m = creature.moveY * HG.frameDelta / 100;
 
       creature.skipMove = false;
 
@@ -45,28 +45,28 @@ public final class UnitController
               if ((hit != pickup.cell) || (pickup.spawning) || (pickup.collected)) {
                 continue;
               }
-              switch (pickup.kind) {
+              switch (pickup.type) {
               case 1:
                 GameEngine.score += 25;
                 break;
               case 2:
               case 3:
-                creature.setBonus(pickup.kind, 60000);
+                creature.setBonus(pickup.type, 60000);
                 break;
               case 4:
-                if ((GameEngine.speed += 5) <= GameEngine.speedLimit) break;
-                GameEngine.speed = GameEngine.speedLimit; break;
+                if ((GameEngine.lives += 5) <= GameEngine.maxLives) break;
+                GameEngine.lives = GameEngine.maxLives; break;
               }
 
               pickup.collected = true;
               pickup.fadeTimer = 499;
 
-              Integer pickedKind = new Integer(pickup.kind);
+              Integer pickedKind = new Integer(pickup.type);
 
               GameEngine.spawnQueue.addElement(pickedKind);
 
               SoundManager.enqueue(10);
-              GameEngine.pathFinder.removeRect(hit);
+              GameEngine.pathFinder.removeHitbox(hit);
 
               hit = null;
             }
@@ -77,7 +77,7 @@ public final class UnitController
           creature.skipMove = true;
         creature.view.translate(-k, -m);
         // blocked unit: look for a free lane beside the obstacle and slide into it
-        if ((creature.skipMove) && (creature.mode == 5) && (creature.kind < 10))
+        if ((creature.skipMove) && (creature.mode == 5) && (creature.type < 10))
         {
           int i2 = creature.view.left;
           int i3 = creature.view.top;
@@ -85,7 +85,7 @@ public final class UnitController
           if (k != 0)
           {
             for (i4 = 1; i4 < 8; i4++) {
-              if (i3 + i4 * 7680 / 16 < GameEngine.mapTop + 2 * GameEngine.mapHalfHeight - 3840 - GameEngine.margin)
+              if (i3 + i4 * 7680 / 16 < GameEngine.maxScrollY + 2 * GameEngine.minScrollY - 3840 - GameEngine.edgeMargin)
               {
                 creature.view.moveTo(i2 + k, i3 + i4 * 7680 / 16);
                 if (creature.world.findCollision(creature.view) < 0)
@@ -100,7 +100,7 @@ public final class UnitController
             }
             if (creature.skipMove) {
               for (i4 = 1; i4 < 8; i4++) {
-                if (i3 - i4 * 7680 / 16 <= 0 + GameEngine.margin) continue;
+                if (i3 - i4 * 7680 / 16 <= 0 + GameEngine.edgeMargin) continue;
                 creature.view.moveTo(i2 + k, i3 - i4 * 7680 / 16);
                 if (creature.world.findCollision(creature.view) < 0)
                 {
@@ -116,7 +116,7 @@ public final class UnitController
           else if (m != 0)
           {
             for (i4 = 1; i4 < 8; i4++) {
-              if (i2 + i4 * 7680 / 16 >= GameEngine.mapLeft + 2 * GameEngine.mapHalfWidth - GameEngine.margin)
+              if (i2 + i4 * 7680 / 16 >= GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin)
                 continue;
               creature.view.moveTo(i2 + i4 * 7680 / 16, i3 + m);
               if (creature.world.findCollision(creature.view) < 0)
@@ -130,7 +130,7 @@ public final class UnitController
             }
             if (creature.skipMove) {
               for (i4 = 1; i4 < 8; i4++) {
-                if (i2 - i4 * 7680 / 16 <= 0 + GameEngine.margin) continue;
+                if (i2 - i4 * 7680 / 16 <= 0 + GameEngine.edgeMargin) continue;
                 creature.view.moveTo(i2 - i4 * 7680 / 16, i3 + m);
                 if (creature.world.findCollision(creature.view) < 0)
                 {
@@ -146,10 +146,10 @@ public final class UnitController
           creature.view.moveTo(i2, i3);
         }
 
-        if ((!creature.skipMove) && ((creature.worldX + k < GameEngine.margin) || (creature.worldY + m < 3840 + GameEngine.margin) || (creature.worldX + k > GameEngine.mapLeft + 2 * GameEngine.mapHalfWidth - GameEngine.margin) || (creature.worldY + m > GameEngine.mapTop + 2 * GameEngine.mapHalfHeight + 3840 - GameEngine.margin)))
+        if ((!creature.skipMove) && ((creature.posX + k < GameEngine.edgeMargin) || (creature.posY + m < 3840 + GameEngine.edgeMargin) || (creature.posX + k > GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin) || (creature.posY + m > GameEngine.maxScrollY + 2 * GameEngine.minScrollY + 3840 - GameEngine.edgeMargin)))
           creature.skipMove = true;
       }
-      if (creature.extras != null) creature.extras.apply(creature);
+      if (creature.extras != null) creature.extras.spawnDrops(creature);
       if (creature.skipMove) moveLinked(creature, 0, 0);
     }
     for (int i = 0; i < this.world.coins.size(); i++) updateUnitAi((Creature)this.world.coins.elementAt(i));
@@ -160,14 +160,14 @@ public final class UnitController
     for (int i = 0; i < this.world.switches.size(); i++) {
       MapSprite sprite = (MapSprite)this.world.switches.elementAt(i);
 
-      sprite.targetX = sprite.worldX;
-      sprite.targetY = sprite.worldY;
+      sprite.targetX = sprite.posX;
+      sprite.targetY = sprite.posY;
       if (sprite.active) {
         // follow the target until the hit starts
         if ((sprite.target != null) && (!sprite.attacking)) {
-          sprite.scratch = (sprite.target.worldX + sprite.target.offsetX);
-          sprite.pathCount = (sprite.target.worldY + sprite.target.offsetY);
-          if ((sprite.shotKind == 0) || (sprite.shotKind == 2) || (sprite.shotKind == 1))
+          sprite.scratch = (sprite.target.posX + sprite.target.offsetX);
+          sprite.pathCount = (sprite.target.posY + sprite.target.offsetY);
+          if ((sprite.kind == 0) || (sprite.kind == 2) || (sprite.kind == 1))
           {
             sprite.pathCount -= 1920;
           }
@@ -176,28 +176,28 @@ public final class UnitController
           sprite.active = false;
         }
       }
-      sprite.currentHealth -= GameMidlet.frameDelta;
+      sprite.currentHealth -= HG.frameDelta;
       if (sprite.currentHealth <= 0) {
         sprite.currentHealth = 0;
         sprite.attacking = true;
-        sprite.shield -= GameMidlet.frameDelta;
+        sprite.shield -= HG.frameDelta;
         if (sprite.shield <= 0) {
           sprite.shield = 0;
         }
       }
       // interpolate between the start point and the destination
-      int j = (sprite.anchorX * sprite.currentHealth + sprite.scratch * (sprite.health - sprite.currentHealth)) / sprite.health;
+      int j = (sprite.originX * sprite.currentHealth + sprite.scratch * (sprite.health - sprite.currentHealth)) / sprite.health;
 
-      int k = (sprite.anchorY * sprite.currentHealth + sprite.pathCount * (sprite.health - sprite.currentHealth)) / sprite.health;
+      int k = (sprite.originY * sprite.currentHealth + sprite.pathCount * (sprite.health - sprite.currentHealth)) / sprite.health;
 
-      sprite.worldX = j;
-      sprite.worldY = k;
+      sprite.posX = j;
+      sprite.posY = k;
 
-      if (sprite.attacking) sprite.worldY += 1;
-      sprite.cellX = (sprite.worldX / 7680);
-      sprite.cellY = (sprite.worldY / 7680);
+      if (sprite.attacking) sprite.posY += 1;
+      sprite.tileX = (sprite.posX / 7680);
+      sprite.tileY = (sprite.posY / 7680);
 
-      boolean bool = sprite.targetY > sprite.worldY;
+      boolean bool = sprite.targetY > sprite.posY;
 
       this.world.moveItem(sprite, bool);
       if (sprite.currentHealth <= 0)
@@ -205,20 +205,20 @@ public final class UnitController
           sprite.moving = true;
           if ((sprite.sightRange <= 0) && (sprite.active)) {
             if ((sprite.target != null) && (sprite.target.health > 0)) {
-              sprite.target.takeDamage(sprite);
+              sprite.target.applyDamage(sprite);
             }
           } else {
             for (int m = 0; m < this.world.bricks.size(); m++) {
               Creature2 victim = (Creature2)this.world.bricks.elementAt(m);
 
-              if ((((sprite.worldX * 10 / 7680 - victim.worldX * 10 / 7680) * (sprite.worldX * 10 / 7680 - victim.worldX * 10 / 7680) + (sprite.worldY * 10 / 7680 - victim.worldY * 10 / 7680) * (sprite.worldY * 10 / 7680 - victim.worldY * 10 / 7680) < sprite.sightRange) || (victim == sprite.target)))
+              if ((((sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) * (sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) + (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) * (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) < sprite.sightRange) || (victim == sprite.target)))
               {
-                if ((victim == null) || (victim.health <= 0)) continue; victim.takeDamage(sprite);
+                if ((victim == null) || (victim.health <= 0)) continue; victim.applyDamage(sprite);
               }
             }
           }
-          if ((sprite.shotKind == 4) || (sprite.shotKind == 3))
-            GameEngine.particles.spawn(10, sprite.worldX, sprite.worldY);
+          if ((sprite.kind == 4) || (sprite.kind == 3))
+            GameEngine.particles.tryActivate(10, sprite.posX, sprite.posY);
         }
         else if (sprite.shield <= 0) {
           this.world.switches.removeElement(sprite);
@@ -233,8 +233,8 @@ public final class UnitController
     Creature2 bestTarget = null;
     switch (creature.mode) {
     case 5:
-      if (creature.stamina > 0) creature.stamina -= GameMidlet.frameDelta;
-      if (creature.bonusLevel > 0) creature.bonusLevel -= GameMidlet.frameDelta; else {
+      if (creature.stamina > 0) creature.stamina -= HG.frameDelta;
+      if (creature.bonusLevel > 0) creature.bonusLevel -= HG.frameDelta; else {
         creature.bonusType = -1;
       }
       if ((creature.moveX != 0) || (creature.moveY != 0) || (creature.stamina > 0))
@@ -242,29 +242,29 @@ public final class UnitController
         this.world.moveItem(creature, creature.update()); return;
       }
       int bestScore = -1;
-      int element = GameTables.stageTable[creature.tableIndex][creature.level][2];
+      int element = Tables.stageTable[creature.tableIndex][creature.level][2];
 
       // choose the target with the highest score in range
       for (int t = 0; t < this.world.bricks.size(); t++) {
         Creature2 candidate = (Creature2)this.world.bricks.elementAt(t);
-        if ((candidate.dead) && (candidate.kind != 7))
+        if ((candidate.dead) && (candidate.type != 7))
         {
-          int dx = creature.worldX * 10 / 7680 - candidate.worldX * 10 / 7680;
+          int dx = creature.posX * 10 / 7680 - candidate.posX * 10 / 7680;
 
-          int dy = creature.worldY * 10 / 7680 - candidate.worldY * 10 / 7680;
+          int dy = creature.posY * 10 / 7680 - candidate.posY * 10 / 7680;
 
           int k = dx * dx + dy * dy;
           int m = creature.radiusSq;
           if (creature.bonusType == 3) m = m * 150 / 100;
           if ((k < m) && (k > 50)) {
-            int n = candidate.cellX;
-            int i1 = candidate.cellY;
+            int n = candidate.tileX;
+            int i1 = candidate.tileY;
             short s = -1;
             if ((n >= 0) && (i1 >= 0) && (n < this.settings.width) && (i1 < this.settings.height))
               s = this.map.getDistance(n, i1);
             int i2 = s * (1400 + candidate.damageRates[element]);
             if (candidate.stunTimer > 0) {
-              boolean bool = GameTables.stageTable[creature.tableIndex][creature.level][6] > 0;
+              boolean bool = Tables.stageTable[creature.tableIndex][creature.level][6] > 0;
 
               if (bool) i2 /= 2;
             }
@@ -280,20 +280,20 @@ public final class UnitController
         }
       }
       if (bestTarget != null) {
-        MapSprite shot = new MapSprite(creature.worldX, creature.worldY, creature.tileSize, this.world.items, creature, bestTarget, bestDistance, creature.radiusSq);
+        MapSprite shot = new MapSprite(creature.posX, creature.posY, creature.posZ, this.world.items, creature, bestTarget, bestDistance, creature.radiusSq);
 
         this.world.addItem(shot);
 
         creature.launch(shot);
         if (!GameEngine.paused) {
-          SoundManager.play(3 + GameEngine.soundSeed % 3);
+          SoundManager.play(3 + GameEngine.elapsed % 3);
 
           GameEngine.paused = true;
         }
         return;
       }
       creature.frame = 0;
-      creature.selectSprite(creature.kind);
+      creature.selectSprite(creature.type);
       return;
     case 3:
       this.world.moveItem(creature, creature.update());
@@ -302,7 +302,7 @@ public final class UnitController
       }
       break;
     case 4:
-      if (creature.kind >= 10) { this.world.moveItem(creature, creature.update()); return;
+      if (creature.type >= 10) { this.world.moveItem(creature, creature.update()); return;
       }
       break;
     case 2:
@@ -320,25 +320,25 @@ public final class UnitController
           if (creature.moveX < 0) open[0] = false;
           if (creature.moveY > 0) open[3] = false;
           if (creature.moveY < 0) open[2] = false;
-          if ((creature.cellX < this.settings.width - 1) && (open[0])) { if ((this.settings.isHighlighted(creature.cellX + 1, creature.cellY)) || (!this.settings.isWalkable(creature.cellX + 1, creature.cellY)) || (this.world.collidesAt(creature.cellX + 1, creature.cellY))) {
+          if ((creature.tileX < this.settings.width - 1) && (open[0])) { if ((this.settings.isHighlighted(creature.tileX + 1, creature.tileY)) || (!this.settings.isWalkable(creature.tileX + 1, creature.tileY)) || (this.world.collidesAt(creature.tileX + 1, creature.tileY))) {
               open[0] = false;
             }
           }
           else
             open[0] = false;
-          if ((creature.cellX > 0) && (open[1])) { if ((this.settings.isHighlighted(creature.cellX - 1, creature.cellY)) || (!this.settings.isWalkable(creature.cellX - 1, creature.cellY)) || (this.world.collidesAt(creature.cellX - 1, creature.cellY))) {
+          if ((creature.tileX > 0) && (open[1])) { if ((this.settings.isHighlighted(creature.tileX - 1, creature.tileY)) || (!this.settings.isWalkable(creature.tileX - 1, creature.tileY)) || (this.world.collidesAt(creature.tileX - 1, creature.tileY))) {
               open[1] = false;
             }
           }
           else
             open[1] = false;
-          if ((creature.cellY < this.settings.height - 1) && (open[2])) { if ((this.settings.isHighlighted(creature.cellX, creature.cellY + 1)) || (!this.settings.isWalkable(creature.cellX, creature.cellY + 1)) || (this.world.collidesAt(creature.cellX, creature.cellY + 1))) {
+          if ((creature.tileY < this.settings.height - 1) && (open[2])) { if ((this.settings.isHighlighted(creature.tileX, creature.tileY + 1)) || (!this.settings.isWalkable(creature.tileX, creature.tileY + 1)) || (this.world.collidesAt(creature.tileX, creature.tileY + 1))) {
               open[2] = false;
             }
           }
           else
             open[2] = false;
-          if ((creature.cellY > 0) && (open[3])) { if ((this.settings.isHighlighted(creature.cellX, creature.cellY - 1)) || (!this.settings.isWalkable(creature.cellX, creature.cellY - 1)) || (this.world.collidesAt(creature.cellX, creature.cellY - 1))) {
+          if ((creature.tileY > 0) && (open[3])) { if ((this.settings.isHighlighted(creature.tileX, creature.tileY - 1)) || (!this.settings.isWalkable(creature.tileX, creature.tileY - 1)) || (this.world.collidesAt(creature.tileX, creature.tileY - 1))) {
               open[3] = false;
             }
           }
@@ -367,7 +367,7 @@ public final class UnitController
             int k = 0;
             for (int i2 = 0; i2 < this.world.coins.size(); i2++) {
               Creature other = (Creature)this.world.coins.elementAt(i2);
-              if ((other != creature) && (other.cellX == creature.cellX + m) && (other.cellY == creature.cellY + n)) {
+              if ((other != creature) && (other.tileX == creature.tileX + m) && (other.tileY == creature.tileY + n)) {
                 k = 1;
                 i2 = this.world.coins.size();
               }
@@ -375,17 +375,17 @@ public final class UnitController
             if (k == 0) {
               creature.setVelocity(m, n);
 
-              int oldX = creature.worldX;
-              int oldY = creature.worldY;
+              int oldX = creature.posX;
+              int oldY = creature.posY;
               switch (j) { case 0:
-                creature.worldY = (creature.cellY * 7680 + 5760); break;
+                creature.posY = (creature.tileY * 7680 + 5760); break;
               case 1:
-                creature.worldY = (creature.cellY * 7680 + 5760); break;
+                creature.posY = (creature.tileY * 7680 + 5760); break;
               case 2:
-                creature.worldX = (creature.cellX * 7680 + 3840); break;
+                creature.posX = (creature.tileX * 7680 + 3840); break;
               case 3:
-                creature.worldX = (creature.cellX * 7680 + 3840); }
-              creature.view.translate(creature.worldX - oldX, creature.worldY - oldY);
+                creature.posX = (creature.tileX * 7680 + 3840); }
+              creature.view.translate(creature.posX - oldX, creature.posY - oldY);
 
               creature.setMode(3);
               i3 = 0;
@@ -399,28 +399,28 @@ public final class UnitController
           if (creature.moveX < 0) open[0] = false;
           if (creature.moveY > 0) open[3] = false;
           if (creature.moveY < 0) open[2] = false;
-          if ((creature.cellX < this.settings.width - 1) && (open[0])) { if (!this.settings.isHighlighted(creature.cellX + 1, creature.cellY))
+          if ((creature.tileX < this.settings.width - 1) && (open[0])) { if (!this.settings.isHighlighted(creature.tileX + 1, creature.tileY))
             {
               open[0] = false;
             }
           }
           else
             open[0] = false;
-          if ((creature.cellX > 0) && (open[1])) { if (!this.settings.isHighlighted(creature.cellX - 1, creature.cellY))
+          if ((creature.tileX > 0) && (open[1])) { if (!this.settings.isHighlighted(creature.tileX - 1, creature.tileY))
             {
               open[1] = false;
             }
           }
           else
             open[1] = false;
-          if ((creature.cellY < this.settings.height - 1) && (open[2])) { if (!this.settings.isHighlighted(creature.cellX, creature.cellY + 1))
+          if ((creature.tileY < this.settings.height - 1) && (open[2])) { if (!this.settings.isHighlighted(creature.tileX, creature.tileY + 1))
             {
               open[2] = false;
             }
           }
           else
             open[2] = false;
-          if ((creature.cellY > 0) && (open[3])) { if (!this.settings.isHighlighted(creature.cellX, creature.cellY - 1))
+          if ((creature.tileY > 0) && (open[3])) { if (!this.settings.isHighlighted(creature.tileX, creature.tileY - 1))
             {
               open[3] = false;
             }
@@ -436,21 +436,21 @@ public final class UnitController
             }
           }
           if (i5 != 0) {
-            int oldX = creature.worldX;
-            int oldY = creature.worldY;
+            int oldX = creature.posX;
+            int oldY = creature.posY;
             switch (j) { case 0:
               creature.setVelocity(1, 0);
-              creature.worldY = (creature.cellY * 7680 + 5760); break;
+              creature.posY = (creature.tileY * 7680 + 5760); break;
             case 1:
               creature.setVelocity(-1, 0);
-              creature.worldY = (creature.cellY * 7680 + 5760); break;
+              creature.posY = (creature.tileY * 7680 + 5760); break;
             case 2:
               creature.setVelocity(0, 1);
-              creature.worldX = (creature.cellX * 7680 + 3840); break;
+              creature.posX = (creature.tileX * 7680 + 3840); break;
             case 3:
               creature.setVelocity(0, -1);
-              creature.worldX = (creature.cellX * 7680 + 3840); }
-            creature.view.translate(creature.worldX - oldX, creature.worldY - oldY);
+              creature.posX = (creature.tileX * 7680 + 3840); }
+            creature.view.translate(creature.posX - oldX, creature.posY - oldY);
             return;
           }
           creature.moveX = (-creature.moveX);
@@ -469,9 +469,9 @@ public final class UnitController
     int j = 64;
     for (int k = 0; k < this.world.coins.size(); k++) {
       Creature candidate = (Creature)this.world.coins.elementAt(k);
-      int dx = candidate.worldX * 10 / 7680 - x * 10 / 7680;
+      int dx = candidate.posX * 10 / 7680 - x * 10 / 7680;
 
-      int dy = candidate.worldY * 10 / 7680 - y * 10 / 7680;
+      int dy = candidate.posY * 10 / 7680 - y * 10 / 7680;
 
       int i = dx * dx + dy * dy;
       if (i < j) {
@@ -489,7 +489,7 @@ public final class UnitController
       boolean[] arrayOfBoolean = new boolean[2];
 
       int i = creature.tableIndex;
-      int j = GameTables.stageTable[i][creature.level][2];
+      int j = Tables.stageTable[i][creature.level][2];
 
       for (int k = 0; k < 5; k++) {
         for (int m = 0; m < 2; m++) arrayOfBoolean[m] = false;
@@ -497,7 +497,7 @@ public final class UnitController
           if (stage.isFlagSet(n)) {
             int i1 = StageManager.LEVEL_IDS[n] - 1;
             int i2;
-            if ((i2 = GameTables.rewardTable[i1][(j + 3)]) >= 70) arrayOfBoolean[0] = true;
+            if ((i2 = Tables.rewardTable[i1][(j + 3)]) >= 70) arrayOfBoolean[0] = true;
             if (i2 < 35) arrayOfBoolean[1] = true;
           }
         }
@@ -511,7 +511,7 @@ public final class UnitController
               if (stage.isFlagSet(n)) {
                 int i1 = StageManager.LEVEL_IDS[n] - 1;
                 int i2;
-                if (((i2 = GameTables.rewardTable[i1][(j + 3)]) >= 70) && (m == 0) || ((i2 < 35) && (m == 1)))
+                if (((i2 = Tables.rewardTable[i1][(j + 3)]) >= 70) && (m == 0) || ((i2 < 35) && (m == 1)))
                 {
                   this.choices[this.choiceCount] = (n + 16);
                   this.choiceCount += 1;

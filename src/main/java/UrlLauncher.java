@@ -5,11 +5,11 @@ public final class UrlLauncher
     boolean bool = false;
     if ((url != null) && (url.length() > 0))
       try {
-        bool = GameMidlet.instance.platformRequest(url);
+        bool = HG.instance.platformRequest(url);
       } catch (Exception e) {
         bool = false;
       }
     if (bool)
-      GameMidlet.handleCommand(4100, 0);
+      HG.handleCommand(4100, 0);
   }
 }
