@@ -126,7 +126,7 @@ CONSTANTS = [
     0x000000,  # 22
     0x000000,  # 23
     0x000000,  # 24
-    0x2A1A0A,  # 25 panel fill (drawn 60% opaque)
+    0xD8C8A0,  # 25 panel fill (drawn 60% opaque), parchment under the dark level-card text
     10,        # 26 scale factor 1.0 (getScaleFactor, tenths)
     20,        # 27 scale factor 2.0
     5,         # 28 scale factor 0.5
@@ -172,8 +172,9 @@ def sheet(w, h, cols, rows, rgb):
     fill = rgb + (255,)
     if w < 16 or h < 16:
         dark = fill
-    return [[dark if x % w in (0, w - 1) or y % h in (0, h - 1) else fill for x in range(w * cols)]
-            for y in range(h * rows)]
+    shades = [tuple(c * (10 - k * 3) // 10 for c in rgb) + (255,) for k in range(3)]  # frames told apart by shade
+    return [[dark if x % w in (0, w - 1) or y % h in (0, h - 1) else shades[x // w % 3] if cols > 1 and dark != fill else fill
+             for x in range(w * cols)] for y in range(h * rows)]
 
 
 def digits(w, h, cols):
