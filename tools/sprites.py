@@ -54,13 +54,17 @@ sprite([33], 32, 24, 3, 1)
 sprite([34], 32, 16)
 sprite([35], 16, 16, 4, 1, rgb=0x202020)           # fade corners
 # map tiles
-sprite([36, 44, 46, 49, 51, 53, 54], 32, 32)
-sprite([37, 45], 32, 32, 3, 1)
-sprite([38, 48], 32, 32, 6, 2)
-sprite([39, 47], 32, 32, 4, 3)
+sprite([49, 51, 53, 54], 32, 32)
+sprite([44], 32, 32, rgb=0xD8B878)                 # ground
+sprite([36], 32, 32, rgb=0x8B5A2B)                 # trail
+sprite([46], 32, 32, rgb=0x909090)                 # rock
+sprite([37, 45], 32, 32, 3, 1, rgb=0xC8A868)       # ground edges and variants
+sprite([38, 48], 32, 32, 6, 2, rgb=0xC8A868)
+sprite([39, 47], 32, 32, 4, 3, rgb=0xC8A868)
 sprite([40], 32, 32, 4, 4)
-sprite([41, 43], 32, 32, 6, 1)
-sprite([42], 32, 32, 8, 1)
+sprite([41], 32, 32, 6, 1)
+sprite([43], 32, 32, 6, 1, rgb=0x8B5A2B)           # trail variants
+sprite([42], 32, 32, 8, 1, rgb=0x8B5A2B)
 sprite([55, 56], 16, 16)                           # path markers
 sprite([50], 32, 40, 2, 1)                         # obstacles '2', '4'
 sprite([52], 32, 40, 1, 2)
@@ -113,7 +117,7 @@ CONSTANTS = [
     0x2A1A0A,  # 9 menu backdrop
     0x5A3A1A,  # 10 title bar
     0xFFE080,  # 11 title text
-    0xFFF0D0,  # 12 TextLabel text (ScrollMenu.paintLines colour)
+    0x301808,  # 12 TextLabel text (ScrollMenu.paintLines colour), dark for the sky and the parchment panels
     0x000000,  # 13
     0xFFF0D0,  # 14 button text
     0x000000,  # 15 button outline
@@ -172,7 +176,7 @@ def sheet(w, h, cols, rows, rgb):
     fill = rgb + (255,)
     if w < 16 or h < 16:
         dark = fill
-    shades = [tuple(c * (10 - k * 3) // 10 for c in rgb) + (255,) for k in range(3)]  # frames told apart by shade
+    shades = [tuple(c * (10 - k * 2) // 10 for c in rgb) + (255,) for k in range(3)]  # frames told apart by shade
     return [[dark if x % w in (0, w - 1) or y % h in (0, h - 1) else shades[x // w % 3] if cols > 1 and dark != fill else fill
              for x in range(w * cols)] for y in range(h * rows)]
 
