@@ -41,4 +41,13 @@ final class GameRun {
    static void press(int code, int times) {
       for (int i = 0; i < times; i++) press(code);
    }
+
+   /** Moves the focus of the open menu to item index with UP/DOWN and picks it with FIRE. */
+   static void choose(int index) {
+      ScrollMenu menu = HG.currentScreen();
+      int at = 0;
+      while (menu.getItem(at) != menu.getFocusedItem()) at++;
+      press(at < index ? DOWN : UP, Math.abs(index - at));
+      press(FIRE);
+   }
 }
