@@ -80,7 +80,7 @@ sprite([131], 10, 14, 11, 1)                       # digits 0-9, '-'
 sprite([132], 14, 14, 2, 1, rgb=0xF0C000)          # coin
 sprite([133], 10, 14, 2, 1, rgb=0xFFFFFF)          # '+' and '='
 sprite([134], 16, 16, 2, 2, rgb=0x6B4423)          # minimap frame tiles
-sprite([135], 12, 12, 3, 3, rgb=0x8B5A2B)          # dialog frame (9 slices)
+sprite([135], 16, 16, 3, 3, rgb=0xD8C8A0)          # dialog frame (9 slices, 16 px: the dialogs inset their fill by 16)
 sprite([136], 80, 24, rgb=0x5A3A1A)                # HUD left (score)
 sprite([137], 72, 24, rgb=0x5A3A1A)                # HUD right (stage)
 sprite([138], 64, 32, 2, 1, rgb=0x7A4A2A)          # HUD gauge empty/full

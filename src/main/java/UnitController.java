@@ -40,8 +40,8 @@ public final class UnitController
             creature.skipMove = true;
           }
           else {
-            for (int n = 0; n < GameEngine.objects.items.size(); n++) {
-              Pickup pickup = (Pickup)GameEngine.objects.items.elementAt(n);
+            for (int n = 0; n < GameEngine.objects.holes.size(); n++) {
+              Pickup pickup = (Pickup)GameEngine.objects.holes.elementAt(n);
               if ((hit != pickup.cell) || (pickup.spawning) || (pickup.collected)) {
                 continue;
               }
