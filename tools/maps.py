@@ -14,6 +14,8 @@ Tile codes used (GameLevel.loadMap, Level.build, TerrainMap.initTerrain):
   96..99   gunman for hire, Tables.stageTable row 0..3
   104..107 gunman already owned, row 0..3 (level 1: picked up at the start)
   112..114 hut 1..3: hired men are replaced from it (hut 1 rows 0/1, hut 2 row 2, hut 3 row 3)
+  16       yard: ground the new men walk along from the hut door (UnitController mode 2); here two
+           cells below each hut, with open ground either side for them to step out on
   82 / 90  rail, across / down; 80 / 81 where a rail across / down crosses a trail
   83 83 84 train on a rail across, left to right: engine, tender, gatling car for hire (Tables.stageTable row 4)
   92 91 91 train on a rail down, top to bottom: gatling car for hire, tender, engine
@@ -35,7 +37,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = os.path.dirname(HERE)
 
 GROUND, TRAIL, START, FINISH, JUNCTION = 0, 32, 40, 48, 52
-HIRE, OWNED, HUT = 96, 104, 112
+HIRE, OWNED, HUT, YARD = 96, 104, 112, 16
 RAIL_ACROSS, RAIL_DOWN, CROSSING_ACROSS, CROSSING_DOWN = 82, 90, 80, 81
 TRAIN_ACROSS, TRAIN_DOWN = [83, 83, 84], [92, 91, 91]
 
@@ -71,18 +73,18 @@ LEVELS = {
                 (1, [(0, 4), (9, 4)]),
                 (2, [(19, 6), (14, 6), (14, 10), (9, 10)]),
                 (3, [(0, 12), (9, 12)])],
-        items=[(4, 8, HUT + 0), (16, 3, HUT + 1), (4, 2, HUT + 2),
+        items=[(4, 8, HUT + 0), (16, 2, HUT + 1), (16, 11, HUT + 2),
                (7, 6, HIRE + 0), (11, 8, HIRE + 1), (11, 2, HIRE + 2), (6, 10, HIRE + 3)],
         rails=[(0, 14, "across", 20)]),
     5: dict(  # one long winding trail, then a second short one (rows 0, 1); huts
-        trails=[(0, [(0, 3), (16, 3), (16, 7), (3, 7), (3, 12), (19, 12)]),
-                (1, [(8, 15), (8, 12)])],
-        items=[(9, 10, HUT + 0), (18, 9, HUT + 1), (13, 14, HUT + 2),
-               (6, 5, HIRE + 0), (12, 5, HIRE + 1), (5, 10, HIRE + 2), (15, 10, HIRE + 3)]),
+        trails=[(0, [(0, 2), (15, 2), (15, 7), (4, 7), (4, 13), (19, 13)]),
+                (1, [(9, 15), (9, 13)])],
+        items=[(7, 9, HUT + 0), (11, 9, HUT + 1), (16, 9, HUT + 2),
+               (6, 4, HIRE + 0), (12, 4, HIRE + 1), (5, 10, HIRE + 2), (13, 11, HIRE + 3)]),
     6: dict(  # two trails that meet and run up (rows 0, 1); huts
         trails=[(0, [(0, 12), (5, 12), (5, 6), (10, 6), (10, 0)]),
                 (1, [(19, 12), (15, 12), (15, 3), (10, 3)])],
-        items=[(3, 3, HUT + 0), (17, 8, HUT + 1), (10, 11, HUT + 2),
+        items=[(3, 2, HUT + 0), (18, 8, HUT + 1), (10, 11, HUT + 2),
                (8, 8, HIRE + 0), (12, 8, HIRE + 1), (7, 3, HIRE + 2), (13, 5, HIRE + 3)]),
     7: dict(  # three trails through the canyon (rows 0, 1, 2); huts
         trails=[(0, [(19, 8), (0, 8)]),
@@ -93,7 +95,7 @@ LEVELS = {
     8: dict(  # a long winding trail and a short one (rows 0, 1); huts
         trails=[(0, [(3, 0), (3, 5), (16, 5), (16, 10), (8, 10), (8, 15)]),
                 (1, [(0, 13), (8, 13)])],
-        items=[(9, 3, HUT + 0), (12, 8, HUT + 1), (4, 9, HUT + 2),
+        items=[(9, 1, HUT + 0), (14, 12, HUT + 1), (4, 9, HUT + 2),
                (6, 7, HIRE + 0), (14, 7, HIRE + 1), (11, 12, HIRE + 2), (6, 12, HIRE + 3)],
         rails=[(18, 6, "down", 10)]),
     9: dict(  # two trails (rows 0, 1)
@@ -109,7 +111,7 @@ LEVELS = {
                 (2, [(19, 8), (14, 8), (10, 8)]),
                 (None, [(14, 8), (14, 13), (10, 13)]),
                 (3, [(16, 0), (16, 3), (10, 3)])],
-        items=[(2, 3, HUT + 0), (18, 12, HUT + 1), (3, 14, HUT + 2),
+        items=[(3, 2, HUT + 0), (18, 12, HUT + 1), (2, 13, HUT + 2),
                (8, 8, HIRE + 0), (12, 10, HIRE + 1), (7, 13, HIRE + 2), (16, 6, HIRE + 3),
                (7, 4, HIRE + 0)]),
 }
@@ -164,6 +166,10 @@ def build(level):
     for x, y, tile in spec["items"]:
         assert tiles[y][x] == GROUND, (level, "item on a trail", (x, y))
         tiles[y][x] = tile
+        if HUT <= tile <= HUT + 2:
+            for cy in (y + 1, y + 2):
+                assert tiles[cy][x] == GROUND, (level, "yard on a trail", (x, y))
+                tiles[cy][x] = YARD
     for x, y, way, length in spec.get("rails", []):
         d, rail, crossing, train = ((1, 0), RAIL_ACROSS, CROSSING_ACROSS, TRAIN_ACROSS) if way == "across" \
             else ((0, 1), RAIL_DOWN, CROSSING_DOWN, TRAIN_DOWN)
@@ -197,17 +203,37 @@ def check(level, tiles, starts, finish):
         assert d is not None, (level, "start without trail", (x, y))
         assert not (0 <= x - d[0] < W and 0 <= y - d[1] < H), (level, "start does not face inward", (x, y))
         walk(level, tiles, x, y, d, 0)
-    # huts: their footprint (x-1..x+1, y-1..y) and the cell below are open ground
+    # huts: their footprint (x-1..x+1, y-1..y) is open ground and a yard of two cells leads down
+    # from the door. A new man for hire walks down the yard and steps aside onto free walkable
+    # ground next to it; ground touching a trail is trail edge and not walkable
+    # (TerrainMap.computeEdges). A man who finds no way out walks back into the hut and stays there.
     for y in range(H):
         for x in range(W):
             t = tiles[y][x]
             if HUT <= t <= HUT + 2:
                 for cx in range(x - 1, x + 2):
-                    for cy in range(y - 1, y + 2):
+                    for cy in range(y - 1, y + 1):
                         assert (cx, cy) == (x, y) or tiles[cy][cx] == GROUND, (level, "hut crowded", (x, y))
-    ground = sum(tiles[y][x] == GROUND for y in range(2, H - 1) for x in range(1, W - 1))
-    assert ground > 100, (level, "too little open ground")
+                for cy in (y + 1, y + 2):
+                    assert tiles[cy][x] == YARD, (level, "hut without yard", (x, y))
+                    for cx in (x - 1, x + 1):
+                        assert tiles[cy][cx] == GROUND and not touches_trail(tiles, cx, cy), \
+                            (level, "no way out of the yard", (x, y))
+    ground = sum(tiles[y][x] == GROUND and not touches_trail(tiles, x, y)
+                 for y in range(2, H - 1) for x in range(1, W - 1))
+    assert ground > 40, (level, "too little open ground", ground)
     return rows
+
+
+def touches_trail(tiles, x, y):
+    """True if a trail (road terrain 48, TerrainMap.initTerrain) is on (x, y) or next to it."""
+    for cy in range(y - 1, y + 2):
+        for cx in range(x - 1, x + 2):
+            if 0 <= cx < W and 0 <= cy < H and (tiles[cy][cx] in (TRAIL, FINISH, CROSSING_ACROSS, CROSSING_DOWN)
+                                                 or START <= tiles[cy][cx] < START + 7
+                                                 or JUNCTION <= tiles[cy][cx] < JUNCTION + 14):
+                return True
+    return False
 
 
 def walk(level, tiles, x, y, d, depth):
@@ -228,7 +254,7 @@ def walk(level, tiles, x, y, d, depth):
             (level, "walker leaves the trail", (x, y))
 
 
-SKETCH = {GROUND: ".", TRAIL: "#", FINISH: "F", RAIL_ACROSS: "=", RAIL_DOWN: "=", CROSSING_ACROSS: "x",
+SKETCH = {GROUND: ".", YARD: ":", TRAIL: "#", FINISH: "F", RAIL_ACROSS: "=", RAIL_DOWN: "=", CROSSING_ACROSS: "x",
           CROSSING_DOWN: "x", 83: "T", 84: "g", 91: "T", 92: "g"}
 
 
