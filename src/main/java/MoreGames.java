@@ -226,7 +226,7 @@ public final class MoreGames {
          }
 
          // scrolling description text, wrapping around after two empty lines
-         if(current.lines != null && current.lines.length > 1) {
+         if(current.lines != null && current.lines.length > 0) {
             int lineHeight = Draw.fontHeight(1);
             int slots = current.lines.length + 2;
             int lineY = current.menuY - current.scrollOffset % lineHeight;

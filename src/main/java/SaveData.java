@@ -243,7 +243,7 @@ public final class SaveData {
 
    public static void clearValues() {
       for(int i = 0; i < 10; ++i) {
-         GameEngine.levelUnlocks[i + 1] = 0;
+         GameEngine.levelUnlocks[i] = 0;
       }
 
    }

@@ -2,13 +2,17 @@
 // A BlackBerry hands each key press and release to the KeyListeners with the key's character in the high 16 bits.
 // This stand-in does that from the keyboard of the machine it runs on: letters and digits as their upper-case
 // character, Escape as 0x1B, F1 as the Menu key (0x1002), F2 as Send (0x11), F3 as End (0x12).
+// Keys typed in a dialog of the emulator (such as its URL dialog) stay with that dialog; Escape closes it.
 package net.rim.device.api.system;
 
+import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
+import javax.swing.SwingUtilities;
 
 public class Application implements KeyEventDispatcher {
    private static Application application;
@@ -46,7 +50,10 @@ public class Application implements KeyEventDispatcher {
 
    public boolean dispatchKeyEvent(KeyEvent e) {
       int code = keyCode(e);
-      if (code != 0 && e.getID() != KeyEvent.KEY_TYPED) {
+      Component window = SwingUtilities.getRoot(e.getComponent());
+      if (window instanceof Dialog) {
+         if (code == 0x1B << 16 && e.getID() == KeyEvent.KEY_PRESSED) window.setVisible(false);
+      } else if (code != 0 && e.getID() != KeyEvent.KEY_TYPED) {
          int time = (int) e.getWhen();
          for (int i = 0; i < keyListeners.size(); i++) {
             KeyListener l = (KeyListener) keyListeners.elementAt(i);
