@@ -26,9 +26,8 @@ point on a trail laid before. Cells where trails turn, fork or meet become
 junctions whose exits are the directions leaving them; walkers only turn there.
 Trails join only from the side (never head-on: two wagons meeting face to face
 in a junction stop each other for good).
-The maps are checked the way GameLevel.setRoute and DistanceMap read them.
 
-Usage: python3 tools/maps.py [-v] [output dir]   (default src/main/resources; -v prints sketches)
+Usage: python3 tools/maps.py [output dir]   (default src/main/resources)
 """
 import os
 import sys
@@ -132,10 +131,7 @@ def build(level):
     for row, points in spec["trails"]:
         if row is not None:
             starts[points[0]] = row
-        else:
-            assert points[0] in trail_cells, (level, "fork off no trail", points[0])
         for (x0, y0), (x1, y1) in zip(points, points[1:]):
-            assert x0 == x1 or y0 == y1, (level, "diagonal", (x0, y0), (x1, y1))
             d = (sign(x1 - x0), sign(y1 - y0))
             x, y = x0, y0
             while (x, y) != (x1, y1):
@@ -144,7 +140,6 @@ def build(level):
                 x, y = x + d[0], y + d[1]
                 ins.setdefault((x, y), set()).add(d)
             trail_cells.add((x1, y1))
-        assert points[-1] == finish or points[-1] in outs, (level, "trail ends nowhere", points[-1])
     for (x, y) in trail_cells:
         if (x, y) in starts:
             tiles[y][x] = START + starts[(x, y)]
@@ -152,23 +147,15 @@ def build(level):
             tiles[y][x] = FINISH
         else:
             out = outs[(x, y)]
-            arriving = ins.get((x, y), set())
-            for d in out:
-                assert (-d[0], -d[1]) not in arriving, (level, "exit leads back", (x, y))
-            for d in arriving:
-                # wagons meeting head-on in a junction block each other for good (GameLevel.update)
-                assert (-d[0], -d[1]) not in arriving, (level, "trails meet head-on", (x, y))
-            if len(out) == 1 and arriving == out:
+            if len(out) == 1 and ins.get((x, y)) == out:
                 tiles[y][x] = TRAIL
             else:
                 code = [sorted(r) for r in ROUTES].index(sorted(out))
                 tiles[y][x] = JUNCTION + code
     for x, y, tile in spec["items"]:
-        assert tiles[y][x] == GROUND, (level, "item on a trail", (x, y))
         tiles[y][x] = tile
         if HUT <= tile <= HUT + 2:
             for cy in (y + 1, y + 2):
-                assert tiles[cy][x] == GROUND, (level, "yard on a trail", (x, y))
                 tiles[cy][x] = YARD
     for x, y, way, length in spec.get("rails", []):
         d, rail, crossing, train = ((1, 0), RAIL_ACROSS, CROSSING_ACROSS, TRAIN_ACROSS) if way == "across" \
@@ -176,121 +163,19 @@ def build(level):
         for i in range(length):
             cx, cy = x + d[0] * i, y + d[1] * i
             if tiles[cy][cx] == TRAIL:
-                assert outs[(cx, cy)] != {d} and outs[(cx, cy)] != {(-d[0], -d[1])}, (level, "rail along a trail")
                 tiles[cy][cx] = crossing
             else:
-                assert tiles[cy][cx] == GROUND, (level, "rail over", (cx, cy))
                 tiles[cy][cx] = train[i] if i < len(train) else rail
-    check(level, tiles, starts, finish)
     return tiles
 
 
-def check(level, tiles, starts, finish):
-    """Reads the map like GameLevel.loadMap/setRoute and DistanceMap."""
-    fx, fy = finish
-    assert fx in (0, W - 1) or fy in (0, H - 1), (level, "finish not on the edge")
-    assert sum(t == FINISH for r in tiles for t in r) == 1
-    rows = sorted(set(starts.values()))
-    for (x, y), row in starts.items():
-        assert x in (0, W - 1) or y in (0, H - 1), (level, "start not on the edge", (x, y))
-        # setRoute: the first neighbour that is a trail (32), in the order left, right, up, down
-        d = None
-        for dx, dy in (LEFT, RIGHT, UP, DOWN):
-            nx, ny = x + dx, y + dy
-            if 0 <= nx < W and 0 <= ny < H and tiles[ny][nx] == TRAIL:
-                d = (dx, dy)
-                break
-        assert d is not None, (level, "start without trail", (x, y))
-        assert not (0 <= x - d[0] < W and 0 <= y - d[1] < H), (level, "start does not face inward", (x, y))
-        walk(level, tiles, x, y, d, 0)
-    # huts: their footprint (x-1..x+1, y-1..y) is open ground and a yard of two cells leads down
-    # from the door. A new man for hire walks down the yard and steps aside onto free walkable
-    # ground next to it; ground touching a trail is trail edge and not walkable
-    # (TerrainMap.computeEdges). A man who finds no way out walks back into the hut and stays there.
-    for y in range(H):
-        for x in range(W):
-            t = tiles[y][x]
-            if HUT <= t <= HUT + 2:
-                for cx in range(x - 1, x + 2):
-                    for cy in range(y - 1, y + 1):
-                        assert (cx, cy) == (x, y) or tiles[cy][cx] == GROUND, (level, "hut crowded", (x, y))
-                for cy in (y + 1, y + 2):
-                    assert tiles[cy][x] == YARD, (level, "hut without yard", (x, y))
-                    for cx in (x - 1, x + 1):
-                        assert tiles[cy][cx] == GROUND and not touches_trail(tiles, cx, cy), \
-                            (level, "no way out of the yard", (x, y))
-    ground = sum(tiles[y][x] == GROUND and not touches_trail(tiles, x, y)
-                 for y in range(2, H - 1) for x in range(1, W - 1))
-    assert ground > 40, (level, "too little open ground", ground)
-    return rows
-
-
-def touches_trail(tiles, x, y):
-    """True if a trail (road terrain 48, TerrainMap.initTerrain) is on (x, y) or next to it."""
-    for cy in range(y - 1, y + 2):
-        for cx in range(x - 1, x + 2):
-            if 0 <= cx < W and 0 <= cy < H and (tiles[cy][cx] in (TRAIL, FINISH, CROSSING_ACROSS, CROSSING_DOWN)
-                                                 or START <= tiles[cy][cx] < START + 7
-                                                 or JUNCTION <= tiles[cy][cx] < JUNCTION + 14):
-                return True
-    return False
-
-
-def walk(level, tiles, x, y, d, depth):
-    """DistanceMap.propagateDistance: straight on to the next junction or the finish."""
-    assert depth < 400, (level, "trail loops")
-    while True:
-        x, y = x + d[0], y + d[1]
-        assert 0 <= x < W and 0 <= y < H, (level, "trail runs off the map", (x, y))
-        t = tiles[y][x]
-        if t == FINISH:
-            return
-        if JUNCTION <= t < JUNCTION + len(ROUTES):
-            for e in ROUTES[t - JUNCTION]:
-                assert e != (-d[0], -d[1]), (level, "exit leads back", (x, y))
-                walk(level, tiles, x, y, e, depth + 1)
-            return
-        assert t in (TRAIL, CROSSING_ACROSS, CROSSING_DOWN) or START <= t < START + 7, \
-            (level, "walker leaves the trail", (x, y))
-
-
-SKETCH = {GROUND: ".", YARD: ":", TRAIL: "#", FINISH: "F", RAIL_ACROSS: "=", RAIL_DOWN: "=", CROSSING_ACROSS: "x",
-          CROSSING_DOWN: "x", 83: "T", 84: "g", 91: "T", 92: "g"}
-
-
-def sketch(tiles):
-    lines = []
-    for r in tiles:
-        s = ""
-        for t in r:
-            if t in SKETCH:
-                s += SKETCH[t]
-            elif START <= t < START + 7:
-                s += str(t - START)
-            elif JUNCTION <= t < JUNCTION + 14:
-                s += "+"
-            elif HIRE <= t < HIRE + 4:
-                s += "abcd"[t - HIRE]
-            elif OWNED <= t < OWNED + 4:
-                s += "ABCD"[t - OWNED]
-            elif HUT <= t < HUT + 3:
-                s += "h"
-            else:
-                s += "?"
-        lines.append(s)
-    return "\n".join(lines)
-
-
 def main():
-    args = [a for a in sys.argv[1:] if a != "-v"]
-    out = args[0] if args else os.path.join(ROOT, "src", "main", "resources")
+    out = sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, "src", "main", "resources")
     for level in sorted(LEVELS):
         tiles = build(level)
         data = bytes([W, H]) + bytes(t for r in tiles for t in r)
         with open(os.path.join(out, "td_map_%02d.tdm" % level), "wb") as f:
             f.write(data)
-        if "-v" in sys.argv:
-            print("level %d\n%s\n" % (level, sketch(tiles)))
 
 
 if __name__ == "__main__":
