@@ -180,6 +180,7 @@ public final class Director {
 			if (hole.hidden) {
 				world.items.removeElement(hole);
 				world.holes.removeElement(hole);
+				idx--;
 			}
 		}
 	}

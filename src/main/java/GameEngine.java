@@ -1097,7 +1097,7 @@ public final class GameEngine {
             int pixelX = offsetX / (7680 / tileSize);
             int pixelY = offsetY / (7680 / tileSize);
             g.drawImage(TileRenderer.minimapImage, -pixelX, -pixelY, 20);
-            int firstFar = 0;
+            int firstFar = objects.items.size();
 
             for (int index = 0; index < objects.items.size(); index++) {
                Entity entity;

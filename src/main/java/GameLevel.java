@@ -188,7 +188,11 @@ public final class GameLevel
                     {
                         item.state--;
                         if (item.state <= 0)
+                        {
                             destroy(item);
+                            item = null;
+                            i--;
+                        }
                     }
 
                     else
@@ -308,6 +312,7 @@ public final class GameLevel
                     || item.tileY <= -3))
                 {
                     destroy(item);
+                    i--;
                 }
                 // remove dead
                 if (item != null)

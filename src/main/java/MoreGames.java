@@ -289,7 +289,7 @@ public final class MoreGames {
          if(softkeys.softkeyIcons != null) {
             screen.setClip(Draw.screenWidth - softkeys.iconWidth, Draw.screenHeight - softkeys.iconHeight, softkeys.iconWidth, softkeys.iconHeight);
             screen.drawImage(softkeys.softkeyIcons, Draw.screenWidth - softkeys.iconWidth - 1 * softkeys.iconWidth, Draw.screenHeight - softkeys.iconHeight, 20);
-         } else if(showVisit && softkeys.softkeyIcons == null && softkeys.buffer != null) {
+         } else if(softkeys.softkeyIcons == null && softkeys.pendingKey != null) {
             screen.setClip(0, Draw.screenHeight - softkeys.iconHeight, Draw.screenWidth, softkeys.iconHeight);
             screen.drawString(softkeys.pendingKey, Draw.screenWidth, Draw.screenHeight, 40);
          }

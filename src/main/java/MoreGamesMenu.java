@@ -97,6 +97,7 @@ public final class MoreGamesMenu {
         try {
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/mi"));
             if (stream.available() <= 0) {
+                stream.close();
                 return false;
             } else {
                 int index = 0;

@@ -152,10 +152,10 @@ public final class ScrollList
                 if(contentWidth > width)
                 {
                     if(hideCountdownX > 0) hideCountdownX--;
-                    else scrollX = scrollX;
+                    else scrollX++;
                 }
                 if(hideCountdownY > 0) hideCountdownY--;
-                else scrollY = scrollY;
+                else scrollY++;
             }
             if(scrollMode == 1)
             {
@@ -197,16 +197,14 @@ public final class ScrollList
         int oldClipY = g.getClipY();
         int oldClipH = g.getClipHeight();
         int oldClipW = g.getClipWidth();
-        if(y < 0) oldClipY = y;
-        if(x < 0) oldClipX = x;
-        Math.max(oldClipX, x);
-        Math.max(oldClipY, y);
-        Math.min(oldClipY - x + oldClipW, width);
-        Math.min(oldClipY - y + oldClipH, height);
+        int clipX = Math.max(oldClipX, x);
+        int clipY = Math.max(oldClipY, y);
+        int visibleW = Math.min(oldClipX + oldClipW, x + width) - clipX;
+        int visibleH = Math.min(oldClipY + oldClipH, y + height) - clipY;
         int clipW = width;
         int clipH = height;
-        if(clipW <= 0 || clipH <= 0) return;
-        g.setClip(x, y, clipW, clipH);
+        if(visibleW <= 0 || visibleH <= 0) return;
+        g.setClip(clipX, clipY, visibleW, visibleH);
         int bottom = scrollY + height;
         int ty = -scrollY;
         int iconHalf = Draw.spriteWidth(scrollbarIcon) / 2;
@@ -323,7 +321,7 @@ public final class ScrollList
 
         if(scrollbarIcon != 0)
         {
-            g.setClip(x, y, Draw.screenWidth, clipH);
+            g.setClip(clipX, clipY, oldClipX + oldClipW - clipX, visibleH);
             if(height < contentHeight)
             {
                 if(scrollY > 0)

@@ -90,8 +90,8 @@ public final class Slider extends Element {
 
 	public final void draw(Graphics g) {
 		ScrollMenu.paintMidY = ScrollMenu.paintTop;
-		int val = HG.getSetting(id);
-		int max = val * 100 / maxValue;
+		int val = id >= 0 ? HG.getSetting(id) : current;
+		int max = (val - minValue) * 100 / (maxValue - minValue);
 		host.paintLabel(g, Strings.getString(labelIndex),
 				Graphics.VCENTER, 17,
 				isActive() ? 1 : 0, isActive() ? Draw.color(19) : Draw.color(14),

@@ -12,8 +12,8 @@ public final class SoundManager {
     private static int[][] queue = null;
 
     public static final void load() {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream;
             table = new int[(count = (stream = new DataInputStream(Random.openResource("/st"))).readShort()) * 11];
             for (int i = 0; i < count; i++) {
                 int base = i * 11;
@@ -44,6 +44,10 @@ public final class SoundManager {
             }
             stream.close();
         } catch (Throwable e) {
+            try {
+                stream.close();
+            } catch (Throwable t) {
+            }
             return;
         }
     }
@@ -194,7 +198,7 @@ public final class SoundManager {
                     }
 
                     int end = SoundManager.table.length - 11;
-                    for (int other = base + 11; other < end && SoundManager.table[other + 4] == group; other += 11) {
+                    for (int other = base + 11; other <= end && SoundManager.table[other + 4] == group; other += 11) {
                         if (SoundManager.table[other] == 0) {
                             return;
                         }
@@ -289,7 +293,9 @@ public final class SoundManager {
                 SoundPlayer.resumeAll();
             }
 
-            playRandomOf(currentId);
+            if (currentId != -1) {
+                playRandomOf(currentId);
+            }
         } catch (Throwable e) {
         }
     }
@@ -319,11 +325,15 @@ public final class SoundManager {
     }
 
     public static void release() {
-        SoundPlayer.restoreVolume();
+        if (player != null) {
+            SoundPlayer.restoreVolume();
+        }
     }
 
     public static void setParam(int first, int second) {
-        SoundPlayer.routeSound(first, second);
+        if (player != null) {
+            SoundPlayer.routeSound(first, second);
+        }
     }
 
     protected static void finish(int track) {

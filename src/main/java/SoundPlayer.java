@@ -124,7 +124,7 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
             try
             {
                 if (state != Player.PREFETCHED && state != Player.CLOSED && state != Player.STARTED)
-                    preparePlayer(id);
+                    player.prefetch();
             } catch (Throwable e) {
             }
 
@@ -248,7 +248,7 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
             if (replace != -1)
             {
                 int slot = replace*11;
-                if (slots[slot+7] != -1)
+                if (slots[slot+7] != -1 && players[replace] != null)
                 {
                     ((VolumeControl)players[replace].getControl("VolumeControl"))
                         .setLevel(HG.getSetting(slots[slot+7]));
@@ -271,7 +271,10 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
             if (slots[base + 9] == 0)
             {
                 if (players[i] != null)
+                {
                     players[i].close();
+                    slots[base] = 1; // mark as stopped
+                }
                 players[i] = null;
             }
             else if (slots[base + 9] == 1 && players[i] == null)
@@ -305,7 +308,8 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
                         .setLevel(HG.getSetting(slots[base+7]));
                 }
             }
-            SoundManager.playRandomOf(SoundManager.getCurrentId());
+            if (SoundManager.getCurrentId() != -1)
+                SoundManager.playRandomOf(SoundManager.getCurrentId());
         }
     }
 }

@@ -45,7 +45,7 @@ public final class Strings {
         if (table[macro] == null) {
             if (KeyTables.modeFlags[macro] == 4) {
                 loadTable(macro);
-                return getString(id);
+                return table[macro] == null ? "" : getString(id);
             } else
                 return "";
         }
@@ -141,6 +141,7 @@ public final class Strings {
             for (int i = 0; i < n; i++)
                 table[i] = d.readUTF().replace('\r', '\n');
         } catch (Exception ex) {
+            table = null;
         } finally {
             try {
                 d.close();
@@ -173,6 +174,7 @@ public final class Strings {
         for (int i = 0; i < c.length;) {
 
             boolean hyphen = false;
+            boolean escaped = escape;
             if (escape) {
                 escape = false;
             } else {
@@ -258,6 +260,7 @@ public final class Strings {
 
                     lineWidth = 0;
                     allowHyphen = false;
+                    escape = escaped;
                     continue;
 
                 } else {

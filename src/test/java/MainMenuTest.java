@@ -87,6 +87,16 @@ public class MainMenuTest {
    }
 
    @Test
+   public void theMusicSliderGoesDownToSilenceWhileNoMusicPlays() {
+      GameRun.choose(OPTIONS);
+      HG.setSetting(4, 10);
+      // action 3 (LEFT) as BitmaskScheduler hands it on: the slider asks SoundManager to route the music volume
+      assertTrue(HG.currentScreen().handleAction(3, false, false));
+      assertEquals(0, HG.getSetting(4));
+      GameRun.press(GameRun.ESCAPE);
+   }
+
+   @Test
    public void resetBestScoresIsOfferedOnlyWhenAScoreExists() throws Exception {
       GameRun.choose(OPTIONS);
       ScrollMenu options = HG.currentScreen();
