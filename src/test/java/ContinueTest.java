@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J16 quit from the in-game menu, and J4: after a restart Continue brings back the wave saved when the last one ended. */
+/** Quit from the in-game menu, and after a restart Continue brings back the wave saved when the last one ended. */
 public class ContinueTest {
    static int ownedUnits() {
       int owned = 0;

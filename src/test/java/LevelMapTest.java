@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** J3: the level map after Play, a locked level, Escape back to the main menu, and the start of level 1. */
+/** The level map after Play, a locked level, Escape back to the main menu, and the start of level 1. */
 public class LevelMapTest {
    @Test
    public void lockedLevelSaysSoEscapeGoesBackAndFireStartsLevelOne() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J13: settlers through the finish take the last life; the tally then retries with FIRE or quits with Escape. */
+/** Settlers through the finish take the last life; the tally then retries with FIRE or quits with Escape. */
 public class LoseTest {
    @Test
    public void theLastLifeLostEndsInTheTallyThenFireRetriesAndEscapeQuits() {

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Level 1 with its first wave held back: the cursor (J5), hiring (J6), moving (J7), upgrading (J8), crates (J10). */
+/** Level 1 with its first wave held back: the cursor, hiring, moving, upgrading, crates. */
 public class PlayTest {
    static final int HASH = 0x00510000;
 

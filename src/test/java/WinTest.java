@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Level 1 won through the cheat menu (J15, J12), then level 2: its briefing and an early wave (J11), a marked settler (J9). */
+/** Level 1 won through the cheat menu, then level 2: its briefing and an early wave, a marked settler. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WinTest {
    static final int S = 0x00530000, X = 0x00580000, F = 0x00460000, E = 0x00450000;
