@@ -31,21 +31,21 @@ public final class GameEngine {
    private static int moveSpeed;
    private static int maxSpeed = 10;
    private static int defaultSpeed = 1;
-   private static int shakeX = 0;
+   private static int panelSlide = 0;
    public static int edgeMargin;
    public static int shakeMax = 500;
    private static int moveStep = 768;
    public static int mapWidth;
    public static int mapHeight;
    private static int frameIndex;
-   private static int shakeY;
+   private static int minimapSlide;
    public static boolean toggleFlag = true;
    public static Creature target;
    private static Creature lastTarget;
-   private static int boostTimer;
+   private static int cursorGrowTimer;
    private static int hintTimer;
    private static int timerMax = 250;
-   private static int dialogOffset = 0;
+   private static int iconsOffset = 0;
    public static Creature2 dialog;
    public static boolean cursorMode = true;
    public static boolean carrying = false;
@@ -114,7 +114,7 @@ public final class GameEngine {
             HG.tickCount += HG.frameDelta;
             if (Math.abs(cursorY - TileRenderer.cursorIndex) < Draw.screenWidth) {
                if (!settled) {
-                  TileRenderer.buildPanel(cursorLevel + 1 - 1);
+                  TileRenderer.buildPanel(cursorLevel);
                }
 
                settled = true;
@@ -127,26 +127,26 @@ public final class GameEngine {
             }
 
             if (viewY < 15360) {
-               shakeX += HG.frameDelta;
-               if (shakeX > shakeMax) {
-                  shakeX = shakeMax;
+               panelSlide += HG.frameDelta;
+               if (panelSlide > shakeMax) {
+                  panelSlide = shakeMax;
                }
             } else {
-               shakeX -= HG.frameDelta;
-               if (shakeX < 0) {
-                  shakeX = 0;
+               panelSlide -= HG.frameDelta;
+               if (panelSlide < 0) {
+                  panelSlide = 0;
                }
             }
 
             if (toggleFlag) {
-               shakeY -= HG.frameDelta;
-               if (shakeY < 0) {
-                  shakeY = 0;
+               minimapSlide -= HG.frameDelta;
+               if (minimapSlide < 0) {
+                  minimapSlide = 0;
                }
             } else {
-               shakeY += HG.frameDelta;
-               if (shakeY > shakeMax) {
-                  shakeY = shakeMax;
+               minimapSlide += HG.frameDelta;
+               if (minimapSlide > shakeMax) {
+                  minimapSlide = shakeMax;
                }
             }
 
@@ -216,10 +216,9 @@ public final class GameEngine {
                effectTimer -= HG.frameDelta;
             } else if (spawnQueue.size() > 0) {
                Integer queued = (Integer)spawnQueue.elementAt(0);
-               step = queued;
                effect = new ScrollList(Draw.screenWidth / 2, Draw.fontHeight(3));
                effect.resetCountdowns();
-               effect.addText(Strings.getString(step + 1 - 1), MenuController.styleTable[3]);
+               effect.addText(Strings.getString(queued.intValue()), MenuController.styleTable[3]);
                effect.height = effect.contentHeight;
                timeUp = false;
                countdown = effectDuration;
@@ -237,9 +236,9 @@ public final class GameEngine {
                }
 
                if (target == null || !carrying) {
-                  boostTimer -= HG.frameDelta;
-                  if (boostTimer < 0) {
-                     boostTimer = 0;
+                  cursorGrowTimer -= HG.frameDelta;
+                  if (cursorGrowTimer < 0) {
+                     cursorGrowTimer = 0;
                   }
                }
 
@@ -258,17 +257,16 @@ public final class GameEngine {
             }
 
             if (carrying) {
-               boostTimer += HG.frameDelta;
-               if (boostTimer > timerMax) {
-                  boostTimer = timerMax;
+               cursorGrowTimer += HG.frameDelta;
+               if (cursorGrowTimer > timerMax) {
+                  cursorGrowTimer = timerMax;
                }
             }
 
             scoreboard.update();
-            UnitController units = world;
 
-            for (int index = 0; index < units.world.turrets.size(); index++) {
-               Projectile projectile = (Projectile)units.world.turrets.elementAt(index);
+            for (int index = 0; index < world.world.turrets.size(); index++) {
+               Projectile projectile = (Projectile)world.world.turrets.elementAt(index);
                projectile.update();
             }
 
@@ -280,10 +278,9 @@ public final class GameEngine {
             }
 
             if (particles != null) {
-               PowerUpTable table = particles;
 
-               for (int index = 0; index < table.timers.length; index++) {
-                  table.timers[index] -= HG.frameDelta;
+               for (int index = 0; index < particles.timers.length; index++) {
+                  particles.timers[index] -= HG.frameDelta;
                }
             }
 
@@ -412,11 +409,11 @@ public final class GameEngine {
             }
 
             if (viewX < edgeMargin) {
-               viewX = 0 + edgeMargin;
+               viewX = edgeMargin;
             }
 
             if (viewY < edgeMargin) {
-               viewY = 0 + edgeMargin;
+               viewY = edgeMargin;
             }
 
             if (viewY > 2 * minScrollY - edgeMargin) {
@@ -483,8 +480,8 @@ public final class GameEngine {
       HG.pushScreen(new ScrollMenu(10));
    }
 
-   public static int load(int stage) {
-      switch (stage) {
+   public static int load(int type) {
+      switch (type) {
          case 0:
             Draw.setKeyRepeat(1, true);
             Draw.setKeyRepeat(4, true);
@@ -619,9 +616,7 @@ public final class GameEngine {
             MenuController.extraHeight = 0;
             bossHud = new ScrollList(MenuController.panelWidth - 8, MenuController.minHeight);
             bossHud.resetCountdowns();
-            ScrollList hudList = bossHud;
-            int inset = MenuController.panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
-            hudList.iconInset = inset;
+            bossHud.iconInset = MenuController.panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
             MenuController.slideProgress = 0;
             MenuController.transitionState = -1;
             tileSize = 32;
@@ -648,7 +643,7 @@ public final class GameEngine {
             confirmFlag = false;
             elapsed = 0;
             hintTimer = 0;
-            boostTimer = 0;
+            cursorGrowTimer = 0;
             paused = false;
             TileRenderer.drawMapAt(TileRenderer.minimapGraphics, TileRenderer.minimapImage, scrollX, scrollY);
             if (1 == selectedLevel && stageIndex == 0) {
@@ -688,7 +683,7 @@ public final class GameEngine {
             cursorLevel = 1;
             scrollDir = 1;
             scrollSpeed = 20;
-            TileRenderer.buildPanel(cursorLevel + 1 - 1);
+            TileRenderer.buildPanel(cursorLevel);
             HG.resetLevel(0);
             break;
          case 4:
@@ -786,8 +781,8 @@ public final class GameEngine {
                case 6:
                case 7:
                   if (settled) {
-                     if (unlockFlags[cursorLevel + 1 - 1] > 0) {
-                        selectedLevel = cursorLevel + 1 - 1;
+                     if (unlockFlags[cursorLevel] > 0) {
+                        selectedLevel = cursorLevel;
                         settled = false;
                         if (SaveData.savedWorld == 0) {
                            HG.beginFade();
@@ -1117,7 +1112,7 @@ public final class GameEngine {
                         if (unit.type > 2 && unit.health < unit.maxHealth * 95 / 100 && unit.health > 0 && unit.dead) {
                            g.setColor(63, 0, 0);
                            g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(unit.frame), 24, 8);
-                           int barWidth = (19 * unit.health << 2) / (unit.maxHealth << 1 << 1) + 1;
+                           int barWidth = (19 * unit.health << 2) / (unit.maxHealth << 2) + 1;
                            g.setColor(255, 0, 0);
                            g.fillRect(screenX - 10, screenY - 2 - Draw.spriteHeight(unit.frame), barWidth, 4);
                         }
@@ -1186,7 +1181,6 @@ public final class GameEngine {
             }
 
             for (int index = firstFar; index < objects.items.size(); index++) {
-               objects.items.elementAt(index);
                Object item;
                if ((item = objects.items.elementAt(index)) instanceof MapSprite) {
                   MapSprite sprite = (MapSprite)item;
@@ -1226,12 +1220,12 @@ public final class GameEngine {
                int zoom;
                if (target != null) {
                   int lift = target.getYOffset();
-                  zoom = boostTimer / 25;
+                  zoom = cursorGrowTimer / 25;
                   pointerX = (viewX + (target.posX - scrollX) * zoom) / (zoom + 1);
                   pointerY = (viewY + (target.posY - lift - scrollY) * zoom) / (zoom + 1);
                } else if (lastTarget != null) {
                   int lift = lastTarget.getYOffset();
-                  zoom = boostTimer / 25;
+                  zoom = cursorGrowTimer / 25;
                   pointerX = (viewX + (lastTarget.posX - scrollX) * (zoom / 2)) / (zoom / 2 + 1);
                   pointerY = (viewY + (lastTarget.posY - lift - scrollY) * (zoom / 2)) / (zoom / 2 + 1);
                } else {
@@ -1259,36 +1253,36 @@ public final class GameEngine {
                         pointerY = lastTarget.posY - lift - scrollY;
                      }
 
-                     dialogOffset = (size << 1 << 2) / 2;
+                     iconsOffset = (size << 3) / 2;
                      Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 0, 3);
                      Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2, 140, 1, 3);
                      Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 3, 3);
                      Draw.drawSprite(g, pointerX * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, pointerY * tileSize / 7680 - (size - 3 << 2) / 2 + (-6 + (size << 1) << 2) / 2, 140, 2, 3);
                   } else {
-                     dialogOffset = 0;
+                     iconsOffset = 0;
                   }
                }
 
                if (carrying) {
                   if (viewY > (minScrollY << 1) - 7680) {
-                     dialogOffset -= 8;
-                     if (dialogOffset < -20) {
-                        dialogOffset = -20;
+                     iconsOffset -= 8;
+                     if (iconsOffset < -20) {
+                        iconsOffset = -20;
                      }
                   } else {
-                     dialogOffset += 20;
-                     if (dialogOffset >= 40) {
-                        dialogOffset = 40;
+                     iconsOffset += 20;
+                     if (iconsOffset >= 40) {
+                        iconsOffset = 40;
                      }
                   }
                }
 
                if (target != null || lastTarget != null) {
-                  TileRenderer.drawStatusIcons(g, dialogOffset, world);
+                  TileRenderer.drawStatusIcons(g, iconsOffset, world);
                }
             }
 
-            TileRenderer.drawMapPanel(g, shakeX, shakeY);
+            TileRenderer.drawMapPanel(g, panelSlide, minimapSlide);
             if (effectTimer > 0 && effect != null) {
                int spread = 0;
                int cos = Random.cos(effectTimer / 2 % 720);
@@ -1348,7 +1342,7 @@ public final class GameEngine {
       return 28;
    }
 
-   public static void drawTransition(Graphics g, int layer, int progress, int total, int side) {
+   public static void drawTransition(Graphics g, int layer, int progress, int total, int direction) {
       g.setColor(0);
       if (progress == total) {
          g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
@@ -1372,11 +1366,11 @@ public final class GameEngine {
          Draw.drawSprite(g, Draw.screenWidth - edgeX + wobble, Draw.screenHeight - edgeY, 35, 2, 40);
       }
 
-      if (side == -1) {
+      if (direction == -1) {
          drawSidePanel(g, 100, Draw.screenWidth * 3 - progress * Draw.screenWidth * 3 / total, 0);
       }
 
-      if (side == 1) {
+      if (direction == 1) {
          drawSidePanel(g, 0, Draw.screenWidth * 3 - progress * Draw.screenWidth * 3 / total, 0);
       }
 
@@ -1390,11 +1384,10 @@ public final class GameEngine {
       text = text + Strings.getString(71);
       String[] lines = Strings.wrapText(text, Draw.getFont(1), Draw.screenWidth - 10);
       int lineHeight = Draw.fontHeight(1);
-      int lineStep = Draw.fontHeight(1);
       int lineY = Draw.screenHeight - (lines.length - 1) * lineHeight;
       drawScroll(g, 100, 0, lineHeight * (lines.length - 1), 1);
 
-      for (int line = lines.length; --line >= 0; lineY -= lineStep) {
+      for (int line = lines.length; --line >= 0; lineY -= lineHeight) {
          Draw.drawText(g, Draw.screenWidth / 2, lineY, lines[line], 1, 3, 2, 16777215, 3342336);
       }
 
@@ -1410,7 +1403,7 @@ public final class GameEngine {
    private static void drawScroll(Graphics g, int percent, int offset, int reserved, int endStyle) {
       int length = Draw.screenHeight - 44 - reserved - 2 - Draw.spriteHeight(7);
       length = length * (100 - percent) / 100;
-      Draw.drawSprite(g, Draw.screenWidth + offset, 0 - offset, 5, 0, 24);
+      Draw.drawSprite(g, Draw.screenWidth + offset, -offset, 5, 0, 24);
       g.clipRect(0, 0, Draw.screenWidth, length + 44);
 
       for (int y = 0; y < length; y += Draw.spriteHeight(6)) {
@@ -1421,11 +1414,11 @@ public final class GameEngine {
       Draw.drawSprite(g, Draw.screenWidth - 72 + offset, length + 44 - offset, 7, Random.toFrame(endStyle), 20);
    }
 
-   public static void drawLoading(Graphics g, int stage, int percent) {
+   public static void drawLoading(Graphics g, int type, int percent) {
       int barWidth = (Draw.screenWidth << 1) / 3;
       int barX = (Draw.screenWidth - barWidth) / 2;
       int filled = barWidth * percent / 100;
-      switch (stage) {
+      switch (type) {
          case 0:
             Image splash = HG.getSplashImage();
             Draw.fillBackground(g, 16777215);

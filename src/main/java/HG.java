@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -47,7 +46,6 @@ public final class HG extends MIDlet implements Runnable
 
     public HG()
     {
-        System.currentTimeMillis();
         instance = this;
     }
     
@@ -59,7 +57,6 @@ public final class HG extends MIDlet implements Runnable
             HG.ready = false;
             totalTime = 0;
             canvas = null;
-            new Vector();
             showInfo = false;
             loader = null;
             paused = false;
@@ -82,8 +79,6 @@ public final class HG extends MIDlet implements Runnable
                 Display.getDisplay(this).setCurrent(canvas);
                 Draw.screenWidth = canvas.getWidth();
                 Draw.screenHeight = canvas.getHeight();
-                Draw.screenHeight = canvas.getHeight();
-                Draw.screenWidth = canvas.getWidth();
             }
             catch(Exception exception)
             {
@@ -95,7 +90,7 @@ public final class HG extends MIDlet implements Runnable
         }
     }
 
-    protected final void destroyApp(boolean flag)
+    protected final void destroyApp(boolean unconditional)
     {
         SoundManager.stopAll();
         started = false;
@@ -112,13 +107,13 @@ public final class HG extends MIDlet implements Runnable
         return paused;
     }
     
-    public static void setPaused(boolean flag)
+    public static void setPaused(boolean pause)
     {
         if(!HG.ready)
             return;
-        if(paused != flag)
+        if(paused != pause)
         {
-            paused = flag;
+            paused = pause;
             if(paused)
             {
                 state = -1;
@@ -132,9 +127,9 @@ public final class HG extends MIDlet implements Runnable
         }
     }
 
-    public static void resetLevel(int i)
+    public static void resetLevel(int newLevel)
     {
-        level = i;
+        level = newLevel;
         GameEngine.startLevel(level);
         int j = screenStack.length;
         while(--j >= 0)
@@ -149,9 +144,9 @@ public final class HG extends MIDlet implements Runnable
         return level;
     }
 
-    public static final void handleKey(int i)
+    public static final void handleKey(int screenId)
     {
-        dispatchEvent(i, -1, true);
+        dispatchEvent(screenId, -1, true);
     }
 
     public static final void handleMenu()
@@ -159,30 +154,29 @@ public final class HG extends MIDlet implements Runnable
         dispatchEvent(12, -1, false);
     }
 
-    private static void dispatchEvent(int i, int j, boolean flag)
+    private static void dispatchEvent(int screenId, int param, boolean push)
     {
         if(stackTop != -1)
         {
-            screenStack[stackTop].openPushing(i, j, flag);
+            screenStack[stackTop].openPushing(screenId, param, push);
             BitmaskScheduler.merge();
         } else
         {
-            ScrollMenu lak = new ScrollMenu(i);
-            pushScreen(lak);
+            pushScreen(new ScrollMenu(screenId));
         }
     }
 
-    public static final void pushScreen(ScrollMenu lak)
+    public static final void pushScreen(ScrollMenu screen)
     {
         if(stackTop + 1 == screenStack.length)
         {
-            ScrollMenu alak[] = new ScrollMenu[screenStack.length + 1];
-            System.arraycopy(screenStack, 0, alak, 0, screenStack.length);
-            screenStack = alak;
+            ScrollMenu grown[] = new ScrollMenu[screenStack.length + 1];
+            System.arraycopy(screenStack, 0, grown, 0, screenStack.length);
+            screenStack = grown;
         }
-        screenStack[++stackTop] = lak;
-        for(firstVisible = (byte)stackTop; !screenStack[firstVisible].fullWidth && firstVisible > 0; firstVisible--);
-        lak.layoutItems();
+        screenStack[++stackTop] = screen;
+        for(firstVisible = stackTop; !screenStack[firstVisible].fullWidth && firstVisible > 0; firstVisible--);
+        screen.layoutItems();
         BitmaskScheduler.merge();
         state = -1;
     }
@@ -216,7 +210,7 @@ public final class HG extends MIDlet implements Runnable
             screenStack[stackTop] = null;
             stackTop--;
         }
-        for(firstVisible = (byte)stackTop; firstVisible > 0 && !screenStack[firstVisible].fullWidth; firstVisible--);
+        for(firstVisible = stackTop; firstVisible > 0 && !screenStack[firstVisible].fullWidth; firstVisible--);
         if(stackTop > -1)
             screenStack[stackTop].reLayout();
         BitmaskScheduler.merge();
@@ -224,9 +218,9 @@ public final class HG extends MIDlet implements Runnable
         state = -1;
     }
 
-    private static void loadLevel(int i, int j)
+    private static void loadLevel(int type, int arg)
     {
-        if(i == 0)
+        if(type == 0)
             try
             {
                 splashImage = Image.createImage("/s0.png");
@@ -234,34 +228,34 @@ public final class HG extends MIDlet implements Runnable
                 splashTimer = 3000;
             }catch(Exception exception){}
         SoundManager.stopAll();
-        loader = new LoadThread(i, j);
+        loader = new LoadThread(type, arg);
         loader.start();
         state = -1;
     }
 
-    public static void setLoadProgress(int i)
+    public static void setLoadProgress(int percent)
     {
         if(loader != null)
         {
-            loader.progress = i;
+            loader.progress = percent;
             Thread.yield();
         }
     }
 
-    public static void handleCommand(int i, int j)
+    public static void handleCommand(int command, int param)
     {
-        if(i == -1)
+        if(command == -1)
             return;
         // high nibble selects the command group, the low 12 bits are its argument
-        int k = i & 0xf000;
-        int l = i & 0xfff;
+        int group = command & 0xf000;
+        int arg = command & 0xfff;
        
         try
         {
-            switch(k)
+            switch(group)
             {
             case 4096:
-                switch(i)
+                switch(command)
                 {
                 default:
                     break;
@@ -319,25 +313,25 @@ public final class HG extends MIDlet implements Runnable
                 return;
 
             case 8192:
-                loadLevel(l, j);
+                loadLevel(arg, param);
                 return;
 
             case 12288:
-                resetLevel(l);
+                resetLevel(arg);
                 return;
 
             case 16384:
-                dispatchEvent(l, j, true);
+                dispatchEvent(arg, param, true);
                 return;
 
             case 20480:
-                ScrollMenu lak1 = new ScrollMenu();
-                lak1.open(l, j);
-                pushScreen(lak1);
+                ScrollMenu screen = new ScrollMenu();
+                screen.open(arg, param);
+                pushScreen(screen);
                 return;
 
             case 24576:
-                MoreGames.handleKey(l, j);
+                MoreGames.handleKey(arg, param);
                 return;
 
             default:
@@ -345,7 +339,7 @@ public final class HG extends MIDlet implements Runnable
                 {
                     if(currentScreen().layoutMode == 3)
                         popScreen();
-                    switch(i)
+                    switch(command)
                     {
                     case 15:
                         showInfo = !showInfo;
@@ -359,7 +353,7 @@ public final class HG extends MIDlet implements Runnable
                         break;
                     }
                 }
-                GameEngine.onMenuAction(i);
+                GameEngine.onMenuAction(command);
                 break;
             }
         }
@@ -368,74 +362,74 @@ public final class HG extends MIDlet implements Runnable
         }
     }
 
-    public static boolean handleInput(int i, boolean flag, boolean flag1)
+    public static boolean handleInput(int key, boolean repeat, boolean held)
     {
-        boolean flag2 = false;
+        boolean handled = false;
         try
         {
             switch(state)
             {
             case 1: 
-                if(i == 1)
+                if(key == 1)
                 {
                     setPaused(true);
-                    flag2 = true;
+                    handled = true;
                 } else
                 {
-                    flag2 = screenStack[stackTop].handleAction(i, flag, flag1);
+                    handled = screenStack[stackTop].handleAction(key, repeat, held);
                 }
                 break;
 
             case 0: 
-                if(i == 1)
+                if(key == 1)
                 {
                     setPaused(true);
-                    flag2 = true;
+                    handled = true;
                 } else
-                    flag2 = GameEngine.keyPressed(i);
+                    handled = GameEngine.keyPressed(key);
                 break;
 
             case 2: 
-                if(i == 1)
+                if(key == 1)
                 {
                     setPaused(false);
-                    flag2 = true;
+                    handled = true;
                 } else
-                    if(!flag1 && i >= 9 && i <= 18)
+                    if(!held && key >= 9 && key <= 18)
                     {
                         keyBuffer <<= 4;
-                        keyBuffer |= i - 9;
+                        keyBuffer |= key - 9;
                         GameEngine.onEvent(keyBuffer);
                     }
                 break;
 
             case 3: 
-                if(i == 0 && !flag1)
+                if(key == 0 && !held)
                 {
                     if(mode == 1)
                         handleCommand(pendingCommand, pendingParam);
                     mode = 0;
-                    flag2 = true;
+                    handled = true;
                 } else
                 {
-                    flag2 = false;
+                    handled = false;
                 }
                 break;
 
             case 8: 
-                if(i == 0)
+                if(key == 0)
                     splashTimer = 0;
                 break;
 
             case 10: 
-                flag2 = MoreGames.handleEvent(i, flag1);
+                handled = MoreGames.handleEvent(key, held);
                 break;
             }
         }
         catch(Throwable _ex)
         {
         }
-        return flag2;
+        return handled;
     }
 
     public static boolean handleRelease()
@@ -458,22 +452,22 @@ public final class HG extends MIDlet implements Runnable
         return false;
     }
 
-    public static void setScreenSize(int i, int j)
+    public static void setScreenSize(int width, int height)
     {
-        Draw.screenWidth = i;
-        Draw.screenHeight = j;
+        Draw.screenWidth = width;
+        Draw.screenHeight = height;
     }
 
-    public static void sleep(long l)
+    public static void sleep(long millis)
     {
         try
         {
-            Thread.sleep(l);
+            Thread.sleep(millis);
         }
         catch(Exception exception) { }
     }
 
-    public static byte getSetting(int i)
+    public static byte getSetting(int index)
     {
         if(settings == null)
         {
@@ -481,10 +475,9 @@ public final class HG extends MIDlet implements Runnable
                 try
                 {
                     DataInputStream datainputstream = Random.openInput(0);
-                    byte byte0 = datainputstream.readByte();
-                    byte byte1 = byte0 >= 10 ? byte0 : 10;
-                    settings = new byte[byte1];
-                    datainputstream.read(settings, 0, byte0);
+                    byte storedLength = datainputstream.readByte();
+                    settings = new byte[storedLength >= 10 ? storedLength : 10];
+                    datainputstream.read(settings, 0, storedLength);
                 }
                 catch(Throwable _ex)
                 {
@@ -507,16 +500,16 @@ public final class HG extends MIDlet implements Runnable
                 else
                     GameEngine.toggleFlag = true;
         }
-        return settings[i];
+        return settings[index];
     }
 
-    public static void setSetting(int i, int j)
+    public static void setSetting(int index, int value)
     {
         if(settings == null)
-            getSetting(i);
-        settings[i] = (byte)j;
-        if(i == 8)
-            if(j == 0)
+            getSetting(index);
+        settings[index] = (byte)value;
+        if(index == 8)
+            if(value == 0)
                 GameEngine.toggleFlag = false;
             else
                 GameEngine.toggleFlag = true;
@@ -543,12 +536,11 @@ public final class HG extends MIDlet implements Runnable
     {
         try
         {
-            System.currentTimeMillis();
-            long l1 = 0L;
+            long lag = 0L;
             if(System.currentTimeMillis() - lastFrameTime > 70L)
-                l1 = (System.currentTimeMillis() - lastFrameTime + 5L) - 70L;
+                lag = (System.currentTimeMillis() - lastFrameTime + 5L) - 70L;
             // wait until the 70 ms frame interval has passed
-            while(System.currentTimeMillis() - lastFrameTime < l1 + 70L)
+            while(System.currentTimeMillis() - lastFrameTime < lag + 70L)
                 Thread.yield();
             frameDelta = (int)(System.currentTimeMillis() - lastFrameTime);
             if(frameDelta > 350)
@@ -712,61 +704,59 @@ public final class HG extends MIDlet implements Runnable
                     }
                     for(int i = firstVisible; i <= stackTop; i++)
                     {
-                        ScrollMenu lak2 = screenStack[i];
-                        String s3 = lak2.getTitle();
-                        int j1 = Draw.spriteHeight(0);
-                        if(!ScreenHandler.isMenuScreen(lak2))
-                            j1 = 0;
-                        if(s3 != null)
+                        ScrollMenu screen = screenStack[i];
+                        String title = screen.getTitle();
+                        int titleTop = Draw.spriteHeight(0);
+                        if(!ScreenHandler.isMenuScreen(screen))
+                            titleTop = 0;
+                        if(title != null)
                         {
-                            lak2.paintTitle(g, j1, Draw.screenWidth, Draw.fontHeight(2) + 10, Draw.color(10), Draw.color(11));
+                            screen.paintTitle(g, titleTop, Draw.screenWidth, Draw.fontHeight(2) + 10, Draw.color(10), Draw.color(11));
                         }
-                        switch(lak2.layoutMode)
+                        switch(screen.layoutMode)
                         {
                         case 4:
                             Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
                             // fall through
 
                         case 3:
-                            Draw.drawPanel(g, lak2.viewLeft + Draw.spriteWidth(135) / 3, lak2.viewTop + Draw.spriteHeight(135) / 3, lak2.viewWidth - (Draw.spriteWidth(135) << 1) / 3, lak2.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, 60, Draw.color(25));
+                            Draw.drawPanel(g, screen.viewLeft + Draw.spriteWidth(135) / 3, screen.viewTop + Draw.spriteHeight(135) / 3, screen.viewWidth - (Draw.spriteWidth(135) << 1) / 3, screen.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, 60, Draw.color(25));
                             break;
 
                         case 5:
-                            Draw.drawPanel(g, lak2.viewLeft + Draw.spriteWidth(135) / 3, lak2.viewTop + Draw.spriteHeight(135) / 3, lak2.viewWidth - (Draw.spriteWidth(135) << 1) / 3, lak2.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, 60, Draw.color(25));
-                            if(ScreenHandler.isMenuScreen(lak2))
+                            Draw.drawPanel(g, screen.viewLeft + Draw.spriteWidth(135) / 3, screen.viewTop + Draw.spriteHeight(135) / 3, screen.viewWidth - (Draw.spriteWidth(135) << 1) / 3, screen.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, 60, Draw.color(25));
+                            if(ScreenHandler.isMenuScreen(screen))
                             {
                                 Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
                             }
                             break;
 
                         default:
-                            if(ScreenHandler.isMenuScreen(lak2))
+                            if(ScreenHandler.isMenuScreen(screen))
                             {
                                 Draw.drawCenteredIcon(g, Draw.screenWidth / 2, 0, 0);
                             }
                             break;
                         }
-                        lak2.paint(g);
+                        screen.paint(g);
                     }
 
-                    ScrollMenu lak3 = screenStack[stackTop];
+                    ScrollMenu top = screenStack[stackTop];
                     Draw.resetClip(g);
-                    int i2 = lak3.getCommandValue();
-                    int l2 = lak3.getAltValue();
-                    if(lak3.canScrollDown)
+                    int commandValue = top.getCommandValue();
+                    int altValue = top.getAltValue();
+                    if(top.canScrollDown)
                     {
-                        int l3 = Draw.screenWidth / 2;
-                        Draw.drawScrollArrow(g, l3 + 2, Draw.screenHeight, 2, 6);
+                        Draw.drawScrollArrow(g, Draw.screenWidth / 2 + 2, Draw.screenHeight, 2, 6);
                     }
-                    if(lak3.canScrollUp)
+                    if(top.canScrollUp)
                     {
-                        int i4 = Draw.screenWidth / 2;
-                        Draw.drawScrollArrow(g, (i4 - 2) - Draw.spriteWidth(2), Draw.screenHeight, 2, 5);
+                        Draw.drawScrollArrow(g, (Draw.screenWidth / 2 - 2) - Draw.spriteWidth(2), Draw.screenHeight, 2, 5);
                     }
-                    if(i2 != -1)
-                        TileRenderer.drawBottomBar(g, i2);
-                    if(l2 != -1)
-                        TileRenderer.drawCornerBadge(g, l2);
+                    if(commandValue != -1)
+                        TileRenderer.drawBottomBar(g, commandValue);
+                    if(altValue != -1)
+                        TileRenderer.drawCornerBadge(g, altValue);
                 }
                 if(mode != 0)
                     GameEngine.drawTransition(g, 0, modeTimer, modeDuration, mode);
@@ -781,7 +771,7 @@ public final class HG extends MIDlet implements Runnable
             case 8: 
                 if(splashImage != null)
                 {
-                    Draw.fillBackground(g, Draw.color(0 + level));
+                    Draw.fillBackground(g, Draw.color(level));
                     g.drawImage(splashImage, Draw.screenWidth / 2, Draw.screenHeight / 2, 3);
                 }
                 break;

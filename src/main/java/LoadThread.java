@@ -12,7 +12,7 @@ final class LoadThread extends Thread {
 
    public final void run() {
       try {
-         int state;
+         int command;
          switch(this.type) {
          case 0:
             BitmaskScheduler.reset();
@@ -26,8 +26,8 @@ final class LoadThread extends Thread {
             MoreGames.init();
          }
 
-         if((state = GameEngine.load(this.type)) != -1) {
-            this.result = state;
+         if((command = GameEngine.load(this.type)) != -1) {
+            this.result = command;
          }
 
          Draw.setLoading(true);
@@ -39,7 +39,6 @@ final class LoadThread extends Thread {
          System.gc();
       } catch (Throwable e) {
          this.result = -1;
-         e.getMessage();
       }
    }
 }
