@@ -19,28 +19,28 @@ public final class GameLevel
     private int sum;
     private int count;
 
-    public GameLevel(TileMap map, Level world, CollisionManager grid, int startTime)
+    public GameLevel(TileMap map, Level world, CollisionManager grid, int baseScore)
     {
-        reset(startTime);
+        reset(baseScore);
         this.map = map;
         this.world = world;
         this.grid = grid;
         loadMap();
     }
 
-    public final void reset(int elapsed)
+    public final void reset(int score)
     {
-        startTime = elapsed;
-        sum = elapsed;
+        startTime = score;
+        sum = score;
         count = 1; // count starting sample
     }
 
     private void recordSample(Creature2 dead)
     {
-        int light = GameEngine.camera.getDistance(dead.tileX, dead.tileY); // 0-255
+        int distance = GameEngine.camera.getDistance(dead.tileX, dead.tileY); // 0-255
         
-        // scale light above the camera minimum to 0-1000
-        int adjusted = ((int)light - GameEngine.camera.minDistance) * 1000 / (255 - GameEngine.camera.minDistance);
+        // scale distance above the minimum to 0-1000
+        int adjusted = (distance - GameEngine.camera.minDistance) * 1000 / (255 - GameEngine.camera.minDistance);
         int weight = 1;
         switch(dead.type)
         {
@@ -58,7 +58,7 @@ public final class GameLevel
                 break;
         }
         
-        addSample(1500 - adjusted, weight); // invert brightness
+        addSample(1500 - adjusted, weight); // invert
     }
 
     private void addSample(int value, int weight)
@@ -77,7 +77,7 @@ public final class GameLevel
         // shift a quarter cell down
         y += 1920;
         Creature2 nearest = null;
-        Creature2 parent;
+        Creature2 member;
         int nearestDist = 8*8;
         boolean selected = false;
         for (int i=0; i < world.bricks.size(); i++)
@@ -104,10 +104,10 @@ public final class GameLevel
                     {
                         for (int j=0; j < world.bricks.size(); j++)
                         {
-                            parent = (Creature2)world.bricks.elementAt(j);
-                            if (parent.type != 7 && parent.level == sel.level)
+                            member = (Creature2)world.bricks.elementAt(j);
+                            if (member.type != 7 && member.level == sel.level)
                             {
-                                nearest = parent;
+                                nearest = member;
                                 nearestDist = dist;
                                 selected = true;
                             }
@@ -132,21 +132,21 @@ public final class GameLevel
         items.addElement(item);
     }
 
-    public final void spawnUnit(int x, int y, int type, int level, int cost, 
-        int speedx, int speedy, int offx, int offy, int speedRatio, boolean index)
+    public final void spawnUnit(int x, int y, int type, int healthBase, int healthPct, 
+        int dirX, int dirY, int offx, int offy, int speedRatio, boolean lastOfGroup)
     {
         Creature2 item;
         int moveSpeed = GameEngine.player.getEntryExtra(GameEngine.stageIndex) * speedRatio / 100;
-        item = new Creature2(x, y, type, level, scale * cost / 100, offx, offy, moveSpeed, idCounter);
-        item.setVelocity(speedx, speedy);
+        item = new Creature2(x, y, type, healthBase, scale * healthPct / 100, offx, offy, moveSpeed, idCounter);
+        item.setVelocity(dirX, dirY);
         world.addItem(item);
-        if (needsSound(type))
+        if (hasHitbox(type))
             item.listener = grid.addHitbox(item);
-        if (index)
+        if (lastOfGroup)
             idCounter++;
     }
 
-    private static boolean needsSound(int type)
+    private static boolean hasHitbox(int type)
     {
         if (type != 7 && type != 4 && type != 5 && type != 6 && type != 3)
             return false;
@@ -156,9 +156,9 @@ public final class GameLevel
     public final void update()
     {
         Creature2 item = null;
-        Creature2 parent;
+        Creature2 member;
         MapCell cell;
-        int i, j = 0, k, col = 0, startx = 0, starty = 0;
+        int i, j = 0, k, crossed = 0, dirX = 0, dirY = 0;
         for (i=0; i < world.bricks.size(); i++)
         {
             item = (Creature2)world.bricks.elementAt(i);
@@ -166,22 +166,21 @@ public final class GameLevel
             if (item.dead)
             {
                 item.move();
-                parent = item;
                 // did the unit pass a cell centre this step
-                col = 0;
-                if ((parent.prevX + 15360) % 7680 < 3840)
-                    if ((parent.posX + 15360) % 7680 >= 3840
-                    && parent.posX > parent.prevX) col = 1;
-                if ((parent.prevX + 15360) % 7680 > 3840)
-                    if ((parent.posX + 15360) % 7680 <= 3840
-                    && parent.posX < parent.prevX) col = 1;
-                if ((parent.prevY + 15360) % 7680 < 3840)
-                    if ((parent.posY + 15360) % 7680 >= 3840
-                    && parent.posY > parent.prevY) col = 1;
-                if ((parent.prevY + 15360) % 7680 > 3840)
-                    if ((parent.posY + 15360) % 7680 <= 3840
-                    && parent.posY < parent.prevY) col = 1;
-                if (col != 0)
+                crossed = 0;
+                if ((item.prevX + 15360) % 7680 < 3840)
+                    if ((item.posX + 15360) % 7680 >= 3840
+                    && item.posX > item.prevX) crossed = 1;
+                if ((item.prevX + 15360) % 7680 > 3840)
+                    if ((item.posX + 15360) % 7680 <= 3840
+                    && item.posX < item.prevX) crossed = 1;
+                if ((item.prevY + 15360) % 7680 < 3840)
+                    if ((item.posY + 15360) % 7680 >= 3840
+                    && item.posY > item.prevY) crossed = 1;
+                if ((item.prevY + 15360) % 7680 > 3840)
+                    if ((item.posY + 15360) % 7680 <= 3840
+                    && item.posY < item.prevY) crossed = 1;
+                if (crossed != 0)
                 {
 
                     if (item.state > 0)
@@ -199,8 +198,8 @@ public final class GameLevel
                     {
 
                     // current velocity
-                    int rj = item.velX;
-                    int rk = item.velY;
+                    int oldVelX = item.velX;
+                    int oldVelY = item.velY;
                     // change dir
                     for (j=0; j < items.size(); j++)
                     {
@@ -212,8 +211,8 @@ public final class GameLevel
                                 // pick a random route
                                 k = cell.route;
                                 int pick = Random.nextInt(MapCell.routes[k].length);
-                                startx = MapCell.routes[k][pick][0];
-                                starty = MapCell.routes[k][pick][1];
+                                dirX = MapCell.routes[k][pick][0];
+                                dirY = MapCell.routes[k][pick][1];
                                 if (cell.hasOccupant())
                                 {
                                     cell.setOccupant(item, false);
@@ -223,20 +222,20 @@ public final class GameLevel
                                     Creature2 sel = (Creature2) world.bricks.elementAt(i - 1);
                                     if (item.level == sel.level)
                                     {
-                                        startx = sel.tileX - item.tileX;
-                                        starty = sel.tileY - item.tileY;
+                                        dirX = sel.tileX - item.tileX;
+                                        dirY = sel.tileY - item.tileY;
                                     }
                                 }
                                 if ((item.velX != 0 || item.velY != 0)
-                                        && startx != item.getDirX() && starty != item.getDirY())
+                                        && dirX != item.getDirX() && dirY != item.getDirY())
                                 {
                                     item.pauseTimer = Tables.rewardTable[item.type - 1][6];
 
                                     if (item.pauseTimer > 0)
                                     {
-                                        item.faceTowards(item.getDirX(), item.getDirY(), startx, starty);
+                                        item.faceTowards(item.getDirX(), item.getDirY(), dirX, dirY);
                                     }
-                                    moveBy(item, startx, starty);
+                                    moveBy(item, dirX, dirY);
                                 }
                             }
                             if (cell.type == 3)
@@ -248,11 +247,11 @@ public final class GameLevel
                     }
 
                     // check for collisions after turn
-                    if (needsSound(item.type))
+                    if (hasHitbox(item.type))
                     {
                         if (grid.findCollisionOffset(item.listener, item.velX, item.velY) >= 0)
                         {
-                            item.restorePosition(rj, rk);
+                            item.restorePosition(oldVelX, oldVelY);
                             if (i < (world.bricks.size() - 1))
                             {
                                 Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
@@ -279,7 +278,7 @@ public final class GameLevel
                                         if (cell.occupant() != item)
                                         {
                                             // occupied cell, turn back
-                                            item.restorePosition(rj, rk);
+                                            item.restorePosition(oldVelX, oldVelY);
                                             if (i < (world.bricks.size() - 1))
                                             {
                                                 Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
@@ -321,7 +320,6 @@ public final class GameLevel
                     if (item.hitTimer > 0)
                     {
                         int stun = item.hitTimer * HG.frameDelta * 100 / 10000;
-                        int energy = 0;
                         int loss = stun * item.damageRates[1] / 100;
                         item.health -= loss;
                         item.stunTimer -= HG.frameDelta;
@@ -367,10 +365,10 @@ public final class GameLevel
                         for (j=0; j < world.bricks.size(); j++)
                         {
                             // kill entire group
-                            parent = (Creature2)world.bricks.elementAt(j);
-                            if (item.level == parent.level)
+                            member = (Creature2)world.bricks.elementAt(j);
+                            if (item.level == member.level)
                             {
-                                parent.die();
+                                member.die();
                             }
                         }
                     }
@@ -378,13 +376,12 @@ public final class GameLevel
             }
             else
             {
-                parent = item;
                 switch (item.kind)
                 {
                     case 1:
                         // use fixed frame
-                        parent.frame = 154;
-                        parent.moveState = 5 - parent.lifetime/100;
+                        item.frame = 154;
+                        item.moveState = 5 - item.lifetime/100;
                         break;
                 }
 
@@ -392,31 +389,30 @@ public final class GameLevel
 
                 // dying heroes release new units
                 if ((item.type == 4 || item.type == 5 || item.type == 6)
-                        && item.lifetime < 500 && item.flipped == false)
+                        && item.lifetime < 500 && !item.flipped)
                 {
-                    ParticleSystem particles = new ParticleSystem(item.posX, item.posY);
-                    world.addItem(particles);
+                    world.addItem(new ParticleSystem(item.posX, item.posY));
                     item.flipped = true;
 
                     k = Random.nextInt((GameEngine.elapsed / 50) + (item.getBonusValue())*10) / 10;
                     int moveSpeed = Random.nextInt(20) + 90; // 90-110%
 
-                    int cost = GameEngine.player.getEntryOwnerId(GameEngine.stageIndex);
-                    startx = 0;
-                    starty = 0;
+                    int healthPct = GameEngine.player.getEntryOwnerId(GameEngine.stageIndex);
+                    dirX = 0;
+                    dirY = 0;
                     // true directions
                     if (item.velX != 0)
-                        startx = item.velX / Math.abs(item.velX);
+                        dirX = item.velX / Math.abs(item.velX);
                     if (item.velY != 0)
-                        starty = item.velY / Math.abs(item.velY);
+                        dirY = item.velY / Math.abs(item.velY);
                     if (k > 0)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, -1280, -1760, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, -1280, -1760, moveSpeed, true);
                     if (k > 1)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, 1280, -1760, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, 1280, -1760, moveSpeed, true);
                     if (k > 2)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, -1280, 800, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, -1280, 800, moveSpeed, true);
                     if (k > 3)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, cost, startx, starty, 1280, 800, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, 1280, 800, moveSpeed, true);
 
                 }
                 if (item.lifetime < 0)
@@ -482,19 +478,19 @@ public final class GameLevel
         }
     }
 
-    private final static void moveBy(Creature2 item, int startx, int starty)
+    private final static void moveBy(Creature2 item, int dirX, int dirY)
     {
-        item.setVelocity(startx, starty);
+        item.setVelocity(dirX, dirY);
         // snap to the cell centre on the new axis
-        if (startx == 1 || startx == -1)
+        if (dirX == 1 || dirX == -1)
         {
             item.posY = item.tileY * 7680 + 3840;
-            item.posX = item.tileX * 7680 + 3840 + (startx << 1);
+            item.posX = item.tileX * 7680 + 3840 + (dirX << 1);
         }
-        if (starty == 1 || starty == -1)
+        if (dirY == 1 || dirY == -1)
         {
             item.posX = item.tileX * 7680 + 3840;
-            item.posY = item.tileY * 7680 + 3840 + (starty << 1);
+            item.posY = item.tileY * 7680 + 3840 + (dirY << 1);
         }
         if (item.listener != null)
         {
@@ -554,11 +550,11 @@ public final class GameLevel
         {
             for (int x=0; x < map.width; x++)
             {
-                byte cell = map.getTile(x, y);
+                byte tile = map.getTile(x, y);
                 int posx = x * 7680 + 3840;
                 int posy = y * 7680 + 3840;
                 MapCell item;
-                switch (cell)
+                switch (tile)
                 {
                     // start
                     case 40:
@@ -568,10 +564,10 @@ public final class GameLevel
                     case 44:
                     case 45:
                     case 46:
-                        item = new MapCell(posx, posy, 1, cell - 40);
-                        typeCounts[cell - 40]++;
-                        if ((cell - 40) > maxType)
-                            maxType = cell - 40;
+                        item = new MapCell(posx, posy, 1, tile - 40);
+                        typeCounts[tile - 40]++;
+                        if ((tile - 40) > maxType)
+                            maxType = tile - 40;
                         addItem(item);
                         // trunk direction from spawn point
                         setRoute(item);
@@ -595,7 +591,7 @@ public final class GameLevel
                     case 63:
                     case 64:
                     case 65:
-                        addItem(new MapCell(posx, posy, 2, cell - 52));
+                        addItem(new MapCell(posx, posy, 2, tile - 52));
                         break;
                 }
             }

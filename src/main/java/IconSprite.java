@@ -5,33 +5,33 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class IconSprite extends Entity
 {
-    private int glyphCode;
-    private int glyphVariant;
+    private int sprite;
+    private int frame;
 
     public IconSprite(int x, int y, int unused, int kind, CollisionManager coll)
     {
         int extraTiles = 1;
         type = kind;
-        glyphVariant = 0;
+        frame = 0;
         switch(kind)
         {
-        case 1: glyphCode = 'p'; break;
-        case 2: glyphCode = 't'; break;
-        case 3: glyphCode = 'r'; break;
-        case 4: glyphCode = 'n'; break;
-        case 5: glyphCode = 'i'; break;
-        case 6: glyphCode = 'q'; break;
-        case 7: glyphCode = 'l'; break;
-        case 8: glyphCode = 'k'; break;
-        case 9: glyphCode = 'o'; break;
-        case 10: glyphCode = 's'; break;
-        case 20: glyphCode = 'u'; break;
-        case 12: glyphCode = 'm'; extraTiles = 2; break;
-        case 13: glyphCode = 'j'; break;
-        case 16: glyphCode = '2'; glyphVariant = 0; break;
-        case 17: glyphCode = '2'; glyphVariant = 1; break;
-        case 18: glyphCode = '4'; glyphVariant = 0; break;
-        case 19: glyphCode = '4'; glyphVariant = 16; break;
+        case 1: sprite = 'p'; break;
+        case 2: sprite = 't'; break;
+        case 3: sprite = 'r'; break;
+        case 4: sprite = 'n'; break;
+        case 5: sprite = 'i'; break;
+        case 6: sprite = 'q'; break;
+        case 7: sprite = 'l'; break;
+        case 8: sprite = 'k'; break;
+        case 9: sprite = 'o'; break;
+        case 10: sprite = 's'; break;
+        case 20: sprite = 'u'; break;
+        case 12: sprite = 'm'; extraTiles = 2; break;
+        case 13: sprite = 'j'; break;
+        case 16: sprite = '2'; frame = 0; break;
+        case 17: sprite = '2'; frame = 1; break;
+        case 18: sprite = '4'; frame = 0; break;
+        case 19: sprite = '4'; frame = 16; break;
         }
         posX = x - (extraTiles - 1) * 3840;
         posY = y + 3840;
@@ -44,6 +44,6 @@ public final class IconSprite extends Entity
 
     public final void draw(Graphics g, int vx, int vy)
     {
-        Draw.drawSprite(g, (posX + offsetX - vx) * GameEngine.tileSize / 7680, (posY + offsetY - vy) * GameEngine.tileSize / 7680, glyphCode, glyphVariant, 33);
+        Draw.drawSprite(g, (posX + offsetX - vx) * GameEngine.tileSize / 7680, (posY + offsetY - vy) * GameEngine.tileSize / 7680, sprite, frame, 33);
     }
 }

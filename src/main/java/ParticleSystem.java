@@ -12,8 +12,7 @@ public final class ParticleSystem extends Entity {
       this.particles = new Vector();
 
       for(int i = -10; i < 10; ++i) {
-         Bubble bubble = new Bubble(this.posX - i * 7680 / 20, this.posY);
-         this.particles.addElement(bubble);
+         this.particles.addElement(new Bubble(this.posX - i * 7680 / 20, this.posY));
       }
 
    }
@@ -43,10 +42,10 @@ public final class ParticleSystem extends Entity {
 
    }
 
-   public final void render(Graphics graphics, int offsetX, int offsetY) {
+   public final void render(Graphics graphics, int cameraX, int cameraY) {
       for(int i = 0; i < this.particles.size(); ++i) {
          Bubble bubble = (Bubble)this.particles.elementAt(i);
-         Draw.drawSprite(graphics, (bubble.x - offsetX) * GameEngine.tileSize / 7680, (bubble.y - bubble.radius - offsetY) * GameEngine.tileSize / 7680, 160, bubble.variant, 33);
+         Draw.drawSprite(graphics, (bubble.x - cameraX) * GameEngine.tileSize / 7680, (bubble.y - bubble.radius - cameraY) * GameEngine.tileSize / 7680, 160, bubble.variant, 33);
       }
 
    }

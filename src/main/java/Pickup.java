@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Pickup extends Entity
 {
-  private int baseFrame;
+  private int baseSprite;
   int fadeTimer;
   public boolean spawning;
   public boolean collected;
@@ -11,7 +11,7 @@ public final class Pickup extends Entity
 
   public Pickup(int x, int y, int kind, CollisionManager collisions) {
     this.type = kind;
-    this.baseFrame = 118;
+    this.baseSprite = 118;
     this.posX = x;
     this.posY = (y + 1920);
     this.posZ = 7680;
@@ -27,23 +27,23 @@ public final class Pickup extends Entity
 
   public final void draw(Graphics graphics, int cameraX, int cameraY)
   {
-    int i = this.baseFrame;
-    int j = 0;
+    int sprite = this.baseSprite;
+    int frame = 0;
     if (this.spawning) {
-      i = 161;
-      j = (500 - this.fadeTimer) / 100;
+      sprite = 161;
+      frame = (500 - this.fadeTimer) / 100;
     }
     if (this.collected) {
-      i = 161;
-      j = this.fadeTimer / 100;
+      sprite = 161;
+      frame = this.fadeTimer / 100;
     }
-    Draw.drawSprite(graphics, (this.posX + this.offsetX) * GameEngine.tileSize / 7680 - cameraX * GameEngine.tileSize / 7680, (this.posY + this.offsetY) * GameEngine.tileSize / 7680 - cameraY * GameEngine.tileSize / 7680, i, j, 33);
+    Draw.drawSprite(graphics, (this.posX + this.offsetX) * GameEngine.tileSize / 7680 - cameraX * GameEngine.tileSize / 7680, (this.posY + this.offsetY) * GameEngine.tileSize / 7680 - cameraY * GameEngine.tileSize / 7680, sprite, frame, 33);
     if ((!this.spawning) && (!this.collected)) {
       // animated icon bobbing above the pickup
-      int k;
-      if ((k = GameEngine.elapsed / 100 % 4) == 3) k = 1;
-      int m = (Random.sine(GameEngine.elapsed / 4 % 512) << 2) / 65536;
-      Draw.drawSprite(graphics, (this.posX + this.offsetX) * GameEngine.tileSize / 7680 - cameraX * GameEngine.tileSize / 7680, (this.posY + this.offsetY) * GameEngine.tileSize / 7680 - cameraY * GameEngine.tileSize / 7680 - Draw.spriteHeight(i) - m, 149 + this.type - 1, k, 33);
+      int iconFrame;
+      if ((iconFrame = GameEngine.elapsed / 100 % 4) == 3) iconFrame = 1;
+      int bob = (Random.sine(GameEngine.elapsed / 4 % 512) << 2) / 65536;
+      Draw.drawSprite(graphics, (this.posX + this.offsetX) * GameEngine.tileSize / 7680 - cameraX * GameEngine.tileSize / 7680, (this.posY + this.offsetY) * GameEngine.tileSize / 7680 - cameraY * GameEngine.tileSize / 7680 - Draw.spriteHeight(sprite) - bob, 149 + this.type - 1, iconFrame, 33);
     }
   }
 }

@@ -53,49 +53,43 @@ public final class TileRenderer {
      *
      * @param g
      *            graphics
-     * @param countdown
+     * @param panelSlide
      *            slide offset of the panel
-     * @param fullHeight
+     * @param mapSlide
      *            slide progress of the minimap frame; the frame is only drawn
      *            while this is below the slide length
      */
-    public static void drawMapPanel(Graphics g, int countdown, int fullHeight) {
+    public static void drawMapPanel(Graphics g, int panelSlide, int mapSlide) {
         int viewOffset;
-        viewOffset = -countdown * Draw.spriteHeight(136) / GameEngine.shakeMax;
-        if (fullHeight < GameEngine.shakeMax) {
+        viewOffset = -panelSlide * Draw.spriteHeight(136) / GameEngine.shakeMax;
+        if (mapSlide < GameEngine.shakeMax) {
             int slide;
-            slide = (fullHeight * GameEngine.mapHeight << 1) / GameEngine.shakeMax;
+            slide = (mapSlide * GameEngine.mapHeight << 1) / GameEngine.shakeMax;
 
-            int offset;
-            offset = countdown;
-            Graphics target;
-            target = g;
             int frameWidth;
             frameWidth = 16 + GameEngine.mapWidth;
             int rowY;
             rowY = 20 + GameEngine.mapHeight + 16;
             int top;
-            top = Draw.spriteHeight(137) + -24 - slide - offset * 3 * Draw.spriteHeight(136) / GameEngine.shakeMax;
+            top = Draw.spriteHeight(137) - 24 - slide - panelSlide * 3 * Draw.spriteHeight(136) / GameEngine.shakeMax;
             int row;
             row = 1;
-            int spare;
-            spare = 0;
             // Tile the frame background behind the minimap, bottom row first
             while (rowY > 0) {
                 int tileX;
-                tileX = Draw.screenWidth + -frameWidth;
+                tileX = Draw.screenWidth - frameWidth;
                 int edge;
                 edge = 0;
                 while (tileX < Draw.screenWidth) {
-                    Draw.drawSprite(target, tileX, rowY + top, 134, (row << 4) + edge, 36);
+                    Draw.drawSprite(g, tileX, rowY + top, 134, (row << 4) + edge, 36);
                     tileX += Draw.spriteWidth(134);
                     edge = 1;
                 }
                 rowY -= Draw.spriteHeight(134);
                 row = 0;
             }
-            target.drawImage(mapImages[0], Draw.screenWidth + -frameWidth + 8 + 4, top + 24, 20);
-            target.drawImage(mapImages[2], Draw.screenWidth + -frameWidth + 8 + 4, top + 24, 20);
+            g.drawImage(mapImages[0], Draw.screenWidth - frameWidth + 8 + 4, top + 24, 20);
+            g.drawImage(mapImages[2], Draw.screenWidth - frameWidth + 8 + 4, top + 24, 20);
             int viewLeft;
             viewLeft = GameEngine.scrollX * GameEngine.mapWidth / (7680 * GameEngine.tileMap.getWidth());
             int viewTop;
@@ -105,14 +99,10 @@ public final class TileRenderer {
             int viewBottom;
             viewBottom = (GameEngine.scrollY + (GameEngine.minScrollY << 1)) * GameEngine.mapHeight / (7680 * GameEngine.tileMap.getHeight());
             if ((HG.totalTime % 1000 < 500) && GameEngine.player.entryCount > 0) {
-                int tally;
-                tally = 0;
                 int pulse;
                 pulse = HG.totalTime % 1000 / 150 + 1;
                 Level2 stage;
                 stage = (Level2) GameEngine.player.entries.elementAt(GameEngine.stageIndex);
-                Object previous;
-                previous = null;
                 int index;
                 index = 0;
                 while (index < GameEngine.scoreboard.items.size()) {
@@ -120,16 +110,16 @@ public final class TileRenderer {
 
                     if (marker.type == 1 && stage.active[marker.route]) {
                         g.setColor(255, pulse << 5, pulse << 5);
-                        g.drawRect(Draw.screenWidth + -frameWidth + 8 + 4 + (marker.tileX << 1) - ((pulse - 1 << 1) / 2),
+                        g.drawRect(Draw.screenWidth - frameWidth + 8 + 4 + (marker.tileX << 1) - ((pulse - 1 << 1) / 2),
                                 top + 24 + (marker.tileY << 1) - ((pulse - 1 << 1) / 2), pulse << 1, pulse << 1);
                     }
                     index++;
                 }
             }
             g.setColor(16777215);
-            g.drawRect(Draw.screenWidth + -frameWidth + 8 + 4 + viewLeft, top + 24 + viewTop, viewRight - viewLeft, viewBottom - viewTop);
+            g.drawRect(Draw.screenWidth - frameWidth + 8 + 4 + viewLeft, top + 24 + viewTop, viewRight - viewLeft, viewBottom - viewTop);
             g.setColor(0);
-            g.drawRect(Draw.screenWidth + -frameWidth + 8 + 4 + viewLeft + 1, top + 24 + viewTop + 1, viewRight - viewLeft - 2,
+            g.drawRect(Draw.screenWidth - frameWidth + 8 + 4 + viewLeft + 1, top + 24 + viewTop + 1, viewRight - viewLeft - 2,
                     viewBottom - viewTop - 2);
         }
         Draw.drawSprite(g, 0, viewOffset, 136, 0, 20);
@@ -262,25 +252,21 @@ public final class TileRenderer {
      *            0-4
      */
     public static void drawMinimapLayer(int layerIndex) {
-        int layer;
-        layer = layerIndex;
-        if (layer == 0) {
+        if (layerIndex == 0) {
             mapGraphics[1].drawImage(mapImages[0], 0, 0, 20);
         }
-        for (int idx = 0 + layer * GameEngine.objects.items.size() / 5; idx <= (GameEngine.objects.items.size() - 1) * (layer + 1) / 5; ++idx) {
+        for (int idx = layerIndex * GameEngine.objects.items.size() / 5; idx <= (GameEngine.objects.items.size() - 1) * (layerIndex + 1) / 5; ++idx) {
             Entity entity;
             entity = (Entity) GameEngine.objects.items.elementAt(idx);
-            Object element;
-            element = GameEngine.objects.items.elementAt(idx);
             int x;
             x = entity.tileX;
             int y;
             y = entity.tileY;
-            if (element instanceof Creature2) {
+            if (entity instanceof Creature2) {
                 mapGraphics[1].setColor(16777215);
                 mapGraphics[1].fillRect(x << 1, y << 1, 2, 2);
             }
-            if (element instanceof Creature) {
+            if (entity instanceof Creature) {
                 if (((Creature) entity).mode == 5) {
                     mapGraphics[1].setColor(16711680);
                 } else {
@@ -289,8 +275,7 @@ public final class TileRenderer {
                 mapGraphics[1].fillRect(x << 1, y << 1, 2, 2);
             }
         }
-        layer = layerIndex;
-        if (layer == 4) {
+        if (layerIndex == 4) {
             mapGraphics[2].drawImage(mapImages[1], 0, 0, 20);
         }
     }
@@ -298,18 +283,18 @@ public final class TileRenderer {
     /**
      * Draw a row of status icons on a strip near the bottom edge.
      */
-    public static void drawStatusIcons(Graphics g, int scrollOff, UnitController petData) {
-        int x = (Draw.screenWidth - petData.totalWeight) / 2;
+    public static void drawStatusIcons(Graphics g, int scrollOff, UnitController units) {
+        int x = (Draw.screenWidth - units.totalWeight) / 2;
         int y = Draw.screenHeight + 20 - scrollOff;
         int sprite = 0;
         int frame = 0;
         int advance = 0;
 
-        Draw.drawBar(g, x - Draw.spriteWidth(145), y - 12, petData.totalWeight + (Draw.spriteWidth(145) << 1), 145);
+        Draw.drawBar(g, x - Draw.spriteWidth(145), y - 12, units.totalWeight + (Draw.spriteWidth(145) << 1), 145);
 
-        for (int idx = 0; idx < petData.choiceCount; ++idx) {
+        for (int idx = 0; idx < units.choiceCount; ++idx) {
             int lift = 0;
-            switch (petData.choices[idx]) {
+            switch (units.choices[idx]) {
 
             case 0: {
                 sprite = 144;
@@ -847,45 +832,45 @@ public final class TileRenderer {
      * redrawing only the newly exposed tile rows and columns.
      *
      * @param g
-     *            screen graphics
+     *            map-buffer graphics
      * @param mapBuf
      *            buffered map image
-     * @param bufG
-     *            buffered map graphics
-     * @param mapExtra
-     *            image drawn to the screen after the update
+     * @param backGraphics
+     *            back-buffer graphics
+     * @param backBuffer
+     *            back buffer, copied into the map buffer after the update
      * @param pixelX
      *            camera X position
      * @param pixelY
      *            camera Y position
      */
-    public static void scrollMap(Graphics g, Image mapBuf, Graphics bufG, Image mapExtra, int pixelX, int pixelY) {
-        int prevW, tileX, tileY, maxX, maxY;
+    public static void scrollMap(Graphics g, Image mapBuf, Graphics backGraphics, Image backBuffer, int pixelX, int pixelY) {
+        int prevW, shiftX, shiftY, maxX, maxY;
         int cx = pixelX / 7680;
         int cy = pixelY / 7680;
         maxX = cx + Draw.screenWidth / GameEngine.tileSize + 1;
         maxY = cy + Draw.screenHeight / GameEngine.tileSize + 1;
         if (cx != cachedTileX || cy != cachedTileY) {
-            tileX = cx - cachedTileX;
-            tileY = cy - cachedTileY;
+            shiftX = cx - cachedTileX;
+            shiftY = cy - cachedTileY;
             prevW = Draw.screenWidth;
             int prevH = Draw.screenHeight;
             Draw.screenWidth = mapBuf.getWidth();
             Draw.screenHeight = mapBuf.getHeight();
-            bufG.drawImage(mapBuf, -tileX * GameEngine.tileSize, -tileY * GameEngine.tileSize, 20);
-            if (tileX > 0) {
-                drawTileRange(bufG, cx * 7680, cy * 7680, maxX - tileX, cy, maxX + 1, maxY + 1);
+            backGraphics.drawImage(mapBuf, -shiftX * GameEngine.tileSize, -shiftY * GameEngine.tileSize, 20);
+            if (shiftX > 0) {
+                drawTileRange(backGraphics, cx * 7680, cy * 7680, maxX - shiftX, cy, maxX + 1, maxY + 1);
             }
-            if (tileX < 0) {
-                drawTileRange(bufG, cx * 7680, cy * 7680, cx, cy, cx - tileX, maxY + 1);
+            if (shiftX < 0) {
+                drawTileRange(backGraphics, cx * 7680, cy * 7680, cx, cy, cx - shiftX, maxY + 1);
             }
-            if (tileY > 0) {
-                drawTileRange(bufG, cx * 7680, cy * 7680, cx, maxY - tileY, maxX + 1, maxY + 1);
+            if (shiftY > 0) {
+                drawTileRange(backGraphics, cx * 7680, cy * 7680, cx, maxY - shiftY, maxX + 1, maxY + 1);
             }
-            if (tileY < 0) {
-                drawTileRange(bufG, cx * 7680, cy * 7680, cx, cy, maxX + 1, cy - tileY);
+            if (shiftY < 0) {
+                drawTileRange(backGraphics, cx * 7680, cy * 7680, cx, cy, maxX + 1, cy - shiftY);
             }
-            g.drawImage(mapExtra, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, 20);
             cachedTileX = cx;
             cachedTileY = cy;
             Draw.screenWidth = prevW;
@@ -928,16 +913,16 @@ public final class TileRenderer {
      *
      * @param g
      *            graphics
-     * @param percent
+     * @param value
      *            icon frame, or 100 plus the number to show
      */
     public static void drawBottomBar(Graphics g,
-            int percent) {
+            int value) {
         Draw.drawSprite(g, 0, Draw.screenHeight, 8, 0, 36);
-        if (percent < 100) {
-            Draw.drawSprite(g, 12, Draw.screenHeight - Draw.spriteHeight(8) + 12, 2, percent, 20);
+        if (value < 100) {
+            Draw.drawSprite(g, 12, Draw.screenHeight - Draw.spriteHeight(8) + 12, 2, value, 20);
         } else {
-            Draw.drawNumber(g, 20, Draw.screenHeight - Draw.spriteHeight(8) + 12, percent - 100, 17, 131);
+            Draw.drawNumber(g, 20, Draw.screenHeight - Draw.spriteHeight(8) + 12, value - 100, 17, 131);
         }
     }
 

@@ -7,35 +7,35 @@ public final class UnitController
   int choiceCount;
   int totalWeight;
 
-  public UnitController(DistanceMap map, TerrainMap settings, Level world)
+  public UnitController(DistanceMap map, TerrainMap terrain, Level world)
   {
     this.map = map;
     this.world = world;
-    this.settings = settings;
+    this.settings = terrain;
   }
 
   public final void updateUnits()
   {
     for (int i = 0; i < this.world.coins.size(); i++) {
       Creature creature = (Creature)this.world.coins.elementAt(i);
-      int j = 0;
+      int hitIndex = 0;
 
-      int k = creature.moveX * HG.frameDelta / 100;
-      int m = creature.moveY * HG.frameDelta / 100;
+      int stepX = creature.moveX * HG.frameDelta / 100;
+      int stepY = creature.moveY * HG.frameDelta / 100;
 
       creature.skipMove = false;
 
-      if ((k != 0) || (m != 0)) {
+      if ((stepX != 0) || (stepY != 0)) {
         if (creature.bonusType == 2) {
-          k = k * 150 / 100;
-          m = m * 150 / 100;
+          stepX = stepX * 150 / 100;
+          stepY = stepY * 150 / 100;
         }
 
-        creature.view.translate(k, m);
-        if (((j = creature.world.findCollision(creature.view)) >= 0) && (j < CollisionManager.NO_HIT))
+        creature.view.translate(stepX, stepY);
+        if (((hitIndex = creature.world.findCollision(creature.view)) >= 0) && (hitIndex < CollisionManager.NO_HIT))
         {
           Rect hit;
-          if (!(hit = (Rect)creature.world.objects.elementAt(j)).solid)
+          if (!(hit = (Rect)creature.world.objects.elementAt(hitIndex)).solid)
           {
             creature.skipMove = true;
           }
@@ -61,9 +61,7 @@ public final class UnitController
               pickup.collected = true;
               pickup.fadeTimer = 499;
 
-              Integer pickedKind = new Integer(pickup.type);
-
-              GameEngine.spawnQueue.addElement(pickedKind);
+              GameEngine.spawnQueue.addElement(new Integer(pickup.type));
 
               SoundManager.enqueue(10);
               GameEngine.pathFinder.removeHitbox(hit);
@@ -73,25 +71,25 @@ public final class UnitController
           }
         }
 
-        if ((j == CollisionManager.NO_HIT) && (creature.mode != 2))
+        if ((hitIndex == CollisionManager.NO_HIT) && (creature.mode != 2))
           creature.skipMove = true;
-        creature.view.translate(-k, -m);
+        creature.view.translate(-stepX, -stepY);
         // blocked unit: look for a free lane beside the obstacle and slide into it
         if ((creature.skipMove) && (creature.mode == 5) && (creature.type < 10))
         {
-          int i2 = creature.view.left;
-          int i3 = creature.view.top;
+          int left = creature.view.left;
+          int top = creature.view.top;
           int i4;
-          if (k != 0)
+          if (stepX != 0)
           {
             for (i4 = 1; i4 < 8; i4++) {
-              if (i3 + i4 * 7680 / 16 < GameEngine.maxScrollY + 2 * GameEngine.minScrollY - 3840 - GameEngine.edgeMargin)
+              if (top + i4 * 7680 / 16 < GameEngine.maxScrollY + 2 * GameEngine.minScrollY - 3840 - GameEngine.edgeMargin)
               {
-                creature.view.moveTo(i2 + k, i3 + i4 * 7680 / 16);
+                creature.view.moveTo(left + stepX, top + i4 * 7680 / 16);
                 if (creature.world.findCollision(creature.view) < 0)
                 {
                   creature.skipMove = false;
-                  creature.moveY = Math.min(Math.abs(k), 768);
+                  creature.moveY = Math.min(Math.abs(stepX), 768);
                   creature.moveX = 0;
 
                   i4 = 8;
@@ -100,12 +98,12 @@ public final class UnitController
             }
             if (creature.skipMove) {
               for (i4 = 1; i4 < 8; i4++) {
-                if (i3 - i4 * 7680 / 16 <= 0 + GameEngine.edgeMargin) continue;
-                creature.view.moveTo(i2 + k, i3 - i4 * 7680 / 16);
+                if (top - i4 * 7680 / 16 <= GameEngine.edgeMargin) continue;
+                creature.view.moveTo(left + stepX, top - i4 * 7680 / 16);
                 if (creature.world.findCollision(creature.view) < 0)
                 {
                   creature.skipMove = false;
-                  creature.moveY = (-Math.min(Math.abs(k), 768));
+                  creature.moveY = (-Math.min(Math.abs(stepX), 768));
                   creature.moveX = 0;
 
                   i4 = 8;
@@ -113,16 +111,16 @@ public final class UnitController
               }
             }
           }
-          else if (m != 0)
+          else if (stepY != 0)
           {
             for (i4 = 1; i4 < 8; i4++) {
-              if (i2 + i4 * 7680 / 16 >= GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin)
+              if (left + i4 * 7680 / 16 >= GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin)
                 continue;
-              creature.view.moveTo(i2 + i4 * 7680 / 16, i3 + m);
+              creature.view.moveTo(left + i4 * 7680 / 16, top + stepY);
               if (creature.world.findCollision(creature.view) < 0)
               {
                 creature.skipMove = false;
-                creature.moveX = Math.min(Math.abs(m), 768);
+                creature.moveX = Math.min(Math.abs(stepY), 768);
                 creature.moveY = 0;
 
                 i4 = 8;
@@ -130,12 +128,12 @@ public final class UnitController
             }
             if (creature.skipMove) {
               for (i4 = 1; i4 < 8; i4++) {
-                if (i2 - i4 * 7680 / 16 <= 0 + GameEngine.edgeMargin) continue;
-                creature.view.moveTo(i2 - i4 * 7680 / 16, i3 + m);
+                if (left - i4 * 7680 / 16 <= GameEngine.edgeMargin) continue;
+                creature.view.moveTo(left - i4 * 7680 / 16, top + stepY);
                 if (creature.world.findCollision(creature.view) < 0)
                 {
                   creature.skipMove = false;
-                  creature.moveX = (-Math.min(Math.abs(m), 768));
+                  creature.moveX = (-Math.min(Math.abs(stepY), 768));
                   creature.moveY = 0;
 
                   i4 = 8;
@@ -143,10 +141,10 @@ public final class UnitController
               }
             }
           }
-          creature.view.moveTo(i2, i3);
+          creature.view.moveTo(left, top);
         }
 
-        if ((!creature.skipMove) && ((creature.posX + k < GameEngine.edgeMargin) || (creature.posY + m < 3840 + GameEngine.edgeMargin) || (creature.posX + k > GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin) || (creature.posY + m > GameEngine.maxScrollY + 2 * GameEngine.minScrollY + 3840 - GameEngine.edgeMargin)))
+        if ((!creature.skipMove) && ((creature.posX + stepX < GameEngine.edgeMargin) || (creature.posY + stepY < 3840 + GameEngine.edgeMargin) || (creature.posX + stepX > GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin) || (creature.posY + stepY > GameEngine.maxScrollY + 2 * GameEngine.minScrollY + 3840 - GameEngine.edgeMargin)))
           creature.skipMove = true;
       }
       if (creature.extras != null) creature.extras.spawnDrops(creature);
@@ -186,20 +184,14 @@ public final class UnitController
         }
       }
       // interpolate between the start point and the destination
-      int j = (sprite.originX * sprite.currentHealth + sprite.scratch * (sprite.health - sprite.currentHealth)) / sprite.health;
-
-      int k = (sprite.originY * sprite.currentHealth + sprite.pathCount * (sprite.health - sprite.currentHealth)) / sprite.health;
-
-      sprite.posX = j;
-      sprite.posY = k;
+      sprite.posX = ((sprite.originX * sprite.currentHealth + sprite.scratch * (sprite.health - sprite.currentHealth)) / sprite.health);
+      sprite.posY = ((sprite.originY * sprite.currentHealth + sprite.pathCount * (sprite.health - sprite.currentHealth)) / sprite.health);
 
       if (sprite.attacking) sprite.posY += 1;
       sprite.tileX = (sprite.posX / 7680);
       sprite.tileY = (sprite.posY / 7680);
 
-      boolean bool = sprite.targetY > sprite.posY;
-
-      this.world.moveItem(sprite, bool);
+      this.world.moveItem(sprite, sprite.targetY > sprite.posY);
       if (sprite.currentHealth <= 0)
         if (!sprite.moving) {
           sprite.moving = true;
@@ -253,28 +245,26 @@ public final class UnitController
 
           int dy = creature.posY * 10 / 7680 - candidate.posY * 10 / 7680;
 
-          int k = dx * dx + dy * dy;
-          int m = creature.radiusSq;
-          if (creature.bonusType == 3) m = m * 150 / 100;
-          if ((k < m) && (k > 50)) {
-            int n = candidate.tileX;
-            int i1 = candidate.tileY;
-            short s = -1;
-            if ((n >= 0) && (i1 >= 0) && (n < this.settings.width) && (i1 < this.settings.height))
-              s = this.map.getDistance(n, i1);
-            int i2 = s * (1400 + candidate.damageRates[element]);
+          int distSq = dx * dx + dy * dy;
+          int rangeSq = creature.radiusSq;
+          if (creature.bonusType == 3) rangeSq = rangeSq * 150 / 100;
+          if ((distSq < rangeSq) && (distSq > 50)) {
+            int tx = candidate.tileX;
+            int ty = candidate.tileY;
+            short distance = -1;
+            if ((tx >= 0) && (ty >= 0) && (tx < this.settings.width) && (ty < this.settings.height))
+              distance = this.map.getDistance(tx, ty);
+            int score = distance * (1400 + candidate.damageRates[element]);
             if (candidate.stunTimer > 0) {
-              boolean bool = Tables.stageTable[creature.tableIndex][creature.level][6] > 0;
-
-              if (bool) i2 /= 2;
+              if (Tables.stageTable[creature.tableIndex][creature.level][6] > 0) score /= 2;
             }
             if (candidate == GameEngine.dialog) {
-              i2 *= 10;
+              score *= 10;
             }
-            if (i2 > bestScore) {
-              bestScore = i2;
+            if (score > bestScore) {
+              bestScore = score;
               bestTarget = candidate;
-              bestDistance = k;
+              bestDistance = distSq;
             }
           }
         }
@@ -308,14 +298,14 @@ public final class UnitController
     case 2:
       this.world.moveItem(creature, creature.update());
       if (creature.hasCrossedBoundary()) {
-        int i3 = 1;
+        int followTrack = 1;
         boolean[] open;
-        int i4;
-        int i5;
-        int j;
+        int triesLeft;
+        int found;
+        int dir;
         if ((Random.nextInt(8) == 0) || (creature.hidden)) {
           open = new boolean[4];
-          for (j = 0; j < 4; j++) open[j] = true;
+          for (dir = 0; dir < 4; dir++) open[dir] = true;
           if (creature.moveX > 0) open[1] = false;
           if (creature.moveX < 0) open[0] = false;
           if (creature.moveY > 0) open[3] = false;
@@ -345,39 +335,39 @@ public final class UnitController
           else
             open[3] = false;
           // pick the first open direction, starting from a random one
-          i4 = 4;
-          i5 = 0;
-          j = Random.nextInt(4);
-          while ((i4 > 0) && (i5 == 0)) {
-            if (open[j]) i5 = 1; else {
-              j = (j + 1) % 4; i4--;
+          triesLeft = 4;
+          found = 0;
+          dir = Random.nextInt(4);
+          while ((triesLeft > 0) && (found == 0)) {
+            if (open[dir]) found = 1; else {
+              dir = (dir + 1) % 4; triesLeft--;
             }
           }
-          if (i5 != 0) {
-            int m = 0;
-            int n = 0;
-            switch (j) { case 0:
-              m = 1; break;
+          if (found != 0) {
+            int dx = 0;
+            int dy = 0;
+            switch (dir) { case 0:
+              dx = 1; break;
             case 1:
-              m = -1; break;
+              dx = -1; break;
             case 2:
-              n = 1; break;
+              dy = 1; break;
             case 3:
-              n = -1; }
-            int k = 0;
+              dy = -1; }
+            int occupied = 0;
             for (int i2 = 0; i2 < this.world.coins.size(); i2++) {
               Creature other = (Creature)this.world.coins.elementAt(i2);
-              if ((other != creature) && (other.tileX == creature.tileX + m) && (other.tileY == creature.tileY + n)) {
-                k = 1;
+              if ((other != creature) && (other.tileX == creature.tileX + dx) && (other.tileY == creature.tileY + dy)) {
+                occupied = 1;
                 i2 = this.world.coins.size();
               }
             }
-            if (k == 0) {
-              creature.setVelocity(m, n);
+            if (occupied == 0) {
+              creature.setVelocity(dx, dy);
 
               int oldX = creature.posX;
               int oldY = creature.posY;
-              switch (j) { case 0:
+              switch (dir) { case 0:
                 creature.posY = (creature.tileY * 7680 + 5760); break;
               case 1:
                 creature.posY = (creature.tileY * 7680 + 5760); break;
@@ -388,13 +378,13 @@ public final class UnitController
               creature.view.translate(creature.posX - oldX, creature.posY - oldY);
 
               creature.setMode(3);
-              i3 = 0;
+              followTrack = 0;
             }
           }
         }
-        if (i3 != 0) {
+        if (followTrack != 0) {
           open = new boolean[4];
-          for (j = 0; j < 4; j++) open[j] = true;
+          for (dir = 0; dir < 4; dir++) open[dir] = true;
           if (creature.moveX > 0) open[1] = false;
           if (creature.moveX < 0) open[0] = false;
           if (creature.moveY > 0) open[3] = false;
@@ -427,18 +417,18 @@ public final class UnitController
           }
           else
             open[3] = false;
-          i4 = 4;
-          i5 = 0;
-          j = Random.nextInt(4);
-          while ((i4 > 0) && (i5 == 0)) {
-            if (open[j]) i5 = 1; else {
-              j = (j + 1) % 4; i4--;
+          triesLeft = 4;
+          found = 0;
+          dir = Random.nextInt(4);
+          while ((triesLeft > 0) && (found == 0)) {
+            if (open[dir]) found = 1; else {
+              dir = (dir + 1) % 4; triesLeft--;
             }
           }
-          if (i5 != 0) {
+          if (found != 0) {
             int oldX = creature.posX;
             int oldY = creature.posY;
-            switch (j) { case 0:
+            switch (dir) { case 0:
               creature.setVelocity(1, 0);
               creature.posY = (creature.tileY * 7680 + 5760); break;
             case 1:
@@ -466,17 +456,17 @@ public final class UnitController
   public final Creature findUnitAt(int x, int y)
   {
     Creature nearest = null;
-    int j = 64;
+    int bestDist = 64;
     for (int k = 0; k < this.world.coins.size(); k++) {
       Creature candidate = (Creature)this.world.coins.elementAt(k);
       int dx = candidate.posX * 10 / 7680 - x * 10 / 7680;
 
       int dy = candidate.posY * 10 / 7680 - y * 10 / 7680;
 
-      int i = dx * dx + dy * dy;
-      if (i < j) {
+      int dist = dx * dx + dy * dy;
+      if (dist < bestDist) {
         nearest = candidate;
-        j = i;
+        bestDist = dist;
       }
     }
     return nearest;
@@ -486,32 +476,31 @@ public final class UnitController
   {
     if (creature != null) {
       this.choices = new int[10];
-      boolean[] arrayOfBoolean = new boolean[2];
+      boolean[] ratings = new boolean[2];
 
-      int i = creature.tableIndex;
-      int j = Tables.stageTable[i][creature.level][2];
+      int element = Tables.stageTable[creature.tableIndex][creature.level][2];
 
       for (int k = 0; k < 5; k++) {
-        for (int m = 0; m < 2; m++) arrayOfBoolean[m] = false;
+        for (int m = 0; m < 2; m++) ratings[m] = false;
         for (int n = 0; n < 5; n++) {
           if (stage.isFlagSet(n)) {
-            int i1 = StageManager.LEVEL_IDS[n] - 1;
-            int i2;
-            if ((i2 = Tables.rewardTable[i1][(j + 3)]) >= 70) arrayOfBoolean[0] = true;
-            if (i2 < 35) arrayOfBoolean[1] = true;
+            int typeIndex = StageManager.LEVEL_IDS[n] - 1;
+            int rate;
+            if ((rate = Tables.rewardTable[typeIndex][(element + 3)]) >= 70) ratings[0] = true;
+            if (rate < 35) ratings[1] = true;
           }
         }
         this.choiceCount = 0;
         this.totalWeight = 0;
-        for (int m = 0; m < 2; m++) if (arrayOfBoolean[m]) {
+        for (int m = 0; m < 2; m++) if (ratings[m]) {
             this.choices[this.choiceCount] = m;
             this.choiceCount += 1;
             this.totalWeight += 22;
             for (int n = 0; n < 5; n++) {
               if (stage.isFlagSet(n)) {
-                int i1 = StageManager.LEVEL_IDS[n] - 1;
-                int i2;
-                if (((i2 = Tables.rewardTable[i1][(j + 3)]) >= 70) && (m == 0) || ((i2 < 35) && (m == 1)))
+                int typeIndex = StageManager.LEVEL_IDS[n] - 1;
+                int rate;
+                if (((rate = Tables.rewardTable[typeIndex][(element + 3)]) >= 70) && (m == 0) || ((rate < 35) && (m == 1)))
                 {
                   this.choices[this.choiceCount] = (n + 16);
                   this.choiceCount += 1;
