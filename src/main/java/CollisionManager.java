@@ -8,10 +8,10 @@ public final class CollisionManager {
 	private static int maxDeltaY = 0x3c00;
 	public static int NO_HIT = 999;
 
-	public CollisionManager(TerrainMap map, boolean aimingMode) {
+	public CollisionManager(TerrainMap map, boolean checkTerrain) {
 		objects = new Vector();
 		world = map;
-		spawnAllowed = aimingMode;
+		spawnAllowed = checkTerrain;
 	}
 
 	public final Rect addHitbox(Object source) {
@@ -53,51 +53,51 @@ public final class CollisionManager {
 		}
 
 		if (source instanceof IconSprite) {
-			IconSprite effect = (IconSprite) source;
-			int effectType = effect.type;
+			IconSprite block = (IconSprite) source;
+			int effectType = block.type;
 
 			if (effectType == 12) {
-				rect = new Rect(effect.posX - (15360 >> 1), effect.posY - (10136 >> 1),
+				rect = new Rect(block.posX - (15360 >> 1), block.posY - (10136 >> 1),
 						15360, 3840, -1, false);
 			} else if (effectType == 3) {
-				rect = new Rect(effect.posX - (5068 >> 1), effect.posY
+				rect = new Rect(block.posX - (5068 >> 1), block.posY
 						- (11520 >> 1), 5068, 3840, -1, false);
 			} else if (effectType == 10) {
-				rect = new Rect(effect.posX - (7680 >> 1), effect.posY
+				rect = new Rect(block.posX - (7680 >> 1), block.posY
 						- 13440, 7680, 11520, -1, false);
 			} else if (effectType == 16
 					|| effectType == 17
 					|| effectType == 19
 					|| effectType == 18) {
-				rect = new Rect(effect.posX - (7680 >> 1), effect.posY
+				rect = new Rect(block.posX - (7680 >> 1), block.posY
 						- (15360 >> 1), 7680, 7680, -1, false);
 			} else {
-				rect = new Rect(effect.posX - (3840 >> 1), effect.posY
+				rect = new Rect(block.posX - (3840 >> 1), block.posY
 						- (10136 >> 1), 3840, 2534, -1, false);
 			}
 		}
 
 		if (source instanceof Pickup) {
-			Pickup effect = (Pickup) source;
-			rect = new Rect(effect.posX - (5068 >> 1), effect.posY - (9216 >> 1),
+			Pickup pickup = (Pickup) source;
+			rect = new Rect(pickup.posX - (5068 >> 1), pickup.posY - (9216 >> 1),
 					5068, 4224, -1, true);
 		}
 
 		if (source instanceof Projectile) {
-			Projectile Drop = (Projectile) source;
-			switch (Drop.type) {
+			Projectile hut = (Projectile) source;
+			switch (hut.type) {
 			case 1:
-				rect = new Rect(Drop.posX - 6336, Drop.posY - 9600,
+				rect = new Rect(hut.posX - 6336, hut.posY - 9600,
 						14592, 6144, -1, false);
 
 				break;
 			case 2:
-				rect = new Rect(Drop.posX - 9408, Drop.posY - 11136,
+				rect = new Rect(hut.posX - 9408, hut.posY - 11136,
 						18048, 7680, -1, false);
 
 				break;
 			case 3:
-				rect = new Rect(Drop.posX - (10368 >> 1), Drop.posY - 7680,
+				rect = new Rect(hut.posX - (10368 >> 1), hut.posY - 7680,
 						10368, 4224, -1, false);
 				break;
 
@@ -117,8 +117,8 @@ public final class CollisionManager {
 		return rect;
 	}
 
-	public final void removeHitbox(Object owner) {
-		objects.removeElement(owner);
+	public final void removeHitbox(Object hitbox) {
+		objects.removeElement(hitbox);
 	}
 
 	public final int findCollisionOffset(Rect rect, int x, int y) {
@@ -130,7 +130,7 @@ public final class CollisionManager {
 	}
 
 	private int searchCollision(Rect rect, int offsetX, int offsetY) {
-		boolean complexFound = false;
+		boolean nearbyFound = false;
 		int hitIndex = -1;
 
 		for (int idx = 0; idx < objects.size(); idx++) {
@@ -150,11 +150,11 @@ public final class CollisionManager {
 					hitIndex = idx;
 					idx = objects.size();
 				}
-				complexFound = true;
+				nearbyFound = true;
 			}
 		}
 
-		if ((-1 == hitIndex) && complexFound) {
+		if ((-1 == hitIndex) && nearbyFound) {
 			for (int idx = 0; idx < objects.size(); idx++) {
 				Rect obj = (Rect) objects.elementAt(idx);
 				if (obj == rect) {

@@ -35,7 +35,7 @@ public final class Creature extends Entity {
     private boolean charging;
     private int chargeTime;
 
-    public Creature(int startX, int startY, int type, int n, int startLevel, CollisionManager m) {
+    public Creature(int startX, int startY, int type, int groupId, int startLevel, CollisionManager hitboxes) {
 
         posX = startX;
         posY = startY + 1920;
@@ -46,9 +46,9 @@ public final class Creature extends Entity {
 
         this.type = type;
         level = startLevel;
-        groupId = n;
+        this.groupId = groupId;
 
-        world = m;
+        world = hitboxes;
         view = world.addHitbox(this);
 
         switch (type) {
@@ -179,9 +179,9 @@ public final class Creature extends Entity {
         selectSprite(type);
     }
 
-    public final void setBonus(int t, int l) {
-        bonusType = t;
-        bonusLevel = l;
+    public final void setBonus(int type, int time) {
+        bonusType = type;
+        bonusLevel = time;
     }
 
     public final boolean update() {
@@ -312,12 +312,10 @@ public final class Creature extends Entity {
         spriteIndex = frame + (facing << 4) + flipFlag;
 
         if (flash != null) {
-            Point2 fx = flash;
-            Point2 fx1 = fx;
-            fx.z -= HG.frameDelta;
-            fx1.w = 4 - fx1.z / 100;
-            if (fx1.w > 4)
-                fx1.w = 4;
+            flash.z -= HG.frameDelta;
+            flash.w = 4 - flash.z / 100;
+            if (flash.w > 4)
+                flash.w = 4;
             if ((flash.z <= 0)) {
                 flash = null;
             }
@@ -343,9 +341,8 @@ public final class Creature extends Entity {
         chargeTime = 0;
 
         if (cooldown <= 0) {
-            Creature c = this;
-            c.cooldown = Tables.stageTable[c.tableIndex][c.level][11];
-            c.stamina += Tables.stageTable[c.tableIndex][c.level][10] * 100 / 100;
+            cooldown = Tables.stageTable[tableIndex][level][11];
+            stamina += Tables.stageTable[tableIndex][level][10] * 100 / 100;
         }
 
         if (bonusType == 2)
@@ -473,9 +470,8 @@ public final class Creature extends Entity {
                 }
             }
             if (extras != null) {
-                Spawner s = extras;
-                for (int d = 0; d < s.drops.size(); d++) {
-                    Position p = (Position) s.drops.elementAt(d);
+                for (int d = 0; d < extras.drops.size(); d++) {
+                    Position p = (Position) extras.drops.elementAt(d);
                     Draw.drawSprite(g, (p.startX - cameraX) * GameEngine.tileSize / 7680, (p.startY - cameraY) * GameEngine.tileSize / 7680, 163, p.size, 33);
                 }
             }

@@ -27,7 +27,7 @@ public final class Creature2 extends Entity {
     public int pauseTimer;
     public Rect listener;
 
-    public Creature2(int x, int y, int type, int healthBase, int healthMultiplier, int offsetX, int offsetY, int speedPercent, int level) {
+    public Creature2(int x, int y, int type, int healthBase, int healthMultiplier, int offsetX, int offsetY, int speedPercent, int groupId) {
         this.posX = x;
         this.posY = y;
         this.posZ = 0;
@@ -52,7 +52,7 @@ public final class Creature2 extends Entity {
         this.health = this.maxHealth;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.level = level;
+        this.level = groupId;
         this.distance = 0;
         this.frameIndex = 0;
         this.facing = 0;
@@ -90,19 +90,19 @@ public final class Creature2 extends Entity {
         this.velY = dirY * this.speedFactor;
     }
 
-    public final void faceTowards(int dirX, int dirY, int targetX, int targetY) {
+    public final void faceTowards(int dirX, int dirY, int newDirX, int newDirY) {
         this.setAnimation(this.type);
         this.frame += 2;
-        if (dirX == -1 && targetY == 1 || dirY == 1 && targetX == -1) {
+        if (dirX == -1 && newDirY == 1 || dirY == 1 && newDirX == -1) {
             this.moveState = 0;
         }
-        if (dirX == 1 && targetY == 1 || dirY == 1 && targetX == 1) {
+        if (dirX == 1 && newDirY == 1 || dirY == 1 && newDirX == 1) {
             this.moveState = 512;
         }
-        if (dirX == -1 && targetY == -1 || dirY == -1 && targetX == -1) {
+        if (dirX == -1 && newDirY == -1 || dirY == -1 && newDirX == -1) {
             this.moveState = 1;
         }
-        if (dirX == 1 && targetY == -1 || dirY == -1 && targetX == 1) {
+        if (dirX == 1 && newDirY == -1 || dirY == -1 && newDirX == 1) {
             this.moveState = 513;
         }
     }

@@ -37,42 +37,39 @@ public final class Director {
 		eventTimer = spawnInterval;
 	}
 
-	public final void addEvent(int level, int type, int arg0, int arg1, int arg2, int arg3) {
-		byte[] esplay = new byte[4];
-		esplay[0] = (byte) arg0;
-		esplay[1] = (byte) arg1;
-		esplay[2] = (byte) arg2;
-		esplay[3] = (byte) arg3;
-		ByteRecord director = new ByteRecord((byte) type, (byte) level, esplay);
-		events.addElement(director);
+	public final void addEvent(int level, int type, int row0, int row1, int row2, int row3) {
+		byte[] payload = new byte[4];
+		payload[0] = (byte) row0;
+		payload[1] = (byte) row1;
+		payload[2] = (byte) row2;
+		payload[3] = (byte) row3;
+		events.addElement(new ByteRecord((byte) type, (byte) level, payload));
 	}
 
 	public final void applyEvents(int level) {
 		for (int idx = 0; idx < events.size(); idx++) {
-			ByteRecord ievent = (ByteRecord) events.elementAt(idx);
-			if (ievent.level != level + 1) {
+			ByteRecord event = (ByteRecord) events.elementAt(idx);
+			if (event.level != level + 1) {
 				continue;
 			}
-			switch (ievent.kind) {
+			switch (event.kind) {
 			case 0:
-				byte[] isplay = ievent.payload;
-				for (int k = 0; k < isplay.length; k++) {
-					typeA[k] += isplay[k];
+				byte[] payload = event.payload;
+				for (int k = 0; k < payload.length; k++) {
+					typeA[k] += payload[k];
 				}
 				break;
 			case 1:
-				byte[] lsplay = ievent.payload;
-				typeA = lsplay;
+				typeA = event.payload;
 				break;
 			case 2:
-				byte[] fsplay = ievent.payload;
+				byte[] limitPayload = event.payload;
 				for (int t = 0; t < typeB.length; t++) {
-					typeB[t] += fsplay[t];
+					typeB[t] += limitPayload[t];
 				}
 				break;
 			case 3:
-				byte[] tsplay = ievent.payload;
-				typeB = tsplay;
+				typeB = event.payload;
 				break;
 			default:
 				break;
@@ -120,9 +117,9 @@ public final class Director {
 				retries = world.turrets.size();
 				int cIdx = Random.nextInt(world.turrets.size());
 				while (!done && retries > 0) {
-					Projectile turret = (Projectile) world.turrets.elementAt(cIdx);
-					if ((turret.type != primary && turret.type != secondary)
-							|| turret.active) {
+					Projectile hut = (Projectile) world.turrets.elementAt(cIdx);
+					if ((hut.type != primary && hut.type != secondary)
+							|| hut.active) {
 						cIdx = (cIdx + 1) % world.turrets.size();
 						retries--;
 					} else {
@@ -153,33 +150,32 @@ public final class Director {
 					gy = Random.nextInt(world.map.height - 3) + 2;
 					collides = world.collidesAt(gx, gy);
 				}
-				Pickup esult = new Pickup(gx * 7680 + 3840, gy * 7680 + 3840,
-						rarity, GameEngine.pathFinder);
-				world.addItem(esult);
+				world.addItem(new Pickup(gx * 7680 + 3840, gy * 7680 + 3840,
+						rarity, GameEngine.pathFinder));
 				pendingSpawns--;
 			}
 			eventTimer = spawnInterval;
 		}
 		for (int idx = 0; idx < world.holes.size(); idx++) {
-			Pickup hole = (Pickup) world.holes.elementAt(idx);
-			if (hole.spawning) {
-				hole.fadeTimer -= HG.frameDelta;
-				if (hole.fadeTimer <= 0) {
-					hole.fadeTimer = 0;
-					hole.spawning = false;
+			Pickup pickup = (Pickup) world.holes.elementAt(idx);
+			if (pickup.spawning) {
+				pickup.fadeTimer -= HG.frameDelta;
+				if (pickup.fadeTimer <= 0) {
+					pickup.fadeTimer = 0;
+					pickup.spawning = false;
 				}
 			}
-			if (hole.collected) {
-				hole.fadeTimer -= HG.frameDelta;
-				if (hole.fadeTimer <= 0) {
-					hole.fadeTimer = 0;
-					hole.collected = false;
-					hole.hidden = true;
+			if (pickup.collected) {
+				pickup.fadeTimer -= HG.frameDelta;
+				if (pickup.fadeTimer <= 0) {
+					pickup.fadeTimer = 0;
+					pickup.collected = false;
+					pickup.hidden = true;
 				}
 			}
-			if (hole.hidden) {
-				world.items.removeElement(hole);
-				world.holes.removeElement(hole);
+			if (pickup.hidden) {
+				world.items.removeElement(pickup);
+				world.holes.removeElement(pickup);
 				idx--;
 			}
 		}

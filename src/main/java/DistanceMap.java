@@ -4,10 +4,10 @@ public final class DistanceMap {
    private short[][] distances;
    public short minDistance;
 
-   public DistanceMap(TileMap level, GameLevel objects) {
-      this.level = level;
+   public DistanceMap(TileMap map, GameLevel objects) {
+      this.level = map;
       this.objects = objects;
-      this.distances = new short[level.width][level.height];
+      this.distances = new short[map.width][map.height];
       this.minDistance = 255;
       this.seedDistances();
    }

@@ -107,75 +107,74 @@ public final class Level {
                             byte start = tile;
                             int row = y;
                             int col = x;
-                            Level level = this;
                             int count = 0;
                             boolean done = false;
                             Creature creature;
                             if (start == 83) {
-                                while (done == false) {
-                                    byte cell = level.map.getTile(col, row);
+                                while (!done) {
+                                    byte cell = this.map.getTile(col, row);
                                     int cx = col * 7680 + 3840;
                                     int cy = row * 7680 + 3840;
                                     done = true;
                                     switch (cell) {
                                         case 83:
-                                            (creature = new Creature(cx, cy, count + 10, level.tileIndex, 0, level.game)).setMode(5);
-                                            level.addItem(creature);
+                                            (creature = new Creature(cx, cy, count + 10, this.tileIndex, 0, this.game)).setMode(5);
+                                            this.addItem(creature);
                                             count++;
                                             done = false;
                                             break;
                                         case 84:
-                                            (creature = new Creature(cx, cy, 12, level.tileIndex, 0, level.game)).setMode(4);
-                                            level.addItem(creature);
+                                            (creature = new Creature(cx, cy, 12, this.tileIndex, 0, this.game)).setMode(4);
+                                            this.addItem(creature);
                                             done = false;
                                             break;
                                         case 85:
-                                            (creature = new Creature(cx, cy, 12, level.tileIndex, 0, level.game)).setMode(5);
-                                            level.addItem(creature);
+                                            (creature = new Creature(cx, cy, 12, this.tileIndex, 0, this.game)).setMode(5);
+                                            this.addItem(creature);
                                             done = false;
                                     }
 
-                                    level.map.tiles[col][row] = 82;
+                                    this.map.tiles[col][row] = 82;
                                     col++;
-                                    if (col >= level.map.width) {
+                                    if (col >= this.map.width) {
                                         done = true;
                                     }
                                 }
                             }
 
                             if (start == 92 || start == 93) {
-                                while (done == false) {
-                                    byte cell = level.map.getTile(col, row);
+                                while (!done) {
+                                    byte cell = this.map.getTile(col, row);
                                     int cx = col * 7680 + 3840;
                                     int cy = row * 7680 + 3840;
                                     done = true;
                                     switch (cell) {
                                         case 91:
-                                            (creature = new Creature(cx, cy, count + 20, level.tileIndex, 0, level.game)).setMode(5);
-                                            level.addItem(creature);
+                                            (creature = new Creature(cx, cy, count + 20, this.tileIndex, 0, this.game)).setMode(5);
+                                            this.addItem(creature);
                                             count++;
                                             done = false;
                                             break;
                                         case 92:
-                                            (creature = new Creature(cx, cy, 22, level.tileIndex, 0, level.game)).setMode(4);
-                                            level.addItem(creature);
+                                            (creature = new Creature(cx, cy, 22, this.tileIndex, 0, this.game)).setMode(4);
+                                            this.addItem(creature);
                                             done = false;
                                             break;
                                         case 93:
-                                            (creature = new Creature(cx, cy, 22, level.tileIndex, 0, level.game)).setMode(5);
-                                            level.addItem(creature);
+                                            (creature = new Creature(cx, cy, 22, this.tileIndex, 0, this.game)).setMode(5);
+                                            this.addItem(creature);
                                             done = false;
                                     }
 
-                                    level.map.tiles[col][row] = 90;
+                                    this.map.tiles[col][row] = 90;
                                     row++;
-                                    if (row >= level.map.height) {
+                                    if (row >= this.map.height) {
                                         done = true;
                                     }
                                 }
                             }
 
-                            level.tileIndex++;
+                            this.tileIndex++;
                         }
                         break;
                     case 86:
@@ -301,7 +300,7 @@ public final class Level {
         return entity.posY + entity.offsetY + entity.posZ * 100;
     }
 
-    public final void moveItem(final Entity entity, final boolean non45) {
+    public final void moveItem(final Entity entity, final boolean movedUp) {
         int found = -1;
         int start;
         if ((start = entity.listIndex) < 0) {
@@ -328,7 +327,7 @@ public final class Level {
             }
         }
         final int sortKey = sortKey(entity);
-        if (non45 && found > 0) {
+        if (movedUp && found > 0) {
             int pos = (entity.listIndex = found);
             while (pos > 0) {
                 final Entity other;
@@ -342,7 +341,7 @@ public final class Level {
                 }
                 pos = 0;
             }
-        } else if (!non45 && found < this.items.size() - 1) {
+        } else if (!movedUp && found < this.items.size() - 1) {
             int pos = (entity.listIndex = found);
             while (pos < this.items.size() - 1) {
                 final Entity other;

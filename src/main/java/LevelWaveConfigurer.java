@@ -1,11 +1,11 @@
 public final class LevelWaveConfigurer
 {
-    public static void configureLevel(StageManager stageManager, Director director, int n) {
+    public static void configureLevel(StageManager stageManager, Director director, int level) {
         stageManager.reset();
         if (director != null) {
             director.reset();
         }
-        if (n == 1) {
+        if (level == 1) {
             stageManager.addEntry(65536, 170, 0, 70, 100);
             stageManager.setEntryValues(0, 1500, 6, 2, 2, 0, 0, 0, 0, 0);
             stageManager.addEntry(65537, 170, 0, 75, 100);
@@ -23,7 +23,7 @@ public final class LevelWaveConfigurer
             stageManager.addEntry(65539, 170, 0, 130, 110);
             stageManager.setEntryValues(0, 2250, 1, 3, 5, 5, 0, 6, 0, 0);
         }
-        if (n == 2) {
+        if (level == 2) {
             stageManager.addEntry(65540, 170, 15000, 75, 100);
             stageManager.setEntryValues(0, 3000, 5, 5, 5, 5, 3, 3, 0, 0);
             stageManager.setEntryValues(1, 3000, 5, 5, 5, 5, 3, 3, 0, 0);
@@ -45,7 +45,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(1, 3000, 2, 2, 4, 6, 7, 7, 0, 0);
             stageManager.setEntryValues(2, 3500, 2, 2, 3, 5, 6, 6, 0, 0);
         }
-        if (n == 3) {
+        if (level == 3) {
             director.addEvent(4, 1, 0, 0, 1, 0);
             director.addEvent(4, 3, 0, 0, 5, 0);
             stageManager.addEntry(65546, 170, 15000, 75, 100);
@@ -89,7 +89,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(2, 4000, 0, 1, 0, 0, 3, 2, 3, 0);
             stageManager.setEntryValues(3, 5000, 0, 0, 1, 0, 3, 3, 2, 0);
         }
-        if (n == 4) {
+        if (level == 4) {
             director.addEvent(2, 1, 0, 0, 0, 0);
             director.addEvent(2, 3, 5, 5, 5, 5);
             stageManager.addEntry(65556, 170, 15000, 100, 100);
@@ -122,7 +122,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(2, 2500, 0, 1, 0, 0, 2, 3, 1, 2);
             stageManager.setEntryValues(3, 2500, 3, 2, 0, 1, 1, 2, 1, 1);
         }
-        if (n == 5) {
+        if (level == 5) {
             director.addEvent(2, 1, 0, 0, 0, 0);
             director.addEvent(2, 3, 5, 5, 5, 5);
             stageManager.addEntry(65564, 170, 15000, 100, 100);
@@ -147,7 +147,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(0, 2000, 1, 2, 0, 1, 2, 4, 5, 2);
             stageManager.setEntryValues(1, 2000, 1, 1, 0, 0, 1, 4, 5, 2);
         }
-        if (n == 6) {
+        if (level == 6) {
             director.addEvent(1, 1, 0, 0, 0, 0);
             director.addEvent(1, 3, 7, 6, 4, 5);
             stageManager.addEntry(13, 170, 15000, 140, 100);
@@ -179,7 +179,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(0, 2500, 0, 1, 2, 3, 4, 3, 2, 2);
             stageManager.setEntryValues(1, 2500, 1, 1, 2, 2, 3, 2, 2, 1);
         }
-        if (n == 7) {
+        if (level == 7) {
             director.addEvent(1, 1, 0, 0, 0, 0);
             director.addEvent(1, 3, 3, 3, 4, 5);
             stageManager.addEntry(65574, 170, 15000, 100, 100);
@@ -216,7 +216,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(1, 3000, 0, 0, 1, 0, 2, 4, 2, 1);
             stageManager.setEntryValues(2, 2500, 0, 0, 0, 1, 2, 3, 2, 2);
         }
-        if (n == 8) {
+        if (level == 8) {
             director.addEvent(1, 1, 0, 0, 0, 0);
             director.addEvent(1, 3, 7, 6, 4, 5);
             stageManager.addEntry(22, 172, 15000, 125, 100);
@@ -248,7 +248,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(0, 2500, 2, 2, 0, 2, 3, 4, 3, 2);
             stageManager.setEntryValues(1, 2500, 0, 2, 3, 0, 3, 4, 2, 2);
         }
-        if (n == 9) {
+        if (level == 9) {
             stageManager.addEntry(65588, 170, 15000, 150, 100);
             stageManager.setEntryValues(0, 2000, 1, 1, 1, 1, 3, 2, 0, 0);
             stageManager.addEntry(65589, 170, 5000, 275, 105);
@@ -268,7 +268,7 @@ public final class LevelWaveConfigurer
             stageManager.setEntryValues(0, 2500, 0, 0, 1, 0, 0, 3, 1, 1);
             stageManager.setEntryValues(1, 2500, 0, 0, 2, 1, 0, 3, 1, 1);
         }
-        if (n == 10) {
+        if (level == 10) {
             director.addEvent(1, 1, 0, 0, 0, 0);
             director.addEvent(1, 3, 7, 6, 4, 5);
             stageManager.addEntry(65595, 170, 15000, 200, 100);

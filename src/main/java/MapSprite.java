@@ -26,17 +26,14 @@ public final class MapSprite extends Entity {
    private int shieldMax;
    public int shield;
 
-   public MapSprite(int x, int y, int offset, Vector points, Creature shooter, Creature2 target, int ratio, int ratioBase) {
+   public MapSprite(int x, int y, int offset, Vector items, Creature shooter, Creature2 target, int distanceSq, int rangeSq) {
       this.posX = x;
       this.posY = y;
       this.posZ = offset;
-      Creature owner = shooter;
       this.target = target;
-      Creature2 aim = this.target;
-      Creature source = shooter;
       int tableIndex = 0;
       int muzzleY = 0;
-      switch(source.type) {
+      switch(shooter.type) {
       case 1:
       case 2:
       case 3:
@@ -51,18 +48,16 @@ public final class MapSprite extends Entity {
       }
 
       int startY = muzzleY;
-      aim = this.target;
-      source = shooter;
       int muzzleX = 0;
-      switch(source.type) {
+      switch(shooter.type) {
       case 12:
       case 22:
          muzzleX = 1152;
       }
 
       int startX = muzzleX;
-      int dx = aim.posX - (shooter.posX + muzzleX);
-      int dy = aim.posY - (shooter.posY + startY);
+      int dx = target.posX - (shooter.posX + muzzleX);
+      int dy = target.posY - (shooter.posY + startY);
       int dirX = 0;
       int dirY = 0;
       if(Math.abs(dx) > Math.abs(dy)) {
@@ -111,8 +106,8 @@ public final class MapSprite extends Entity {
          }
       }
 
-      source.dirX = dirX;
-      source.dirY = dirY;
+      shooter.dirX = dirX;
+      shooter.dirY = dirY;
       if(dirX != 0 && dirY != 0) {
          startX += dirX * 7680 * 40 / 100;
          startY += dirY * 7680 * 40 / 100;
@@ -121,7 +116,7 @@ public final class MapSprite extends Entity {
          startY += dirY * 7680 * 56 / 100;
       }
 
-      if(source.type == 3 && dirY > 0) {
+      if(shooter.type == 3 && dirY > 0) {
          startY += dirY * 7680 / 4;
       }
 
@@ -147,13 +142,13 @@ public final class MapSprite extends Entity {
          tableIndex = Random.nextInt(5);
       }
 
-      this.attack = Tables.stageTable[tableIndex][owner.level][3];
-      this.range = Tables.stageTable[tableIndex][owner.level][2];
-      this.kind = Tables.stageTable[tableIndex][owner.level][12];
-      this.speed = Tables.stageTable[tableIndex][owner.level][6];
-      this.armor = Tables.stageTable[tableIndex][owner.level][7] * 100 / 100;
-      this.sightRange = Tables.stageTable[tableIndex][owner.level][5] * 10 / 7680 * (Tables.stageTable[tableIndex][owner.level][5] * 10 / 7680);
-      this.health = Tables.stageTable[tableIndex][owner.level][9] * 100 / 100;
+      this.attack = Tables.stageTable[tableIndex][shooter.level][3];
+      this.range = Tables.stageTable[tableIndex][shooter.level][2];
+      this.kind = Tables.stageTable[tableIndex][shooter.level][12];
+      this.speed = Tables.stageTable[tableIndex][shooter.level][6];
+      this.armor = Tables.stageTable[tableIndex][shooter.level][7] * 100 / 100;
+      this.sightRange = Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680 * (Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680);
+      this.health = Tables.stageTable[tableIndex][shooter.level][9] * 100 / 100;
       this.shieldMax = 0;
       switch(this.kind) {
       case 0:
@@ -177,7 +172,7 @@ public final class MapSprite extends Entity {
          baseShare = 75;
       }
 
-      this.health = (baseShare * this.health + (100 - baseShare) * this.health * ratio / ratioBase) / 100;
+      this.health = (baseShare * this.health + (100 - baseShare) * this.health * distanceSq / rangeSq) / 100;
       this.currentHealth = this.health;
       this.shield = this.shieldMax;
       if(shooter.bonusType == 3) {
@@ -188,7 +183,7 @@ public final class MapSprite extends Entity {
       if(GameEngine.particles != null) {
          switch(this.kind) {
          case 0:
-            if(owner.type == 1) {
+            if(shooter.type == 1) {
                GameEngine.particles.tryActivate(0, this.posX, this.posY);
             } else {
                GameEngine.particles.tryActivate(3, this.posX, this.posY);

@@ -11,7 +11,7 @@ public final class Projectile extends Entity {
     private int targetIndex;
     private static int DURATION = 1500;
 
-    public Projectile(int x, int z, int phase, int type, CollisionManager hitboxes, Level level) {
+    public Projectile(int x, int y, int unused, int type, CollisionManager hitboxes, Level level) {
         int shiftX = 0;
         this.type = type;
         owner = level;
@@ -36,13 +36,12 @@ public final class Projectile extends Entity {
                 break;
         }
         posX = x;
-        posY = z + 1536;
+        posY = y + 1536;
         posZ = 7680;
         tileX = x / 7680;
-        tileY = z / 7680;
+        tileY = y / 7680;
         tileZ = 1;
         posX -= shiftX;
-        this.type = type;
         timer = 0;
         active = false;
         targetIndex = -1;
@@ -77,10 +76,10 @@ public final class Projectile extends Entity {
         }
     }
 
-    public final void paint(Graphics g, int offsetx, int offsetz) {
-        Draw.drawSprite(g, (((posX + super.offsetX) - offsetx) * GameEngine.tileSize) / 7680, (((posY + super.offsetY) - offsetz) * GameEngine.tileSize) / 7680, frameIndex, 0, 33);
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+        Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680, frameIndex, 0, 33);
         if (active) {
-            Draw.drawSprite(g, (((posX + super.offsetX) - offsetx) * GameEngine.tileSize) / 7680 + ((offsetX << 2) / 4), (((posY + super.offsetY) - offsetz) * GameEngine.tileSize) / 7680 + ((offsetY << 2) / 4), frameIndex + 1, 0, 33);
+            Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680 + offsetX, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680 + offsetY, frameIndex + 1, 0, 33);
         }
     }
 }

@@ -27,27 +27,27 @@ public final class StageManager
         entryCount = 0;
     }
 
-    public final void addEntry(int stage, int count, int width, int height, int delay)
+    public final void addEntry(int msgTextId, int iconSprite, int delayMs, int healthPct, int speedPct)
     {
-        Level2 entry = new Level2(stage, count, width, height, delay);
+        Level2 entry = new Level2(msgTextId, iconSprite, delayMs, healthPct, speedPct);
         entries.addElement(entry);
         entryCount++;
     }
 
-    public final void setEntryValues(int index, int type, int slot2, int slot3, int slot4, int slot5, int slot6, int slot7, int slot8, int slot9)
+    public final void setEntryValues(int row, int intervalMs, int slot2, int slot3, int slot4, int slot5, int slot6, int slot7, int slot8, int slot9)
     {
         Level2 entry = (Level2)entries.elementAt(entryCount - 1);
-        entry.values[index][0] = (short)type;
-        entry.values[index][2] = (short)slot2;
-        entry.values[index][3] = (short)slot3;
-        entry.values[index][4] = (short)slot4;
-        entry.values[index][5] = (short)slot5;
-        entry.values[index][6] = (short)slot6;
-        entry.values[index][7] = (short)slot7;
-        entry.values[index][8] = (short)slot8;
-        entry.values[index][9] = (short)slot9;
-        entry.active[index] = true;
-        entry.values[index][1] = 0;
+        entry.values[row][0] = (short)intervalMs;
+        entry.values[row][2] = (short)slot2;
+        entry.values[row][3] = (short)slot3;
+        entry.values[row][4] = (short)slot4;
+        entry.values[row][5] = (short)slot5;
+        entry.values[row][6] = (short)slot6;
+        entry.values[row][7] = (short)slot7;
+        entry.values[row][8] = (short)slot8;
+        entry.values[row][9] = (short)slot9;
+        entry.active[row] = true;
+        entry.values[row][1] = 0;
         if(slot2 > 0 || slot3 > 0 || slot4 > 0 || slot5 > 0)
             flags[0] = true;
         if(slot6 > 0)
@@ -176,7 +176,7 @@ public final class StageManager
                         // Weighted random choice among slots 2..9
                         int roll = Random.nextInt(total + 1);
                         int running = 0;
-                        short value = entry.values[row][0];
+                        short interval = entry.values[row][0];
                         int multiplier = 1;
                         for(col = 2; col <= 9; col++)
                         {
@@ -237,22 +237,18 @@ public final class StageManager
                             default:
                                 break;
                             }
-                            GameLevel gameLevel = game;
-                            int ownerId = entry.ownerId;
+                            int healthPct = entry.ownerId;
                             int remaining = spawnCount;
-                            int kind = spawnKind;
-                            int ownerIndex = row;
-                            GameLevel level = gameLevel;
                             // Pick a random spawn cell belonging to this row
-                            int pick = Random.nextInt(gameLevel.typeCounts[ownerIndex]);
+                            int pick = Random.nextInt(game.typeCounts[row]);
                             int seen = 0;
                             boolean canSpawn = true;
                             MapCell cell = null;
-                            for(int i = 0; i < level.items.size(); i++)
-                                if((cell = (MapCell)level.items.elementAt(i)).type == 1 && ownerIndex == cell.route)
+                            for(int i = 0; i < game.items.size(); i++)
+                                if((cell = (MapCell)game.items.elementAt(i)).type == 1 && row == cell.route)
                                     if(pick == seen)
                                     {
-                                        i = level.items.size();
+                                        i = game.items.size();
                                     } else
                                     {
                                         seen++;
@@ -263,32 +259,32 @@ public final class StageManager
                                 // Temporarily move the cell back two tiles against its direction
                                 cell.posX -= 2 * cell.dirX * 7680;
                                 cell.posY -= 2 * cell.dirY * 7680;
-                                if(kind == 4 || kind == 5 || kind == 6 || kind == 3)
+                                if(spawnKind == 4 || spawnKind == 5 || spawnKind == 6 || spawnKind == 3)
                                 {
-                                    Rect rect = new Rect(cell.posX - 3840 + 1 + cell.dirX * 7680, cell.posY + 3840 + 1 + cell.dirY * 7680, 7678, 7678, level.idCounter + 1, false);
-                                    if(level.grid.findCollision(rect) >= 0)
+                                    Rect rect = new Rect(cell.posX - 3840 + 1 + cell.dirX * 7680, cell.posY + 3840 + 1 + cell.dirY * 7680, 7678, 7678, game.idCounter + 1, false);
+                                    if(game.grid.findCollision(rect) >= 0)
                                         canSpawn = false;
                                 }
                                 if(canSpawn)
                                 {
-                                    if(kind == 4)
+                                    if(spawnKind == 4)
                                     {
-                                        level.spawnUnit(cell.posX, cell.posY, 7, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
-                                        level.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 4, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 7, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
+                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 4, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     }
-                                    if(kind == 5)
+                                    if(spawnKind == 5)
                                     {
-                                        level.spawnUnit(cell.posX, cell.posY, 7, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
-                                        level.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 5, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 7, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
+                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 5, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     }
-                                    if(kind == 6)
+                                    if(spawnKind == 6)
                                     {
-                                        level.spawnUnit(cell.posX, cell.posY, 7, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
-                                        level.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 6, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 7, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
+                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 6, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     }
-                                    if(kind == 3)
-                                        level.spawnUnit(cell.posX, cell.posY, 3, level.startTime, ownerId, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
-                                    if(kind == 1)
+                                    if(spawnKind == 3)
+                                        game.spawnUnit(cell.posX, cell.posY, 3, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                    if(spawnKind == 1)
                                     {
                                         int speed = Random.nextInt(20) + 90;
                                         boolean[] fired = new boolean[4];
@@ -301,25 +297,25 @@ public final class StageManager
                                             int dir;
                                             if((dir = Random.nextInt(4)) == 0 && !fired[0])
                                             {
-                                                level.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), level.startTime, ownerId, cell.dirX, cell.dirY, -2560, -2080, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, -2560, -2080, speed, true);
                                                 remaining--;
                                                 fired[0] = true;
                                             }
                                             if(dir == 1 && !fired[1])
                                             {
-                                                level.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), level.startTime, ownerId, cell.dirX, cell.dirY, 2560, -2080, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, 2560, -2080, speed, true);
                                                 remaining--;
                                                 fired[1] = true;
                                             }
                                             if(dir == 2 && !fired[2])
                                             {
-                                                level.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), level.startTime, ownerId, cell.dirX, cell.dirY, -2560, 4000, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, -2560, 4000, speed, true);
                                                 remaining--;
                                                 fired[2] = true;
                                             }
                                             if(dir == 3 && !fired[3])
                                             {
-                                                level.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), level.startTime, ownerId, cell.dirX, cell.dirY, 2560, 4000, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, 2560, 4000, speed, true);
                                                 remaining--;
                                                 fired[3] = true;
                                             }
@@ -334,12 +330,12 @@ public final class StageManager
                                 entry.values[row][col]--;
                             } else
                             {
-                                value /= 2;
+                                interval /= 2;
                             }
                             col = 10;
                         }
 
-                        entry.values[row][1] = (short)(value * multiplier);
+                        entry.values[row][1] = (short)(interval * multiplier);
                         continue;
                     }
                     entry.active[row] = false;
