@@ -1,31 +1,31 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class GroupSwitch extends Button {
-    private byte index, group, target;
+    private byte settingIndex, group, target;
 
-    public GroupSwitch(int i, byte index, byte group, byte target) {
-        super(i, (byte) 0);
-        this.index = index;
+    public GroupSwitch(int textId, byte settingIndex, byte group, byte target) {
+        super(textId, (byte) 0);
+        this.settingIndex = settingIndex;
         this.group = group;
         this.target = target;
     }
 
     private boolean isOn() {
-        return HG.getSetting(index) == target;
+        return HG.getSetting(settingIndex) == target;
     }
 
     public final boolean isFocusable() {
         if (group == 0) {
-            HG.setSetting(index, isOn() ? 0 : target);
+            HG.setSetting(settingIndex, isOn() ? 0 : target);
         } else if (!isOn()) {
-            HG.setSetting(index, target);
+            HG.setSetting(settingIndex, target);
             // switching one on turns the others of its group off
             for (int j = host.getItemCount(); --j >= 0;) {
                 GroupSwitch s;
                 if (host.getItem(j) instanceof GroupSwitch
                         && (s = (GroupSwitch) host.getItem(j)).group == group
-                        && s.index != index)
-                    HG.setSetting(s.index, 0);
+                        && s.settingIndex != settingIndex)
+                    HG.setSetting(s.settingIndex, 0);
             }
         }
         return true;

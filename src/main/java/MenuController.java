@@ -22,14 +22,13 @@ public final class MenuController
     public static int[] defaultStyle;
     public static int[][] altStyleTable;
     public static int itemSlot[];
-    private static int itemSlotAlt[];
+    private static int blockStyle[];
 
     public static void show(int which)
     {
         GameEngine.menuOpen = true;
         menuState = which;
         maxHeight = Draw.screenHeight - 64 - 96;
-        Draw.fontHeight(1);
         styleIndex = 4;
         if(transitionState != 0) { transitionState = -1; slideProgress = 1000; bounceProgress = 1000; }
         // --- purchase panel (state 1): description and cost ---
@@ -37,19 +36,19 @@ public final class MenuController
         {
             currentIcon = iconFor(GameEngine.target);
             styleIndex = 6;
-            appendMessage(GameEngine.bossHud, Strings.getString(202 + spriteIndex(GameEngine.target)), true);
+            appendMessage(GameEngine.bossHud, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
             GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
             if(GameEngine.targetScore >= GameEngine.target.power)
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(195 + spriteIndex(GameEngine.target)), false);
+                appendMessage(GameEngine.bossHud, Strings.getString(195 + textOffset(GameEngine.target)), false);
                 GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, true), itemSlotAlt);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, true), blockStyle);
             } else
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(177 + spriteIndex(GameEngine.target)), false);
+                appendMessage(GameEngine.bossHud, Strings.getString(177 + textOffset(GameEngine.target)), false);
                 GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, false), itemSlotAlt);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, false), blockStyle);
             }
         }
         // --- message and event panels (states 2-3, 4, 10) ---
@@ -82,19 +81,19 @@ public final class MenuController
         {
             currentIcon = iconFor(GameEngine.target);
             styleIndex = 6;
-            appendMessage(GameEngine.bossHud, Strings.getString(202 + spriteIndex(GameEngine.target)), true);
+            appendMessage(GameEngine.bossHud, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
             GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
             if(GameEngine.targetScore >= GameEngine.target.getNextCost())
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(212 + spriteIndex(GameEngine.target)), false);
+                appendMessage(GameEngine.bossHud, Strings.getString(212 + textOffset(GameEngine.target)), false);
                 GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), true), itemSlotAlt);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), true), blockStyle);
             } else
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(182 + spriteIndex(GameEngine.target)), false);
+                appendMessage(GameEngine.bossHud, Strings.getString(182 + textOffset(GameEngine.target)), false);
                 GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), false), itemSlotAlt);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), false), blockStyle);
             }
             GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
             styleIndex = 6;
@@ -124,7 +123,7 @@ public final class MenuController
             GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
             GameEngine.menu = new Accumulator(GameEngine.scoreboard);
             GameEngine.exitFlag = true;
-            GameEngine.bossHud.addStatList(GameEngine.menu, itemSlotAlt);
+            GameEngine.bossHud.addStatList(GameEngine.menu, blockStyle);
             confirmHighScore();
             appendMessage(GameEngine.bossHud, Strings.getString(174), false);
         }
@@ -134,7 +133,7 @@ public final class MenuController
             GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
             GameEngine.menu = new Accumulator(GameEngine.scoreboard);
             GameEngine.exitFlag = true;
-            GameEngine.bossHud.addStatList(GameEngine.menu, itemSlotAlt);
+            GameEngine.bossHud.addStatList(GameEngine.menu, blockStyle);
             confirmHighScore();
         }
         fitHeight(GameEngine.bossHud);
@@ -143,7 +142,7 @@ public final class MenuController
     /**
      * Text row offset for a creature: type 5 shares the type-4 texts.
      */
-    private static int spriteIndex(Creature creature)
+    private static int textOffset(Creature creature)
     {
         int tableIndex = creature.tableIndex;
         if(tableIndex == 5) tableIndex = 4;
@@ -302,7 +301,6 @@ private static void confirmHighScore() {
         styleTable[7][6] = 0x8080ff;
         defaultStyle[0] = 17;
         defaultStyle[5] = 0;
-        defaultStyle[5] = 0;
         defaultStyle[3] = 0;
         altStyleTable[0][0] = 20;
         altStyleTable[0][1] = 32;
@@ -328,7 +326,7 @@ private static void confirmHighScore() {
         altStyleTable[5][5] = 0x473d31;
         altStyleTable[5][6] = 0x8080ff;
         itemSlot = new int[6];
-        itemSlotAlt = new int[6];
+        blockStyle = new int[6];
     }
 
     private static void routeMenuInput()

@@ -6,7 +6,7 @@ public final class MessagePanel extends TextLabel
   private int iconIndex;
   private int iconColumnWidth;
   private int minWidth;
-  private int columns;
+  private int sideLines;
 
   private MessagePanel(int textId, int iconKind, int iconIndex)
   {
@@ -22,50 +22,50 @@ public final class MessagePanel extends TextLabel
   }
 
   public final void update() {
-    int i = Draw.fontHeight(this.textSize);
-    int j = 0;
-    int k = 0;
+    int textLineHeight = Draw.fontHeight(this.textSize);
+    int iconWidth = 0;
+    int iconHeight = 0;
     if (Draw.hasSprite(this.iconKind)) {
-      j = Draw.spriteWidth(this.iconKind, this.iconIndex);
-      k = Draw.spriteHeight(this.iconKind, this.iconIndex);
-      this.iconColumnWidth = Math.max(j + 5, this.minWidth);
+      iconWidth = Draw.spriteWidth(this.iconKind, this.iconIndex);
+      iconHeight = Draw.spriteHeight(this.iconKind, this.iconIndex);
+      this.iconColumnWidth = Math.max(iconWidth + 5, this.minWidth);
       // text flows beside the icon only when enough width remains
-      this.columns = (host.width - j - 5 > 40 ? k / i + 1 : 0);
+      this.sideLines = (host.width - iconWidth - 5 > 40 ? iconHeight / textLineHeight + 1 : 0);
     } else {
       this.iconColumnWidth = 0;
-      this.columns = 0;
+      this.sideLines = 0;
     }
-    this.lines = Strings.wrapTextInRegion(this.text, Draw.getFont(this.textSize), host.width, this.columns, this.iconColumnWidth);
-    if (this.columns == 0) {
-      value = this.lines.length * i + k;
+    this.lines = Strings.wrapTextInRegion(this.text, Draw.getFont(this.textSize), host.width, this.sideLines, this.iconColumnWidth);
+    if (this.sideLines == 0) {
+      value = this.lines.length * textLineHeight + iconHeight;
       if (Draw.hasSprite(this.iconKind))
         value += 5;
     } else {
-      value = Math.max(this.lines.length * i, k);
+      value = Math.max(this.lines.length * textLineHeight, iconHeight);
     }
   }
 
   public final void draw(Graphics graphics) {
-    int i = Draw.fontHeight(this.textSize);
-    int j = 0;
+    int textLineHeight = Draw.fontHeight(this.textSize);
+    int iconHeight = 0;
     if (Draw.hasSprite(this.iconKind))
-      j = Draw.spriteHeight(this.iconKind, this.iconIndex);
-    if (this.columns != 0) {
-      int k = ScrollMenu.paintLeft;
-      int m = ScrollMenu.paintTop;
-      if (j < this.lines.length * i)
-        m += (this.columns * i - j) / 2;
+      iconHeight = Draw.spriteHeight(this.iconKind, this.iconIndex);
+    if (this.sideLines != 0) {
+      int iconX = ScrollMenu.paintLeft;
+      int iconY = ScrollMenu.paintTop;
+      if (iconHeight < this.lines.length * textLineHeight)
+        iconY += (this.sideLines * textLineHeight - iconHeight) / 2;
       else
-        ScrollMenu.paintTop += (j - this.lines.length * i) / 2;
-      Draw.drawSprite(graphics, k, m, this.iconKind, this.iconIndex, 20);
+        ScrollMenu.paintTop += (iconHeight - this.lines.length * textLineHeight) / 2;
+      Draw.drawSprite(graphics, iconX, iconY, this.iconKind, this.iconIndex, 20);
       ScrollMenu.paintLeft += this.iconColumnWidth;
-      host.drawLinesRange(graphics, this.lines, 0, this.columns, 1, 4, 0, this.lineHeight, 0);
+      host.drawLinesRange(graphics, this.lines, 0, this.sideLines, 1, 4, 0, this.lineHeight, 0);
       ScrollMenu.paintLeft -= this.iconColumnWidth;
-      ScrollMenu.paintTop += this.columns * i;
+      ScrollMenu.paintTop += this.sideLines * textLineHeight;
     } else if (Draw.hasSprite(this.iconKind)) {
       Draw.drawSprite(graphics, ScrollMenu.paintLeft + ScrollMenu.paintWidth / 2, ScrollMenu.paintTop, this.iconKind, this.iconIndex, 17);
-      ScrollMenu.paintTop += j + 5;
+      ScrollMenu.paintTop += iconHeight + 5;
     }
-    host.drawLinesRange(graphics, this.lines, this.columns, this.lines.length, 1, 4, 0, this.lineHeight, 0);
+    host.drawLinesRange(graphics, this.lines, this.sideLines, this.lines.length, 1, 4, 0, this.lineHeight, 0);
   }
 }

@@ -132,12 +132,10 @@ public final class MoreGames {
 
    }
 
-   public static void handleCommand(ScrollMenu view) {
+   public static void handleCommand(ScrollMenu menu) {
       if(instance != null) {
          MoreGamesMenu games = instance;
-         ScrollMenu menu = view;
-         MoreGamesMenu current = games;
-         if(view != null && games.selected != -1) {
+         if(menu != null && games.selected != -1) {
             if(games.label != null || games.operatorSlot != 0) {
                switch(menu.resourceId) {
                case 7:
@@ -146,10 +144,10 @@ public final class MoreGames {
                      position = 2;
                   }
 
-                  if(current.selected == 0) {
-                     menu.insertItem(new ShopItem(current.title, 24577), position);
+                  if(games.selected == 0) {
+                     menu.insertItem(new ShopItem(games.title, 24577), position);
                   } else {
-                     menu.insertItem(new ShopItem(current.title, 24578), position);
+                     menu.insertItem(new ShopItem(games.title, 24578), position);
                   }
                default:
                }
@@ -158,22 +156,20 @@ public final class MoreGames {
       }
    }
 
-   public static void handleKey(int part, int keyCode) {
+   public static void handleKey(int action, int param) {
       if(instance != null) {
          MoreGamesMenu games = instance;
-         int action = part;
-         MoreGamesMenu current = games;
          boolean handled;
          switch(action) {
          case 1:
-            if(current.label != null && current.label.length() != 0) {
-               UrlLauncher.openUrl(current.label);
+            if(games.label != null && games.label.length() != 0) {
+               UrlLauncher.openUrl(games.label);
             }
 
             handled = false;
             break;
          default:
-            current.layoutSoftkeys();
+            games.layoutSoftkeys();
             handled = true;
             break;
          }
@@ -202,41 +198,39 @@ public final class MoreGames {
    public static void paint(Graphics g) {
       if(instance != null) {
          MoreGamesMenu games = instance;
-         Graphics screen = g;
-         MoreGamesMenu current = games;
          Draw.resetClip(g);
-         Draw.fillBackground(screen, current.softkeyWidths[0]);
-         screen.setColor(current.softkeyWidths[1]);
-         if(!current.fullScreen) {
-            if(current.lookupProperty("moregames.operator.name") != null && current.currentIndex == current.operatorSlot) {
-               if(current.browserAvailable) {
-                  Draw.fillBackground(screen, current.softkeyWidths[2]);
-                  screen.setColor(current.softkeyWidths[3]);
+         Draw.fillBackground(g, games.softkeyWidths[0]);
+         g.setColor(games.softkeyWidths[1]);
+         if(!games.fullScreen) {
+            if(games.lookupProperty("moregames.operator.name") != null && games.currentIndex == games.operatorSlot) {
+               if(games.browserAvailable) {
+                  Draw.fillBackground(g, games.softkeyWidths[2]);
+                  g.setColor(games.softkeyWidths[3]);
                } else {
-                  Draw.fillBackground(screen, current.softkeyWidths[4]);
-                  screen.setColor(current.softkeyWidths[5]);
+                  Draw.fillBackground(g, games.softkeyWidths[4]);
+                  g.setColor(games.softkeyWidths[5]);
                }
 
-               if(current.gameIcon != null) {
-                  screen.drawImage(current.gameIcon, Draw.screenWidth, Draw.screenHeight - current.iconHeight, 40);
+               if(games.gameIcon != null) {
+                  g.drawImage(games.gameIcon, Draw.screenWidth, Draw.screenHeight - games.iconHeight, 40);
                }
-            } else if(current.gameIcon != null) {
-               screen.drawImage(current.gameIcon, Draw.screenWidth >> 1, 5, 17);
+            } else if(games.gameIcon != null) {
+               g.drawImage(games.gameIcon, Draw.screenWidth >> 1, 5, 17);
             }
          }
 
          // scrolling description text, wrapping around after two empty lines
-         if(current.lines != null && current.lines.length > 0) {
+         if(games.lines != null && games.lines.length > 0) {
             int lineHeight = Draw.fontHeight(1);
-            int slots = current.lines.length + 2;
-            int lineY = current.menuY - current.scrollOffset % lineHeight;
-            int line = current.scrollOffset / lineHeight % slots;
-            screen.setClip(current.menuX, current.menuY, current.menuWidth, current.menuHeight);
-            screen.setFont(Draw.getFont(1));
+            int slots = games.lines.length + 2;
+            int lineY = games.menuY - games.scrollOffset % lineHeight;
+            int line = games.scrollOffset / lineHeight % slots;
+            g.setClip(games.menuX, games.menuY, games.menuWidth, games.menuHeight);
+            g.setFont(Draw.getFont(1));
 
             for(int row = 0; row < slots; ++row) {
-               if(line < current.lines.length) {
-                  Draw.drawText(screen, Draw.screenWidth >> 1, lineY, current.lines[line], 1, 17, 0, current.softkeyWidths[1], 0);
+               if(line < games.lines.length) {
+                  Draw.drawText(g, Draw.screenWidth >> 1, lineY, games.lines[line], 1, 17, 0, games.softkeyWidths[1], 0);
                }
 
                lineY += lineHeight;
@@ -246,70 +240,67 @@ public final class MoreGames {
             }
          }
 
-         MoreGamesMenu softkeys = games;
          boolean showVisit = false;
-         if(softkeys.lookupProperty("moregames.game." + softkeys.currentIndex + ".link") != null) {
+         if(games.lookupProperty("moregames.game." + games.currentIndex + ".link") != null) {
             showVisit = true;
          }
 
-         if(softkeys.lookupProperty("moregames.operator.link") != null && softkeys.currentIndex == softkeys.operatorSlot) {
-            showVisit = softkeys.browserAvailable;
+         if(games.lookupProperty("moregames.operator.link") != null && games.currentIndex == games.operatorSlot) {
+            showVisit = games.browserAvailable;
          }
 
-         if(softkeys.fullScreen && !softkeys.browserAvailable) {
+         if(games.fullScreen && !games.browserAvailable) {
             showVisit = false;
          }
 
-         int gameCount = softkeys.operatorSlot;
-         if(softkeys.loaded) {
+         int gameCount = games.operatorSlot;
+         if(games.loaded) {
             gameCount = 0;
 
-            for(int slot = 0; slot <= softkeys.operatorSlot; ++slot) {
-               if(softkeys.getLinkUrl(slot) != null) {
+            for(int slot = 0; slot <= games.operatorSlot; ++slot) {
+               if(games.getLinkUrl(slot) != null) {
                   ++gameCount;
                }
             }
          }
 
-         if(softkeys.softkeyIcons != null && gameCount > 1 && softkeys.operatorSlot > 1 && !softkeys.fullScreen) {
-            screen.setClip(0, 0, softkeys.iconWidth, Draw.screenHeight);
-            screen.drawImage(softkeys.softkeyIcons, -(5 * softkeys.iconWidth), (Draw.screenHeight >> 1) - (softkeys.iconHeight >> 1), 20);
-            screen.setClip(Draw.screenWidth - softkeys.iconWidth, 0, softkeys.iconWidth, Draw.screenHeight);
-            screen.drawImage(softkeys.softkeyIcons, Draw.screenWidth - softkeys.iconWidth - 4 * softkeys.iconWidth, (Draw.screenHeight >> 1) - (softkeys.iconHeight >> 1), 20);
+         if(games.softkeyIcons != null && gameCount > 1 && games.operatorSlot > 1 && !games.fullScreen) {
+            g.setClip(0, 0, games.iconWidth, Draw.screenHeight);
+            g.drawImage(games.softkeyIcons, -(5 * games.iconWidth), (Draw.screenHeight >> 1) - (games.iconHeight >> 1), 20);
+            g.setClip(Draw.screenWidth - games.iconWidth, 0, games.iconWidth, Draw.screenHeight);
+            g.drawImage(games.softkeyIcons, Draw.screenWidth - games.iconWidth - 4 * games.iconWidth, (Draw.screenHeight >> 1) - (games.iconHeight >> 1), 20);
          }
 
-         if(showVisit && softkeys.softkeyIcons != null) {
-            screen.setClip(0, Draw.screenHeight - softkeys.iconHeight, softkeys.iconWidth, softkeys.iconHeight);
-            screen.drawImage(softkeys.softkeyIcons, 0 * softkeys.iconWidth, Draw.screenHeight - softkeys.iconHeight, 20);
-         } else if(showVisit && softkeys.softkeyIcons == null && softkeys.buffer != null) {
-            screen.setClip(0, Draw.screenHeight - softkeys.iconHeight, Draw.screenWidth, softkeys.iconHeight);
-            screen.drawString(softkeys.buffer, 0, Draw.screenHeight, 36);
+         if(showVisit && games.softkeyIcons != null) {
+            g.setClip(0, Draw.screenHeight - games.iconHeight, games.iconWidth, games.iconHeight);
+            g.drawImage(games.softkeyIcons, 0 * games.iconWidth, Draw.screenHeight - games.iconHeight, 20);
+         } else if(showVisit && games.softkeyIcons == null && games.buffer != null) {
+            g.setClip(0, Draw.screenHeight - games.iconHeight, Draw.screenWidth, games.iconHeight);
+            g.drawString(games.buffer, 0, Draw.screenHeight, 36);
          }
 
-         if(softkeys.softkeyIcons != null) {
-            screen.setClip(Draw.screenWidth - softkeys.iconWidth, Draw.screenHeight - softkeys.iconHeight, softkeys.iconWidth, softkeys.iconHeight);
-            screen.drawImage(softkeys.softkeyIcons, Draw.screenWidth - softkeys.iconWidth - 1 * softkeys.iconWidth, Draw.screenHeight - softkeys.iconHeight, 20);
-         } else if(softkeys.softkeyIcons == null && softkeys.pendingKey != null) {
-            screen.setClip(0, Draw.screenHeight - softkeys.iconHeight, Draw.screenWidth, softkeys.iconHeight);
-            screen.drawString(softkeys.pendingKey, Draw.screenWidth, Draw.screenHeight, 40);
+         if(games.softkeyIcons != null) {
+            g.setClip(Draw.screenWidth - games.iconWidth, Draw.screenHeight - games.iconHeight, games.iconWidth, games.iconHeight);
+            g.drawImage(games.softkeyIcons, Draw.screenWidth - games.iconWidth - 1 * games.iconWidth, Draw.screenHeight - games.iconHeight, 20);
+         } else if(games.softkeyIcons == null && games.pendingKey != null) {
+            g.setClip(0, Draw.screenHeight - games.iconHeight, Draw.screenWidth, games.iconHeight);
+            g.drawString(games.pendingKey, Draw.screenWidth, Draw.screenHeight, 40);
          }
 
       }
    }
 
-   public static boolean handleEvent(int part, boolean param) {
+   public static boolean handleEvent(int action, boolean param) {
       if(instance == null) {
          return false;
       } else {
          MoreGamesMenu games = instance;
-         int action = part;
-         MoreGamesMenu current = games;
          boolean handled;
-         if(current.fullScreen) {
+         if(games.fullScreen) {
             switch(action) {
             case 7:
-               if(current.browserAvailable) {
-                  current.openLink(current.currentIndex);
+               if(games.browserAvailable) {
+                  games.openLink(games.currentIndex);
                   handled = true;
                   break;
                }
@@ -317,14 +308,13 @@ public final class MoreGames {
                handled = false;
                break;
             case 8: {
-               MoreGamesMenu closing = current;
-               closing.menuHeight = 0;
-               current.menuWidth = 0;
-               current.menuY = 0;
-               current.menuX = 0;
-               closing.lines = null;
-               closing.fullScreen = false;
-               current.layoutSoftkeys();
+               games.menuHeight = 0;
+               games.menuWidth = 0;
+               games.menuY = 0;
+               games.menuX = 0;
+               games.lines = null;
+               games.fullScreen = false;
+               games.layoutSoftkeys();
                handled = true;
                break;
             }
@@ -335,63 +325,63 @@ public final class MoreGames {
          } else {
             switch(action) {
             case 3:
-               if(current.loaded) {
-                  while(current.getLinkUrl(--current.currentIndex) == null) {
-                     if(current.currentIndex < 0) {
-                        current.currentIndex = current.operatorSlot + 1;
+               if(games.loaded) {
+                  while(games.getLinkUrl(--games.currentIndex) == null) {
+                     if(games.currentIndex < 0) {
+                        games.currentIndex = games.operatorSlot + 1;
                      }
                   }
-               } else if(current.currentIndex > 1) {
-                  --current.currentIndex;
+               } else if(games.currentIndex > 1) {
+                  --games.currentIndex;
                } else {
-                  current.currentIndex = current.operatorSlot;
+                  games.currentIndex = games.operatorSlot;
                }
 
-               current.layoutSoftkeys();
+               games.layoutSoftkeys();
                handled = true;
                break;
             case 4:
-               if(current.loaded) {
-                  while(current.getLinkUrl(++current.currentIndex) == null) {
-                     if(current.currentIndex > current.operatorSlot) {
-                        current.currentIndex = 0;
+               if(games.loaded) {
+                  while(games.getLinkUrl(++games.currentIndex) == null) {
+                     if(games.currentIndex > games.operatorSlot) {
+                        games.currentIndex = 0;
                      }
                   }
-               } else if(current.currentIndex < current.operatorSlot) {
-                  ++current.currentIndex;
+               } else if(games.currentIndex < games.operatorSlot) {
+                  ++games.currentIndex;
                } else {
-                  current.currentIndex = 1;
+                  games.currentIndex = 1;
                }
 
-               current.layoutSoftkeys();
+               games.layoutSoftkeys();
                handled = true;
                break;
             case 7:
-               if(current.operatorSlot > 0) {
-                  if(current.lookupProperty("moregames.operator.name") != null && current.operatorSlot == 1) {
-                     if(!current.browserAvailable) {
+               if(games.operatorSlot > 0) {
+                  if(games.lookupProperty("moregames.operator.name") != null && games.operatorSlot == 1) {
+                     if(!games.browserAvailable) {
                         handled = true;
                         break;
                      }
 
-                     if(current.exiting) {
-                        current.initFromText(current.lookupProperty("moregames.text.exitapp"));
+                     if(games.exiting) {
+                        games.initFromText(games.lookupProperty("moregames.text.exitapp"));
                      } else {
-                        current.openLink(current.currentIndex);
+                        games.openLink(games.currentIndex);
                      }
-                  } else if(current.browserAvailable) {
-                     if(current.exiting) {
-                        current.initFromText(current.lookupProperty("moregames.text.exitapp"));
+                  } else if(games.browserAvailable) {
+                     if(games.exiting) {
+                        games.initFromText(games.lookupProperty("moregames.text.exitapp"));
                      } else {
-                        current.openLink(current.currentIndex);
+                        games.openLink(games.currentIndex);
                      }
                   } else {
-                     if(current.lookupProperty("moregames.operator.name") != null && current.operatorSlot == current.currentIndex) {
+                     if(games.lookupProperty("moregames.operator.name") != null && games.operatorSlot == games.currentIndex) {
                         handled = true;
                         break;
                      }
 
-                     current.initFromText(current.lookupProperty("moregames.text.nobrowser"));
+                     games.initFromText(games.lookupProperty("moregames.text.nobrowser"));
                   }
                }
 
@@ -399,9 +389,8 @@ public final class MoreGames {
                break;
             case 8:
                if(instance != null) {
-                  MoreGamesMenu menu;
-                  (menu = instance).gameIcon = null;
-                  menu.softkeyIcons = null;
+                  instance.gameIcon = null;
+                  instance.softkeyIcons = null;
                }
 
                pending = false;
@@ -414,7 +403,7 @@ public final class MoreGames {
          }
 
          boolean result = handled;
-         if(!handled && instance != null && part == 8 && pending) {
+         if(!handled && instance != null && action == 8 && pending) {
             pending = false;
             result = true;
          }

@@ -31,9 +31,9 @@ public final class MoreGamesMenu {
     String pendingKey;
 
     public final void openLink(int index) {
-        String game;
-        if ((game = getLinkUrl(index)) != null && !game.equals("")) {
-            UrlLauncher.openUrl(game);
+        String url;
+        if ((url = getLinkUrl(index)) != null && !url.equals("")) {
+            UrlLauncher.openUrl(url);
         }
     }
 
@@ -102,19 +102,15 @@ public final class MoreGamesMenu {
             } else {
                 int index = 0;
                 try {
-                    stream.available();
-                    String text = "";
                     StringBuffer buffer = new StringBuffer();
 
                     int ch;
                     while ((ch = readUtf8Char(stream)) != -1) {
-                        buffer = buffer.append((char) ch);
+                        buffer.append((char) ch);
                     }
 
-                    text = buffer.toString();
-                    parseProperties(text);
+                    parseProperties(buffer.toString());
                 } catch (Exception ignored) {
-                    ;
                 }
 
                 stream.close();
@@ -191,21 +187,21 @@ public final class MoreGamesMenu {
 
     private static int readUtf8Char(InputStream in) {
         int value = -1;
-        int i = 0;
+        int done = 0;
 
         try {
             int remaining = 0;
             int codepoint = 0;
 
             int b;
-            while (i == 0 && (b = in.read()) != -1) {
+            while (done == 0 && (b = in.read()) != -1) {
                 if (remaining > 0 && (b & 0xC0) == 0x80) {
                     remaining--;
                     codepoint |= (b & 0x3F) << (remaining * 6);
 
                     if (remaining == 0) {
                         value = codepoint;
-                        i = 1;
+                        done = 1;
                     }
                 } else {
                     remaining = 0;
@@ -214,7 +210,7 @@ public final class MoreGamesMenu {
                     if ((b & 0x80) == 0) {
                         // 1-byte sequence
                         value = b;
-                        i = 1;
+                        done = 1;
                     } else if ((b & 0xE0) == 0xC0) {
                         // 2-byte sequence
                         remaining = 1;
@@ -243,8 +239,7 @@ public final class MoreGamesMenu {
         }
 
         // Standard game link
-        String key = "moregames.game." + index + ".link";
-        return lookupProperty(key);
+        return lookupProperty("moregames.game." + index + ".link");
     }
 
 

@@ -1,14 +1,14 @@
 public final class PowerUpTable {
 	public int[] timers;
-	private int[] levels;
-	private int[] baseCosts;
-	private int[] rewards;
+	private int[] variants;
+	private int[] shotCooldowns;
+	private int[] eventCooldowns;
 
 	public PowerUpTable() {
 		timers = new int[20];
-		levels = new int[10];
-		baseCosts = new int[] { 1500, 1500, 1500, 1500 };
-		rewards = new int[] { 2000, 2000, 2000 };
+		variants = new int[10];
+		shotCooldowns = new int[] { 1500, 1500, 1500, 1500 };
+		eventCooldowns = new int[] { 2000, 2000, 2000 };
 	}
 
 	public final void tryActivate(int slot, int x, int y) {
@@ -19,41 +19,41 @@ public final class PowerUpTable {
 			if (slot < 10) {
 				if (timers[(slot / 2) << 1] <= 0
 						&& timers[((slot / 2) << 1) + 1] <= 0) {
-					levels[slot] = Random.nextInt(2);
-					timers[slot] = baseCosts[slot];
+					variants[slot] = Random.nextInt(2);
+					timers[slot] = shotCooldowns[slot];
 				} else {
 					return;
 				}
 				switch (slot) {
 				case 0:
-					if (levels[slot] == 0) {
+					if (variants[slot] == 0) {
 						SoundManager.enqueue(14);
 					}
-					if (levels[slot] == 1) {
+					if (variants[slot] == 1) {
 						SoundManager.enqueue(19);
 					}
 					break;
 				case 1:
-					if (levels[slot] == 0) {
+					if (variants[slot] == 0) {
 						SoundManager.enqueue(11);
 					}
-					if (levels[slot] == 1) {
+					if (variants[slot] == 1) {
 						SoundManager.enqueue(16);
 					}
 					break;
 				case 2:
-					if (levels[slot] == 0) {
+					if (variants[slot] == 0) {
 						SoundManager.enqueue(13);
 					}
-					if (levels[slot] == 1) {
+					if (variants[slot] == 1) {
 						SoundManager.enqueue(18);
 					}
 					break;
 				case 3:
-					if (levels[slot] == 0) {
+					if (variants[slot] == 0) {
 						SoundManager.enqueue(12);
 					}
-					if (levels[slot] == 1) {
+					if (variants[slot] == 1) {
 						SoundManager.enqueue(17);
 					}
 					break;
@@ -61,7 +61,7 @@ public final class PowerUpTable {
 					break;
 				}
 			} else if (timers[slot] <= 0) {
-				timers[slot] = rewards[slot - 10];
+				timers[slot] = eventCooldowns[slot - 10];
 				switch (slot) {
 				case 10:
 					SoundManager.enqueue(15);

@@ -1,8 +1,8 @@
 public final class ScreenHandler {
 
-	public static void handleCommand(ScrollMenu menu, int action) {
+	public static void handleCommand(ScrollMenu menu, int frameId) {
 		MoreGames.handleCommand(menu);
-		switch (action) {
+		switch (frameId) {
 		case 11:
 			return;
 		case 7:
@@ -24,13 +24,13 @@ public final class ScreenHandler {
 		case 12:
 
 			HG.backupSettings();
-			boolean hasCoins = false;
+			boolean hasBestScore = false;
 			for (int idx = 0; idx < 10; idx++) {
 				if (GameEngine.levelUnlocks[idx + 1] > 0) {
-					hasCoins = true;
+					hasBestScore = true;
 				}
 			}
-			if (!hasCoins) {
+			if (!hasBestScore) {
 				((Button) menu.getItem(menu.getItemCount() - 1)).enabled = false;
 			}
 			break;

@@ -22,7 +22,7 @@ public final class ScrollList
     private int hideCountdownY;
     int iconInset;
     private Vector items;      // Strings, Bytes, Integers, Accumulators or TextBlocks
-    private Vector itemSizes;  // per item {align, w, h, font, text style values...}
+    private Vector itemStyles; // per item {align, w, h, font, text style values...}
 
     public ScrollList(int width, int height)
     {
@@ -31,7 +31,7 @@ public final class ScrollList
         this.height = height;
         scrollbarIcon = 2;
         items = new Vector(10, 10);
-        itemSizes = new Vector(10, 10);
+        itemStyles = new Vector(10, 10);
         scrollMode = 0;
         scrollTarget = 0;
     }
@@ -44,7 +44,7 @@ public final class ScrollList
         this.width = width;
         this.height = height;
         items.removeAllElements();
-        itemSizes.removeAllElements();
+        itemStyles.removeAllElements();
         contentWidth = 0;
         contentHeight = 0;
         scrollTarget = 0;
@@ -61,7 +61,7 @@ public final class ScrollList
             style[1] = w;
             style[2] = lineHeight;
             items.addElement(text);
-            itemSizes.addElement(style);
+            itemStyles.addElement(style);
             if((flags & 5) == 5)
             {
                 contentWidth += w;
@@ -79,7 +79,7 @@ public final class ScrollList
         for(line = 0; line < lines.length; line++)
         {
             items.addElement(lines[line]);
-            itemSizes.addElement(style);
+            itemStyles.addElement(style);
             contentHeight += lineHeight;
         }
         contentWidth = Math.max(contentWidth, w);
@@ -91,7 +91,7 @@ public final class ScrollList
         style[1] = 1;
         style[2] = lineHeight;
         items.addElement(item);
-        itemSizes.addElement(style);
+        itemStyles.addElement(style);
         contentWidth = Math.max(contentWidth, 1);
         contentHeight += lineHeight;
     }
@@ -104,7 +104,7 @@ public final class ScrollList
         style[1] = w;
         style[2] = h;
         items.addElement(item);
-        itemSizes.addElement(style);
+        itemStyles.addElement(style);
         contentWidth = Math.max(contentWidth, w);
         contentHeight += h;
     }
@@ -118,7 +118,7 @@ public final class ScrollList
         style[1] = w;
         style[2] = height;
         items.addElement(stats);
-        itemSizes.addElement(style);
+        itemStyles.addElement(style);
         contentWidth = Math.max(contentWidth, w);
         contentHeight += height;
     }
@@ -130,7 +130,7 @@ public final class ScrollList
         style[1] = w;
         style[2] = h;
         items.addElement(label);
-        itemSizes.addElement(style);
+        itemStyles.addElement(style);
         contentWidth = Math.max(contentWidth, w);
         contentHeight += h;
     }
@@ -212,7 +212,7 @@ public final class ScrollList
         for(int i = 0; i < items.size(); i++)
         {
             Object item = items.elementAt(i);
-            int props[] = (int[])itemSizes.elementAt(i);
+            int props[] = (int[])itemStyles.elementAt(i);
             if(ty + props[2] < 0) { ty += props[2]; continue; }
             int drawY = ty + y;
             if(item instanceof String)
@@ -230,10 +230,7 @@ public final class ScrollList
                     break;
 
                 case 8:
-                    if(scrollY <= 0 && height >= contentHeight - scrollY)
-                        drawX = x + clipW;
-                    else
-                        drawX = x + clipW;
+                    drawX = x + clipW;
                     align = 24;
                     break;
                 }
@@ -254,10 +251,7 @@ public final class ScrollList
                     break;
 
                 case 8:
-                    if(scrollY <= 0 && height >= contentHeight - scrollY)
-                        drawX = x + clipW;
-                    else
-                        drawX = x + clipW;
+                    drawX = x + clipW;
                     align = 24;
                     break;
                 }
@@ -274,8 +268,7 @@ public final class ScrollList
                 {
                     if(!GameEngine.player.flags[row]) continue;
                     Draw.drawSprite(g, rowX, rowY, 143, row, 20);
-                    int size = 8;
-                    Draw.drawSprite(g, rowX + 80 - Random.digitCount(stats.killsDone[row]) * Draw.spriteWidth(131) / 2 - size, rowY, 133, 0, 24);
+                    Draw.drawSprite(g, rowX + 80 - Random.digitCount(stats.killsDone[row]) * Draw.spriteWidth(131) / 2 - 8, rowY, 133, 0, 24);
                     Draw.drawNumber(g, rowX + 80, rowY, stats.killsDone[row], 17, 131);
                     Draw.drawNumber(g, rowX + 160, rowY, stats.coinBalance[row], 24, 131);
                     rowY += 20;
@@ -283,8 +276,7 @@ public final class ScrollList
                 g.setColor(0);
                 g.drawLine(rowX, rowY, rowX + 160, rowY);
                 rowY += 4;
-                int size = 8;
-                Draw.drawSprite(g, (rowX + 160) - Random.digitCount(stats.totalCoins) * Draw.spriteWidth(131) - Draw.spriteWidth(132) - size, rowY, 133, 1, 24);
+                Draw.drawSprite(g, (rowX + 160) - Random.digitCount(stats.totalCoins) * Draw.spriteWidth(131) - Draw.spriteWidth(132) - 8, rowY, 133, 1, 24);
                 Draw.drawSprite(g, (rowX + 160) - Random.digitCount(stats.totalCoins) * Draw.spriteWidth(131) - 2, rowY, 132, 0, 24);
                 Draw.drawNumber(g, rowX + 160, rowY, stats.totalCoins, 24, 131);
             }
@@ -327,7 +319,7 @@ public final class ScrollList
                 if(scrollY > 0)
                     Draw.drawSprite(g, x + iconInset + (iconHalf << 1) / 3, y + iconOffset, scrollbarIcon, 5, 33);
                 if(height < contentHeight - scrollY)
-                    Draw.drawSprite(g, x + iconInset + (iconHalf << 1) / 3, (y + clipH) - iconOffset + iconOffset, scrollbarIcon, 6, 33);
+                    Draw.drawSprite(g, x + iconInset + (iconHalf << 1) / 3, y + clipH, scrollbarIcon, 6, 33);
             }
         }
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);

@@ -1,8 +1,8 @@
 public final class ShopItem extends Button
 {
-  public ShopItem(String label, int id)
+  public ShopItem(String label, int commandId)
   {
-    super(label, id, 0);
+    super(label, commandId, 0);
     normalStyle = 2;
     normalColor = Draw.color(5);
     activeColor = Draw.color(6);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Slider extends Element {
-	private byte id;
+	private byte settingIndex;
 	private int minValue;
 	private int maxValue;
 	private int step;
@@ -12,17 +12,17 @@ public final class Slider extends Element {
 	private Slider() {
 	}
 
-	public Slider(byte paramId, int min, int max, int paramStep,
-			int stepCount, int paramLabel) {
+	public Slider(byte settingIndex, int min, int max, int stepSize,
+			int stepCount, int labelTextId) {
 		hidden = true;
 		if (stepCount != 0) {
-			paramStep = (max - min) / stepCount;
+			stepSize = (max - min) / stepCount;
 		}
-		id = paramId;
+		this.settingIndex = settingIndex;
 		minValue = min;
 		maxValue = max;
-		step = paramStep;
-		labelIndex = paramLabel;
+		step = stepSize;
+		labelIndex = labelTextId;
 	}
 
 	public final void update() {
@@ -32,7 +32,7 @@ public final class Slider extends Element {
 
 	public final boolean handleKey(int key) {
 		int oldVal;
-		int newVal = oldVal = id >= 0 ? HG.getSetting(id) : current;
+		int newVal = oldVal = settingIndex >= 0 ? HG.getSetting(settingIndex) : current;
 		switch (key) {
 		case 3:
 			newVal -= step;
@@ -58,16 +58,16 @@ public final class Slider extends Element {
 				newVal = minValue;
 			}
 			current = newVal;
-			if (id >= 0) {
-				byte oldSetting = HG.getSetting(id);
-				HG.setSetting(id, newVal);
+			if (settingIndex >= 0) {
+				byte oldSetting = HG.getSetting(settingIndex);
+				HG.setSetting(settingIndex, newVal);
 
 				if (newVal != oldSetting) {
-					switch (id) {
+					switch (settingIndex) {
 					case 4:
 						SoundManager
 								.setParam(
-										id,
+										settingIndex,
 										host.containsFrame(7) ? 1
 												: GameEngine.exitFlag ? 6
 														: GameEngine.paused ? 3 + GameEngine.elapsed % 3
@@ -76,7 +76,7 @@ public final class Slider extends Element {
 					case 5:
 						SoundManager
 								.setParam(
-										id,
+										settingIndex,
 										10);
 						break;
 					default:
@@ -90,10 +90,10 @@ public final class Slider extends Element {
 
 	public final void draw(Graphics g) {
 		ScrollMenu.paintMidY = ScrollMenu.paintTop;
-		int val = id >= 0 ? HG.getSetting(id) : current;
-		int max = (val - minValue) * 100 / (maxValue - minValue);
+		int val = settingIndex >= 0 ? HG.getSetting(settingIndex) : current;
+		int percent = (val - minValue) * 100 / (maxValue - minValue);
 		host.paintLabel(g, Strings.getString(labelIndex),
-				Graphics.VCENTER, 17,
+				2, 17,
 				isActive() ? 1 : 0, isActive() ? Draw.color(19) : Draw.color(14),
 				Draw.color(20), ScrollMenu.paintMidY);
 		ScrollMenu.paintTop += Draw.fontHeight(2);
@@ -104,7 +104,7 @@ public final class Slider extends Element {
 				ScrollMenu.paintTop + Draw.spriteHeight(1) / 2 - Draw.spriteHeight(3) / 2,
 				host.right - host.left - 16, 3);
 
-		int offset = (bw - 4) * max / 100;
+		int offset = (bw - 4) * percent / 100;
 		Draw.drawSprite(g, host.left + offset + 8 - 2,
 				ScrollMenu.paintTop + Draw.spriteHeight(1) / 2 - Draw.spriteHeight(3) / 2,
 				4, 0, 4);

@@ -3,10 +3,10 @@ public final class TextBlock {
     public int width;
     public int alignment;
 
-    public TextBlock(String txt, int w, boolean alignLeft) {
+    public TextBlock(String txt, int w, boolean affordable) {
         text = txt;
         width = w;
-        if (alignLeft) {
+        if (affordable) {
             alignment = 0;
         } else {
             alignment = 1;
@@ -14,12 +14,12 @@ public final class TextBlock {
     }
 
     public final int measureHeight() {
-        int h = 0;
-        if ((h = Draw.stringWidth(text, Draw.getFont(1))) > 0) {
-            h += 4;
+        int w = 0;
+        if ((w = Draw.stringWidth(text, Draw.getFont(1))) > 0) {
+            w += 4;
         }
-        h += Draw.spriteWidth(132) + 4;
-        h += Random.digitCount(width) * Draw.spriteWidth(131);
-        return h;
+        w += Draw.spriteWidth(132) + 4;
+        w += Random.digitCount(width) * Draw.spriteWidth(131);
+        return w;
     }
 }

@@ -10,7 +10,7 @@ public class TextLabel extends Element {
 	public TextLabel() {
 	}
 
-	public TextLabel(int textIndex, byte menuId) {
+	public TextLabel(int textIndex, byte unused) {
 		this(textIndex);
 	}
 

@@ -2,14 +2,14 @@ public final class UrlLauncher
 {
   public static void openUrl(String url)
   {
-    boolean bool = false;
+    boolean mustExit = false;
     if ((url != null) && (url.length() > 0))
       try {
-        bool = HG.instance.platformRequest(url);
+        mustExit = HG.instance.platformRequest(url);
       } catch (Exception e) {
-        bool = false;
+        mustExit = false;
       }
-    if (bool)
+    if (mustExit)
       HG.handleCommand(4100, 0);
   }
 }
