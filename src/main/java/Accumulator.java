@@ -7,7 +7,6 @@ public final class Accumulator {
 	boolean isDone;
 
 	public Accumulator(GameLevel level) {
-		killCounts = new int[5];
 		killsDone = new int[5];
 		coinBalance = new int[5];
 		killCounts = level.killCounts;
@@ -16,29 +15,29 @@ public final class Accumulator {
 
 	public final void tick() {
 		int chunkSize = 1;
-		int phaseStart = 0;
+		int step = 0;
 
 		if (!isDone) {
-			if (killCounts[currentPhase] > phaseStart) {
+			if (killCounts[currentPhase] > step) {
 				if (HG.frameDelta > 50) {
 					chunkSize = HG.frameDelta / 25;
 				}
-				phaseStart = chunkSize * (killCounts[currentPhase] / 10);
-				if (phaseStart > killCounts[currentPhase]) {
-					phaseStart = killCounts[currentPhase];
+				step = chunkSize * (killCounts[currentPhase] / 10);
+				if (step > killCounts[currentPhase]) {
+					step = killCounts[currentPhase];
 				}
-				if (phaseStart < 1) {
-					phaseStart = 1;
+				if (step < 1) {
+					step = 1;
 				}
 
 				int reward = Tables.rewardTable[StageManager
 						.LEVEL_IDS[currentPhase] - 1][2];
 				killCounts[currentPhase] = killCounts[currentPhase]
-						- phaseStart;
-				killsDone[currentPhase] = killsDone[currentPhase] + phaseStart;
+						- step;
+				killsDone[currentPhase] = killsDone[currentPhase] + step;
 				coinBalance[currentPhase] = coinBalance[currentPhase]
-						+ phaseStart * reward;
-				totalCoins = totalCoins + phaseStart * reward;
+						+ step * reward;
+				totalCoins = totalCoins + step * reward;
 			} else if (currentPhase < 4) {
 				currentPhase = currentPhase + 1;
 			} else {

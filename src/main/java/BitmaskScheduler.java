@@ -31,17 +31,17 @@ public final class BitmaskScheduler {
             int keyIdx = i / 3;
             boolean wasActive = (lastActive & (1 << keyIdx)) != 0;
             boolean isActive = (suppressed & (1 << keyIdx)) == 0;
-            boolean justPressed = wasActive && isActive;
-            boolean result = false;
-            int iflags = KeyTables.keyModifiers[i];
+            boolean held = wasActive && isActive;
+            boolean handled = false;
+            int flags = KeyTables.keyModifiers[i];
             boolean isPressed = (KeyTables.keyModifiers[i + 2] & allPressed) != 0;
             if (isPressed) active |= (1 << keyIdx);
-            if (isPressed && justPressed) {
-                if ((iflags & 2) != 0) result = HG.handleInput(keyIdx, false, true);
+            if (isPressed && held) {
+                if ((flags & 2) != 0) handled = HG.handleInput(keyIdx, false, true);
             } else if (isPressed) {
                 boolean isRepeat = false;
                 int now = HG.totalTime;
-                if ((iflags & 4) != 0) {
+                if ((flags & 4) != 0) {
                     int lastTime = KeyTables.keyModifiers[i + 1];
                     if (now - lastTime <= 500) {
                         isRepeat = true;
@@ -55,16 +55,16 @@ public final class BitmaskScheduler {
                     }
                 }
                 KeyTables.keyModifiers[i + 1] = now;
-                if ((iflags & 1) != 0 || isRepeat) result = HG.handleInput(keyIdx, isRepeat, false);
-            } else if (justPressed) result = HG.handleRelease();
-            if (result) {
+                if ((flags & 1) != 0 || isRepeat) handled = HG.handleInput(keyIdx, isRepeat, false);
+            } else if (held) handled = HG.handleRelease();
+            if (handled) {
                 merge();
                 return;
             }
         }
     }
 
-    public static void trigger(int keyCode, boolean flag) {
+    public static void trigger(int keyCode, boolean pressed) {
         int idx = -1;
         for (int i = KeyTables.keyMapPairs.length; (i -= 2) >= 0;) {
             if (KeyTables.keyMapPairs[i] == keyCode) {
@@ -73,7 +73,7 @@ public final class BitmaskScheduler {
             }
         }
         if (idx != -1) {
-            if (flag) {
+            if (pressed) {
                 merge();
                 ready = 1;
                 pending |= (1 << idx);
@@ -87,16 +87,16 @@ public final class BitmaskScheduler {
         suppressed |= (mask | pending);
     }
 
-    public static String formatEntry(int idx, int suffixIdx) {
+    public static String formatEntry(int keyGroup, int textId) {
         StringBuffer buf = new StringBuffer();
-        int[] keys = KeyTables.keyGroups[idx];
+        int[] keys = KeyTables.keyGroups[keyGroup];
         int len = keys.length;
         for (int i = 0; i < len; i++) {
             buf = buf.append(Strings.getString(keys[i]));
             if (i + 1 < len) buf = buf.append(',').append(' ');
         }
-        if (suffixIdx != -1) {
-            buf = buf.append(':').append('\n').append(Strings.getString(suffixIdx));
+        if (textId != -1) {
+            buf = buf.append(':').append('\n').append(Strings.getString(textId));
         }
         return buf.append('\n').append('\n').toString();
     }

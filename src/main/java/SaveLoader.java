@@ -28,62 +28,62 @@ public final class SaveLoader {
 					menu.altCommandParam = stream.readInt();
 					break;
 				case 101: {
-					int xl0 = stream.readInt();
-					int xl1 = stream.readInt();
-					int xl2 = stream.readInt();
-					item = new Button(xl0, xl1, xl2);
+					int textId = stream.readInt();
+					int x = stream.readInt();
+					int y = stream.readInt();
+					item = new Button(textId, x, y);
 					break;
 				}
 				case 104: {
-					int xl0 = stream.readInt();
-					byte xl1 = (byte) stream.readInt();
-					byte xl2 = (byte) stream.readInt();
-					byte xl3 = (byte) stream.readInt();
-					item = new GroupSwitch(xl0, xl1, xl2, xl3);
+					int textId = stream.readInt();
+					byte setting = (byte) stream.readInt();
+					byte group = (byte) stream.readInt();
+					byte target = (byte) stream.readInt();
+					item = new GroupSwitch(textId, setting, group, target);
 					break;
 				}
 				case 105: {
-					short xs0 = (short) stream.readInt();
-					short xs1 = (short) stream.readInt();
-					item = new TileSprite(xs0, xs1);
+					short sprite = (short) stream.readInt();
+					short frame = (short) stream.readInt();
+					item = new TileSprite(sprite, frame);
 					break;
 				}
 				case 106: {
-					int xl0 = stream.readInt();
-					short xs1 = (short) stream.readInt();
-					short xs2 = (short) stream.readInt();
-					short xs3 = (short) stream.readInt();
-					item = new MessagePanel(xl0, xs1, xs2, xs3);
+					int textId = stream.readInt();
+					short iconSprite = (short) stream.readInt();
+					short iconFrame = (short) stream.readInt();
+					short minWidth = (short) stream.readInt();
+					item = new MessagePanel(textId, iconSprite, iconFrame, minWidth);
 					break;
 				}
 				case 107: {
-					int xl0 = stream.readInt();
-					int xl1 = stream.readInt();
-					int xl2 = stream.readInt();
-					item = new BoundedText(xl0, xl1, xl2);
+					int keyGroup = stream.readInt();
+					int textId = stream.readInt();
+					int alignment = stream.readInt();
+					item = new BoundedText(keyGroup, textId, alignment);
 					break;
 				}
 				case 108: {
-					byte xb0 = (byte) stream.readInt();
-					int xl1 = stream.readInt();
-					int xl2 = stream.readInt();
-					int xl3 = stream.readInt();
-					int xl4 = stream.readInt();
-					int xl5 = stream.readInt();
-					item = new Slider(xb0, xl1, xl2, xl3, xl4, xl5);
+					byte setting = (byte) stream.readInt();
+					int min = stream.readInt();
+					int max = stream.readInt();
+					int step = stream.readInt();
+					int stepCount = stream.readInt();
+					int labelId = stream.readInt();
+					item = new Slider(setting, min, max, step, stepCount, labelId);
 					break;
 				}
 				case 109: {
-					byte xb0 = (byte) stream.readInt();
-					byte xb1 = (byte) stream.readInt();
-					item = new ScaledAttribute(xb0, xb1);
+					byte value = (byte) stream.readInt();
+					byte scaleIndex = (byte) stream.readInt();
+					item = new ScaledAttribute(value, scaleIndex);
 					break;
 				}
 				case 110: {
-					int xl0 = stream.readInt();
-					byte xb1 = (byte) stream.readInt();
-					byte xb2 = (byte) stream.readInt();
-					item = new TextLabel(xl0, xb1, xb2);
+					int textId = stream.readInt();
+					byte alignment = (byte) stream.readInt();
+					byte size = (byte) stream.readInt();
+					item = new TextLabel(textId, alignment, size);
 					break;
 				}
 				default:

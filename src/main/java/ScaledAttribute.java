@@ -4,13 +4,12 @@ public final class ScaledAttribute extends Element
 	{
 	}
 
-	public ScaledAttribute(final int n, final int n2) {
-		int n3 = n;
-		ScaledAttribute scaledAttribute = this;
+	public ScaledAttribute(final int value, final int scaleIndex) {
+		int scaled = value;
 		// -1 leaves the value unscaled; otherwise the factor is in tenths
-		if (n2 != -1) {
-			n3 = n3 * Draw.getScaleFactor(n2) / 10;
+		if (scaleIndex != -1) {
+			scaled = scaled * Draw.getScaleFactor(scaleIndex) / 10;
 		}
-		scaledAttribute.setValue(n3);
+		setValue(scaled);
 	}
 }

@@ -306,9 +306,8 @@ public final class SoundManager {
         }
         for (int track = 0; track < count; ++track) {
             if (SoundManager.table[track * 11 + 4] == group) {
-                int index = track;
-                if (track >= 0 && index < count) {
-                    int base = index * 11;
+                if (track >= 0 && track < count) {
+                    int base = track * 11;
                     if (SoundManager.table[base + 10] == -1 && (SoundManager.table[base + 1] & 1) != 0) {
                         SoundManager.table[base + 9] = 1;
                     }
@@ -330,9 +329,9 @@ public final class SoundManager {
         }
     }
 
-    public static void setParam(int first, int second) {
+    public static void setParam(int setting, int track) {
         if (player != null) {
-            SoundPlayer.routeSound(first, second);
+            SoundPlayer.routeSound(setting, track);
         }
     }
 

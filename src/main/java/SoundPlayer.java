@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -7,7 +6,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public class SoundPlayer implements javax.microedition.media.PlayerListener
+public class SoundPlayer implements PlayerListener
 {
     private static int[] slots = null;
     private static Player[] players = null;
@@ -63,8 +62,6 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
             Player player = players[id];
             if (player == null && flags != -1)
             {
-                InputStream st = null;
-                
                 String mimeString = null;
                 switch (slots[base+2])
                 {
@@ -87,8 +84,7 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
                         throw new IOException("Unknown file type: " + slots[base+2]);
                 }
                 
-                st =  SoundManager.openStream(id);
-                players[id] = Manager.createPlayer(st, mimeString);
+                players[id] = Manager.createPlayer(SoundManager.openStream(id), mimeString);
                 player = players[id];
                 // failures of the following steps are ignored
                 try { player.realize(); } catch (Throwable t) { }
@@ -99,7 +95,6 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
                 
                 player.addPlayerListener(this);
             }
-            player.getState();
         } catch (Throwable e) {
         }
     }
@@ -161,7 +156,7 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
         } catch (MediaException e) {
             stopPlayer(id);
             releasePlayer(id);
-        } catch (java.lang.Throwable e) {
+        } catch (Throwable e) {
         }
     }
 
@@ -209,8 +204,6 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
 
                 if (event.equals(PlayerListener.ERROR))
                 {
-                    new RuntimeException();
-                    player.getState();
                     stopPlayer(playerId);
                     releasePlayer(playerId);
                     return;
@@ -220,11 +213,10 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
         }
     }
 
-    public static void routeSound(int type, int trackId)
+    public static void routeSound(int setting, int trackId)
     {
-        Player info = null;
         int replace = -1;
-        if (type == 4)
+        if (setting == 4)
         {
 
             for (int i=0; i < players.length; i++)
@@ -247,11 +239,11 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
             // just change volume
             if (replace != -1)
             {
-                int slot = replace*11;
-                if (slots[slot+7] != -1 && players[replace] != null)
+                int base = replace*11;
+                if (slots[base+7] != -1 && players[replace] != null)
                 {
                     ((VolumeControl)players[replace].getControl("VolumeControl"))
-                        .setLevel(HG.getSetting(slots[slot+7]));
+                        .setLevel(HG.getSetting(slots[base+7]));
                 }
             }
         }
@@ -264,7 +256,7 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
     public final void syncPlayers()
     {
         // load or release sounds by their slot setting
-        int i, active = 0, base;
+        int i, base;
         for (i=0; i < players.length; i++)
         {
             base = i * 11;
@@ -285,7 +277,7 @@ public class SoundPlayer implements javax.microedition.media.PlayerListener
 
     public static void restoreVolume()
     {
-        int i, base, active = 0;
+        int i, base;
         if (HG.getSetting(4) > 0)
         {
             int pid = -1;

@@ -27,11 +27,9 @@ public final class Strings {
             if (n >= 0 && n < cache.size()) {
                 String s = (String) cache.elementAt(n);
                 if ((id & 0x800000) != 0) {
-                    int i = id;
-                    int j = id & 0xffff;
-                    if (((i & 0x7f0000) >> 16) == 3) {
-                        if (j >= 0 && j < cache.size())
-                            cache.setElementAt(null, j);
+                    if (((id & 0x7f0000) >> 16) == 3) {
+                        if (n >= 0 && n < cache.size())
+                            cache.setElementAt(null, n);
                     }
                 }
                 return s;
@@ -62,13 +60,13 @@ public final class Strings {
         if (s.indexOf('|') == -1)
             return s;
         StringBuffer b = new StringBuffer(s);
-        for (int f = b.length(); --f >= 0;) {
-            switch (b.charAt(f)) {
+        for (int i = b.length(); --i >= 0;) {
+            switch (b.charAt(i)) {
                 case 124:
-                    if (f > 0 && b.charAt(f - 1) == 92)
-                        b = b.deleteCharAt(--f);
+                    if (i > 0 && b.charAt(i - 1) == 92)
+                        b = b.deleteCharAt(--i);
                     else
-                        b = b.deleteCharAt(f);
+                        b = b.deleteCharAt(i);
                     break;
             }
         }
@@ -83,9 +81,7 @@ public final class Strings {
             switch (langVersion = d.readByte()) {
                 case 1:
                 case 2:
-                    int z = d.read();
-                    byte[] b = new byte[z];
-                    int y;
+                    byte[] b = new byte[d.read()];
                     d.read(b);
                     language = new String(b);
                     break;
@@ -123,13 +119,13 @@ public final class Strings {
         }
     }
 
-    private static final void loadTable(int i) {
-        table[i] = readTable("/" + language + "." + KeyTables.modeNames[i] + ".lng");
+    private static final void loadTable(int macro) {
+        table[macro] = readTable("/" + language + "." + KeyTables.modeNames[macro] + ".lng");
 
     }
 
     private static String[] readTable(String name) {
-        String[] table = null;
+        String[] strings = null;
         DataInputStream d = null;
         try {
             d = new DataInputStream(Random.openResource(name));
@@ -137,26 +133,26 @@ public final class Strings {
             d.readByte();
             short n = d.readShort();
             d.readInt();
-            table = new String[n];
+            strings = new String[n];
             for (int i = 0; i < n; i++)
-                table[i] = d.readUTF().replace('\r', '\n');
+                strings[i] = d.readUTF().replace('\r', '\n');
         } catch (Exception ex) {
-            table = null;
+            strings = null;
         } finally {
             try {
                 d.close();
             } catch (Exception ex) {
             }
         }
-        return table;
+        return strings;
     }
 
-    public static String[] wrapText(String text, Font f, int size) {
-        return wrapTextInRegion(text, f, size, 0, 0);
+    public static String[] wrapText(String text, Font f, int width) {
+        return wrapTextInRegion(text, f, width, 0, 0);
     }
 
-    public static String[] wrapTextInRegion(String s, Font f, int size, int split, int size2) {
-        char[] c = s.toCharArray();
+    public static String[] wrapTextInRegion(String text, Font f, int width, int narrowLines, int indent) {
+        char[] c = text.toCharArray();
         int wordWidth = 0;
         int lineWidth = 0;
 
@@ -173,7 +169,6 @@ public final class Strings {
         // the index only advances where the body says so; some branches re-read the same character
         for (int i = 0; i < c.length;) {
 
-            boolean hyphen = false;
             boolean escaped = escape;
             if (escape) {
                 escape = false;
@@ -187,7 +182,7 @@ public final class Strings {
                     case '|':
                         int hwidth = f.charWidth('-');
                         if (word.length() > 0) {
-                            if (lineWidth + wordWidth + hwidth <= (lines.size() >= split ? size : size - size2)) {
+                            if (lineWidth + wordWidth + hwidth <= (lines.size() >= narrowLines ? width : width - indent)) {
                                 line = line.append(word);
                                 lineWidth += wordWidth;
                                 word = word.delete(0, word.length());
@@ -234,7 +229,7 @@ public final class Strings {
                 }
             }
             int charWidth = f.charWidth(c[i]);
-            if (lineWidth + wordWidth + charWidth > (lines.size() >= split ? size : size - size2)) {
+            if (lineWidth + wordWidth + charWidth > (lines.size() >= narrowLines ? width : width - indent)) {
 
                 if (isWhitespace) { // complete the word and put it onto
                     // the line
@@ -265,7 +260,7 @@ public final class Strings {
 
                 } else {
 
-                    if (wordWidth + charWidth <= (lines.size() >= split ? size : size - size2)) {
+                    if (wordWidth + charWidth <= (lines.size() >= narrowLines ? width : width - indent)) {
                         lines.addElement(line.toString());
                         line.delete(0, line.length());
                         lineWidth = 0;

@@ -9,9 +9,6 @@ public final class TerrainMap {
     public static final byte[] codes;
 
     static {
-        int[] table = {32, 40, 41, 42, 43, 44, 45, 46, 48, 52, 53, 54, 55, 80, 81, 88, 89};
-        int[] spriteCodes = new int[]{64};
-        int[] spriteListB = new int[]{36};
         maskA = new byte[]{-1, 33, 18, 0, 32, 3, -1, 34, 19, -1, 1, 17, 2, 35, 16, -1};
         maskB = new byte[]{-1, 33, 18, 0, 32, 3, -1, 34, 19, -1, 1, 17, 2, 35, 16, -1};
         codes = new byte[]{19, 34, 32, 16, 33, 2, 1, 51, 35, 3, 0, 49, 17, 48, 50, 18};
@@ -42,7 +39,7 @@ public final class TerrainMap {
     }
 
     public final byte terrainAt(int x, int y) {
-        byte value = (byte) 0;
+        byte value = 0;
         if (x >= 0 && y >= 0 && x < width && y < height) {
             value = terrain[x][y];
         }
@@ -50,7 +47,7 @@ public final class TerrainMap {
     }
 
     public final byte overlayAt(int x, int y) {
-        byte value = (byte) 0;
+        byte value = 0;
         if (x >= 0 && y >= 0 && x < width && y < height) {
             value = overlay[x][y];
         }
@@ -58,25 +55,25 @@ public final class TerrainMap {
     }
 
     public final boolean isWalkable(int x, int y) {
-        boolean flag = false;
+        boolean walkable = false;
         if (x >= 0 && y >= 0 && x < width && y < height) {
-            flag = terrainAt(x, y) == (byte) 0 || (terrainAt(x, y) >= (byte) 16 && terrainAt(x, y) < (byte) 20);
+            walkable = terrainAt(x, y) == 0 || (terrainAt(x, y) >= 16 && terrainAt(x, y) < 20);
         }
-        return flag;
+        return walkable;
     }
 
     public final boolean isSolid(int x, int y) {
-        boolean flag = false;
+        boolean solid = false;
         if (x >= 0 && y >= 0 && x < width && y < height) {
-            flag = terrainAt(x, y) >= (byte) 48 && terrainAt(x, y) < (byte) 96;
+            solid = terrainAt(x, y) >= 48 && terrainAt(x, y) < 96;
         }
-        return flag;
+        return solid;
     }
 
     public final boolean isPathClear(Rect rect) {
         int x = 0;
         int y = 0;
-        boolean flag = true;
+        boolean clear = true;
         for (int i = 0; i < 4; i++) {
             switch (i) {
                 case 0:
@@ -100,16 +97,16 @@ public final class TerrainMap {
             }
             x /= 7680;
             y /= 7680;
-            if ((((terrainAt(x, y) >= (byte) 12 && terrainAt(x, y) <= (byte) 14) || (terrainAt(x, y) >= (byte) 20 && terrainAt(x, y) <= (byte) 23) || ((terrainAt(x, y) >= (byte) 48 && terrainAt(x, y) <= (byte) 75) || terrainAt(x, y) == (byte) 96)) && overlayAt(x, y) == (byte) 0)) {
-                flag = false;
+            if ((((terrainAt(x, y) >= 12 && terrainAt(x, y) <= 14) || (terrainAt(x, y) >= 20 && terrainAt(x, y) <= 23) || ((terrainAt(x, y) >= 48 && terrainAt(x, y) <= 75) || terrainAt(x, y) == 96)) && overlayAt(x, y) == 0)) {
+                clear = false;
                 i = 4;
             }
         }
-        return flag;
+        return clear;
     }
 
     public final boolean isHighlighted(int x, int y) {
-        if (overlayAt(x, y) < (byte) 16 || overlayAt(x, y) >= (byte) 40) {
+        if (overlayAt(x, y) < 16 || overlayAt(x, y) >= 40) {
             return false;
         }
         return true;
@@ -174,40 +171,40 @@ public final class TerrainMap {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 byte terrainType = terrain[j][i];
-                if (((byte) terrainType) == (byte) 0) {
+                if (terrainType == 0) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 16);
                 }
-                if (terrainType == (byte) 48) {
+                if (terrainType == 48) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 64);
                 }
-                if (terrainType == (byte) 12) {
+                if (terrainType == 12) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 20);
                 }
-                if (terrainType == (byte) 5) {
+                if (terrainType == 5) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 24);
                 }
-                if (terrainType == (byte) 3) {
+                if (terrainType == 3) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 28);
                 }
-                if (terrainType == (byte) 10) {
+                if (terrainType == 10) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 32);
                 }
-                if (terrainType == (byte) 56) {
+                if (terrainType == 56) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 68);
                 }
-                if (terrainType == (byte) 57) {
+                if (terrainType == 57) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 72);
                 }
-                if (terrainType == (byte) 108) {
+                if (terrainType == 108) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 112);
                 }
-                if (terrainType == (byte) 101) {
+                if (terrainType == 101) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 116);
                 }
-                if (terrainType == (byte) 99) {
+                if (terrainType == 99) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 120);
                 }
-                if (terrainType == (byte) 106) {
+                if (terrainType == 106) {
                     terrain[j][i] = (byte) (Random.nextInt(4) + 124);
                 }
             }
@@ -216,13 +213,13 @@ public final class TerrainMap {
             for (int j = 0; j < width; j++) {
                 byte overlayType = overlay[j][i];
                 int variant;
-                if (((byte) overlayType) == (byte) 28) {
+                if (overlayType == 28) {
                     variant = Random.nextInt(4);
                     if (variant > 0) {
                         overlay[j][i] = (byte) (variant + 32);
                     }
                 }
-                if (overlayType == (byte) 19) {
+                if (overlayType == 19) {
                     variant = Random.nextInt(4);
                     if (variant > 0) {
                         overlay[j][i] = (byte) (variant + 36);
@@ -233,41 +230,41 @@ public final class TerrainMap {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 byte tile = terrain[j][i];
-                if (((byte) tile) == (byte) 64) {
-                    terrain[j][i] = (byte) 48;
+                if (tile == 64) {
+                    terrain[j][i] = 48;
                 }
-                if (tile == (byte) 68) {
-                    terrain[j][i] = (byte) 56;
+                if (tile == 68) {
+                    terrain[j][i] = 56;
                 }
-                if (tile == (byte) 72) {
-                    terrain[j][i] = (byte) 57;
+                if (tile == 72) {
+                    terrain[j][i] = 57;
                 }
-                if (tile == (byte) 20) {
-                    terrain[j][i] = (byte) 12;
+                if (tile == 20) {
+                    terrain[j][i] = 12;
                 }
-                if (tile == (byte) 24) {
-                    terrain[j][i] = (byte) 5;
+                if (tile == 24) {
+                    terrain[j][i] = 5;
                 }
-                if (tile == (byte) 28) {
-                    terrain[j][i] = (byte) 3;
+                if (tile == 28) {
+                    terrain[j][i] = 3;
                 }
-                if (tile == (byte) 32) {
-                    terrain[j][i] = (byte) 10;
+                if (tile == 32) {
+                    terrain[j][i] = 10;
                 }
-                if (tile == (byte) 16) {
-                    terrain[j][i] = (byte) 0;
+                if (tile == 16) {
+                    terrain[j][i] = 0;
                 }
-                if (tile == (byte) 112) {
-                    terrain[j][i] = (byte) 108;
+                if (tile == 112) {
+                    terrain[j][i] = 108;
                 }
-                if (tile == (byte) 116) {
-                    terrain[j][i] = (byte) 101;
+                if (tile == 116) {
+                    terrain[j][i] = 101;
                 }
-                if (tile == (byte) 120) {
-                    terrain[j][i] = (byte) 99;
+                if (tile == 120) {
+                    terrain[j][i] = 99;
                 }
-                if (tile == (byte) 124) {
-                    terrain[j][i] = (byte) 106;
+                if (tile == 124) {
+                    terrain[j][i] = 106;
                 }
             }
         }
@@ -318,26 +315,26 @@ public final class TerrainMap {
         int topLeft = 0;
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
-                short checkFlag = neighbourMask(j, i, 0, 15, 48, 91, 0);
+                short neighbourFlags = neighbourMask(j, i, 0, 15, 48, 91, 0);
                 topLeft = 0;
                 int topRight = 0;
                 int bottomRight = 0;
                 int bottomLeft = 0;
-                if ((checkFlag & 4) == 4 || (checkFlag & 128) == 128 || (checkFlag & 1) == 1) {
+                if ((neighbourFlags & 4) == 4 || (neighbourFlags & 128) == 128 || (neighbourFlags & 1) == 1) {
                     topLeft = 1;
                 }
-                if ((checkFlag & 1) == 1 || (checkFlag & 16) == 16 || (checkFlag & 8) == 8) {
+                if ((neighbourFlags & 1) == 1 || (neighbourFlags & 16) == 16 || (neighbourFlags & 8) == 8) {
                     topRight = 1;
                 }
-                if ((checkFlag & 8) == 8 || (checkFlag & 32) == 32 || (checkFlag & 2) == 2) {
+                if ((neighbourFlags & 8) == 8 || (neighbourFlags & 32) == 32 || (neighbourFlags & 2) == 2) {
                     bottomRight = 1;
                 }
-                if ((checkFlag & 2) == 2 || (checkFlag & 64) == 64 || (checkFlag & 4) == 4) {
+                if ((neighbourFlags & 2) == 2 || (neighbourFlags & 64) == 64 || (neighbourFlags & 4) == 4) {
                     bottomLeft = 1;
                 }
                 int index = 0;
                 if (topLeft != 0) {
-                    index = 0 + 1;
+                    index = 1;
                 }
                 if (topRight != 0) {
                     index += 2;
@@ -348,7 +345,7 @@ public final class TerrainMap {
                 if (bottomRight != 0) {
                     index += 8;
                 }
-                if (maskA[index] > (byte) -1) {
+                if (maskA[index] > -1) {
                     terrain[j][i] = (byte) index;
                 }
             }
@@ -385,26 +382,26 @@ public final class TerrainMap {
         }
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
-                short checkFlag = neighbourMask(j, i, 0, 15, 96, 96, 0);
+                short neighbourFlags = neighbourMask(j, i, 0, 15, 96, 96, 0);
                 topLeft = 0;
                 int topRight = 0;
                 int bottomRight = 0;
                 int bottomLeft = 0;
-                if ((checkFlag & 4) == 4 || (checkFlag & 128) == 128 || (checkFlag & 1) == 1) {
+                if ((neighbourFlags & 4) == 4 || (neighbourFlags & 128) == 128 || (neighbourFlags & 1) == 1) {
                     topLeft = 1;
                 }
-                if ((checkFlag & 1) == 1 || (checkFlag & 16) == 16 || (checkFlag & 8) == 8) {
+                if ((neighbourFlags & 1) == 1 || (neighbourFlags & 16) == 16 || (neighbourFlags & 8) == 8) {
                     topRight = 1;
                 }
-                if ((checkFlag & 8) == 8 || (checkFlag & 32) == 32 || (checkFlag & 2) == 2) {
+                if ((neighbourFlags & 8) == 8 || (neighbourFlags & 32) == 32 || (neighbourFlags & 2) == 2) {
                     bottomRight = 1;
                 }
-                if ((checkFlag & 2) == 2 || (checkFlag & 64) == 64 || (checkFlag & 4) == 4) {
+                if ((neighbourFlags & 2) == 2 || (neighbourFlags & 64) == 64 || (neighbourFlags & 4) == 4) {
                     bottomLeft = 1;
                 }
                 int index = 0;
                 if (topLeft != 0) {
-                    index = 0 + 1;
+                    index = 1;
                 }
                 if (topRight != 0) {
                     index += 2;
@@ -415,7 +412,7 @@ public final class TerrainMap {
                 if (bottomRight != 0) {
                     index += 8;
                 }
-                if (maskB[index] > (byte) -1) {
+                if (maskB[index] > -1) {
                     terrain[j][i] = (byte) (index + 96);
                 }
             }
@@ -424,10 +421,10 @@ public final class TerrainMap {
 
     // Bits: 1 above, 2 below, 4 left, 8 right, 16 above-right, 32 below-right, 64 below-left, 128 above-left
     private short neighbourMask(int x, int y, int min, int max, int neighbourMin, int neighbourMax, int mode) {
-        short neighbours = (short) 0;
+        short neighbours = 0;
         if (terrainAt(x, y) >= min && terrainAt(x, y) <= max) {
             if (y > 0 && terrainAt(x, y - 1) >= neighbourMin && terrainAt(x, y - 1) <= neighbourMax) {
-                neighbours = (short) (0 + 1);
+                neighbours = 1;
             }
             if (y < source.height - 1 && terrainAt(x, y + 1) >= neighbourMin && terrainAt(x, y + 1) <= neighbourMax) {
                 neighbours = (short) (neighbours + 2);

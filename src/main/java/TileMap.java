@@ -8,39 +8,39 @@ public final class TileMap
     public byte width;
     public byte height;
     
-    public TileMap(int i)
+    public TileMap(int level)
     {
-        loadMap(i);
+        loadMap(level);
     }
     
-    public final byte getTile(int i, int j)
+    public final byte getTile(int x, int y)
     {
-        return tiles[i][j];
+        return tiles[x][y];
     }
 
-    private void loadMap(int i)
+    private void loadMap(int level)
     {
-        String s = Integer.toString(i / 10) + Integer.toString(i % 10);
+        String number = Integer.toString(level / 10) + Integer.toString(level % 10);
         try
         {
-            InputStream inputstream = new DataInputStream(Random.openResource("/td_map_" + s + ".tdm"));
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            width = datainputstream.readByte();
-            height = datainputstream.readByte();
+            InputStream stream = new DataInputStream(Random.openResource("/td_map_" + number + ".tdm"));
+            DataInputStream in = new DataInputStream(stream);
+            width = in.readByte();
+            height = in.readByte();
             tiles = new byte[width][height];
             for(int j = 0; j < height; j++)
             {
                 for(int k = 0; k < width; k++)
-                    tiles[k][j] = datainputstream.readByte();
+                    tiles[k][j] = in.readByte();
 
             }
 
-            datainputstream.close();
-            inputstream.close();
+            in.close();
+            stream.close();
         }
-        catch(IOException _ex)
+        catch(IOException e)
         {
-            _ex.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -1,23 +1,22 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class TileSprite extends Element {
-    private int col;
-    private int row;
+    private int sprite;
+    private int frame;
 
     public TileSprite() {
     }
 
-    public TileSprite(int x, int y) {
-        col = x;
-        row = y;
+    public TileSprite(int sprite, int frame) {
+        this.sprite = sprite;
+        this.frame = frame;
     }
 
     public final void update() {
-        value = Draw.spriteHeight(col, row);
+        value = Draw.spriteHeight(sprite, frame);
     }
 
     public final void draw(Graphics g) {
-        int px = ScrollMenu.paintTop;
-        Draw.drawSprite(g, host.left, px, col, row, 0);
+        Draw.drawSprite(g, host.left, ScrollMenu.paintTop, sprite, frame, 0);
     }
 }
