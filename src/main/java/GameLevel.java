@@ -136,7 +136,7 @@ public final class GameLevel
         int dirX, int dirY, int offx, int offy, int speedRatio, boolean lastOfGroup)
     {
         Creature2 item;
-        int moveSpeed = GameEngine.player.getEntryExtra(GameEngine.stageIndex) * speedRatio / 100;
+        int moveSpeed = GameEngine.player.getEntrySpeedPct(GameEngine.stageIndex) * speedRatio / 100;
         item = new Creature2(x, y, type, healthBase, scale * healthPct / 100, offx, offy, moveSpeed, idCounter);
         item.setVelocity(dirX, dirY);
         world.addItem(item);
@@ -397,7 +397,7 @@ public final class GameLevel
                     k = Random.nextInt((GameEngine.elapsed / 50) + (item.getBonusValue())*10) / 10;
                     int moveSpeed = Random.nextInt(20) + 90; // 90-110%
 
-                    int healthPct = GameEngine.player.getEntryOwnerId(GameEngine.stageIndex);
+                    int healthPct = GameEngine.player.getEntryHealthPct(GameEngine.stageIndex);
                     dirX = 0;
                     dirY = 0;
                     // true directions

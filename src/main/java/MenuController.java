@@ -54,10 +54,10 @@ public final class MenuController
         // --- message and event panels (states 2-3, 4, 10) ---
         if(which == 2 || which == 3)
         {
-            if(GameEngine.player.getCurrentStageCount() >= 0)
+            if(GameEngine.player.getCurrentMsgTextId() >= 0)
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(GameEngine.player.getCurrentStageCount()), true);
-                currentIcon = GameEngine.player.getCurrentStageLimit();
+                appendMessage(GameEngine.bossHud, Strings.getString(GameEngine.player.getCurrentMsgTextId()), true);
+                currentIcon = GameEngine.player.getCurrentIconSprite();
             } else
             {
                 GameEngine.menuOpen = false;

@@ -96,14 +96,14 @@ public final class StageManager
         return advanced;
     }
 
-    public final int getCurrentStageCount()
+    public final int getCurrentMsgTextId()
     {
-        return ((Level2)entries.elementAt(GameEngine.stageIndex)).stageCount;
+        return ((Level2)entries.elementAt(GameEngine.stageIndex)).msgTextId;
     }
 
-    public final int getCurrentStageLimit()
+    public final int getCurrentIconSprite()
     {
-        return ((Level2)entries.elementAt(GameEngine.stageIndex)).stageLimit;
+        return ((Level2)entries.elementAt(GameEngine.stageIndex)).iconSprite;
     }
 
     public final int getSecondsLeft()
@@ -123,14 +123,14 @@ public final class StageManager
         speedUp = true;
     }
 
-    public final int getEntryOwnerId(int index)
+    public final int getEntryHealthPct(int index)
     {
-        return ((Level2)entries.elementAt(index)).ownerId;
+        return ((Level2)entries.elementAt(index)).healthPct;
     }
 
-    public final int getEntryExtra(int index)
+    public final int getEntrySpeedPct(int index)
     {
-        return ((Level2)entries.elementAt(index)).extra;
+        return ((Level2)entries.elementAt(index)).speedPct;
     }
 
     public final void update()
@@ -237,7 +237,7 @@ public final class StageManager
                             default:
                                 break;
                             }
-                            int healthPct = entry.ownerId;
+                            int healthPct = entry.healthPct;
                             int remaining = spawnCount;
                             // Pick a random spawn cell belonging to this row
                             int pick = Random.nextInt(game.typeCounts[row]);

@@ -8,7 +8,7 @@ public class LoseTest {
    public void theLastLifeLostEndsInTheTallyThenFireRetriesAndEscapeQuits() {
       GameRun.startLevel1();
       // the first wave walks eight times as fast, and one settler through the finish is one too many
-      ((Level2) GameEngine.player.entries.elementAt(0)).extra = 800;
+      ((Level2) GameEngine.player.entries.elementAt(0)).speedPct = 800;
       GameEngine.lives = 1;
       GameRun.press(GameRun.MENU);
       GameRun.waitFor(() -> GameEngine.menuOpen && GameRun.panel() == 10);
