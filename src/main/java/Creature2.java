@@ -243,12 +243,12 @@ public final class Creature2 extends Entity {
 
     public final void die() {
         this.dead = false;
-        if (GameEngine.particles != null) {
+        if (GameEngine.voices != null) {
             if (this.type == 4 || this.type == 5 || this.type == 6) {
-                GameEngine.particles.tryActivate(12, this.posX, this.posY);
+                GameEngine.voices.playVoice(12, this.posX, this.posY);
             }
             if (this.type == 2 || this.type == 1) {
-                GameEngine.particles.tryActivate(11, this.posX, this.posY);
+                GameEngine.voices.playVoice(11, this.posX, this.posY);
             }
         }
         if (GameEngine.dialog == this) {

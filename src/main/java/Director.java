@@ -114,20 +114,20 @@ public final class Director {
 				secondary = -1;
 				}
 				boolean done = false;
-				retries = world.turrets.size();
-				int cIdx = Random.nextInt(world.turrets.size());
+				retries = world.huts.size();
+				int cIdx = Random.nextInt(world.huts.size());
 				while (!done && retries > 0) {
-					Projectile hut = (Projectile) world.turrets.elementAt(cIdx);
+					Projectile hut = (Projectile) world.huts.elementAt(cIdx);
 					if ((hut.type != primary && hut.type != secondary)
 							|| hut.active) {
-						cIdx = (cIdx + 1) % world.turrets.size();
+						cIdx = (cIdx + 1) % world.huts.size();
 						retries--;
 					} else {
 						done = true;
 					}
 				}
 				if (done) {
-					((Projectile) world.turrets.elementAt(cIdx)).fire(idx);
+					((Projectile) world.huts.elementAt(cIdx)).fire(idx);
 					typeA[idx]--;
 					counts[idx]++;
 				}
@@ -136,7 +136,7 @@ public final class Director {
 		}
 		if (eventTimer < 0) {
 			if (pendingSpawns > 0
-					&& world.holes.size() < Tables.difficultyTable[GameEngine.selectedLevel - 1][8]) {
+					&& world.crates.size() < Tables.difficultyTable[GameEngine.selectedLevel - 1][8]) {
 				int gx = 0;
 				int gy = 0;
 				int rarity;
@@ -156,8 +156,8 @@ public final class Director {
 			}
 			eventTimer = spawnInterval;
 		}
-		for (int idx = 0; idx < world.holes.size(); idx++) {
-			Pickup pickup = (Pickup) world.holes.elementAt(idx);
+		for (int idx = 0; idx < world.crates.size(); idx++) {
+			Pickup pickup = (Pickup) world.crates.elementAt(idx);
 			if (pickup.spawning) {
 				pickup.fadeTimer -= HG.frameDelta;
 				if (pickup.fadeTimer <= 0) {
@@ -175,7 +175,7 @@ public final class Director {
 			}
 			if (pickup.hidden) {
 				world.items.removeElement(pickup);
-				world.holes.removeElement(pickup);
+				world.crates.removeElement(pickup);
 				idx--;
 			}
 		}

@@ -15,7 +15,7 @@ public final class GameEngine {
    public static CollisionManager pathFinder;
    private static CollisionManager idleFinder;
    public static Accumulator menu;
-   public static PowerUpTable particles;
+   public static PowerUpTable voices;
    public static int scrollX;
    public static int scrollY;
    private static int snapX;
@@ -265,8 +265,8 @@ public final class GameEngine {
 
             scoreboard.update();
 
-            for (int index = 0; index < world.world.turrets.size(); index++) {
-               Projectile projectile = (Projectile)world.world.turrets.elementAt(index);
+            for (int index = 0; index < world.world.huts.size(); index++) {
+               Projectile projectile = (Projectile)world.world.huts.elementAt(index);
                projectile.update();
             }
 
@@ -277,10 +277,10 @@ public final class GameEngine {
                hud.update();
             }
 
-            if (particles != null) {
+            if (voices != null) {
 
-               for (int index = 0; index < particles.timers.length; index++) {
-                  particles.timers[index] -= HG.frameDelta;
+               for (int index = 0; index < voices.timers.length; index++) {
+                  voices.timers[index] -= HG.frameDelta;
                }
             }
 
@@ -450,7 +450,7 @@ public final class GameEngine {
                MenuController.show(10);
                SoundManager.play(2);
                paused = false;
-            } else if (player.busy && objects.bricks.size() == 0) {
+            } else if (player.busy && objects.settlers.size() == 0) {
                score = (score + scoreboard.average()) / 2;
                scoreboard.reset(score);
                if (player.advanceStage(score)) {
@@ -590,7 +590,7 @@ public final class GameEngine {
             dialog = null;
             mapHeight = tileMap.height << 1;
             mapWidth = tileMap.width << 1;
-            particles = new PowerUpTable();
+            voices = new PowerUpTable();
             if (resumeSaved) {
                SaveData.loadSettings();
                SaveData.loadWorld();
@@ -647,20 +647,20 @@ public final class GameEngine {
             paused = false;
             TileRenderer.drawMapAt(TileRenderer.minimapGraphics, TileRenderer.minimapImage, scrollX, scrollY);
             if (1 == selectedLevel && stageIndex == 0) {
-               Creature coin = null;
+               Creature unit = null;
 
-               for (int index = 0; index < objects.coins.size(); index++) {
-                  coin = (Creature)objects.coins.elementAt(index);
-                  if (coin.mode == 5) {
-                     target = coin;
-                     index = objects.coins.size();
+               for (int index = 0; index < objects.units.size(); index++) {
+                  unit = (Creature)objects.units.elementAt(index);
+                  if (unit.mode == 5) {
+                     target = unit;
+                     index = objects.units.size();
                   }
                }
 
                if (target != null) {
                   cursorMode = false;
                   carrying = true;
-                  world.buildChoices(player, coin);
+                  world.buildChoices(player, unit);
                }
             }
 
@@ -697,11 +697,11 @@ public final class GameEngine {
          case 6:
             player.busy = true;
 
-            for (int index = 0; index < objects.bricks.size(); index++) {
-               Creature2 brick;
-               if ((brick = (Creature2)objects.bricks.elementAt(index)).type != 7) {
-                  brick.hitTimer = 10000;
-                  brick.stunTimer = 5000;
+            for (int index = 0; index < objects.settlers.size(); index++) {
+               Creature2 settler;
+               if ((settler = (Creature2)objects.settlers.elementAt(index)).type != 7) {
+                  settler.hitTimer = 10000;
+                  settler.stunTimer = 5000;
                }
             }
 
@@ -909,7 +909,7 @@ public final class GameEngine {
                                  carrying = true;
                                  cursorMode = false;
                                  confirmFlag = target.canUpgradeTo(rewardLimit);
-                                 PowerUpTable.showHint(target.type);
+                                 PowerUpTable.playUnitVoice(target.type);
                                  break;
                               default:
                                  break;
@@ -1107,14 +1107,14 @@ public final class GameEngine {
                      }
 
                      if (item instanceof Creature2) {
-                        Creature2 unit = (Creature2)item;
-                        unit.draw(g, snapX, snapY);
-                        if (unit.type > 2 && unit.health < unit.maxHealth * 95 / 100 && unit.health > 0 && unit.dead) {
+                        Creature2 settler = (Creature2)item;
+                        settler.draw(g, snapX, snapY);
+                        if (settler.type > 2 && settler.health < settler.maxHealth * 95 / 100 && settler.health > 0 && settler.dead) {
                            g.setColor(63, 0, 0);
-                           g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(unit.frame), 24, 8);
-                           int barWidth = (19 * unit.health << 2) / (unit.maxHealth << 2) + 1;
+                           g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(settler.frame), 24, 8);
+                           int barWidth = (19 * settler.health << 2) / (settler.maxHealth << 2) + 1;
                            g.setColor(255, 0, 0);
-                           g.fillRect(screenX - 10, screenY - 2 - Draw.spriteHeight(unit.frame), barWidth, 4);
+                           g.fillRect(screenX - 10, screenY - 2 - Draw.spriteHeight(settler.frame), barWidth, 4);
                         }
                      }
                   }

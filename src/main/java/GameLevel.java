@@ -80,9 +80,9 @@ public final class GameLevel
         Creature2 member;
         int nearestDist = 8*8;
         boolean selected = false;
-        for (int i=0; i < world.bricks.size(); i++)
+        for (int i=0; i < world.settlers.size(); i++)
         {
-            Creature2 sel = (Creature2)world.bricks.elementAt(i);
+            Creature2 sel = (Creature2)world.settlers.elementAt(i);
             if (sel.dead)
             {
                 int dist = 
@@ -102,9 +102,9 @@ public final class GameLevel
                     }
                     else
                     {
-                        for (int j=0; j < world.bricks.size(); j++)
+                        for (int j=0; j < world.settlers.size(); j++)
                         {
-                            member = (Creature2)world.bricks.elementAt(j);
+                            member = (Creature2)world.settlers.elementAt(j);
                             if (member.type != 7 && member.level == sel.level)
                             {
                                 nearest = member;
@@ -159,9 +159,9 @@ public final class GameLevel
         Creature2 member;
         MapCell cell;
         int i, j = 0, k, crossed = 0, dirX = 0, dirY = 0;
-        for (i=0; i < world.bricks.size(); i++)
+        for (i=0; i < world.settlers.size(); i++)
         {
-            item = (Creature2)world.bricks.elementAt(i);
+            item = (Creature2)world.settlers.elementAt(i);
             if (item==null) continue;
             if (item.dead)
             {
@@ -219,7 +219,7 @@ public final class GameLevel
                                 }
                                 if (i > 0)
                                 {
-                                    Creature2 sel = (Creature2) world.bricks.elementAt(i - 1);
+                                    Creature2 sel = (Creature2) world.settlers.elementAt(i - 1);
                                     if (item.level == sel.level)
                                     {
                                         dirX = sel.tileX - item.tileX;
@@ -252,9 +252,9 @@ public final class GameLevel
                         if (grid.findCollisionOffset(item.listener, item.velX, item.velY) >= 0)
                         {
                             item.restorePosition(oldVelX, oldVelY);
-                            if (i < (world.bricks.size() - 1))
+                            if (i < (world.settlers.size() - 1))
                             {
-                                Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
+                                Creature2 sel = (Creature2) world.settlers.elementAt(i + 1);
                                 if (item.level == sel.level)
                                 {
                                     sel.skipMove = true;
@@ -279,9 +279,9 @@ public final class GameLevel
                                         {
                                             // occupied cell, turn back
                                             item.restorePosition(oldVelX, oldVelY);
-                                            if (i < (world.bricks.size() - 1))
+                                            if (i < (world.settlers.size() - 1))
                                             {
-                                                Creature2 sel = (Creature2) world.bricks.elementAt(i + 1);
+                                                Creature2 sel = (Creature2) world.settlers.elementAt(i + 1);
                                                 if (item.level == sel.level)
                                                 {
                                                     sel.skipMove = true;
@@ -362,10 +362,10 @@ public final class GameLevel
                                 cell.setOccupant(item, false);
                             }
                         }
-                        for (j=0; j < world.bricks.size(); j++)
+                        for (j=0; j < world.settlers.size(); j++)
                         {
                             // kill entire group
-                            member = (Creature2)world.bricks.elementAt(j);
+                            member = (Creature2)world.settlers.elementAt(j);
                             if (item.level == member.level)
                             {
                                 member.die();
@@ -417,7 +417,7 @@ public final class GameLevel
                 }
                 if (item.lifetime < 0)
                 {
-                    world.bricks.removeElement(item);
+                    world.settlers.removeElement(item);
                     world.items.removeElement(item);
                     if (item.listener != null)
                         grid.removeHitbox(item.listener);
@@ -426,21 +426,21 @@ public final class GameLevel
             }
         }
         ParticleSystem particles;
-        for (i=0; i < world.gates.size(); i++)
+        for (i=0; i < world.particleSystems.size(); i++)
         {
-            particles = (ParticleSystem)world.gates.elementAt(i);
+            particles = (ParticleSystem)world.particleSystems.elementAt(i);
             particles.update();
             if (particles.particles.isEmpty())
             {
-                world.gates.removeElement(particles);
+                world.particleSystems.removeElement(particles);
                 world.items.removeElement(particles);
                 i--;
             }
         }
             
-        for (i=0; i < world.bricks.size(); i++)
+        for (i=0; i < world.settlers.size(); i++)
         {
-            item = (Creature2)world.bricks.elementAt(i);
+            item = (Creature2)world.settlers.elementAt(i);
             if (item == null)
                 continue;
             if (item.posY < item.prevY)
@@ -453,7 +453,7 @@ public final class GameLevel
 
     private void destroy(Creature2 item)
     {
-        world.bricks.removeElement(item);
+        world.settlers.removeElement(item);
         world.items.removeElement(item);
         grid.removeHitbox(item.listener);
 

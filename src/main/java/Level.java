@@ -3,30 +3,30 @@ import java.util.Vector;
 public final class Level {
 
     public Vector items;
-    public Vector turrets;
+    public Vector huts;
     private Vector blocks;
-    public Vector coins;
-    public Vector bricks;
-    public Vector switches;
-    public Vector holes;
-    public Vector gates;
+    public Vector units;
+    public Vector settlers;
+    public Vector shots;
+    public Vector crates;
+    public Vector particleSystems;
     TileMap map;
-    CollisionManager game;
-    public int tileIndex;
+    CollisionManager hitboxes;
+    public int nextGroupId;
     private boolean noSpawn;
 
     public Level(TileMap tiles, CollisionManager collisionManager,
                  boolean noSpawn) {
         this.blocks = new Vector();
-        this.turrets = new Vector();
-        this.coins = new Vector();
-        this.bricks = new Vector();
-        this.switches = new Vector();
-        this.holes = new Vector();
-        this.gates = new Vector();
+        this.huts = new Vector();
+        this.units = new Vector();
+        this.settlers = new Vector();
+        this.shots = new Vector();
+        this.crates = new Vector();
+        this.particleSystems = new Vector();
         this.items = new Vector();
         this.map = tiles;
-        this.game = collisionManager;
+        this.hitboxes = collisionManager;
         this.noSpawn = noSpawn;
         this.build();
     }
@@ -54,22 +54,22 @@ public final class Level {
             this.blocks.addElement(thing);
         }
         if (thing instanceof Creature2) {
-            this.bricks.addElement(thing);
+            this.settlers.addElement(thing);
         }
         if (thing instanceof Creature) {
-            this.coins.addElement(thing);
+            this.units.addElement(thing);
         }
         if (thing instanceof Projectile) {
-            this.turrets.addElement(thing);
+            this.huts.addElement(thing);
         }
         if (thing instanceof MapSprite) {
-            this.switches.addElement(thing);
+            this.shots.addElement(thing);
         }
         if (thing instanceof Pickup) {
-            this.holes.addElement(thing);
+            this.crates.addElement(thing);
         }
         if (thing instanceof ParticleSystem) {
-            this.gates.addElement(thing);
+            this.particleSystems.addElement(thing);
         }
     }
 
@@ -90,7 +90,7 @@ public final class Level {
                     case 75:
                     case 76:
                     case 77:
-                        this.addItem(new IconSprite(px, py, 7680, tile - 67, this.game));
+                        this.addItem(new IconSprite(px, py, 7680, tile - 67, this.hitboxes));
                         break;
                     case 82:
                     default:
@@ -118,18 +118,18 @@ public final class Level {
                                     done = true;
                                     switch (cell) {
                                         case 83:
-                                            (creature = new Creature(cx, cy, count + 10, this.tileIndex, 0, this.game)).setMode(5);
+                                            (creature = new Creature(cx, cy, count + 10, this.nextGroupId, 0, this.hitboxes)).setMode(5);
                                             this.addItem(creature);
                                             count++;
                                             done = false;
                                             break;
                                         case 84:
-                                            (creature = new Creature(cx, cy, 12, this.tileIndex, 0, this.game)).setMode(4);
+                                            (creature = new Creature(cx, cy, 12, this.nextGroupId, 0, this.hitboxes)).setMode(4);
                                             this.addItem(creature);
                                             done = false;
                                             break;
                                         case 85:
-                                            (creature = new Creature(cx, cy, 12, this.tileIndex, 0, this.game)).setMode(5);
+                                            (creature = new Creature(cx, cy, 12, this.nextGroupId, 0, this.hitboxes)).setMode(5);
                                             this.addItem(creature);
                                             done = false;
                                     }
@@ -150,18 +150,18 @@ public final class Level {
                                     done = true;
                                     switch (cell) {
                                         case 91:
-                                            (creature = new Creature(cx, cy, count + 20, this.tileIndex, 0, this.game)).setMode(5);
+                                            (creature = new Creature(cx, cy, count + 20, this.nextGroupId, 0, this.hitboxes)).setMode(5);
                                             this.addItem(creature);
                                             count++;
                                             done = false;
                                             break;
                                         case 92:
-                                            (creature = new Creature(cx, cy, 22, this.tileIndex, 0, this.game)).setMode(4);
+                                            (creature = new Creature(cx, cy, 22, this.nextGroupId, 0, this.hitboxes)).setMode(4);
                                             this.addItem(creature);
                                             done = false;
                                             break;
                                         case 93:
-                                            (creature = new Creature(cx, cy, 22, this.tileIndex, 0, this.game)).setMode(5);
+                                            (creature = new Creature(cx, cy, 22, this.nextGroupId, 0, this.hitboxes)).setMode(5);
                                             this.addItem(creature);
                                             done = false;
                                     }
@@ -174,26 +174,26 @@ public final class Level {
                                 }
                             }
 
-                            this.tileIndex++;
+                            this.nextGroupId++;
                         }
                         break;
                     case 86:
                     case 87:
-                        this.addItem(new IconSprite(px, py, 7680, tile - 70, this.game));
+                        this.addItem(new IconSprite(px, py, 7680, tile - 70, this.hitboxes));
                         break;
                     case 94:
                     case 95:
-                        this.addItem(new IconSprite(px, py, 7680, tile - 76, this.game));
+                        this.addItem(new IconSprite(px, py, 7680, tile - 76, this.hitboxes));
                         break;
                     case 96:
                     case 97:
                     case 98:
                     case 99:
                         if (!this.noSpawn) {
-                            Creature creature = new Creature(px, py, tile - 95, this.tileIndex, 0, this.game);
+                            Creature creature = new Creature(px, py, tile - 95, this.nextGroupId, 0, this.hitboxes);
                             creature.setMode(4);
                             this.addItem(creature);
-                            this.tileIndex++;
+                            this.nextGroupId++;
                         }
                         break;
                     case 104:
@@ -201,23 +201,23 @@ public final class Level {
                     case 106:
                     case 107:
                         if (!this.noSpawn) {
-                            Creature creature = new Creature(px, py, tile - 103, this.tileIndex, 0, this.game);
+                            Creature creature = new Creature(px, py, tile - 103, this.nextGroupId, 0, this.hitboxes);
                             creature.setMode(5);
                             this.addItem(creature);
-                            this.tileIndex++;
+                            this.nextGroupId++;
                         }
                         break;
                     case 112:
                     case 113:
                     case 114:
-                        this.addItem(new Projectile(px, py, 7680, tile - 111, this.game, this));
+                        this.addItem(new Projectile(px, py, 7680, tile - 111, this.hitboxes, this));
                         break;
                     case 116:
                     case 117:
-                        this.addItem(new IconSprite(px, py, 7680, tile - 104, this.game));
+                        this.addItem(new IconSprite(px, py, 7680, tile - 104, this.hitboxes));
                         break;
                     case 126:
-                        this.addItem(new IconSprite(px, py, 7680, tile - 106, this.game));
+                        this.addItem(new IconSprite(px, py, 7680, tile - 106, this.hitboxes));
                 }
             }
         }
@@ -251,11 +251,11 @@ public final class Level {
         }
 
         Projectile projectile;
-        for (int i = 0; i < this.turrets.size(); i++) {
+        for (int i = 0; i < this.huts.size(); i++) {
             left = 0;
             right = 0;
             top = 0;
-            projectile = (Projectile) this.turrets.elementAt(i);
+            projectile = (Projectile) this.huts.elementAt(i);
             switch (projectile.type) {
                 case 1:
                     left = -1;
@@ -273,23 +273,23 @@ public final class Level {
 
             if (x >= projectile.tileX + left && x <= projectile.tileX + right && y >= projectile.tileY + top && y <= projectile.tileY) {
                 collide = true;
-                i = this.turrets.size();
+                i = this.huts.size();
             }
         }
 
-        for (int i = 0; i < this.coins.size(); i++) {
+        for (int i = 0; i < this.units.size(); i++) {
             Creature creature;
-            if ((creature = (Creature) this.coins.elementAt(i)).tileX == x && creature.tileY == y) {
+            if ((creature = (Creature) this.units.elementAt(i)).tileX == x && creature.tileY == y) {
                 collide = true;
-                i = this.coins.size();
+                i = this.units.size();
             }
         }
 
-        for (int i = 0; i < this.holes.size(); i++) {
+        for (int i = 0; i < this.crates.size(); i++) {
             Pickup pickup;
-            if ((pickup = (Pickup) this.holes.elementAt(i)).tileX == x && pickup.tileY == y) {
+            if ((pickup = (Pickup) this.crates.elementAt(i)).tileX == x && pickup.tileY == y) {
                 collide = true;
-                i = this.holes.size();
+                i = this.crates.size();
             }
         }
 

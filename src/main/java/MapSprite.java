@@ -180,24 +180,24 @@ public final class MapSprite extends Entity {
          this.speed = this.speed * 150 / 100;
       }
 
-      if(GameEngine.particles != null) {
+      if(GameEngine.voices != null) {
          switch(this.kind) {
          case 0:
             if(shooter.type == 1) {
-               GameEngine.particles.tryActivate(0, this.posX, this.posY);
+               GameEngine.voices.playVoice(0, this.posX, this.posY);
             } else {
-               GameEngine.particles.tryActivate(3, this.posX, this.posY);
+               GameEngine.voices.playVoice(3, this.posX, this.posY);
             }
             break;
          case 1:
          case 2:
-            GameEngine.particles.tryActivate(2, this.posX, this.posY);
+            GameEngine.voices.playVoice(2, this.posX, this.posY);
             break;
          case 3:
          default:
             break;
          case 4:
-            GameEngine.particles.tryActivate(1, this.posX, this.posY);
+            GameEngine.voices.playVoice(1, this.posX, this.posY);
             break;
          }
       }

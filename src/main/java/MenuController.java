@@ -194,7 +194,7 @@ private static void confirmHighScore() {
                 GameEngine.target.facing = 3;
                 GameEngine.target.frame = 0;
                 GameEngine.target.spriteIndex = 48;
-                PowerUpTable.showHint(GameEngine.target.type);
+                PowerUpTable.playUnitVoice(GameEngine.target.type);
             }
         }
         if(menuState == 21)

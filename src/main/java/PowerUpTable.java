@@ -11,7 +11,7 @@ public final class PowerUpTable {
 		eventCooldowns = new int[] { 2000, 2000, 2000 };
 	}
 
-	public final void tryActivate(int slot, int x, int y) {
+	public final void playVoice(int slot, int x, int y) {
 		if ((x > GameEngine.scrollX)
 				&& (y > GameEngine.scrollY)
 				&& (x < GameEngine.scrollX + (GameEngine.minScrollX << 1))
@@ -76,7 +76,7 @@ public final class PowerUpTable {
 		}
 	}
 
-	public static void showHint(int itemType) {
+	public static void playUnitVoice(int itemType) {
 		switch (itemType) {
 		case 1:
 			SoundManager.enqueue(22);

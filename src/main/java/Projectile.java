@@ -58,14 +58,14 @@ public final class Projectile extends Entity {
         if (active) {
             timer -= HG.frameDelta;
             if (timer < DURATION / 3 && targetIndex >= 0) {
-                target = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, targetIndex + 1, owner.tileIndex, 0, owner.game);
-                if (owner.game.findCollision(target.view) < 0) {
+                target = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, targetIndex + 1, owner.nextGroupId, 0, owner.hitboxes);
+                if (owner.hitboxes.findCollision(target.view) < 0) {
                     target.setMode(2);
                     owner.addItem(target);
-                    owner.tileIndex++;
+                    owner.nextGroupId++;
                     targetIndex = -1;
                 } else {
-                    owner.game.removeHitbox(target.view);
+                    owner.hitboxes.removeHitbox(target.view);
                     target = null;
                     timer = DURATION;
                 }

@@ -104,16 +104,16 @@ public final class SaveData {
 
       try {
          DataOutputStream out = Random.openOutput(4);
-         out.writeByte(GameEngine.objects.coins.size());
+         out.writeByte(GameEngine.objects.units.size());
          int i = 0;
 
          while(true) {
             Creature creature;
-            if (i >= GameEngine.objects.coins.size()) {
-               out.writeByte(GameEngine.objects.holes.size());
+            if (i >= GameEngine.objects.units.size()) {
+               out.writeByte(GameEngine.objects.crates.size());
 
-               for(i = 0; i < GameEngine.objects.holes.size(); ++i) {
-                  Pickup pickup = (Pickup)GameEngine.objects.holes.elementAt(i);
+               for(i = 0; i < GameEngine.objects.crates.size(); ++i) {
+                  Pickup pickup = (Pickup)GameEngine.objects.crates.elementAt(i);
                   out.writeByte((byte)pickup.type);
                   out.writeInt(pickup.posX);
                   out.writeInt(pickup.posY);
@@ -140,7 +140,7 @@ public final class SaveData {
                break;
             }
 
-            creature = (Creature)GameEngine.objects.coins.elementAt(i);
+            creature = (Creature)GameEngine.objects.units.elementAt(i);
             out.writeByte((byte)creature.type);
             out.writeByte((byte)creature.mode);
             out.writeInt(creature.posX);

@@ -16,8 +16,8 @@ public final class UnitController
 
   public final void updateUnits()
   {
-    for (int i = 0; i < this.world.coins.size(); i++) {
-      Creature creature = (Creature)this.world.coins.elementAt(i);
+    for (int i = 0; i < this.world.units.size(); i++) {
+      Creature creature = (Creature)this.world.units.elementAt(i);
       int hitIndex = 0;
 
       int stepX = creature.moveX * HG.frameDelta / 100;
@@ -40,8 +40,8 @@ public final class UnitController
             creature.skipMove = true;
           }
           else {
-            for (int n = 0; n < GameEngine.objects.holes.size(); n++) {
-              Pickup pickup = (Pickup)GameEngine.objects.holes.elementAt(n);
+            for (int n = 0; n < GameEngine.objects.crates.size(); n++) {
+              Pickup pickup = (Pickup)GameEngine.objects.crates.elementAt(n);
               if ((hit != pickup.cell) || (pickup.spawning) || (pickup.collected)) {
                 continue;
               }
@@ -150,13 +150,13 @@ public final class UnitController
       if (creature.extras != null) creature.extras.spawnDrops(creature);
       if (creature.skipMove) moveLinked(creature, 0, 0);
     }
-    for (int i = 0; i < this.world.coins.size(); i++) updateUnitAi((Creature)this.world.coins.elementAt(i));
+    for (int i = 0; i < this.world.units.size(); i++) updateUnitAi((Creature)this.world.units.elementAt(i));
   }
 
   public final void updateProjectiles()
   {
-    for (int i = 0; i < this.world.switches.size(); i++) {
-      MapSprite sprite = (MapSprite)this.world.switches.elementAt(i);
+    for (int i = 0; i < this.world.shots.size(); i++) {
+      MapSprite sprite = (MapSprite)this.world.shots.elementAt(i);
 
       sprite.targetX = sprite.posX;
       sprite.targetY = sprite.posY;
@@ -200,8 +200,8 @@ public final class UnitController
               sprite.target.applyDamage(sprite);
             }
           } else {
-            for (int m = 0; m < this.world.bricks.size(); m++) {
-              Creature2 victim = (Creature2)this.world.bricks.elementAt(m);
+            for (int m = 0; m < this.world.settlers.size(); m++) {
+              Creature2 victim = (Creature2)this.world.settlers.elementAt(m);
 
               if ((((sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) * (sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) + (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) * (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) < sprite.sightRange) || (victim == sprite.target)))
               {
@@ -210,10 +210,10 @@ public final class UnitController
             }
           }
           if ((sprite.kind == 4) || (sprite.kind == 3))
-            GameEngine.particles.tryActivate(10, sprite.posX, sprite.posY);
+            GameEngine.voices.playVoice(10, sprite.posX, sprite.posY);
         }
         else if (sprite.shield <= 0) {
-          this.world.switches.removeElement(sprite);
+          this.world.shots.removeElement(sprite);
           this.world.items.removeElement(sprite);
         }
     }
@@ -237,8 +237,8 @@ public final class UnitController
       int element = Tables.stageTable[creature.tableIndex][creature.level][2];
 
       // choose the target with the highest score in range
-      for (int t = 0; t < this.world.bricks.size(); t++) {
-        Creature2 candidate = (Creature2)this.world.bricks.elementAt(t);
+      for (int t = 0; t < this.world.settlers.size(); t++) {
+        Creature2 candidate = (Creature2)this.world.settlers.elementAt(t);
         if ((candidate.dead) && (candidate.type != 7))
         {
           int dx = creature.posX * 10 / 7680 - candidate.posX * 10 / 7680;
@@ -355,11 +355,11 @@ public final class UnitController
             case 3:
               dy = -1; }
             int occupied = 0;
-            for (int i2 = 0; i2 < this.world.coins.size(); i2++) {
-              Creature other = (Creature)this.world.coins.elementAt(i2);
+            for (int i2 = 0; i2 < this.world.units.size(); i2++) {
+              Creature other = (Creature)this.world.units.elementAt(i2);
               if ((other != creature) && (other.tileX == creature.tileX + dx) && (other.tileY == creature.tileY + dy)) {
                 occupied = 1;
-                i2 = this.world.coins.size();
+                i2 = this.world.units.size();
               }
             }
             if (occupied == 0) {
@@ -457,8 +457,8 @@ public final class UnitController
   {
     Creature nearest = null;
     int bestDist = 64;
-    for (int k = 0; k < this.world.coins.size(); k++) {
-      Creature candidate = (Creature)this.world.coins.elementAt(k);
+    for (int k = 0; k < this.world.units.size(); k++) {
+      Creature candidate = (Creature)this.world.units.elementAt(k);
       int dx = candidate.posX * 10 / 7680 - x * 10 / 7680;
 
       int dy = candidate.posY * 10 / 7680 - y * 10 / 7680;
@@ -515,22 +515,22 @@ public final class UnitController
 
   public final void moveLinked(Creature creature, int dx, int dy) {
     Creature linked;
-    for (int i = 0; i < this.world.coins.size(); i++)
-      if (creature == this.world.coins.elementAt(i)) {
+    for (int i = 0; i < this.world.units.size(); i++)
+      if (creature == this.world.units.elementAt(i)) {
         // apply to the neighbours of the same group on both sides in the list
         int j = i + 1;
-        while (j < this.world.coins.size()) {
-          if ((linked = (Creature)this.world.coins.elementAt(j)).groupId == creature.groupId)
+        while (j < this.world.units.size()) {
+          if ((linked = (Creature)this.world.units.elementAt(j)).groupId == creature.groupId)
           {
             linked.setVelocity(dx, dy);
             if ((dx == 0) && (dy == 0)) linked.skipMove = true;
             j++; continue;
           }
-          j = this.world.coins.size();
+          j = this.world.units.size();
         }
         j = i - 1;
         while (j >= 0) {
-          if ((linked = (Creature)this.world.coins.elementAt(j)).groupId == creature.groupId)
+          if ((linked = (Creature)this.world.units.elementAt(j)).groupId == creature.groupId)
           {
             linked.setVelocity(dx, dy);
             if ((dx == 0) && (dy == 0)) linked.skipMove = true;

@@ -6,8 +6,8 @@ import org.junit.Test;
 public class ContinueTest {
    static int ownedUnits() {
       int owned = 0;
-      for (int i = 0; i < GameEngine.objects.coins.size(); i++) {
-         if (((Creature) GameEngine.objects.coins.elementAt(i)).mode == 5) owned++;
+      for (int i = 0; i < GameEngine.objects.units.size(); i++) {
+         if (((Creature) GameEngine.objects.units.elementAt(i)).mode == 5) owned++;
       }
       return owned;
    }

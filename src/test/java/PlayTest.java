@@ -30,8 +30,8 @@ public class PlayTest {
    }
 
    static Creature unit(int mode) {
-      for (int i = 0; i < GameEngine.objects.coins.size(); i++) {
-         Creature unit = (Creature) GameEngine.objects.coins.elementAt(i);
+      for (int i = 0; i < GameEngine.objects.units.size(); i++) {
+         Creature unit = (Creature) GameEngine.objects.units.elementAt(i);
          if (unit.mode == mode) return unit;
       }
       throw new AssertionError("no unit in mode " + mode);

@@ -71,8 +71,8 @@ public class WinTest {
 
    /** A settler (not a wagon) well inside the map. */
    static Creature2 settler() {
-      for (int i = 0; i < GameEngine.objects.bricks.size(); i++) {
-         Creature2 settler = (Creature2) GameEngine.objects.bricks.elementAt(i);
+      for (int i = 0; i < GameEngine.objects.settlers.size(); i++) {
+         Creature2 settler = (Creature2) GameEngine.objects.settlers.elementAt(i);
          if (settler.dead && settler.type != 7 && settler.posX > 7680 && settler.posY > 7680) return settler;
       }
       return null;
