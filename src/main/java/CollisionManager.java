@@ -109,7 +109,7 @@ public final class CollisionManager {
 		if (source instanceof Creature2) {
 			Creature2 actor = (Creature2) source;
 			rect = new Rect(actor.posX - (7680 >> 1) + 1, actor.posY
-					- (7680 >> 1) + 1, 7678, 7678, actor.level, false);
+					- (7680 >> 1) + 1, 7678, 7678, actor.groupId, false);
 		}
 		if (rect != null) {
 			objects.addElement(rect);

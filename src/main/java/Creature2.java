@@ -13,19 +13,19 @@ public final class Creature2 extends Entity {
     int frame;
     public int health;
     public int maxHealth;
-    public int defense;
+    public int reward;
     public byte[] damageRates;
-    public int hitTimer;
-    public int stunTimer;
-    public int level;
+    public int burnDamage;
+    public int burnTime;
+    public int groupId;
     public int lifetime;
     byte kind;
     public byte state;
-    public boolean dead;
+    public boolean alive;
     public boolean skipMove;
-    public boolean flipped;
+    public boolean released;
     public int pauseTimer;
-    public Rect listener;
+    public Rect hitbox;
 
     public Creature2(int x, int y, int type, int healthBase, int healthMultiplier, int offsetX, int offsetY, int speedPercent, int groupId) {
         this.posX = x;
@@ -39,7 +39,7 @@ public final class Creature2 extends Entity {
         this.speedFactor = Tables.rewardTable[type - 1][0] * speedPercent / 100;
         int scaledHealth = (healthBase * healthMultiplier << 1) / 10;
         this.maxHealth = Tables.rewardTable[type - 1][1] * scaledHealth / 2000;
-        this.defense = Tables.rewardTable[type - 1][2];
+        this.reward = Tables.rewardTable[type - 1][2];
 
         for (int k = 0; k < 3; ++k) {
             this.damageRates[k] = (byte) Tables.rewardTable[type - 1][k + 3];
@@ -52,12 +52,12 @@ public final class Creature2 extends Entity {
         this.health = this.maxHealth;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.level = groupId;
+        this.groupId = groupId;
         this.distance = 0;
         this.frameIndex = 0;
         this.facing = 0;
         this.moveState = 0;
-        this.dead = true;
+        this.alive = true;
         this.skipMove = false;
         this.state = 0;
         switch (type) {
@@ -76,7 +76,7 @@ public final class Creature2 extends Entity {
             case 6:
                 this.lifetime = 799;
                 this.kind = 11;
-                this.flipped = false;
+                this.released = false;
                 break;
             default:
                 break;
@@ -158,8 +158,8 @@ public final class Creature2 extends Entity {
         this.tileY = this.posY / 7680;
         this.velX = newVelX;
         this.velY = newVelY;
-        if (this.listener != null) {
-            this.listener.moveTo(this.posX, this.posY);
+        if (this.hitbox != null) {
+            this.hitbox.moveTo(this.posX, this.posY);
         }
         this.distance = 0;
     }
@@ -172,8 +172,8 @@ public final class Creature2 extends Entity {
             this.posY += this.velY * HG.frameDelta / 100;
             this.tileX = this.posX / 7680;
             this.tileY = this.posY / 7680;
-            if (this.listener != null) {
-                this.listener.moveTo(this.posX, this.posY);
+            if (this.hitbox != null) {
+                this.hitbox.moveTo(this.posX, this.posY);
             }
             if (this.pauseTimer <= 0) {
                 this.setAnimation(this.type);
@@ -242,7 +242,7 @@ public final class Creature2 extends Entity {
     }
 
     public final void die() {
-        this.dead = false;
+        this.alive = false;
         if (GameEngine.voices != null) {
             if (this.type == 4 || this.type == 5 || this.type == 6) {
                 GameEngine.voices.playVoice(12, this.posX, this.posY);
@@ -262,9 +262,9 @@ public final class Creature2 extends Entity {
             int amount = attack.attack * this.damageRates[damageType] / 100;
             this.health -= amount;
             if (attack.speed > 0) {
-                this.hitTimer = attack.speed;
-                if (this.stunTimer < attack.armor) {
-                    this.stunTimer = attack.armor;
+                this.burnDamage = attack.speed;
+                if (this.burnTime < attack.armor) {
+                    this.burnTime = attack.armor;
                 }
             }
         }
@@ -275,10 +275,10 @@ public final class Creature2 extends Entity {
             this.moveState -= 512;
             this.frame++;
         }
-        if (this.kind == 11 && this.lifetime > 350 && !this.dead || this.kind == 21 && this.lifetime > 350 && !this.dead || this.kind == 1 && !this.dead || this.dead) {
+        if (this.kind == 11 && this.lifetime > 350 && !this.alive || this.kind == 21 && this.lifetime > 350 && !this.alive || this.kind == 1 && !this.alive || this.alive) {
             Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, this.frame, this.moveState, 33);
         }
-        if (!this.dead) {
+        if (!this.alive) {
             if (this.kind == 11) {
                 int step = 7 - this.lifetime / 100;
                 Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, 159, step, 33);
@@ -288,10 +288,10 @@ public final class Creature2 extends Entity {
                 Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, 159, step, 33);
             }
         }
-        if (this.dead && this == GameEngine.dialog) {
+        if (this.alive && this == GameEngine.dialog) {
             Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 142, 0, 3);
         }
-        if (this.hitTimer > 0 && this.dead) {
+        if (this.burnDamage > 0 && this.alive) {
             int step = GameEngine.elapsed / 100 % 5;
             Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157, step, 33);
             if (this.type == 4 || this.type == 6 || this.type == 5) {

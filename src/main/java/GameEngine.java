@@ -700,8 +700,8 @@ public final class GameEngine {
             for (int index = 0; index < objects.settlers.size(); index++) {
                Creature2 settler;
                if ((settler = (Creature2)objects.settlers.elementAt(index)).type != 7) {
-                  settler.hitTimer = 10000;
-                  settler.stunTimer = 5000;
+                  settler.burnDamage = 10000;
+                  settler.burnTime = 5000;
                }
             }
 
@@ -1109,7 +1109,7 @@ public final class GameEngine {
                      if (item instanceof Creature2) {
                         Creature2 settler = (Creature2)item;
                         settler.draw(g, snapX, snapY);
-                        if (settler.type > 2 && settler.health < settler.maxHealth * 95 / 100 && settler.health > 0 && settler.dead) {
+                        if (settler.type > 2 && settler.health < settler.maxHealth * 95 / 100 && settler.health > 0 && settler.alive) {
                            g.setColor(63, 0, 0);
                            g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(settler.frame), 24, 8);
                            int barWidth = (19 * settler.health << 2) / (settler.maxHealth << 2) + 1;

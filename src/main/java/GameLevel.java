@@ -83,7 +83,7 @@ public final class GameLevel
         for (int i=0; i < world.settlers.size(); i++)
         {
             Creature2 sel = (Creature2)world.settlers.elementAt(i);
-            if (sel.dead)
+            if (sel.alive)
             {
                 int dist = 
                     (sel.posX + sel.offsetX) * 10 / 7680
@@ -105,7 +105,7 @@ public final class GameLevel
                         for (int j=0; j < world.settlers.size(); j++)
                         {
                             member = (Creature2)world.settlers.elementAt(j);
-                            if (member.type != 7 && member.level == sel.level)
+                            if (member.type != 7 && member.groupId == sel.groupId)
                             {
                                 nearest = member;
                                 nearestDist = dist;
@@ -141,7 +141,7 @@ public final class GameLevel
         item.setVelocity(dirX, dirY);
         world.addItem(item);
         if (hasHitbox(type))
-            item.listener = grid.addHitbox(item);
+            item.hitbox = grid.addHitbox(item);
         if (lastOfGroup)
             idCounter++;
     }
@@ -163,7 +163,7 @@ public final class GameLevel
         {
             item = (Creature2)world.settlers.elementAt(i);
             if (item==null) continue;
-            if (item.dead)
+            if (item.alive)
             {
                 item.move();
                 // did the unit pass a cell centre this step
@@ -220,7 +220,7 @@ public final class GameLevel
                                 if (i > 0)
                                 {
                                     Creature2 sel = (Creature2) world.settlers.elementAt(i - 1);
-                                    if (item.level == sel.level)
+                                    if (item.groupId == sel.groupId)
                                     {
                                         dirX = sel.tileX - item.tileX;
                                         dirY = sel.tileY - item.tileY;
@@ -249,13 +249,13 @@ public final class GameLevel
                     // check for collisions after turn
                     if (hasHitbox(item.type))
                     {
-                        if (grid.findCollisionOffset(item.listener, item.velX, item.velY) >= 0)
+                        if (grid.findCollisionOffset(item.hitbox, item.velX, item.velY) >= 0)
                         {
                             item.restorePosition(oldVelX, oldVelY);
                             if (i < (world.settlers.size() - 1))
                             {
                                 Creature2 sel = (Creature2) world.settlers.elementAt(i + 1);
-                                if (item.level == sel.level)
+                                if (item.groupId == sel.groupId)
                                 {
                                     sel.skipMove = true;
                                 }
@@ -282,7 +282,7 @@ public final class GameLevel
                                             if (i < (world.settlers.size() - 1))
                                             {
                                                 Creature2 sel = (Creature2) world.settlers.elementAt(i + 1);
-                                                if (item.level == sel.level)
+                                                if (item.groupId == sel.groupId)
                                                 {
                                                     sel.skipMove = true;
                                                 }
@@ -317,20 +317,20 @@ public final class GameLevel
                 if (item != null)
                 {
                     // damage over time while hit
-                    if (item.hitTimer > 0)
+                    if (item.burnDamage > 0)
                     {
-                        int stun = item.hitTimer * HG.frameDelta * 100 / 10000;
+                        int stun = item.burnDamage * HG.frameDelta * 100 / 10000;
                         int loss = stun * item.damageRates[1] / 100;
                         item.health -= loss;
-                        item.stunTimer -= HG.frameDelta;
-                        if (item.stunTimer <= 0)
-                            item.hitTimer = 0;
+                        item.burnTime -= HG.frameDelta;
+                        if (item.burnTime <= 0)
+                            item.burnDamage = 0;
                     }
                     // remove killed
-                    if (item.health <= 0 && item.dead)
+                    if (item.health <= 0 && item.alive)
                     {
-                        GameEngine.targetScore += item.defense;
-                        GameEngine.score += item.defense;
+                        GameEngine.targetScore += item.reward;
+                        GameEngine.score += item.reward;
                         recordSample(item);
                         killCounts[StageManager.LEVEL_STEPS[item.type]]++;
                         item.die();
@@ -357,7 +357,7 @@ public final class GameLevel
                         for (j=0; j < items.size(); j++)
                         {
                             cell = (MapCell)items.elementAt(j);
-                            if (cell.hasOccupant() && cell.occupant().level == item.level)
+                            if (cell.hasOccupant() && cell.occupant().groupId == item.groupId)
                             {
                                 cell.setOccupant(item, false);
                             }
@@ -366,7 +366,7 @@ public final class GameLevel
                         {
                             // kill entire group
                             member = (Creature2)world.settlers.elementAt(j);
-                            if (item.level == member.level)
+                            if (item.groupId == member.groupId)
                             {
                                 member.die();
                             }
@@ -389,10 +389,10 @@ public final class GameLevel
 
                 // dying heroes release new units
                 if ((item.type == 4 || item.type == 5 || item.type == 6)
-                        && item.lifetime < 500 && !item.flipped)
+                        && item.lifetime < 500 && !item.released)
                 {
                     world.addItem(new ParticleSystem(item.posX, item.posY));
-                    item.flipped = true;
+                    item.released = true;
 
                     k = Random.nextInt((GameEngine.elapsed / 50) + (item.getBonusValue())*10) / 10;
                     int moveSpeed = Random.nextInt(20) + 90; // 90-110%
@@ -419,8 +419,8 @@ public final class GameLevel
                 {
                     world.settlers.removeElement(item);
                     world.items.removeElement(item);
-                    if (item.listener != null)
-                        grid.removeHitbox(item.listener);
+                    if (item.hitbox != null)
+                        grid.removeHitbox(item.hitbox);
                     i--;
                 }
             }
@@ -455,7 +455,7 @@ public final class GameLevel
     {
         world.settlers.removeElement(item);
         world.items.removeElement(item);
-        grid.removeHitbox(item.listener);
+        grid.removeHitbox(item.hitbox);
 
         if (item.type != 7)
         {
@@ -492,9 +492,9 @@ public final class GameLevel
             item.posX = item.tileX * 7680 + 3840;
             item.posY = item.tileY * 7680 + 3840 + (dirY << 1);
         }
-        if (item.listener != null)
+        if (item.hitbox != null)
         {
-            item.listener.moveTo(item.posX, item.posY);
+            item.hitbox.moveTo(item.posX, item.posY);
         }
     }
 

@@ -239,7 +239,7 @@ public final class UnitController
       // choose the target with the highest score in range
       for (int t = 0; t < this.world.settlers.size(); t++) {
         Creature2 candidate = (Creature2)this.world.settlers.elementAt(t);
-        if ((candidate.dead) && (candidate.type != 7))
+        if ((candidate.alive) && (candidate.type != 7))
         {
           int dx = creature.posX * 10 / 7680 - candidate.posX * 10 / 7680;
 
@@ -255,7 +255,7 @@ public final class UnitController
             if ((tx >= 0) && (ty >= 0) && (tx < this.settings.width) && (ty < this.settings.height))
               distance = this.map.getDistance(tx, ty);
             int score = distance * (1400 + candidate.damageRates[element]);
-            if (candidate.stunTimer > 0) {
+            if (candidate.burnTime > 0) {
               if (Tables.stageTable[creature.tableIndex][creature.level][6] > 0) score /= 2;
             }
             if (candidate == GameEngine.dialog) {

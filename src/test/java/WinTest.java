@@ -73,7 +73,7 @@ public class WinTest {
    static Creature2 settler() {
       for (int i = 0; i < GameEngine.objects.settlers.size(); i++) {
          Creature2 settler = (Creature2) GameEngine.objects.settlers.elementAt(i);
-         if (settler.dead && settler.type != 7 && settler.posX > 7680 && settler.posY > 7680) return settler;
+         if (settler.alive && settler.type != 7 && settler.posX > 7680 && settler.posY > 7680) return settler;
       }
       return null;
    }
