@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Creature extends Entity {
 
-    public Rect view;
+    public Rect hitbox;
     public CollisionManager world;
     private Point2 flash;
 
@@ -22,15 +22,15 @@ public final class Creature extends Entity {
     private int spriteBase;
     private int flipFlag;
 
-    public int power;
+    public int cost;
     public int level;
     public int groupId, tableIndex;
 
-    public int bonusType, bonusLevel;
+    public int bonusType, bonusTime;
     public boolean skipMove, hidden;
 
-    public int radiusSq, maxStamina, stamina;
-    public int cooldown;
+    public int radiusSq, reloadTime, reloadLeft;
+    public int shotsLeft;
 
     private boolean charging;
     private int chargeTime;
@@ -49,7 +49,7 @@ public final class Creature extends Entity {
         this.groupId = groupId;
 
         world = hitboxes;
-        view = world.addHitbox(this);
+        hitbox = world.addHitbox(this);
 
         switch (type) {
             case 10:
@@ -86,10 +86,10 @@ public final class Creature extends Entity {
 
         radiusSq = Tables.stageTable[tableIndex][startLevel][4] * 10 / 7680 * (Tables.stageTable[tableIndex][startLevel][4] * 10 / 7680);
         speed = Tables.stageTable[tableIndex][startLevel][0];
-        power = Tables.stageTable[tableIndex][startLevel][1];
-        maxStamina = Tables.stageTable[tableIndex][startLevel][8] * 100 / 100;
-        stamina = maxStamina/2;
-        cooldown = Tables.stageTable[tableIndex][startLevel][11];
+        cost = Tables.stageTable[tableIndex][startLevel][1];
+        reloadTime = Tables.stageTable[tableIndex][startLevel][8] * 100 / 100;
+        reloadLeft = reloadTime/2;
+        shotsLeft = Tables.stageTable[tableIndex][startLevel][11];
 
         skipMove = false;
         hidden = false;
@@ -181,7 +181,7 @@ public final class Creature extends Entity {
 
     public final void setBonus(int type, int time) {
         bonusType = type;
-        bonusLevel = time;
+        bonusTime = time;
     }
 
     public final boolean update() {
@@ -210,7 +210,7 @@ public final class Creature extends Entity {
                 distanceTravelled += Math.max(Math.abs(posX - prevX), Math.abs(posY - prevY));
                 distanceTravelled %= Tables.stepDurations[tableIndex][Tables.stepDurations[tableIndex].length - 1];
 
-                view.translate(dx, dy);
+                hitbox.translate(dx, dy);
 
                 if (this == GameEngine.target && GameEngine.carrying) {
                     GameEngine.viewX += dx;
@@ -334,19 +334,19 @@ public final class Creature extends Entity {
 
     public final void launch(MapSprite s) {
 
-        stamina = maxStamina;
+        reloadLeft = reloadTime;
 
-        cooldown--;
+        shotsLeft--;
         charging = true;
         chargeTime = 0;
 
-        if (cooldown <= 0) {
-            cooldown = Tables.stageTable[tableIndex][level][11];
-            stamina += Tables.stageTable[tableIndex][level][10] * 100 / 100;
+        if (shotsLeft <= 0) {
+            shotsLeft = Tables.stageTable[tableIndex][level][11];
+            reloadLeft += Tables.stageTable[tableIndex][level][10] * 100 / 100;
         }
 
         if (bonusType == 2)
-            stamina = stamina * 100 / 150;
+            reloadLeft = reloadLeft * 100 / 150;
         if (type == 3)
             flash = new Point2(s.posX, s.posY);
 
@@ -420,7 +420,7 @@ public final class Creature extends Entity {
                 Draw.drawSprite(g, rX * GameEngine.tileSize / 7680 + Draw.spriteWidth(spriteBase) / 2, rY * GameEngine.tileSize / 7680, 146 + level - 1, id, 40);
             }
 
-            if (bonusType > 0 && bonusLevel > 0) {
+            if (bonusType > 0 && bonusTime > 0) {
 
                 int id = 0;
                 if ((id = GameEngine.elapsed / 100 % 4) == 3)

@@ -39,16 +39,16 @@ public final class MenuController
             appendMessage(GameEngine.bossHud, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
             GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-            if(GameEngine.targetScore >= GameEngine.target.power)
+            if(GameEngine.targetScore >= GameEngine.target.cost)
             {
                 appendMessage(GameEngine.bossHud, Strings.getString(195 + textOffset(GameEngine.target)), false);
                 GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, true), blockStyle);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, true), blockStyle);
             } else
             {
                 appendMessage(GameEngine.bossHud, Strings.getString(177 + textOffset(GameEngine.target)), false);
                 GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.power, false), blockStyle);
+                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, false), blockStyle);
             }
         }
         // --- message and event panels (states 2-3, 4, 10) ---
@@ -180,7 +180,7 @@ private static void confirmHighScore() {
         // confirm: apply the pending purchase or upgrade
         if(menuState == 1)
         {
-            int cost = GameEngine.target.power;
+            int cost = GameEngine.target.cost;
             if(GameEngine.targetScore >= cost)
             {
                 GameEngine.targetScore -= cost;
@@ -214,10 +214,10 @@ private static void confirmHighScore() {
                 creature.level++;
                 creature.radiusSq = Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680);
                 creature.speed = Tables.stageTable[creature.tableIndex][creature.level][0];
-                creature.power = Tables.stageTable[creature.tableIndex][creature.level][1];
-                creature.maxStamina = Tables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
-                creature.stamina = creature.maxStamina / 2;
-                creature.cooldown = Tables.stageTable[creature.tableIndex][creature.level][11];
+                creature.cost = Tables.stageTable[creature.tableIndex][creature.level][1];
+                creature.reloadTime = Tables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
+                creature.reloadLeft = creature.reloadTime / 2;
+                creature.shotsLeft = Tables.stageTable[creature.tableIndex][creature.level][11];
                 GameEngine.confirmFlag = GameEngine.target.canUpgradeTo(GameEngine.rewardLimit);
                 SoundManager.enqueue(10);
             }

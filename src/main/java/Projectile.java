@@ -59,13 +59,13 @@ public final class Projectile extends Entity {
             timer -= HG.frameDelta;
             if (timer < DURATION / 3 && targetIndex >= 0) {
                 target = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, targetIndex + 1, owner.nextGroupId, 0, owner.hitboxes);
-                if (owner.hitboxes.findCollision(target.view) < 0) {
+                if (owner.hitboxes.findCollision(target.hitbox) < 0) {
                     target.setMode(2);
                     owner.addItem(target);
                     owner.nextGroupId++;
                     targetIndex = -1;
                 } else {
-                    owner.hitboxes.removeHitbox(target.view);
+                    owner.hitboxes.removeHitbox(target.hitbox);
                     target = null;
                     timer = DURATION;
                 }

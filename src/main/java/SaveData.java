@@ -150,7 +150,7 @@ public final class SaveData {
             out.writeByte((byte)creature.groupId);
             out.writeByte((byte)creature.level);
             out.writeByte((byte)creature.bonusType);
-            out.writeInt(creature.bonusLevel);
+            out.writeInt(creature.bonusTime);
             ++i;
          }
       } catch (Throwable e) {
@@ -196,12 +196,12 @@ public final class SaveData {
                byte groupId = in.readByte();
                byte level = in.readByte();
                byte bonusType = in.readByte();
-               int bonusLevel = in.readInt();
+               int bonusTime = in.readInt();
                Creature creature = new Creature(posX, posY - 1920, kind, groupId, level, GameEngine.pathFinder);
                creature.mode = mode;
                creature.moveX = moveX;
                creature.moveY = moveY;
-               creature.setBonus(bonusType, bonusLevel);
+               creature.setBonus(bonusType, bonusTime);
                creature.selectSprite(kind);
                GameEngine.objects.addItem(creature);
             }

@@ -31,8 +31,8 @@ public final class UnitController
           stepY = stepY * 150 / 100;
         }
 
-        creature.view.translate(stepX, stepY);
-        if (((hitIndex = creature.world.findCollision(creature.view)) >= 0) && (hitIndex < CollisionManager.NO_HIT))
+        creature.hitbox.translate(stepX, stepY);
+        if (((hitIndex = creature.world.findCollision(creature.hitbox)) >= 0) && (hitIndex < CollisionManager.NO_HIT))
         {
           Rect hit;
           if (!(hit = (Rect)creature.world.objects.elementAt(hitIndex)).solid)
@@ -73,20 +73,20 @@ public final class UnitController
 
         if ((hitIndex == CollisionManager.NO_HIT) && (creature.mode != 2))
           creature.skipMove = true;
-        creature.view.translate(-stepX, -stepY);
+        creature.hitbox.translate(-stepX, -stepY);
         // blocked unit: look for a free lane beside the obstacle and slide into it
         if ((creature.skipMove) && (creature.mode == 5) && (creature.type < 10))
         {
-          int left = creature.view.left;
-          int top = creature.view.top;
+          int left = creature.hitbox.left;
+          int top = creature.hitbox.top;
           int i4;
           if (stepX != 0)
           {
             for (i4 = 1; i4 < 8; i4++) {
               if (top + i4 * 7680 / 16 < GameEngine.maxScrollY + 2 * GameEngine.minScrollY - 3840 - GameEngine.edgeMargin)
               {
-                creature.view.moveTo(left + stepX, top + i4 * 7680 / 16);
-                if (creature.world.findCollision(creature.view) < 0)
+                creature.hitbox.moveTo(left + stepX, top + i4 * 7680 / 16);
+                if (creature.world.findCollision(creature.hitbox) < 0)
                 {
                   creature.skipMove = false;
                   creature.moveY = Math.min(Math.abs(stepX), 768);
@@ -99,8 +99,8 @@ public final class UnitController
             if (creature.skipMove) {
               for (i4 = 1; i4 < 8; i4++) {
                 if (top - i4 * 7680 / 16 <= GameEngine.edgeMargin) continue;
-                creature.view.moveTo(left + stepX, top - i4 * 7680 / 16);
-                if (creature.world.findCollision(creature.view) < 0)
+                creature.hitbox.moveTo(left + stepX, top - i4 * 7680 / 16);
+                if (creature.world.findCollision(creature.hitbox) < 0)
                 {
                   creature.skipMove = false;
                   creature.moveY = (-Math.min(Math.abs(stepX), 768));
@@ -116,8 +116,8 @@ public final class UnitController
             for (i4 = 1; i4 < 8; i4++) {
               if (left + i4 * 7680 / 16 >= GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin)
                 continue;
-              creature.view.moveTo(left + i4 * 7680 / 16, top + stepY);
-              if (creature.world.findCollision(creature.view) < 0)
+              creature.hitbox.moveTo(left + i4 * 7680 / 16, top + stepY);
+              if (creature.world.findCollision(creature.hitbox) < 0)
               {
                 creature.skipMove = false;
                 creature.moveX = Math.min(Math.abs(stepY), 768);
@@ -129,8 +129,8 @@ public final class UnitController
             if (creature.skipMove) {
               for (i4 = 1; i4 < 8; i4++) {
                 if (left - i4 * 7680 / 16 <= GameEngine.edgeMargin) continue;
-                creature.view.moveTo(left - i4 * 7680 / 16, top + stepY);
-                if (creature.world.findCollision(creature.view) < 0)
+                creature.hitbox.moveTo(left - i4 * 7680 / 16, top + stepY);
+                if (creature.world.findCollision(creature.hitbox) < 0)
                 {
                   creature.skipMove = false;
                   creature.moveX = (-Math.min(Math.abs(stepY), 768));
@@ -141,7 +141,7 @@ public final class UnitController
               }
             }
           }
-          creature.view.moveTo(left, top);
+          creature.hitbox.moveTo(left, top);
         }
 
         if ((!creature.skipMove) && ((creature.posX + stepX < GameEngine.edgeMargin) || (creature.posY + stepY < 3840 + GameEngine.edgeMargin) || (creature.posX + stepX > GameEngine.maxScrollX + 2 * GameEngine.minScrollX - GameEngine.edgeMargin) || (creature.posY + stepY > GameEngine.maxScrollY + 2 * GameEngine.minScrollY + 3840 - GameEngine.edgeMargin)))
@@ -225,11 +225,11 @@ public final class UnitController
     Creature2 bestTarget = null;
     switch (creature.mode) {
     case 5:
-      if (creature.stamina > 0) creature.stamina -= HG.frameDelta;
-      if (creature.bonusLevel > 0) creature.bonusLevel -= HG.frameDelta; else {
+      if (creature.reloadLeft > 0) creature.reloadLeft -= HG.frameDelta;
+      if (creature.bonusTime > 0) creature.bonusTime -= HG.frameDelta; else {
         creature.bonusType = -1;
       }
-      if ((creature.moveX != 0) || (creature.moveY != 0) || (creature.stamina > 0))
+      if ((creature.moveX != 0) || (creature.moveY != 0) || (creature.reloadLeft > 0))
       {
         this.world.moveItem(creature, creature.update()); return;
       }
@@ -375,7 +375,7 @@ public final class UnitController
                 creature.posX = (creature.tileX * 7680 + 3840); break;
               case 3:
                 creature.posX = (creature.tileX * 7680 + 3840); }
-              creature.view.translate(creature.posX - oldX, creature.posY - oldY);
+              creature.hitbox.translate(creature.posX - oldX, creature.posY - oldY);
 
               creature.setMode(3);
               followTrack = 0;
@@ -440,7 +440,7 @@ public final class UnitController
             case 3:
               creature.setVelocity(0, -1);
               creature.posX = (creature.tileX * 7680 + 3840); }
-            creature.view.translate(creature.posX - oldX, creature.posY - oldY);
+            creature.hitbox.translate(creature.posX - oldX, creature.posY - oldY);
             return;
           }
           creature.moveX = (-creature.moveX);
