@@ -258,13 +258,13 @@ public final class Creature2 extends Entity {
 
     public final void applyDamage(MapSprite attack) {
         if (this.type != 7) {
-            int damageType = attack.range;
+            int damageType = attack.element;
             int amount = attack.attack * this.damageRates[damageType] / 100;
             this.health -= amount;
-            if (attack.speed > 0) {
-                this.burnDamage = attack.speed;
-                if (this.burnTime < attack.armor) {
-                    this.burnTime = attack.armor;
+            if (attack.burnDamage > 0) {
+                this.burnDamage = attack.burnDamage;
+                if (this.burnTime < attack.burnTime) {
+                    this.burnTime = attack.burnTime;
                 }
             }
         }

@@ -3,28 +3,28 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapSprite extends Entity {
-   public int targetX;
-   public int targetY;
+   public int prevX;
+   public int prevY;
    public int originX;
    public int originY;
-   public int scratch;
-   public int pathCount;
+   public int destX;
+   public int destY;
    public int attack;
-   public int range;
+   public int element;
    public int kind;
-   public int speed;
-   public int armor;
-   public int sightRange;
+   public int burnDamage;
+   public int burnTime;
+   public int splashRadiusSq;
    private int frame;
    private int spriteId;
    public boolean active;
-   public boolean attacking;
-   public boolean moving;
+   public boolean landed;
+   public boolean hitDone;
    public Creature2 target;
-   public int health;
-   public int currentHealth;
-   private int shieldMax;
-   public int shield;
+   public int flightTime;
+   public int flightLeft;
+   private int blastTime;
+   public int blastLeft;
 
    public MapSprite(int x, int y, int offset, Vector items, Creature shooter, Creature2 target, int distanceSq, int rangeSq) {
       this.posX = x;
@@ -135,49 +135,49 @@ public final class MapSprite extends Entity {
       this.tileY = this.posY / 7680;
       this.tileZ = offset / 7680;
       this.active = true;
-      this.moving = false;
-      this.attacking = false;
+      this.hitDone = false;
+      this.landed = false;
       tableIndex = shooter.tableIndex;
       if(GameEngine.cheatFlag && tableIndex == 4) {
          tableIndex = Random.nextInt(5);
       }
 
       this.attack = Tables.stageTable[tableIndex][shooter.level][3];
-      this.range = Tables.stageTable[tableIndex][shooter.level][2];
+      this.element = Tables.stageTable[tableIndex][shooter.level][2];
       this.kind = Tables.stageTable[tableIndex][shooter.level][12];
-      this.speed = Tables.stageTable[tableIndex][shooter.level][6];
-      this.armor = Tables.stageTable[tableIndex][shooter.level][7] * 100 / 100;
-      this.sightRange = Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680 * (Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680);
-      this.health = Tables.stageTable[tableIndex][shooter.level][9] * 100 / 100;
-      this.shieldMax = 0;
+      this.burnDamage = Tables.stageTable[tableIndex][shooter.level][6];
+      this.burnTime = Tables.stageTable[tableIndex][shooter.level][7] * 100 / 100;
+      this.splashRadiusSq = Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680 * (Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680);
+      this.flightTime = Tables.stageTable[tableIndex][shooter.level][9] * 100 / 100;
+      this.blastTime = 0;
       switch(this.kind) {
       case 0:
-         this.shieldMax = 0;
+         this.blastTime = 0;
          baseShare = 10;
          break;
       case 1:
-         this.shieldMax = 0;
+         this.blastTime = 0;
          baseShare = 50;
          break;
       case 2:
-         this.shieldMax = 0;
+         this.blastTime = 0;
          baseShare = 50;
          break;
       case 3:
-         this.shieldMax = 799;
+         this.blastTime = 799;
          baseShare = 75;
          break;
       case 4:
-         this.shieldMax = 799;
+         this.blastTime = 799;
          baseShare = 75;
       }
 
-      this.health = (baseShare * this.health + (100 - baseShare) * this.health * distanceSq / rangeSq) / 100;
-      this.currentHealth = this.health;
-      this.shield = this.shieldMax;
+      this.flightTime = (baseShare * this.flightTime + (100 - baseShare) * this.flightTime * distanceSq / rangeSq) / 100;
+      this.flightLeft = this.flightTime;
+      this.blastLeft = this.blastTime;
       if(shooter.bonusType == 3) {
          this.attack = this.attack * 150 / 100;
-         this.speed = this.speed * 150 / 100;
+         this.burnDamage = this.burnDamage * 150 / 100;
       }
 
       if(GameEngine.voices != null) {
@@ -209,13 +209,13 @@ public final class MapSprite extends Entity {
       int ratio = 0;
       int wave = 0;
       if(this.kind == 4) {
-         ratio = (this.currentHealth << 8) / this.health;
+         ratio = (this.flightLeft << 8) / this.flightTime;
          wave = Random.sine(256 - ratio);
          lift = ratio * 1920 / 256 + wave * 11520 / 65536;
       }
 
       if(this.kind == 3) {
-         ratio = (this.currentHealth << 8) / this.health;
+         ratio = (this.flightLeft << 8) / this.flightTime;
          wave = Random.sine(256 - ratio);
          lift = ratio * 1920 / 256 + wave * 15360 / 65536;
       }
@@ -227,11 +227,11 @@ public final class MapSprite extends Entity {
          break;
       case 1:
       case 2:
-         if(this.targetX != 0 && this.targetY != 0) {
+         if(this.prevX != 0 && this.prevY != 0) {
             int startX = (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680;
             int startY = (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680;
-            int endX = (this.targetX + this.offsetX - cameraX) * GameEngine.tileSize / 7680;
-            int endY = (this.targetY + this.offsetY - cameraY) * GameEngine.tileSize / 7680;
+            int endX = (this.prevX + this.offsetX - cameraX) * GameEngine.tileSize / 7680;
+            int endY = (this.prevY + this.offsetY - cameraY) * GameEngine.tileSize / 7680;
             int stepX = (endX - startX) * 50 / HG.frameDelta;
             int stepY = (endY - startY) * 50 / HG.frameDelta;
             this.spriteId = 157;
@@ -244,33 +244,33 @@ public final class MapSprite extends Entity {
          }
          break;
       case 3:
-         if(!this.attacking) {
+         if(!this.landed) {
             this.spriteId = 156;
             this.frame = GameEngine.elapsed / 100 % 3;
          }
 
-         if(this.attacking) {
+         if(this.landed) {
             this.spriteId = 158;
-            this.frame = 7 - this.shield / 100;
+            this.frame = 7 - this.blastLeft / 100;
          }
 
          Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.tileSize / 7680, this.spriteId, this.frame, 33);
          break;
       case 4:
-         if(!this.attacking) {
+         if(!this.landed) {
             this.spriteId = 155;
             this.frame = 0;
          }
 
-         if(this.attacking) {
+         if(this.landed) {
             this.spriteId = 158;
-            this.frame = 7 - this.shield / 100;
+            this.frame = 7 - this.blastLeft / 100;
          }
 
          Draw.drawSprite(g, (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680, (this.posY - lift + this.offsetY - cameraY) * GameEngine.tileSize / 7680, this.spriteId, this.frame, 33);
       }
 
-      if((this.kind == 4 || this.kind == 3) && !this.attacking) {
+      if((this.kind == 4 || this.kind == 3) && !this.landed) {
          if(GameEngine.tileMap.inBounds(this.tileX, this.tileY) && GameEngine.tileMap.overlayAt(this.tileX, this.tileY) == 0) {
             g.setColor(122, 50, 35);
             g.drawLine((this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680 - 4, (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680, (this.posX + this.offsetX - cameraX) * GameEngine.tileSize / 7680 + 4, (this.posY + this.offsetY - cameraY) * GameEngine.tileSize / 7680);

@@ -158,44 +158,44 @@ public final class UnitController
     for (int i = 0; i < this.world.shots.size(); i++) {
       MapSprite sprite = (MapSprite)this.world.shots.elementAt(i);
 
-      sprite.targetX = sprite.posX;
-      sprite.targetY = sprite.posY;
+      sprite.prevX = sprite.posX;
+      sprite.prevY = sprite.posY;
       if (sprite.active) {
         // follow the target until the hit starts
-        if ((sprite.target != null) && (!sprite.attacking)) {
-          sprite.scratch = (sprite.target.posX + sprite.target.offsetX);
-          sprite.pathCount = (sprite.target.posY + sprite.target.offsetY);
+        if ((sprite.target != null) && (!sprite.landed)) {
+          sprite.destX = (sprite.target.posX + sprite.target.offsetX);
+          sprite.destY = (sprite.target.posY + sprite.target.offsetY);
           if ((sprite.kind == 0) || (sprite.kind == 2) || (sprite.kind == 1))
           {
-            sprite.pathCount -= 1920;
+            sprite.destY -= 1920;
           }
         }
         if (sprite.target == null) {
           sprite.active = false;
         }
       }
-      sprite.currentHealth -= HG.frameDelta;
-      if (sprite.currentHealth <= 0) {
-        sprite.currentHealth = 0;
-        sprite.attacking = true;
-        sprite.shield -= HG.frameDelta;
-        if (sprite.shield <= 0) {
-          sprite.shield = 0;
+      sprite.flightLeft -= HG.frameDelta;
+      if (sprite.flightLeft <= 0) {
+        sprite.flightLeft = 0;
+        sprite.landed = true;
+        sprite.blastLeft -= HG.frameDelta;
+        if (sprite.blastLeft <= 0) {
+          sprite.blastLeft = 0;
         }
       }
       // interpolate between the start point and the destination
-      sprite.posX = ((sprite.originX * sprite.currentHealth + sprite.scratch * (sprite.health - sprite.currentHealth)) / sprite.health);
-      sprite.posY = ((sprite.originY * sprite.currentHealth + sprite.pathCount * (sprite.health - sprite.currentHealth)) / sprite.health);
+      sprite.posX = ((sprite.originX * sprite.flightLeft + sprite.destX * (sprite.flightTime - sprite.flightLeft)) / sprite.flightTime);
+      sprite.posY = ((sprite.originY * sprite.flightLeft + sprite.destY * (sprite.flightTime - sprite.flightLeft)) / sprite.flightTime);
 
-      if (sprite.attacking) sprite.posY += 1;
+      if (sprite.landed) sprite.posY += 1;
       sprite.tileX = (sprite.posX / 7680);
       sprite.tileY = (sprite.posY / 7680);
 
-      this.world.moveItem(sprite, sprite.targetY > sprite.posY);
-      if (sprite.currentHealth <= 0)
-        if (!sprite.moving) {
-          sprite.moving = true;
-          if ((sprite.sightRange <= 0) && (sprite.active)) {
+      this.world.moveItem(sprite, sprite.prevY > sprite.posY);
+      if (sprite.flightLeft <= 0)
+        if (!sprite.hitDone) {
+          sprite.hitDone = true;
+          if ((sprite.splashRadiusSq <= 0) && (sprite.active)) {
             if ((sprite.target != null) && (sprite.target.health > 0)) {
               sprite.target.applyDamage(sprite);
             }
@@ -203,7 +203,7 @@ public final class UnitController
             for (int m = 0; m < this.world.settlers.size(); m++) {
               Creature2 victim = (Creature2)this.world.settlers.elementAt(m);
 
-              if ((((sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) * (sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) + (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) * (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) < sprite.sightRange) || (victim == sprite.target)))
+              if ((((sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) * (sprite.posX * 10 / 7680 - victim.posX * 10 / 7680) + (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) * (sprite.posY * 10 / 7680 - victim.posY * 10 / 7680) < sprite.splashRadiusSq) || (victim == sprite.target)))
               {
                 if ((victim == null) || (victim.health <= 0)) continue; victim.applyDamage(sprite);
               }
@@ -212,7 +212,7 @@ public final class UnitController
           if ((sprite.kind == 4) || (sprite.kind == 3))
             GameEngine.voices.playVoice(10, sprite.posX, sprite.posY);
         }
-        else if (sprite.shield <= 0) {
+        else if (sprite.blastLeft <= 0) {
           this.world.shots.removeElement(sprite);
           this.world.items.removeElement(sprite);
         }
