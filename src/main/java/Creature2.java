@@ -251,8 +251,8 @@ public final class Creature2 extends Entity {
                 GameEngine.voices.playVoice(11, this.posX, this.posY);
             }
         }
-        if (GameEngine.dialog == this) {
-            GameEngine.dialog = null;
+        if (GameEngine.markedSettler == this) {
+            GameEngine.markedSettler = null;
         }
     }
 
@@ -288,7 +288,7 @@ public final class Creature2 extends Entity {
                 Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, 159, step, 33);
             }
         }
-        if (this.alive && this == GameEngine.dialog) {
+        if (this.alive && this == GameEngine.markedSettler) {
             Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 142, 0, 3);
         }
         if (this.burnDamage > 0 && this.alive) {

@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 
 public final class GameEngine {
    private static TileMap mapData;
-   public static DistanceMap camera;
+   public static DistanceMap distanceMap;
    public static TerrainMap tileMap;
    public static Level objects;
    public static GameLevel scoreboard;
    private static UnitController world;
-   public static StageManager player;
-   public static Director hud;
+   public static StageManager waves;
+   public static Director director;
    public static CollisionManager pathFinder;
    private static CollisionManager idleFinder;
-   public static Accumulator menu;
+   public static Accumulator tally;
    public static PowerUpTable voices;
    public static int scrollX;
    public static int scrollY;
@@ -39,30 +39,30 @@ public final class GameEngine {
    public static int mapHeight;
    private static int frameIndex;
    private static int minimapSlide;
-   public static boolean toggleFlag = true;
+   public static boolean minimapShown = true;
    public static Creature target;
    private static Creature lastTarget;
    private static int cursorGrowTimer;
    private static int hintTimer;
    private static int timerMax = 250;
    private static int iconsOffset = 0;
-   public static Creature2 dialog;
+   public static Creature2 markedSettler;
    public static boolean cursorMode = true;
    public static boolean carrying = false;
    public static boolean menuOpen = false;
-   public static boolean exitFlag = false;
-   public static boolean confirmFlag = false;
-   public static ScrollList bossHud;
+   public static boolean tallying = false;
+   public static boolean canUpgrade = false;
+   public static ScrollList panelText;
    public static ScrollList effect;
    private static int keyCooldown;
    public static int selectedLevel;
-   public static int targetScore;
+   public static int money;
    public static int stageIndex;
    public static int subLevel;
    public static int waveCount;
    public static int lives;
    public static int maxLives;
-   public static int rewardLimit;
+   public static int maxUnitLevel;
    public static int score;
    public static int countdown;
    public static int timeLimit;
@@ -71,7 +71,7 @@ public final class GameEngine {
    public static boolean timeUp;
    public static Vector spawnQueue;
    public static int effectDuration = 2000;
-   public static int[] levelUnlocks;
+   public static int[] bestScores;
    public static byte[] unlockFlags;
    public static int tileSize = 32;
    public static int elapsed;
@@ -79,18 +79,18 @@ public final class GameEngine {
    private static int scrollDir;
    private static int cursorLevel;
    private static boolean settled = false;
-   public static int cursorY;
+   public static int cursorTarget;
    public static boolean cheatFlag = false;
-   public static boolean paused = false;
+   public static boolean battleMusic = false;
 
    public static void update() {
       switch (HG.getLevel()) {
          case 0:
-            cursorY = (cursorLevel << 1) * Draw.screenWidth + Draw.screenWidth / 2;
+            cursorTarget = (cursorLevel << 1) * Draw.screenWidth + Draw.screenWidth / 2;
             int step;
-            if (cursorY != TileRenderer.cursorIndex) {
+            if (cursorTarget != TileRenderer.cursorIndex) {
                scrollSpeed += 5;
-               step = Math.abs((cursorY - TileRenderer.cursorIndex) / 4);
+               step = Math.abs((cursorTarget - TileRenderer.cursorIndex) / 4);
                if (step == 0) {
                   step = 1;
                }
@@ -103,7 +103,7 @@ public final class GameEngine {
                settled = true;
             }
 
-            if (cursorY >= TileRenderer.cursorIndex) {
+            if (cursorTarget >= TileRenderer.cursorIndex) {
                scrollDir = 1;
             } else {
                scrollDir = -1;
@@ -112,7 +112,7 @@ public final class GameEngine {
             TileRenderer.cursorIndex += scrollSpeed * scrollDir;
             TileRenderer.updateClouds(scrollSpeed * scrollDir * 10 + 280);
             HG.tickCount += HG.frameDelta;
-            if (Math.abs(cursorY - TileRenderer.cursorIndex) < Draw.screenWidth) {
+            if (Math.abs(cursorTarget - TileRenderer.cursorIndex) < Draw.screenWidth) {
                if (!settled) {
                   TileRenderer.buildPanel(cursorLevel);
                }
@@ -138,7 +138,7 @@ public final class GameEngine {
                }
             }
 
-            if (toggleFlag) {
+            if (minimapShown) {
                minimapSlide -= HG.frameDelta;
                if (minimapSlide < 0) {
                   minimapSlide = 0;
@@ -199,8 +199,8 @@ public final class GameEngine {
                   }
                }
 
-               if (exitFlag) {
-                  menu.tick();
+               if (tallying) {
+                  tally.tick();
                }
                break;
             }
@@ -232,7 +232,7 @@ public final class GameEngine {
                target = world.findUnitAt(x1, y1);
                if (target != null) {
                   lastTarget = target;
-                  world.buildChoices(player, target);
+                  world.buildChoices(waves, target);
                }
 
                if (target == null || !carrying) {
@@ -272,9 +272,9 @@ public final class GameEngine {
 
             world.updateUnits();
             world.updateProjectiles();
-            player.update();
-            if (hud != null) {
-               hud.update();
+            waves.update();
+            if (director != null) {
+               director.update();
             }
 
             if (voices != null) {
@@ -449,16 +449,16 @@ public final class GameEngine {
             if (lives <= 0) {
                MenuController.show(10);
                SoundManager.play(2);
-               paused = false;
-            } else if (player.busy && objects.settlers.size() == 0) {
+               battleMusic = false;
+            } else if (waves.busy && objects.settlers.size() == 0) {
                score = (score + scoreboard.average()) / 2;
                scoreboard.reset(score);
-               if (player.advanceStage(score)) {
+               if (waves.advanceStage(score)) {
                   SoundManager.play(2);
-                  paused = false;
+                  battleMusic = false;
                   MenuController.show(3);
-                  if (hud != null) {
-                     hud.applyEvents(stageIndex);
+                  if (director != null) {
+                     director.applyEvents(stageIndex);
                   }
 
                   SaveData.saveSettings();
@@ -494,7 +494,7 @@ public final class GameEngine {
             Draw.setKeyCodeRepeat(118, true);
             SoundManager.markLoop(0);
             SoundManager.markLoop(1);
-            levelUnlocks = new int[11];
+            bestScores = new int[11];
             unlockFlags = new byte[11];
             if (!SaveData.loadValues()) {
                SaveData.clearValues();
@@ -568,26 +568,26 @@ public final class GameEngine {
             idleFinder = new CollisionManager(tileMap, false);
             objects = new Level(mapData, pathFinder, resumeSaved);
             scoreboard = new GameLevel(mapData, objects, idleFinder, score);
-            camera = new DistanceMap(mapData, scoreboard);
-            world = new UnitController(camera, tileMap, objects);
-            hud = new Director(objects);
-            LevelWaveConfigurer.configureLevel(player = new StageManager(scoreboard), hud, selectedLevel);
-            waveCount = player.entryCount;
-            if (hud != null) {
-               hud.applyEvents(stageIndex);
+            distanceMap = new DistanceMap(mapData, scoreboard);
+            world = new UnitController(distanceMap, tileMap, objects);
+            director = new Director(objects);
+            LevelWaveConfigurer.configureLevel(waves = new StageManager(scoreboard), director, selectedLevel);
+            waveCount = waves.entryCount;
+            if (director != null) {
+               director.applyEvents(stageIndex);
             }
 
-            targetScore = Tables.difficultyTable[selectedLevel - 1][0];
+            money = Tables.difficultyTable[selectedLevel - 1][0];
             lives = Tables.difficultyTable[selectedLevel - 1][1];
             maxLives = Tables.difficultyTable[selectedLevel - 1][1];
             scoreboard.scale = Tables.difficultyTable[selectedLevel - 1][4];
-            rewardLimit = Tables.difficultyTable[selectedLevel - 1][5];
+            maxUnitLevel = Tables.difficultyTable[selectedLevel - 1][5];
             timeLimit = Tables.difficultyTable[selectedLevel - 1][6];
             bonusLimit = Tables.difficultyTable[selectedLevel - 1][7];
             countdown = timeLimit;
             effectTimer = 0;
             spawnQueue = new Vector();
-            dialog = null;
+            markedSettler = null;
             mapHeight = tileMap.height << 1;
             mapWidth = tileMap.width << 1;
             voices = new PowerUpTable();
@@ -614,9 +614,9 @@ public final class GameEngine {
             MenuController.maxHeight = Draw.screenHeight * 3 / 4;
             MenuController.minHeight = Draw.fontHeight(1);
             MenuController.extraHeight = 0;
-            bossHud = new ScrollList(MenuController.panelWidth - 8, MenuController.minHeight);
-            bossHud.resetCountdowns();
-            bossHud.iconInset = MenuController.panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
+            panelText = new ScrollList(MenuController.panelWidth - 8, MenuController.minHeight);
+            panelText.resetCountdowns();
+            panelText.iconInset = MenuController.panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
             MenuController.slideProgress = 0;
             MenuController.transitionState = -1;
             tileSize = 32;
@@ -640,11 +640,11 @@ public final class GameEngine {
             carrying = false;
             menuOpen = false;
             target = null;
-            confirmFlag = false;
+            canUpgrade = false;
             elapsed = 0;
             hintTimer = 0;
             cursorGrowTimer = 0;
-            paused = false;
+            battleMusic = false;
             TileRenderer.drawMapAt(TileRenderer.minimapGraphics, TileRenderer.minimapImage, scrollX, scrollY);
             if (1 == selectedLevel && stageIndex == 0) {
                Creature unit = null;
@@ -660,13 +660,13 @@ public final class GameEngine {
                if (target != null) {
                   cursorMode = false;
                   carrying = true;
-                  world.buildChoices(player, unit);
+                  world.buildChoices(waves, unit);
                }
             }
 
             SoundManager.stopAll();
             SoundManager.play(2);
-            paused = false;
+            battleMusic = false;
             MenuController.show(2);
             break;
          default:
@@ -695,7 +695,7 @@ public final class GameEngine {
             HG.popScreen();
             break;
          case 6:
-            player.busy = true;
+            waves.busy = true;
 
             for (int index = 0; index < objects.settlers.size(); index++) {
                Creature2 settler;
@@ -708,7 +708,7 @@ public final class GameEngine {
             HG.popScreen();
             break;
          case 7:
-            targetScore += 1000;
+            money += 1000;
             HG.popScreen();
             break;
          case 8:
@@ -724,7 +724,7 @@ public final class GameEngine {
             break;
          case 10:
             for (int level = 0; level < 10; level++) {
-               levelUnlocks[level + 1] = 0;
+               bestScores[level + 1] = 0;
             }
 
             SaveData.clearValues();
@@ -808,7 +808,7 @@ public final class GameEngine {
                case 2:
                   if (keyCooldown <= 0) {
                      if (menuOpen) {
-                        bossHud.scrollBy(-Draw.fontHeight(1) / 2);
+                        panelText.scrollBy(-Draw.fontHeight(1) / 2);
                      } else if (cursorMode) {
                         viewY -= moveStep * moveSpeed * HG.frameDelta / 100;
                         moveSpeed++;
@@ -868,7 +868,7 @@ public final class GameEngine {
                case 5:
                   if (keyCooldown <= 0) {
                      if (menuOpen) {
-                        bossHud.scrollBy(Draw.fontHeight(1) / 2);
+                        panelText.scrollBy(Draw.fontHeight(1) / 2);
                      } else if (cursorMode) {
                         viewY += moveStep * moveSpeed * HG.frameDelta / 100;
                         moveSpeed++;
@@ -908,7 +908,7 @@ public final class GameEngine {
                               case 5:
                                  carrying = true;
                                  cursorMode = false;
-                                 confirmFlag = target.canUpgradeTo(rewardLimit);
+                                 canUpgrade = target.canUpgradeTo(maxUnitLevel);
                                  PowerUpTable.playUnitVoice(target.type);
                                  break;
                               default:
@@ -939,13 +939,13 @@ public final class GameEngine {
                         MenuController.confirm();
                      }
                   } else {
-                     if (carrying && confirmFlag) {
+                     if (carrying && canUpgrade) {
                         MenuController.show(5);
                         break;
                      }
 
-                     if (cursorMode && player.getSecondsLeft() > 0) {
-                        player.setSpeedUp();
+                     if (cursorMode && waves.getSecondsLeft() > 0) {
+                        waves.setSpeedUp();
                      }
                   }
                   break;
@@ -1042,7 +1042,7 @@ public final class GameEngine {
                case 20:
                   if (keyCooldown <= 0) {
                      keyCooldown = 300;
-                     toggleFlag = !toggleFlag;
+                     minimapShown = !minimapShown;
                   }
                   break;
                default:
@@ -1067,7 +1067,7 @@ public final class GameEngine {
       return false;
    }
 
-   public static boolean onEvent(long code) {
+   public static boolean checkCheatCode(long code) {
       if (code == 1145595430L) {
          HG.handleKey(9);
          HG.setPaused(false);
@@ -1318,15 +1318,15 @@ public final class GameEngine {
             }
 
             if (cursorMode) {
-               if (player.getSecondsLeft() > 0) {
-                  TileRenderer.drawBottomBar(g, player.getSecondsLeft() + 100);
+               if (waves.getSecondsLeft() > 0) {
+                  TileRenderer.drawBottomBar(g, waves.getSecondsLeft() + 100);
                }
 
                TileRenderer.drawCornerBadge(g, 2);
             }
 
             if (carrying) {
-               if (target.canUpgradeTo(rewardLimit)) {
+               if (target.canUpgradeTo(maxUnitLevel)) {
                   TileRenderer.drawBottomBar(g, 4);
                }
 

@@ -37,10 +37,10 @@ public final class GameLevel
 
     private void recordSample(Creature2 dead)
     {
-        int distance = GameEngine.camera.getDistance(dead.tileX, dead.tileY); // 0-255
+        int distance = GameEngine.distanceMap.getDistance(dead.tileX, dead.tileY); // 0-255
         
         // scale distance above the minimum to 0-1000
-        int adjusted = (distance - GameEngine.camera.minDistance) * 1000 / (255 - GameEngine.camera.minDistance);
+        int adjusted = (distance - GameEngine.distanceMap.minDistance) * 1000 / (255 - GameEngine.distanceMap.minDistance);
         int weight = 1;
         switch(dead.type)
         {
@@ -119,10 +119,10 @@ public final class GameLevel
         
         // toggle the selection
         if (nearest != null)
-            if (nearest == GameEngine.dialog)
-                GameEngine.dialog = null;
+            if (nearest == GameEngine.markedSettler)
+                GameEngine.markedSettler = null;
             else
-                GameEngine.dialog = nearest;
+                GameEngine.markedSettler = nearest;
         
         return selected;
     }
@@ -136,7 +136,7 @@ public final class GameLevel
         int dirX, int dirY, int offx, int offy, int speedRatio, boolean lastOfGroup)
     {
         Creature2 item;
-        int moveSpeed = GameEngine.player.getEntrySpeedPct(GameEngine.stageIndex) * speedRatio / 100;
+        int moveSpeed = GameEngine.waves.getEntrySpeedPct(GameEngine.stageIndex) * speedRatio / 100;
         item = new Creature2(x, y, type, healthBase, scale * healthPct / 100, offx, offy, moveSpeed, idCounter);
         item.setVelocity(dirX, dirY);
         world.addItem(item);
@@ -329,7 +329,7 @@ public final class GameLevel
                     // remove killed
                     if (item.health <= 0 && item.alive)
                     {
-                        GameEngine.targetScore += item.reward;
+                        GameEngine.money += item.reward;
                         GameEngine.score += item.reward;
                         recordSample(item);
                         killCounts[StageManager.LEVEL_STEPS[item.type]]++;
@@ -397,7 +397,7 @@ public final class GameLevel
                     k = Random.nextInt((GameEngine.elapsed / 50) + (item.getBonusValue())*10) / 10;
                     int moveSpeed = Random.nextInt(20) + 90; // 90-110%
 
-                    int healthPct = GameEngine.player.getEntryHealthPct(GameEngine.stageIndex);
+                    int healthPct = GameEngine.waves.getEntryHealthPct(GameEngine.stageIndex);
                     dirX = 0;
                     dirY = 0;
                     // true directions
@@ -473,8 +473,8 @@ public final class GameLevel
                 GameEngine.lives = 0;
             loss = item.getTier();
             addSample(0, (200 / GameEngine.maxLives) * loss);
-            if (GameEngine.dialog == item)
-                GameEngine.dialog = null;
+            if (GameEngine.markedSettler == item)
+                GameEngine.markedSettler = null;
         }
     }
 

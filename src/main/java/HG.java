@@ -399,7 +399,7 @@ public final class HG extends MIDlet implements Runnable
                     {
                         keyBuffer <<= 4;
                         keyBuffer |= key - 9;
-                        GameEngine.onEvent(keyBuffer);
+                        GameEngine.checkCheatCode(keyBuffer);
                     }
                 break;
 
@@ -496,9 +496,9 @@ public final class HG extends MIDlet implements Runnable
             }
             if(settings != null && settings.length > 8)
                 if(settings[8] == 0)
-                    GameEngine.toggleFlag = false;
+                    GameEngine.minimapShown = false;
                 else
-                    GameEngine.toggleFlag = true;
+                    GameEngine.minimapShown = true;
         }
         return settings[index];
     }
@@ -510,9 +510,9 @@ public final class HG extends MIDlet implements Runnable
         settings[index] = (byte)value;
         if(index == 8)
             if(value == 0)
-                GameEngine.toggleFlag = false;
+                GameEngine.minimapShown = false;
             else
-                GameEngine.toggleFlag = true;
+                GameEngine.minimapShown = true;
     }
 
     public static void backupSettings()

@@ -36,28 +36,28 @@ public final class MenuController
         {
             currentIcon = iconFor(GameEngine.target);
             styleIndex = 6;
-            appendMessage(GameEngine.bossHud, Strings.getString(202 + textOffset(GameEngine.target)), true);
+            appendMessage(GameEngine.panelText, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
-            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-            if(GameEngine.targetScore >= GameEngine.target.cost)
+            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            if(GameEngine.money >= GameEngine.target.cost)
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(195 + textOffset(GameEngine.target)), false);
-                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, true), blockStyle);
+                appendMessage(GameEngine.panelText, Strings.getString(195 + textOffset(GameEngine.target)), false);
+                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, true), blockStyle);
             } else
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(177 + textOffset(GameEngine.target)), false);
-                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, false), blockStyle);
+                appendMessage(GameEngine.panelText, Strings.getString(177 + textOffset(GameEngine.target)), false);
+                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, false), blockStyle);
             }
         }
         // --- message and event panels (states 2-3, 4, 10) ---
         if(which == 2 || which == 3)
         {
-            if(GameEngine.player.getCurrentMsgTextId() >= 0)
+            if(GameEngine.waves.getCurrentMsgTextId() >= 0)
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(GameEngine.player.getCurrentMsgTextId()), true);
-                currentIcon = GameEngine.player.getCurrentIconSprite();
+                appendMessage(GameEngine.panelText, Strings.getString(GameEngine.waves.getCurrentMsgTextId()), true);
+                currentIcon = GameEngine.waves.getCurrentIconSprite();
             } else
             {
                 GameEngine.menuOpen = false;
@@ -67,76 +67,76 @@ public final class MenuController
         {
             currentIcon = 170;
             if(GameEngine.selectedLevel < 10)
-                appendMessage(GameEngine.bossHud, Strings.getString(43), true);
+                appendMessage(GameEngine.panelText, Strings.getString(43), true);
             else
-                appendMessage(GameEngine.bossHud, Strings.getString(42), true);
+                appendMessage(GameEngine.panelText, Strings.getString(42), true);
         }
         if(which == 10)
         {
             styleIndex = 4;
-            appendMessage(GameEngine.bossHud, Strings.getString(171), true);
+            appendMessage(GameEngine.panelText, Strings.getString(171), true);
             currentIcon = 172;
         }
         if(which == 5)
         {
             currentIcon = iconFor(GameEngine.target);
             styleIndex = 6;
-            appendMessage(GameEngine.bossHud, Strings.getString(202 + textOffset(GameEngine.target)), true);
+            appendMessage(GameEngine.panelText, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
-            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-            if(GameEngine.targetScore >= GameEngine.target.getNextCost())
+            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            if(GameEngine.money >= GameEngine.target.getNextCost())
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(212 + textOffset(GameEngine.target)), false);
-                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), true), blockStyle);
+                appendMessage(GameEngine.panelText, Strings.getString(212 + textOffset(GameEngine.target)), false);
+                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), true), blockStyle);
             } else
             {
-                appendMessage(GameEngine.bossHud, Strings.getString(182 + textOffset(GameEngine.target)), false);
-                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.bossHud.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), false), blockStyle);
+                appendMessage(GameEngine.panelText, Strings.getString(182 + textOffset(GameEngine.target)), false);
+                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), false), blockStyle);
             }
-            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
             styleIndex = 6;
-            appendMessage(GameEngine.bossHud, Strings.getString(201) + ":", false);
+            appendMessage(GameEngine.panelText, Strings.getString(201) + ":", false);
             styleIndex = 4;
             // list the stats that improve at the next level as "+ X"
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][0] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][0])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(210), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(210), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][3] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][3])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(187), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(187), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][4] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][4])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(207), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(207), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][6] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][6])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(193), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(193), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][7] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][7])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(194), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(194), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][5] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][5])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(176), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(176), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][8] < Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][8])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(208), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(208), false);
             if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][10] < Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][10])
-                appendMessage(GameEngine.bossHud, "+ " + Strings.getString(209), false);
+                appendMessage(GameEngine.panelText, "+ " + Strings.getString(209), false);
         }
         if(which == 21)
         {
-            appendMessage(GameEngine.bossHud, Strings.getString(172), true);
-            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-            GameEngine.menu = new Accumulator(GameEngine.scoreboard);
-            GameEngine.exitFlag = true;
-            GameEngine.bossHud.addStatList(GameEngine.menu, blockStyle);
+            appendMessage(GameEngine.panelText, Strings.getString(172), true);
+            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.tally = new Accumulator(GameEngine.scoreboard);
+            GameEngine.tallying = true;
+            GameEngine.panelText.addStatList(GameEngine.tally, blockStyle);
             confirmHighScore();
-            appendMessage(GameEngine.bossHud, Strings.getString(174), false);
+            appendMessage(GameEngine.panelText, Strings.getString(174), false);
         }
         if(which == 20)
         {
-            appendMessage(GameEngine.bossHud, Strings.getString(175), true);
-            GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-            GameEngine.menu = new Accumulator(GameEngine.scoreboard);
-            GameEngine.exitFlag = true;
-            GameEngine.bossHud.addStatList(GameEngine.menu, blockStyle);
+            appendMessage(GameEngine.panelText, Strings.getString(175), true);
+            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.tally = new Accumulator(GameEngine.scoreboard);
+            GameEngine.tallying = true;
+            GameEngine.panelText.addStatList(GameEngine.tally, blockStyle);
             confirmHighScore();
         }
-        fitHeight(GameEngine.bossHud);
+        fitHeight(GameEngine.panelText);
     }
 
     /**
@@ -167,10 +167,10 @@ public final class MenuController
 	}
 
 private static void confirmHighScore() {
-	  if (GameEngine.score > GameEngine.levelUnlocks[GameEngine.selectedLevel]) {
-                appendMessage(GameEngine.bossHud, Strings.getString(173), false);
-                GameEngine.bossHud.addByteValue(new Byte((byte)8), itemSlot);
-                GameEngine.levelUnlocks[GameEngine.selectedLevel] = GameEngine.score;
+	  if (GameEngine.score > GameEngine.bestScores[GameEngine.selectedLevel]) {
+                appendMessage(GameEngine.panelText, Strings.getString(173), false);
+                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.bestScores[GameEngine.selectedLevel] = GameEngine.score;
                 SaveData.saveValues();
         }
 	 }
@@ -181,15 +181,15 @@ private static void confirmHighScore() {
         if(menuState == 1)
         {
             int cost = GameEngine.target.cost;
-            if(GameEngine.targetScore >= cost)
+            if(GameEngine.money >= cost)
             {
-                GameEngine.targetScore -= cost;
+                GameEngine.money -= cost;
                 GameEngine.target.mode = 5;
-                if(GameEngine.hud != null && GameEngine.target.tableIndex < 4)
-                    GameEngine.hud.typeA[GameEngine.target.tableIndex]++;
+                if(GameEngine.director != null && GameEngine.target.tableIndex < 4)
+                    GameEngine.director.typeA[GameEngine.target.tableIndex]++;
                 GameEngine.cursorMode = false;
                 GameEngine.carrying = true;
-                GameEngine.confirmFlag = GameEngine.target.canUpgradeTo(GameEngine.rewardLimit);
+                GameEngine.canUpgrade = GameEngine.target.canUpgradeTo(GameEngine.maxUnitLevel);
                 GameEngine.target.selectSprite(GameEngine.target.type);
                 GameEngine.target.facing = 3;
                 GameEngine.target.frame = 0;
@@ -200,16 +200,16 @@ private static void confirmHighScore() {
         if(menuState == 21)
         {
             transitionState = 0;
-            if(GameEngine.menu.isDone) HG.handleCommand(2, GameEngine.selectedLevel); else GameEngine.menu.flush();
-            GameEngine.exitFlag = false;
+            if(GameEngine.tally.isDone) HG.handleCommand(2, GameEngine.selectedLevel); else GameEngine.tally.flush();
+            GameEngine.tallying = false;
             return;
         }
         if(menuState == 5)
         {
             int cost = GameEngine.target.getNextCost();
-            if(GameEngine.targetScore >= cost)
+            if(GameEngine.money >= cost)
             {
-                GameEngine.targetScore -= cost;
+                GameEngine.money -= cost;
                 Creature creature = GameEngine.target;
                 creature.level++;
                 creature.radiusSq = Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680);
@@ -218,7 +218,7 @@ private static void confirmHighScore() {
                 creature.reloadTime = Tables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
                 creature.reloadLeft = creature.reloadTime / 2;
                 creature.shotsLeft = Tables.stageTable[creature.tableIndex][creature.level][11];
-                GameEngine.confirmFlag = GameEngine.target.canUpgradeTo(GameEngine.rewardLimit);
+                GameEngine.canUpgrade = GameEngine.target.canUpgradeTo(GameEngine.maxUnitLevel);
                 SoundManager.enqueue(10);
             }
         }
@@ -230,15 +230,15 @@ private static void confirmHighScore() {
     {
         if(menuState == 21)
         {
-            if(GameEngine.menu.isDone)
+            if(GameEngine.tally.isDone)
             {
                 HG.popScreen();
                 HG.handleKey(7);
             } else
             {
-                GameEngine.menu.flush();
+                GameEngine.tally.flush();
             }
-            GameEngine.exitFlag = false;
+            GameEngine.tallying = false;
             return;
         }
         transitionState = 1;
@@ -346,7 +346,7 @@ private static void confirmHighScore() {
         if(menuState == 20)
         {
             transitionState = 0;
-            if(GameEngine.menu.isDone)
+            if(GameEngine.tally.isDone)
             {
                 if(++GameEngine.selectedLevel > 10)
                 {
@@ -361,9 +361,9 @@ private static void confirmHighScore() {
                 }
             } else
             {
-                GameEngine.menu.flush();
+                GameEngine.tally.flush();
             }
-            GameEngine.exitFlag = false;
+            GameEngine.tallying = false;
         }
     }
 
@@ -371,10 +371,10 @@ private static void confirmHighScore() {
     {
         int slide = slideProgress * Draw.screenHeight / 1000;
         int bounce = (bounceProgress << 6) / 2 / 1000;
-        int py = Draw.screenHeight - GameEngine.bossHud.height - 64 + slide;
+        int py = Draw.screenHeight - GameEngine.panelText.height - 64 + slide;
         Draw.drawSprite(g, panelX + panelWidth - 24, py - 4 + bounce, currentIcon, 0, 40);
-        Draw.drawPanel(g, panelX + 16, py + 16, panelWidth - 32, GameEngine.bossHud.height - 32, 135, 60, Draw.color(25));
-        if(GameEngine.bossHud != null) GameEngine.bossHud.paint(g, panelX, py, 20);
+        Draw.drawPanel(g, panelX + 16, py + 16, panelWidth - 32, GameEngine.panelText.height - 32, 135, 60, Draw.color(25));
+        if(GameEngine.panelText != null) GameEngine.panelText.paint(g, panelX, py, 20);
     }
 
     // Sizes the dialog to its content, between minHeight and maxHeight.

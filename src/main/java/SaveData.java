@@ -10,7 +10,7 @@ public final class SaveData {
          DataOutputStream out = Random.openOutput(1);
 
          for(int i = 0; i < 10; ++i) {
-            out.writeInt(GameEngine.levelUnlocks[i + 1]);
+            out.writeInt(GameEngine.bestScores[i + 1]);
          }
 
          Random.close();
@@ -28,7 +28,7 @@ public final class SaveData {
             DataInputStream in = Random.openInput(1);
 
             for(int i = 0; i < 10; ++i) {
-               GameEngine.levelUnlocks[i + 1] = in.readInt();
+               GameEngine.bestScores[i + 1] = in.readInt();
             }
 
             loaded = true;
@@ -89,7 +89,7 @@ public final class SaveData {
          out.writeByte(GameEngine.selectedLevel);
          out.writeInt(GameEngine.score);
          out.writeByte(GameEngine.stageIndex);
-         out.writeInt(GameEngine.targetScore);
+         out.writeInt(GameEngine.money);
          out.writeInt(GameEngine.lives);
          Random.close();
          saved = true;
@@ -120,21 +120,21 @@ public final class SaveData {
                }
 
                for(i = 0; i < 4; ++i) {
-                  out.writeByte(GameEngine.hud.typeA[i]);
-                  out.writeByte(GameEngine.hud.counts[i]);
-                  out.writeByte(GameEngine.hud.typeB[i]);
+                  out.writeByte(GameEngine.director.typeA[i]);
+                  out.writeByte(GameEngine.director.counts[i]);
+                  out.writeByte(GameEngine.director.typeB[i]);
                }
 
-               out.writeInt(GameEngine.targetScore);
+               out.writeInt(GameEngine.money);
                out.writeByte(GameEngine.subLevel);
 
                for(i = 0; i < 5; ++i) {
                   out.writeInt(GameEngine.scoreboard.killCounts[i]);
                }
 
-               out.writeInt(GameEngine.hud.spawnTimer);
-               out.writeInt(GameEngine.hud.eventTimer);
-               out.writeInt(GameEngine.hud.pendingSpawns);
+               out.writeInt(GameEngine.director.spawnTimer);
+               out.writeInt(GameEngine.director.eventTimer);
+               out.writeInt(GameEngine.director.pendingSpawns);
                Random.close();
                saved = true;
                break;
@@ -168,7 +168,7 @@ public final class SaveData {
             GameEngine.selectedLevel = in.readByte();
             GameEngine.score = in.readInt();
             GameEngine.stageIndex = in.readByte();
-            GameEngine.targetScore = in.readInt();
+            GameEngine.money = in.readInt();
             GameEngine.lives = in.readInt();
             loaded = true;
          } catch (Throwable e) {
@@ -217,21 +217,21 @@ public final class SaveData {
             }
 
             for(int i = 0; i < 4; ++i) {
-               GameEngine.hud.typeA[i] = in.readByte();    //Read Save Data
-               GameEngine.hud.counts[i] = in.readByte();
-               GameEngine.hud.typeB[i] = in.readByte();
+               GameEngine.director.typeA[i] = in.readByte();    //Read Save Data
+               GameEngine.director.counts[i] = in.readByte();
+               GameEngine.director.typeB[i] = in.readByte();
             }
 
-            GameEngine.targetScore = in.readInt();
+            GameEngine.money = in.readInt();
             GameEngine.subLevel = in.readByte();
 
             for(int i = 0; i < 5; ++i) {
                GameEngine.scoreboard.killCounts[i] = in.readInt();
             }
 
-            GameEngine.hud.spawnTimer = in.readInt();
-            GameEngine.hud.eventTimer = in.readInt();
-            GameEngine.hud.pendingSpawns = in.readInt();
+            GameEngine.director.spawnTimer = in.readInt();
+            GameEngine.director.eventTimer = in.readInt();
+            GameEngine.director.pendingSpawns = in.readInt();
             loaded = true;
          } catch (Throwable e) {
             loaded = false;
@@ -243,7 +243,7 @@ public final class SaveData {
 
    public static void clearValues() {
       for(int i = 0; i < 10; ++i) {
-         GameEngine.levelUnlocks[i] = 0;
+         GameEngine.bestScores[i] = 0;
       }
 
    }

@@ -26,7 +26,7 @@ public final class ScreenHandler {
 			HG.backupSettings();
 			boolean hasBestScore = false;
 			for (int idx = 0; idx < 10; idx++) {
-				if (GameEngine.levelUnlocks[idx + 1] > 0) {
+				if (GameEngine.bestScores[idx + 1] > 0) {
 					hasBestScore = true;
 				}
 			}

@@ -113,7 +113,7 @@ public final class ScrollList
     {
         int height = 24;
         for(int i = 0; i < 5; i++)
-            if(GameEngine.player.flags[i]) height += 20;
+            if(GameEngine.waves.flags[i]) height += 20;
         int w = 160;
         style[1] = w;
         style[2] = height;
@@ -266,7 +266,7 @@ public final class ScrollList
                 int rowY = drawY;
                 for(int row = 0; row < 5; row++)
                 {
-                    if(!GameEngine.player.flags[row]) continue;
+                    if(!GameEngine.waves.flags[row]) continue;
                     Draw.drawSprite(g, rowX, rowY, 143, row, 20);
                     Draw.drawSprite(g, rowX + 80 - Random.digitCount(stats.killsDone[row]) * Draw.spriteWidth(131) / 2 - 8, rowY, 133, 0, 24);
                     Draw.drawNumber(g, rowX + 80, rowY, stats.killsDone[row], 17, 131);

@@ -69,8 +69,8 @@ public final class Slider extends Element {
 								.setParam(
 										settingIndex,
 										host.containsFrame(7) ? 1
-												: GameEngine.exitFlag ? 6
-														: GameEngine.paused ? 3 + GameEngine.elapsed % 3
+												: GameEngine.tallying ? 6
+														: GameEngine.battleMusic ? 3 + GameEngine.elapsed % 3
 																: 2);
 						break;
 					case 5:

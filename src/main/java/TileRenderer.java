@@ -98,11 +98,11 @@ public final class TileRenderer {
             viewRight = (GameEngine.scrollX + (GameEngine.minScrollX << 1)) * GameEngine.mapWidth / (7680 * GameEngine.tileMap.getWidth());
             int viewBottom;
             viewBottom = (GameEngine.scrollY + (GameEngine.minScrollY << 1)) * GameEngine.mapHeight / (7680 * GameEngine.tileMap.getHeight());
-            if ((HG.totalTime % 1000 < 500) && GameEngine.player.entryCount > 0) {
+            if ((HG.totalTime % 1000 < 500) && GameEngine.waves.entryCount > 0) {
                 int pulse;
                 pulse = HG.totalTime % 1000 / 150 + 1;
                 Level2 stage;
-                stage = (Level2) GameEngine.player.entries.elementAt(GameEngine.stageIndex);
+                stage = (Level2) GameEngine.waves.entries.elementAt(GameEngine.stageIndex);
                 int index;
                 index = 0;
                 while (index < GameEngine.scoreboard.items.size()) {
@@ -633,7 +633,7 @@ public final class TileRenderer {
                 int frameColor = Draw.color(25);
                 Draw.drawPanel(g, boxX, y, boxWidth, boxHeight, 11, 60, frameColor);
                 if (HG.tickCount % 1000 < 500) {
-                    if (GameEngine.cursorY == cursorIndex) {
+                    if (GameEngine.cursorTarget == cursorIndex) {
                         if (i > 0) {
                             Draw.drawSprite(g, boxX - borderWidth / 2, y + boxHeight / 2, 16, 0, 10);
                         }
@@ -700,7 +700,7 @@ public final class TileRenderer {
         panel = new ScrollList(panelWidth, panelHeight);
         panel.resetCountdowns();
         panel.iconInset = panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
-        if (GameEngine.levelUnlocks[level] == 0) {
+        if (GameEngine.bestScores[level] == 0) {
             if (GameEngine.unlockFlags[level] == 0) {
                 panel.addNumber(15, 0, MenuController.defaultStyle);
             }
@@ -714,7 +714,7 @@ public final class TileRenderer {
         panel.addText(Strings.getString(level + 112 - 1), MenuController.styleTable[5]);
         panel.addByteValue(new Byte((byte) 8), MenuController.itemSlot);
         panel.addText(Strings.getString(125), MenuController.styleTable[5]);
-        panel.addLabel(new TextBlock("", GameEngine.levelUnlocks[level], true), MenuController.altStyleTable[5]);
+        panel.addLabel(new TextBlock("", GameEngine.bestScores[level], true), MenuController.altStyleTable[5]);
     }
 
     // ================================================================

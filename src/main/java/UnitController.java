@@ -258,7 +258,7 @@ public final class UnitController
             if (candidate.burnTime > 0) {
               if (Tables.stageTable[creature.tableIndex][creature.level][6] > 0) score /= 2;
             }
-            if (candidate == GameEngine.dialog) {
+            if (candidate == GameEngine.markedSettler) {
               score *= 10;
             }
             if (score > bestScore) {
@@ -275,10 +275,10 @@ public final class UnitController
         this.world.addItem(shot);
 
         creature.launch(shot);
-        if (!GameEngine.paused) {
+        if (!GameEngine.battleMusic) {
           SoundManager.play(3 + GameEngine.elapsed % 3);
 
-          GameEngine.paused = true;
+          GameEngine.battleMusic = true;
         }
         return;
       }

@@ -16,8 +16,8 @@ public class ContinueTest {
    public void quitAfterAClearedWaveThenContinueResumesItAndAPickedLevelAsksFirst() throws Exception {
       GameRun.startLevel1();
       // the first wave ends as soon as the briefing closes, with this money and these lives
-      GameEngine.player.busy = true;
-      GameEngine.targetScore = 77;
+      GameEngine.waves.busy = true;
+      GameEngine.money = 77;
       GameEngine.lives = 13;
       GameRun.press(GameRun.MENU);
       GameRun.waitFor(() -> GameEngine.stageIndex == 1 && SaveData.savedWorld == 1);
@@ -33,7 +33,7 @@ public class ContinueTest {
       // a restart: the game state is gone and boot reads the record stores again
       SaveData.savedWorld = 0;
       GameEngine.stageIndex = 0;
-      GameEngine.targetScore = 0;
+      GameEngine.money = 0;
       GameEngine.lives = 0;
       GameEngine.load(0);
       // the main menu is built anew on the way back from Options: Continue (item 0) only shows with a save
@@ -44,7 +44,7 @@ public class ContinueTest {
       GameRun.waitFor(() -> GameEngine.objects != quit && HG.getLevel() == 1 && GameRun.state() == 0);
       assertEquals(1, GameEngine.selectedLevel);
       assertEquals(1, GameEngine.stageIndex);
-      assertEquals(77, GameEngine.targetScore);
+      assertEquals(77, GameEngine.money);
       assertEquals(13, GameEngine.lives);
       assertEquals(owned, ownedUnits());
 

@@ -104,11 +104,11 @@ public class MainMenuTest {
       assertFalse(options.getItem(reset).enabled);
       GameRun.press(GameRun.ESCAPE);
 
-      GameEngine.levelUnlocks[10] = 700;
+      GameEngine.bestScores[10] = 700;
       GameRun.choose(OPTIONS);
       assertTrue(options.getItem(reset).enabled);
       GameRun.choose(reset);
-      assertEquals(0, GameEngine.levelUnlocks[10]);
+      assertEquals(0, GameEngine.bestScores[10]);
       DataInputStream saved = Random.openInput(1);
       saved.skipBytes(9 * 4);
       assertEquals(0, saved.readInt());

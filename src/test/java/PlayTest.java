@@ -16,8 +16,8 @@ public class PlayTest {
    public static void levelOne() {
       GameRun.startLevel1();
       // no settler comes and no wave ends while the units are handled; money for every purchase
-      ((Level2) GameEngine.player.entries.elementAt(0)).timeLeftMs = 600000;
-      GameEngine.targetScore = 1000;
+      ((Level2) GameEngine.waves.entries.elementAt(0)).timeLeftMs = 600000;
+      GameEngine.money = 1000;
       GameRun.press(GameRun.MENU);
       GameRun.waitFor(() -> !GameEngine.menuOpen);
    }
@@ -49,20 +49,20 @@ public class PlayTest {
       boolean right = x < (GameEngine.maxScrollX + 2 * GameEngine.minScrollX) / 2;
       GameRun.press(right ? GameRun.RIGHT : GameRun.LEFT, 2);
       assertEquals(right ? 1 : -1, Integer.signum(GameEngine.viewX + GameEngine.scrollX - x));
-      boolean shown = GameEngine.toggleFlag;
+      boolean shown = GameEngine.minimapShown;
       GameRun.press(HASH);
-      assertEquals(!shown, GameEngine.toggleFlag);
+      assertEquals(!shown, GameEngine.minimapShown);
    }
 
    @Test
    public void fireOnAUnitForHireOpensThePanelAndMenuPaysForIt() {
       Creature unit = unit(4);
-      int money = GameEngine.targetScore;
+      int money = GameEngine.money;
       pick(unit);
       assertTrue(GameEngine.menuOpen);
       assertEquals(1, GameRun.panel());
       GameRun.press(GameRun.MENU);
-      assertEquals(money - Tables.stageTable[unit.tableIndex][0][1], GameEngine.targetScore);
+      assertEquals(money - Tables.stageTable[unit.tableIndex][0][1], GameEngine.money);
       assertEquals(5, unit.mode);
       assertTrue(GameEngine.carrying);
       assertSame(unit, GameEngine.target);
@@ -84,7 +84,7 @@ public class PlayTest {
    public void menuWhileCarryingUpgradesTheUnit() {
       Creature unit = unit(5);
       int level = unit.level;
-      int money = GameEngine.targetScore;
+      int money = GameEngine.money;
       int cost = unit.getNextCost();
       pick(unit);
       GameRun.press(GameRun.MENU);
@@ -92,7 +92,7 @@ public class PlayTest {
       assertEquals(5, GameRun.panel());
       GameRun.press(GameRun.MENU);
       assertEquals(level + 1, unit.level);
-      assertEquals(money - cost, GameEngine.targetScore);
+      assertEquals(money - cost, GameEngine.money);
    }
 
    @Test

@@ -31,15 +31,15 @@ public class WinTest {
       GameRun.waitFor(() -> GameEngine.menuOpen && GameRun.panel() == 4);
       GameRun.press(GameRun.MENU);
       assertEquals(20, GameRun.panel());
-      GameRun.waitFor(() -> GameEngine.menu.isDone);
+      GameRun.waitFor(() -> GameEngine.tally.isDone);
       Level won = GameEngine.objects;
       GameRun.press(GameRun.MENU);
       GameRun.waitFor(() -> GameEngine.objects != won && GameRun.state() == 0);
       assertEquals(2, GameEngine.selectedLevel);
 
       DataInputStream best = Random.openInput(1);
-      assertTrue(GameEngine.levelUnlocks[1] > 0);
-      assertEquals(GameEngine.levelUnlocks[1], best.readInt());
+      assertTrue(GameEngine.bestScores[1] > 0);
+      assertEquals(GameEngine.bestScores[1], best.readInt());
       DataInputStream unlocked = Random.openInput(2);
       unlocked.skipBytes(4 + 1);
       assertEquals(1, unlocked.readByte());
@@ -51,10 +51,10 @@ public class WinTest {
       assertEquals(2, GameRun.panel());
       GameRun.press(GameRun.MENU);
       GameRun.waitFor(() -> !GameEngine.menuOpen);
-      assertTrue(GameEngine.player.getSecondsLeft() > 5);
+      assertTrue(GameEngine.waves.getSecondsLeft() > 5);
       GameRun.press(GameRun.MENU);
       HG.sleep(3000L);
-      assertEquals(0, GameEngine.player.getSecondsLeft());
+      assertEquals(0, GameEngine.waves.getSecondsLeft());
    }
 
    @Test
@@ -63,10 +63,10 @@ public class WinTest {
       Creature2 settler = settler();
       GameRun.pointAt(settler.posX + settler.offsetX, settler.posY + settler.offsetY);
       GameRun.fire();
-      assertSame(settler, GameEngine.dialog);
+      assertSame(settler, GameEngine.markedSettler);
       GameRun.pointAt(settler.posX + settler.offsetX, settler.posY + settler.offsetY);
       GameRun.fire();
-      assertNull(GameEngine.dialog);
+      assertNull(GameEngine.markedSettler);
    }
 
    /** A settler (not a wagon) well inside the map. */
