@@ -2,22 +2,22 @@ import javax.microedition.lcdui.Graphics;
 
 public class Button extends Element {
    private String text;
-   private int x;
-   private int y;
+   private int commandId;
+   private int commandParam;
    protected int normalStyle = 0;
    protected int normalColor;
-   protected int activeColor;
+   protected int normalOutline;
    protected int activeStyle;
-   protected int hoverColor;
-   protected int hoverStyle;
+   protected int activeColor;
+   protected int activeOutline;
 
    public Button() {
       this.normalColor = Draw.color(14);
-      this.activeColor = Draw.color(15);
+      this.normalOutline = Draw.color(15);
       this.activeStyle = 2;
-      this.hoverColor = Draw.color(19);
-      this.hoverStyle = Draw.color(20);
-      this.hidden = true;
+      this.activeColor = Draw.color(19);
+      this.activeOutline = Draw.color(20);
+      this.selectable = true;
    }
 
    public Button(int textId, byte unused) {
@@ -28,24 +28,24 @@ public class Button extends Element {
       this(textId, -1, 0);
    }
 
-   public Button(int textId, int x, int y) {
-      this(Strings.getString(textId), x, y);
+   public Button(int textId, int commandId, int commandParam) {
+      this(Strings.getString(textId), commandId, commandParam);
    }
 
-   public Button(String text, int x, int y) {
+   public Button(String text, int commandId, int commandParam) {
       this();
       this.text = Strings.unescapePipes(text);
-      this.x = x;
-      this.y = y;
+      this.commandId = commandId;
+      this.commandParam = commandParam;
    }
 
    public final void update() {
-      this.value = Draw.spriteHeight(1);
+      this.height = Draw.spriteHeight(1);
    }
 
-   public boolean isFocusable() {
+   public boolean activate() {
       if (this.enabled) {
-         HG.handleCommand(this.x, this.y);
+         HG.handleCommand(this.commandId, this.commandParam);
          return true;
       } else {
          return false;
@@ -76,8 +76,8 @@ public class Button extends Element {
             outlineColor = 0;
          } else {
             style = this.activeStyle;
-            color = this.hoverColor;
-            outlineColor = this.hoverStyle;
+            color = this.activeColor;
+            outlineColor = this.activeOutline;
          }
       } else {
          if (!this.enabled) {
@@ -87,7 +87,7 @@ public class Button extends Element {
          } else {
             style = this.normalStyle;
             color = this.normalColor;
-            outlineColor = this.activeColor;
+            outlineColor = this.normalOutline;
          }
       }
 

@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Element {
-	protected boolean hidden;
+	protected boolean selectable;
 	public boolean enabled;
-	protected int value;
+	protected int height;
 	protected ScrollMenu host;
 
 	protected Element() {
-		hidden = false;
+		selectable = false;
 		enabled = true;
-		value = 0;
+		height = 0;
 	}
 
 	public final void attach(ScrollMenu parent) {
@@ -19,27 +19,27 @@ public abstract class Element {
 	public void update() {
 	}
 
-	public final boolean isHidden() {
-		return hidden;
+	public final boolean isSelectable() {
+		return selectable;
 	}
 
 	public final boolean isActive() {
 		return this == host.getFocusedItem();
 	}
 
-	public final void setValue(int item) {
-		value = item;
+	public final void setHeight(int height) {
+		this.height = height;
 	}
 
-	public final int getValue() {
-		return value;
+	public final int getHeight() {
+		return height;
 	}
 
 	public boolean handleKey(int key) {
 		return false;
 	}
 
-	public boolean isFocusable() {
+	public boolean activate() {
 		return false;
 	}
 

@@ -14,7 +14,7 @@ public final class GroupSwitch extends Button {
         return HG.getSetting(settingIndex) == target;
     }
 
-    public final boolean isFocusable() {
+    public final boolean activate() {
         if (group == 0) {
             HG.setSetting(settingIndex, isOn() ? 0 : target);
         } else if (!isOn()) {

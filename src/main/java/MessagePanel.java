@@ -37,11 +37,11 @@ public final class MessagePanel extends TextLabel
     }
     this.lines = Strings.wrapTextInRegion(this.text, Draw.getFont(this.textSize), host.width, this.sideLines, this.iconColumnWidth);
     if (this.sideLines == 0) {
-      value = this.lines.length * textLineHeight + iconHeight;
+      height = this.lines.length * textLineHeight + iconHeight;
       if (Draw.hasSprite(this.iconKind))
-        value += 5;
+        height += 5;
     } else {
-      value = Math.max(this.lines.length * textLineHeight, iconHeight);
+      height = Math.max(this.lines.length * textLineHeight, iconHeight);
     }
   }
 
@@ -59,13 +59,13 @@ public final class MessagePanel extends TextLabel
         ScrollMenu.paintTop += (iconHeight - this.lines.length * textLineHeight) / 2;
       Draw.drawSprite(graphics, iconX, iconY, this.iconKind, this.iconIndex, 20);
       ScrollMenu.paintLeft += this.iconColumnWidth;
-      host.drawLinesRange(graphics, this.lines, 0, this.sideLines, 1, 4, 0, this.lineHeight, 0);
+      host.drawLinesRange(graphics, this.lines, 0, this.sideLines, 1, 4, 0, this.textColor, 0);
       ScrollMenu.paintLeft -= this.iconColumnWidth;
       ScrollMenu.paintTop += this.sideLines * textLineHeight;
     } else if (Draw.hasSprite(this.iconKind)) {
       Draw.drawSprite(graphics, ScrollMenu.paintLeft + ScrollMenu.paintWidth / 2, ScrollMenu.paintTop, this.iconKind, this.iconIndex, 17);
       ScrollMenu.paintTop += iconHeight + 5;
     }
-    host.drawLinesRange(graphics, this.lines, this.sideLines, this.lines.length, 1, 4, 0, this.lineHeight, 0);
+    host.drawLinesRange(graphics, this.lines, this.sideLines, this.lines.length, 1, 4, 0, this.textColor, 0);
   }
 }

@@ -10,6 +10,6 @@ public final class ScaledAttribute extends Element
 		if (scaleIndex != -1) {
 			scaled = scaled * Draw.getScaleFactor(scaleIndex) / 10;
 		}
-		setValue(scaled);
+		setHeight(scaled);
 	}
 }

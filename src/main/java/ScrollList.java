@@ -288,9 +288,9 @@ public final class ScrollList
                 {
                 case 1:
                     if(scrollY <= 0 && height >= contentHeight - scrollY)
-                        labelX = x + clipW / 2 - label.measureHeight() / 2;
+                        labelX = x + clipW / 2 - label.measureWidth() / 2;
                     else
-                        labelX = x + clipW / 2 - label.measureHeight() / 2 + 1;
+                        labelX = x + clipW / 2 - label.measureWidth() / 2 + 1;
                     break;
 
                 default:
@@ -305,8 +305,8 @@ public final class ScrollList
                     labelX += 4;
                     labelX += w;
                 }
-                Draw.drawSprite(g, labelX, labelY, 132, label.alignment, 6);
-                Draw.drawNumber(g, labelX + (Draw.spriteWidth(132) + 4), labelY, label.width, 6, 131);
+                Draw.drawSprite(g, labelX, labelY, 132, label.iconFrame, 6);
+                Draw.drawNumber(g, labelX + (Draw.spriteWidth(132) + 4), labelY, label.amount, 6, 131);
             }
             if((ty += props[2]) > bottom) break;
         }

@@ -199,7 +199,7 @@ public final class ScrollMenu {
 
    // first layout of the frame: focus the first selectable item and scroll to it
    public final void layoutItems() {
-      if (this.focus < 0 || this.focus >= this.items.size() || !this.getItem(this.focus).isHidden()) {
+      if (this.focus < 0 || this.focus >= this.items.size() || !this.getItem(this.focus).isSelectable()) {
          this.focus = this.nextFocus(-1, 1);
       }
       this.scrollY = this.scrollTarget = 0;
@@ -238,7 +238,7 @@ public final class ScrollMenu {
       for (int i = 0; i < this.items.size(); i++) {
          Element item = this.getItem(i);
          item.update();
-         this.contentHeight += item.getValue() + (i > 0 ? GAP : 0);
+         this.contentHeight += item.getHeight() + (i > 0 ? GAP : 0);
       }
       int area = bottom - top;
       if (panel) {
@@ -263,14 +263,14 @@ public final class ScrollMenu {
    private int itemTop(int index) {
       int y = 0;
       for (int i = 0; i < index; i++) {
-         y += this.getItem(i).getValue() + GAP;
+         y += this.getItem(i).getHeight() + GAP;
       }
       return y;
    }
 
    private int nextFocus(int from, int dir) {
       for (int i = from + dir; i >= 0 && i < this.items.size(); i += dir) {
-         if (this.getItem(i).isHidden()) {
+         if (this.getItem(i).isSelectable()) {
             return i;
          }
       }
@@ -282,7 +282,7 @@ public final class ScrollMenu {
          return;
       }
       int y = this.itemTop(index);
-      int h = this.getItem(index).getValue();
+      int h = this.getItem(index).getHeight();
       if (y + h > this.scrollTarget + this.areaHeight) {
          this.scrollTarget = y + h - this.areaHeight;
       }
@@ -297,7 +297,7 @@ public final class ScrollMenu {
       int next = this.nextFocus(this.focus, dir);
       if (next != -1) {
          int y = this.itemTop(next);
-         if (dir > 0 ? y < this.scrollTarget + this.areaHeight + step : y + this.getItem(next).getValue() > this.scrollTarget - step) {
+         if (dir > 0 ? y < this.scrollTarget + this.areaHeight + step : y + this.getItem(next).getHeight() > this.scrollTarget - step) {
             this.focus = next;
             this.showItem(next);
             return;
@@ -342,7 +342,7 @@ public final class ScrollMenu {
       case 4:
          return item != null;
       case 6:
-         return item != null && item.isFocusable();
+         return item != null && item.activate();
       case 7:
          if (this.commandId == -1) {
             return false;
@@ -374,7 +374,7 @@ public final class ScrollMenu {
       int y = this.areaTop - this.scrollY;
       for (int i = 0; i < this.items.size(); i++) {
          Element item = this.getItem(i);
-         int h = item.getValue();
+         int h = item.getHeight();
          if (y + h > this.areaTop && y < this.areaTop + this.areaHeight) {
             paintLeft = this.left;
             paintWidth = this.width;

@@ -5,9 +5,9 @@ public final class ShopItem extends Button
     super(label, commandId, 0);
     normalStyle = 2;
     normalColor = Draw.color(5);
-    activeColor = Draw.color(6);
+    normalOutline = Draw.color(6);
     activeStyle = 2;
-    hoverColor = Draw.color(7);
-    hoverStyle = Draw.color(8);
+    activeColor = Draw.color(7);
+    activeOutline = Draw.color(8);
   }
 }

@@ -14,7 +14,7 @@ public final class Slider extends Element {
 
 	public Slider(byte settingIndex, int min, int max, int stepSize,
 			int stepCount, int labelTextId) {
-		hidden = true;
+		selectable = true;
 		if (stepCount != 0) {
 			stepSize = (max - min) / stepCount;
 		}
@@ -26,8 +26,8 @@ public final class Slider extends Element {
 	}
 
 	public final void update() {
-		value = Draw.fontHeight(2);
-		value += Draw.spriteHeight(1);
+		height = Draw.fontHeight(2);
+		height += Draw.spriteHeight(1);
 	}
 
 	public final boolean handleKey(int key) {

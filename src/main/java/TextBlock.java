@@ -1,25 +1,25 @@
 public final class TextBlock {
     public String text;
-    public int width;
-    public int alignment;
+    public int amount;
+    public int iconFrame;
 
-    public TextBlock(String txt, int w, boolean affordable) {
+    public TextBlock(String txt, int amount, boolean affordable) {
         text = txt;
-        width = w;
+        this.amount = amount;
         if (affordable) {
-            alignment = 0;
+            iconFrame = 0;
         } else {
-            alignment = 1;
+            iconFrame = 1;
         }
     }
 
-    public final int measureHeight() {
+    public final int measureWidth() {
         int w = 0;
         if ((w = Draw.stringWidth(text, Draw.getFont(1))) > 0) {
             w += 4;
         }
         w += Draw.spriteWidth(132) + 4;
-        w += Random.digitCount(width) * Draw.spriteWidth(131);
+        w += Random.digitCount(amount) * Draw.spriteWidth(131);
         return w;
     }
 }

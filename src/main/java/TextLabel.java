@@ -5,7 +5,7 @@ public class TextLabel extends Element {
 	protected String[] lines;
 	private byte align;
 	protected byte textSize;
-	protected int lineHeight = Draw.color(12);
+	protected int textColor = Draw.color(12);
 
 	public TextLabel() {
 	}
@@ -38,10 +38,10 @@ public class TextLabel extends Element {
 
 	public void update() {
 		lines = Strings.wrapText(text, Draw.getFont(textSize), host.width);
-		value = lines.length * Draw.fontHeight(textSize);
+		height = lines.length * Draw.fontHeight(textSize);
 	}
 
 	public void draw(Graphics g) {
-		host.paintLines(g, lines, textSize, align, lineHeight);
+		host.paintLines(g, lines, textSize, align, textColor);
 	}
 }

@@ -13,7 +13,7 @@ public final class TileSprite extends Element {
     }
 
     public final void update() {
-        value = Draw.spriteHeight(sprite, frame);
+        height = Draw.spriteHeight(sprite, frame);
     }
 
     public final void draw(Graphics g) {
