@@ -1,21 +1,21 @@
 public final class Bubble {
 	int x;
 	int y;
-	int radius;
+	int height;
 	int driftX;
 	int driftY;
-	int lifetime;
-	int speed;
+	int riseSpeed;
+	int gravity;
 	int variant;
 
 	public Bubble(int startX, int startY) {
 		x = startX;
 		y = startY;
-		radius = 3840;
-		speed = 500;
+		height = 3840;
+		gravity = 500;
 		driftX = Random.nextInt(2000) - 1000;
 		driftY = Random.nextInt(200) - 100;
-		lifetime = Random.nextInt(4000) + 2500;
+		riseSpeed = Random.nextInt(4000) + 2500;
 		variant = Random.nextInt(6);
 	}
 }

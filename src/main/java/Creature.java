@@ -312,11 +312,11 @@ public final class Creature extends Entity {
         spriteIndex = frame + (facing << 4) + flipFlag;
 
         if (flash != null) {
-            flash.z -= HG.frameDelta;
-            flash.w = 4 - flash.z / 100;
-            if (flash.w > 4)
-                flash.w = 4;
-            if ((flash.z <= 0)) {
+            flash.timer -= HG.frameDelta;
+            flash.frame = 4 - flash.timer / 100;
+            if (flash.frame > 4)
+                flash.frame = 4;
+            if ((flash.timer <= 0)) {
                 flash = null;
             }
         }
@@ -431,7 +431,7 @@ public final class Creature extends Entity {
 
             }
             if (flash != null)
-                Draw.drawSprite(g, (flash.x - cameraX) * GameEngine.tileSize / 7680, (flash.y - cameraY) * GameEngine.tileSize / 7680, 162, flash.w, 33);
+                Draw.drawSprite(g, (flash.x - cameraX) * GameEngine.tileSize / 7680, (flash.y - cameraY) * GameEngine.tileSize / 7680, 162, flash.frame, 33);
         } else {
 
             int spriteOffset = 0, h = 0;
@@ -472,7 +472,7 @@ public final class Creature extends Entity {
             if (extras != null) {
                 for (int d = 0; d < extras.drops.size(); d++) {
                     Position p = (Position) extras.drops.elementAt(d);
-                    Draw.drawSprite(g, (p.startX - cameraX) * GameEngine.tileSize / 7680, (p.startY - cameraY) * GameEngine.tileSize / 7680, 163, p.size, 33);
+                    Draw.drawSprite(g, (p.x - cameraX) * GameEngine.tileSize / 7680, (p.y - cameraY) * GameEngine.tileSize / 7680, 163, p.frame, 33);
                 }
             }
         }

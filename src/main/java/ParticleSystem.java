@@ -20,21 +20,21 @@ public final class ParticleSystem extends Entity {
    public final void update() {
       for(int i = 0; i < this.particles.size(); ++i) {
          Bubble bubble = (Bubble)this.particles.elementAt(i);
-         bubble.lifetime -= bubble.speed * HG.frameDelta / 100;
+         bubble.riseSpeed -= bubble.gravity * HG.frameDelta / 100;
          int stepX = bubble.driftX * HG.frameDelta / 100;
          int stepY = bubble.driftY * HG.frameDelta / 100;
-         int stepRadius = bubble.lifetime * HG.frameDelta / 100;
+         int stepHeight = bubble.riseSpeed * HG.frameDelta / 100;
          bubble.x += stepX;
          bubble.y += stepY;
-         bubble.radius += stepRadius;
-         if (bubble.radius < 0) {
-            bubble.radius = 0;
+         bubble.height += stepHeight;
+         if (bubble.height < 0) {
+            bubble.height = 0;
             bubble.driftX = 0;
             bubble.driftY = 0;
-            bubble.lifetime = 0;
+            bubble.riseSpeed = 0;
          }
 
-         if (bubble.lifetime <= 0 && bubble.radius < 7680) {
+         if (bubble.riseSpeed <= 0 && bubble.height < 7680) {
             this.particles.removeElement(bubble);
             --i;
          }
@@ -45,7 +45,7 @@ public final class ParticleSystem extends Entity {
    public final void render(Graphics graphics, int cameraX, int cameraY) {
       for(int i = 0; i < this.particles.size(); ++i) {
          Bubble bubble = (Bubble)this.particles.elementAt(i);
-         Draw.drawSprite(graphics, (bubble.x - cameraX) * GameEngine.tileSize / 7680, (bubble.y - bubble.radius - cameraY) * GameEngine.tileSize / 7680, 160, bubble.variant, 33);
+         Draw.drawSprite(graphics, (bubble.x - cameraX) * GameEngine.tileSize / 7680, (bubble.y - bubble.height - cameraY) * GameEngine.tileSize / 7680, 160, bubble.variant, 33);
       }
 
    }

@@ -1,12 +1,12 @@
 public final class Position {
-    int startX;
-    int startY;
-    int limit;
-    int size;
+    int x;
+    int y;
+    int timer;
+    int frame;
 
-    public Position(int startX, int startY) {
-        this.startX = startX;
-        this.startY = startY;
-        this.limit = 1499;
+    public Position(int x, int y) {
+        this.x = x;
+        this.y = y;
+        this.timer = 1499;
     }
 }

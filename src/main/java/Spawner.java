@@ -23,14 +23,14 @@ public final class Spawner {
 		}
 		for (int idx = 0; idx < drops.size(); idx++) {
 			Position drop = (Position) drops.elementAt(idx);
-			drop.limit = drop.limit - HG.frameDelta;
-			drop.size = 4 - drop.limit / 300;
-			if (drop.size >= 4) {
-				drop.size = 4;
+			drop.timer = drop.timer - HG.frameDelta;
+			drop.frame = 4 - drop.timer / 300;
+			if (drop.frame >= 4) {
+				drop.frame = 4;
 			}
-			drop.startY = drop.startY - 600 * HG.frameDelta / 100;
+			drop.y = drop.y - 600 * HG.frameDelta / 100;
 
-			if (drop.limit <= 0) {
+			if (drop.timer <= 0) {
 				drops.removeElement(drop);
 				idx--;
 			}
