@@ -21,7 +21,7 @@ public final class MenuController
     public static int[][] styleTable;
     public static int[] defaultStyle;
     public static int[][] altStyleTable;
-    public static int itemSlot[];
+    public static int spacerStyle[];
     private static int blockStyle[];
 
     public static void show(int which)
@@ -38,16 +38,16 @@ public final class MenuController
             styleIndex = 6;
             appendMessage(GameEngine.panelText, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
-            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
             if(GameEngine.money >= GameEngine.target.cost)
             {
                 appendMessage(GameEngine.panelText, Strings.getString(195 + textOffset(GameEngine.target)), false);
-                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
                 GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, true), blockStyle);
             } else
             {
                 appendMessage(GameEngine.panelText, Strings.getString(177 + textOffset(GameEngine.target)), false);
-                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
                 GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.cost, false), blockStyle);
             }
         }
@@ -83,19 +83,19 @@ public final class MenuController
             styleIndex = 6;
             appendMessage(GameEngine.panelText, Strings.getString(202 + textOffset(GameEngine.target)), true);
             styleIndex = 4;
-            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
             if(GameEngine.money >= GameEngine.target.getNextCost())
             {
                 appendMessage(GameEngine.panelText, Strings.getString(212 + textOffset(GameEngine.target)), false);
-                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
                 GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), true), blockStyle);
             } else
             {
                 appendMessage(GameEngine.panelText, Strings.getString(182 + textOffset(GameEngine.target)), false);
-                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
                 GameEngine.panelText.addLabel(new TextBlock(Strings.getString(200) + ":", GameEngine.target.getNextCost(), false), blockStyle);
             }
-            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
             styleIndex = 6;
             appendMessage(GameEngine.panelText, Strings.getString(201) + ":", false);
             styleIndex = 4;
@@ -120,7 +120,7 @@ public final class MenuController
         if(which == 21)
         {
             appendMessage(GameEngine.panelText, Strings.getString(172), true);
-            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
             GameEngine.tally = new Accumulator(GameEngine.scoreboard);
             GameEngine.tallying = true;
             GameEngine.panelText.addStatList(GameEngine.tally, blockStyle);
@@ -130,7 +130,7 @@ public final class MenuController
         if(which == 20)
         {
             appendMessage(GameEngine.panelText, Strings.getString(175), true);
-            GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+            GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
             GameEngine.tally = new Accumulator(GameEngine.scoreboard);
             GameEngine.tallying = true;
             GameEngine.panelText.addStatList(GameEngine.tally, blockStyle);
@@ -169,7 +169,7 @@ public final class MenuController
 private static void confirmHighScore() {
 	  if (GameEngine.score > GameEngine.bestScores[GameEngine.selectedLevel]) {
                 appendMessage(GameEngine.panelText, Strings.getString(173), false);
-                GameEngine.panelText.addByteValue(new Byte((byte)8), itemSlot);
+                GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
                 GameEngine.bestScores[GameEngine.selectedLevel] = GameEngine.score;
                 SaveData.saveValues();
         }
@@ -325,7 +325,7 @@ private static void confirmHighScore() {
         altStyleTable[5][4] = 0;
         altStyleTable[5][5] = 0x473d31;
         altStyleTable[5][6] = 0x8080ff;
-        itemSlot = new int[6];
+        spacerStyle = new int[6];
         blockStyle = new int[6];
     }
 

@@ -26,13 +26,13 @@ public final class MoreGames {
                games.title = Strings.getString(138);
             }
 
-            games.label = Random.getProperty(games.fetchProperty("moregames.url.jad.key"));
-            if(games.label == null) {
-               games.label = games.fetchProperty("moregames.url");
+            games.url = Random.getProperty(games.fetchProperty("moregames.url.jad.key"));
+            if(games.url == null) {
+               games.url = games.fetchProperty("moregames.url");
             }
 
-            if(games.label != null) {
-               if(MoreGamesMenu.isHttpUrl(games.label) || !games.loaded) {
+            if(games.url != null) {
+               if(MoreGamesMenu.isHttpUrl(games.url) || !games.loaded) {
                   games.selected = 0;
                }
 
@@ -68,11 +68,11 @@ public final class MoreGames {
             }
 
             if(games.fetchProperty("moregames.text.visit") != null) {
-               games.buffer = games.fetchProperty("moregames.text.visit");
+               games.visitText = games.fetchProperty("moregames.text.visit");
             }
 
             if(games.fetchProperty("moregames.text.back") != null) {
-               games.pendingKey = games.fetchProperty("moregames.text.back");
+               games.backText = games.fetchProperty("moregames.text.back");
             }
 
             if(games.fetchProperty("moregames.device.platformrequest") != null) {
@@ -90,39 +90,39 @@ public final class MoreGames {
             }
 
             if((value = games.fetchProperty("moregames.color.game.bg")) != null) {
-               games.softkeyWidths[0] = Integer.parseInt(value, 16);
+               games.colors[0] = Integer.parseInt(value, 16);
             } else {
-               games.softkeyWidths[0] = 0;
+               games.colors[0] = 0;
             }
 
             if((value = games.fetchProperty("moregames.color.game.desc")) != null) {
-               games.softkeyWidths[1] = Integer.parseInt(value, 16);
+               games.colors[1] = Integer.parseInt(value, 16);
             } else {
-               games.softkeyWidths[1] = 16777215;
+               games.colors[1] = 16777215;
             }
 
             if((value = games.fetchProperty("moregames.color.operator.bg")) != null) {
-               games.softkeyWidths[2] = Integer.parseInt(value, 16);
+               games.colors[2] = Integer.parseInt(value, 16);
             } else {
-               games.softkeyWidths[2] = 0;
+               games.colors[2] = 0;
             }
 
             if((value = games.fetchProperty("moregames.color.operator.desc")) != null) {
-               games.softkeyWidths[3] = Integer.parseInt(value, 16);
+               games.colors[3] = Integer.parseInt(value, 16);
             } else {
-               games.softkeyWidths[3] = 16777215;
+               games.colors[3] = 16777215;
             }
 
             if((value = games.fetchProperty("moregames.color.na.bg")) != null) {
-               games.softkeyWidths[4] = Integer.parseInt(value, 16);
+               games.colors[4] = Integer.parseInt(value, 16);
             } else {
-               games.softkeyWidths[4] = 0;
+               games.colors[4] = 0;
             }
 
             if((value = games.fetchProperty("moregames.color.na.desc")) != null) {
-               games.softkeyWidths[5] = Integer.parseInt(value, 16);
+               games.colors[5] = Integer.parseInt(value, 16);
             } else {
-               games.softkeyWidths[5] = 16777215;
+               games.colors[5] = 16777215;
             }
 
             games.selected = 2;
@@ -136,7 +136,7 @@ public final class MoreGames {
       if(instance != null) {
          MoreGamesMenu games = instance;
          if(menu != null && games.selected != -1) {
-            if(games.label != null || games.operatorSlot != 0) {
+            if(games.url != null || games.operatorSlot != 0) {
                switch(menu.resourceId) {
                case 7:
                   int position = menu.getItemCount();
@@ -162,8 +162,8 @@ public final class MoreGames {
          boolean handled;
          switch(action) {
          case 1:
-            if(games.label != null && games.label.length() != 0) {
-               UrlLauncher.openUrl(games.label);
+            if(games.url != null && games.url.length() != 0) {
+               UrlLauncher.openUrl(games.url);
             }
 
             handled = false;
@@ -181,8 +181,8 @@ public final class MoreGames {
    public static void update() {
       if(instance != null) {
          MoreGamesMenu games = instance;
-         if(games.lines == null || games.scrollLimit > 0) {
-            games.scrollLimit -= 70;
+         if(games.lines == null || games.scrollDelay > 0) {
+            games.scrollDelay -= 70;
          } else if(games.lines.length * Draw.fontHeight(1) > games.menuHeight) {
             ++games.scrollOffset;
          }
@@ -199,16 +199,16 @@ public final class MoreGames {
       if(instance != null) {
          MoreGamesMenu games = instance;
          Draw.resetClip(g);
-         Draw.fillBackground(g, games.softkeyWidths[0]);
-         g.setColor(games.softkeyWidths[1]);
+         Draw.fillBackground(g, games.colors[0]);
+         g.setColor(games.colors[1]);
          if(!games.fullScreen) {
             if(games.lookupProperty("moregames.operator.name") != null && games.currentIndex == games.operatorSlot) {
                if(games.browserAvailable) {
-                  Draw.fillBackground(g, games.softkeyWidths[2]);
-                  g.setColor(games.softkeyWidths[3]);
+                  Draw.fillBackground(g, games.colors[2]);
+                  g.setColor(games.colors[3]);
                } else {
-                  Draw.fillBackground(g, games.softkeyWidths[4]);
-                  g.setColor(games.softkeyWidths[5]);
+                  Draw.fillBackground(g, games.colors[4]);
+                  g.setColor(games.colors[5]);
                }
 
                if(games.gameIcon != null) {
@@ -230,7 +230,7 @@ public final class MoreGames {
 
             for(int row = 0; row < slots; ++row) {
                if(line < games.lines.length) {
-                  Draw.drawText(g, Draw.screenWidth >> 1, lineY, games.lines[line], 1, 17, 0, games.softkeyWidths[1], 0);
+                  Draw.drawText(g, Draw.screenWidth >> 1, lineY, games.lines[line], 1, 17, 0, games.colors[1], 0);
                }
 
                lineY += lineHeight;
@@ -274,17 +274,17 @@ public final class MoreGames {
          if(showVisit && games.softkeyIcons != null) {
             g.setClip(0, Draw.screenHeight - games.iconHeight, games.iconWidth, games.iconHeight);
             g.drawImage(games.softkeyIcons, 0 * games.iconWidth, Draw.screenHeight - games.iconHeight, 20);
-         } else if(showVisit && games.softkeyIcons == null && games.buffer != null) {
+         } else if(showVisit && games.softkeyIcons == null && games.visitText != null) {
             g.setClip(0, Draw.screenHeight - games.iconHeight, Draw.screenWidth, games.iconHeight);
-            g.drawString(games.buffer, 0, Draw.screenHeight, 36);
+            g.drawString(games.visitText, 0, Draw.screenHeight, 36);
          }
 
          if(games.softkeyIcons != null) {
             g.setClip(Draw.screenWidth - games.iconWidth, Draw.screenHeight - games.iconHeight, games.iconWidth, games.iconHeight);
             g.drawImage(games.softkeyIcons, Draw.screenWidth - games.iconWidth - 1 * games.iconWidth, Draw.screenHeight - games.iconHeight, 20);
-         } else if(games.softkeyIcons == null && games.pendingKey != null) {
+         } else if(games.softkeyIcons == null && games.backText != null) {
             g.setClip(0, Draw.screenHeight - games.iconHeight, Draw.screenWidth, games.iconHeight);
-            g.drawString(games.pendingKey, Draw.screenWidth, Draw.screenHeight, 40);
+            g.drawString(games.backText, Draw.screenWidth, Draw.screenHeight, 40);
          }
 
       }

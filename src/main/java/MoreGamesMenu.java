@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MoreGamesMenu {
     String title;
-    String label;
+    String url;
     int selected = -1;
     int operatorSlot = 0;
     Hashtable props = null;
@@ -17,7 +17,7 @@ public final class MoreGamesMenu {
     int menuWidth = 0;
     int menuHeight = 0;
     int scrollOffset = 0;
-    int scrollLimit = 0;
+    int scrollDelay = 0;
     String[] lines = null;
     int iconWidth = 0;
     int iconHeight = 0;
@@ -26,9 +26,9 @@ public final class MoreGamesMenu {
     boolean browserAvailable = true;
     boolean exiting = false;
     boolean loaded = false;
-    int[] softkeyWidths = new int[6];
-    String buffer;
-    String pendingKey;
+    int[] colors = new int[6];
+    String visitText;
+    String backText;
 
     public final void openLink(int index) {
         String url;
@@ -90,7 +90,7 @@ public final class MoreGamesMenu {
         }
 
         scrollOffset = 0;
-        scrollLimit = 800;
+        scrollDelay = 800;
     }
 
     final boolean loadGames() {
@@ -259,6 +259,6 @@ public final class MoreGamesMenu {
         fullScreen = true;
         this.lines = Strings.wrapText(text, Draw.getFont(1), menuWidth);
         scrollOffset = 0;
-        scrollLimit = 800;
+        scrollDelay = 800;
     }
 }

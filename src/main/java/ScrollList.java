@@ -85,7 +85,7 @@ public final class ScrollList
         contentWidth = Math.max(contentWidth, w);
     }
 
-    public final void addByteValue(Byte item, int[] style)
+    public final void addSpacer(Byte item, int[] style)
     {
         int lineHeight = item;
         style[1] = 1;
@@ -96,7 +96,7 @@ public final class ScrollList
         contentHeight += lineHeight;
     }
 
-    public final void addNumber(int iconId, int reserved, int[] style)
+    public final void addIcon(int iconId, int reserved, int[] style)
     {
         int h = Draw.spriteHeight(iconId);
         int w = Draw.spriteWidth(iconId);

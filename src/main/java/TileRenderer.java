@@ -702,17 +702,17 @@ public final class TileRenderer {
         panel.iconInset = panelWidth - 24 + Draw.spriteWidth(2) * 3 / 2 - 3;
         if (GameEngine.bestScores[level] == 0) {
             if (GameEngine.unlockFlags[level] == 0) {
-                panel.addNumber(15, 0, MenuController.defaultStyle);
+                panel.addIcon(15, 0, MenuController.defaultStyle);
             }
             panel.addText(Strings.getString(level + 99 - 1), MenuController.styleTable[7]);
-            panel.addByteValue(new Byte((byte) 8), MenuController.itemSlot);
+            panel.addSpacer(new Byte((byte) 8), MenuController.spacerStyle);
             panel.addText(Strings.getString(level + 85 - 1), MenuController.styleTable[5]);
             return;
         }
-        panel.addNumber(14, 0, MenuController.defaultStyle);
-        panel.addNumber(13, 0, MenuController.defaultStyle);
+        panel.addIcon(14, 0, MenuController.defaultStyle);
+        panel.addIcon(13, 0, MenuController.defaultStyle);
         panel.addText(Strings.getString(level + 112 - 1), MenuController.styleTable[5]);
-        panel.addByteValue(new Byte((byte) 8), MenuController.itemSlot);
+        panel.addSpacer(new Byte((byte) 8), MenuController.spacerStyle);
         panel.addText(Strings.getString(125), MenuController.styleTable[5]);
         panel.addLabel(new TextBlock("", GameEngine.bestScores[level], true), MenuController.altStyleTable[5]);
     }
