@@ -2,39 +2,39 @@ import java.util.Vector;
 
 public final class Director {
 
-	public byte[] typeA;
-	public byte[] typeB;
-	public byte[] counts;
+	public byte[] pending;
+	public byte[] limits;
+	public byte[] sent;
 
-	private int resetDelay;
+	private int recruitDelay;
 
-	public int spawnTimer;
+	public int recruitTimer;
 
-	private int spawnInterval;
+	private int crateInterval;
 
-	public int eventTimer;
+	public int crateTimer;
 
-	public int pendingSpawns;
+	public int cratesLeft;
 
 	private Level world;
 
 	private Vector events;
 
 	public Director(Level owner) {
-		resetDelay = 15000;
+		recruitDelay = 15000;
 		world = owner;
 		reset();
 	}
 
 	public final void reset() {
-		typeA = new byte[4];
-		counts = new byte[4];
-		typeB = new byte[4];
+		pending = new byte[4];
+		sent = new byte[4];
+		limits = new byte[4];
 		events = new Vector();
-		spawnInterval = Tables.difficultyTable[GameEngine.selectedLevel - 1][3];
-		pendingSpawns = Tables.difficultyTable[GameEngine.selectedLevel - 1][2];
-		spawnTimer = resetDelay;
-		eventTimer = spawnInterval;
+		crateInterval = Tables.difficultyTable[GameEngine.selectedLevel - 1][3];
+		cratesLeft = Tables.difficultyTable[GameEngine.selectedLevel - 1][2];
+		recruitTimer = recruitDelay;
+		crateTimer = crateInterval;
 	}
 
 	public final void addEvent(int level, int type, int row0, int row1, int row2, int row3) {
@@ -56,20 +56,20 @@ public final class Director {
 			case 0:
 				byte[] payload = event.payload;
 				for (int k = 0; k < payload.length; k++) {
-					typeA[k] += payload[k];
+					pending[k] += payload[k];
 				}
 				break;
 			case 1:
-				typeA = event.payload;
+				pending = event.payload;
 				break;
 			case 2:
 				byte[] limitPayload = event.payload;
-				for (int t = 0; t < typeB.length; t++) {
-					typeB[t] += limitPayload[t];
+				for (int t = 0; t < limits.length; t++) {
+					limits[t] += limitPayload[t];
 				}
 				break;
 			case 3:
-				typeB = event.payload;
+				limits = event.payload;
 				break;
 			default:
 				break;
@@ -79,15 +79,15 @@ public final class Director {
 	}
 
 	public final void update() {
-		spawnTimer -= HG.frameDelta;
-		eventTimer -= HG.frameDelta;
+		recruitTimer -= HG.frameDelta;
+		crateTimer -= HG.frameDelta;
 		int retries;
-		if (spawnTimer < 0) {
+		if (recruitTimer < 0) {
 			retries = 4;
 			int idx = Random.nextInt(4);
 			boolean found = false;
 			while (!found && retries > 0) {
-				if (typeA[idx] > 0 && counts[idx] < typeB[idx]) {
+				if (pending[idx] > 0 && sent[idx] < limits[idx]) {
 					found = true;
 				} else {
 					idx = (idx + 1) % 4;
@@ -128,14 +128,14 @@ public final class Director {
 				}
 				if (done) {
 					((Projectile) world.huts.elementAt(cIdx)).fire(idx);
-					typeA[idx]--;
-					counts[idx]++;
+					pending[idx]--;
+					sent[idx]++;
 				}
 			}
-			spawnTimer = resetDelay;
+			recruitTimer = recruitDelay;
 		}
-		if (eventTimer < 0) {
-			if (pendingSpawns > 0
+		if (crateTimer < 0) {
+			if (cratesLeft > 0
 					&& world.crates.size() < Tables.difficultyTable[GameEngine.selectedLevel - 1][8]) {
 				int gx = 0;
 				int gy = 0;
@@ -152,9 +152,9 @@ public final class Director {
 				}
 				world.addItem(new Pickup(gx * 7680 + 3840, gy * 7680 + 3840,
 						rarity, GameEngine.pathFinder));
-				pendingSpawns--;
+				cratesLeft--;
 			}
-			eventTimer = spawnInterval;
+			crateTimer = crateInterval;
 		}
 		for (int idx = 0; idx < world.crates.size(); idx++) {
 			Pickup pickup = (Pickup) world.crates.elementAt(idx);

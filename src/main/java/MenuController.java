@@ -186,7 +186,7 @@ private static void confirmHighScore() {
                 GameEngine.money -= cost;
                 GameEngine.target.mode = 5;
                 if(GameEngine.director != null && GameEngine.target.tableIndex < 4)
-                    GameEngine.director.typeA[GameEngine.target.tableIndex]++;
+                    GameEngine.director.pending[GameEngine.target.tableIndex]++;
                 GameEngine.cursorMode = false;
                 GameEngine.carrying = true;
                 GameEngine.canUpgrade = GameEngine.target.canUpgradeTo(GameEngine.maxUnitLevel);

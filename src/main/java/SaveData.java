@@ -120,9 +120,9 @@ public final class SaveData {
                }
 
                for(i = 0; i < 4; ++i) {
-                  out.writeByte(GameEngine.director.typeA[i]);
-                  out.writeByte(GameEngine.director.counts[i]);
-                  out.writeByte(GameEngine.director.typeB[i]);
+                  out.writeByte(GameEngine.director.pending[i]);
+                  out.writeByte(GameEngine.director.sent[i]);
+                  out.writeByte(GameEngine.director.limits[i]);
                }
 
                out.writeInt(GameEngine.money);
@@ -132,9 +132,9 @@ public final class SaveData {
                   out.writeInt(GameEngine.scoreboard.killCounts[i]);
                }
 
-               out.writeInt(GameEngine.director.spawnTimer);
-               out.writeInt(GameEngine.director.eventTimer);
-               out.writeInt(GameEngine.director.pendingSpawns);
+               out.writeInt(GameEngine.director.recruitTimer);
+               out.writeInt(GameEngine.director.crateTimer);
+               out.writeInt(GameEngine.director.cratesLeft);
                Random.close();
                saved = true;
                break;
@@ -217,9 +217,9 @@ public final class SaveData {
             }
 
             for(int i = 0; i < 4; ++i) {
-               GameEngine.director.typeA[i] = in.readByte();    //Read Save Data
-               GameEngine.director.counts[i] = in.readByte();
-               GameEngine.director.typeB[i] = in.readByte();
+               GameEngine.director.pending[i] = in.readByte();    //Read Save Data
+               GameEngine.director.sent[i] = in.readByte();
+               GameEngine.director.limits[i] = in.readByte();
             }
 
             GameEngine.money = in.readInt();
@@ -229,9 +229,9 @@ public final class SaveData {
                GameEngine.scoreboard.killCounts[i] = in.readInt();
             }
 
-            GameEngine.director.spawnTimer = in.readInt();
-            GameEngine.director.eventTimer = in.readInt();
-            GameEngine.director.pendingSpawns = in.readInt();
+            GameEngine.director.recruitTimer = in.readInt();
+            GameEngine.director.crateTimer = in.readInt();
+            GameEngine.director.cratesLeft = in.readInt();
             loaded = true;
          } catch (Throwable e) {
             loaded = false;
