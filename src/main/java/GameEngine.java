@@ -734,7 +734,7 @@ public final class GameEngine {
          case 11:
          case 12:
             HG.popScreen();
-            HG.handleKey(7);
+            HG.openScreen(7);
             break;
          case 17:
             HG.setSetting(0, 0);
@@ -797,7 +797,7 @@ public final class GameEngine {
                   break;
                case 8:
                   HG.clearScreens();
-                  HG.handleKey(7);
+                  HG.openScreen(7);
                   break;
                default:
                   break;
@@ -964,7 +964,7 @@ public final class GameEngine {
                         MenuController.cancel();
                      }
                   } else {
-                     HG.handleKey(8);
+                     HG.openScreen(8);
                   }
                   break;
                case 10:
@@ -1069,7 +1069,7 @@ public final class GameEngine {
 
    public static boolean checkCheatCode(long code) {
       if (code == 1145595430L) {
-         HG.handleKey(9);
+         HG.openScreen(9);
          HG.setPaused(false);
       }
 
@@ -1338,7 +1338,7 @@ public final class GameEngine {
       }
    }
 
-   public static int getTickRate(int mode) {
+   public static int getFadeLength(int mode) {
       return 28;
    }
 

@@ -24,10 +24,10 @@ public final class HG extends MIDlet implements Runnable
     private static int splashTimer = 0;
     private static int pendingKey;
     private static LoadThread loader;
-    private static byte mode = 0; // 0=normal, 1=fade out, -1=fade in
+    private static byte fade = 0; // 0=normal, 1=fade out, -1=fade in
     private static int state;
-    private static int modeTimer = 0;
-    private static int modeDuration = 0;
+    private static int fadeTimer = 0;
+    private static int fadeLength = 0;
     private static int pendingCommand = -1;
     private static int pendingParam = -1;
     private static ScrollMenu[] screenStack = new ScrollMenu[2];
@@ -64,11 +64,11 @@ public final class HG extends MIDlet implements Runnable
             splashImage = null;
             splashTimer = 0;
             pendingKey = -1;
-            mode = 0;
+            fade = 0;
             state = -1;
             pendingCommand = -1;
-            modeDuration = 0;
-            modeTimer = 0;
+            fadeLength = 0;
+            fadeTimer = 0;
             screenStack = new ScrollMenu[2];
             firstVisible = -1;
             stackTop = -1;
@@ -85,7 +85,7 @@ public final class HG extends MIDlet implements Runnable
                 destroyApp(true);
             }
 
-            loadLevel(0, 0);
+            startLoading(0, 0);
             run();
         }
     }
@@ -144,17 +144,17 @@ public final class HG extends MIDlet implements Runnable
         return level;
     }
 
-    public static final void handleKey(int screenId)
+    public static final void openScreen(int screenId)
     {
-        dispatchEvent(screenId, -1, true);
+        openScreen(screenId, -1, true);
     }
 
     public static final void handleMenu()
     {
-        dispatchEvent(12, -1, false);
+        openScreen(12, -1, false);
     }
 
-    private static void dispatchEvent(int screenId, int param, boolean push)
+    private static void openScreen(int screenId, int param, boolean push)
     {
         if(stackTop != -1)
         {
@@ -218,7 +218,7 @@ public final class HG extends MIDlet implements Runnable
         state = -1;
     }
 
-    private static void loadLevel(int type, int arg)
+    private static void startLoading(int type, int arg)
     {
         if(type == 0)
             try
@@ -313,7 +313,7 @@ public final class HG extends MIDlet implements Runnable
                 return;
 
             case 8192:
-                loadLevel(arg, param);
+                startLoading(arg, param);
                 return;
 
             case 12288:
@@ -321,7 +321,7 @@ public final class HG extends MIDlet implements Runnable
                 return;
 
             case 16384:
-                dispatchEvent(arg, param, true);
+                openScreen(arg, param, true);
                 return;
 
             case 20480:
@@ -406,9 +406,9 @@ public final class HG extends MIDlet implements Runnable
             case 3: 
                 if(key == 0 && !held)
                 {
-                    if(mode == 1)
+                    if(fade == 1)
                         handleCommand(pendingCommand, pendingParam);
-                    mode = 0;
+                    fade = 0;
                     handled = true;
                 } else
                 {
@@ -526,9 +526,9 @@ public final class HG extends MIDlet implements Runnable
     {
         pendingCommand = 8194;
         pendingParam = -1;
-        mode = 1;
-        modeDuration = GameEngine.getTickRate(0);
-        modeTimer = 0;
+        fade = 1;
+        fadeLength = GameEngine.getFadeLength(0);
+        fadeTimer = 0;
         state = -1;
     }
 
@@ -576,7 +576,7 @@ public final class HG extends MIDlet implements Runnable
                             while(level < 0);
                             if(level == 0)
                             {
-                                loadLevel(0, 0);
+                                startLoading(0, 0);
                                 state = 8;
                             } else
                             if(splashImage == null)
@@ -597,7 +597,7 @@ public final class HG extends MIDlet implements Runnable
                         if(paused)
                             state = 2;
                         else
-                            if(mode != 0)
+                            if(fade != 0)
                                 state = 3;
                             else
                                 if(MoreGames.isPending())
@@ -633,19 +633,19 @@ public final class HG extends MIDlet implements Runnable
                 break;
 
             case 3: 
-                modeTimer += mode;
-                if(mode == 1)
+                fadeTimer += fade;
+                if(fade == 1)
                 {
-                    if(modeTimer > modeDuration)
+                    if(fadeTimer > fadeLength)
                     {
                         handleCommand(pendingCommand, pendingParam);
                         pendingCommand = -1;
-                        mode = -1;
-                        modeTimer = modeDuration = GameEngine.getTickRate(0);
+                        fade = -1;
+                        fadeTimer = fadeLength = GameEngine.getFadeLength(0);
                     }
                 } else
-                    if(modeTimer < 0)
-                        mode = 0;
+                    if(fadeTimer < 0)
+                        fade = 0;
                 break;
 
             case 5: 
@@ -758,8 +758,8 @@ public final class HG extends MIDlet implements Runnable
                     if(altValue != -1)
                         TileRenderer.drawCornerBadge(g, altValue);
                 }
-                if(mode != 0)
-                    GameEngine.drawTransition(g, 0, modeTimer, modeDuration, mode);
+                if(fade != 0)
+                    GameEngine.drawTransition(g, 0, fadeTimer, fadeLength, fade);
                 break;
 
             case 4: 

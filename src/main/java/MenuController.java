@@ -233,7 +233,7 @@ private static void confirmHighScore() {
             if(GameEngine.tally.isDone)
             {
                 HG.popScreen();
-                HG.handleKey(7);
+                HG.openScreen(7);
             } else
             {
                 GameEngine.tally.flush();
@@ -353,7 +353,7 @@ private static void confirmHighScore() {
                     SaveData.savedWorld = 0;
                     SaveData.saveBytes();
                     HG.popScreen();
-                    HG.handleKey(7);
+                    HG.openScreen(7);
                 } else
                 {
                     GameEngine.unlockFlags[GameEngine.selectedLevel] = 1;
