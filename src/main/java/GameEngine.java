@@ -461,10 +461,10 @@ public final class GameEngine {
                      director.applyEvents(stageIndex);
                   }
 
-                  SaveData.saveSettings();
+                  SaveData.saveProgress();
                   SaveData.saveWorld();
                   SaveData.savedWorld = 1;
-                  SaveData.saveBytes();
+                  SaveData.saveUnlocks();
                } else {
                   SoundManager.play(6);
                   MenuController.show(4);
@@ -496,11 +496,11 @@ public final class GameEngine {
             SoundManager.markLoop(1);
             bestScores = new int[11];
             unlockFlags = new byte[11];
-            if (!SaveData.loadValues()) {
-               SaveData.clearValues();
+            if (!SaveData.loadBestScores()) {
+               SaveData.clearBestScores();
             }
 
-            if (!SaveData.loadBytes()) {
+            if (!SaveData.loadUnlocks()) {
                SaveData.savedWorld = 0;
 
                for (int level = 1; level <= 10; level++) {
@@ -545,7 +545,7 @@ public final class GameEngine {
             SoundManager.markLoop(10);
             if (resumeSaved) {
                if (SaveData.savedWorld == 1) {
-                  SaveData.loadSettings();
+                  SaveData.loadProgress();
                }
 
                if (SaveData.savedWorld >= 2) {
@@ -559,7 +559,7 @@ public final class GameEngine {
                subLevel = 0;
                stageIndex = 0;
                SaveData.savedWorld = 2 + selectedLevel - 1;
-               SaveData.saveBytes();
+               SaveData.saveUnlocks();
             }
 
             mapData = new TileMap(selectedLevel);
@@ -592,7 +592,7 @@ public final class GameEngine {
             mapWidth = tileMap.width << 1;
             voices = new PowerUpTable();
             if (resumeSaved) {
-               SaveData.loadSettings();
+               SaveData.loadProgress();
                SaveData.loadWorld();
             }
 
@@ -727,8 +727,8 @@ public final class GameEngine {
                bestScores[level + 1] = 0;
             }
 
-            SaveData.clearValues();
-            SaveData.saveValues();
+            SaveData.clearBestScores();
+            SaveData.saveBestScores();
             HG.handleMenu();
             break;
          case 11:

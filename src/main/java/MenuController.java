@@ -171,7 +171,7 @@ private static void confirmHighScore() {
                 appendMessage(GameEngine.panelText, Strings.getString(173), false);
                 GameEngine.panelText.addSpacer(new Byte((byte)8), spacerStyle);
                 GameEngine.bestScores[GameEngine.selectedLevel] = GameEngine.score;
-                SaveData.saveValues();
+                SaveData.saveBestScores();
         }
 	 }
 
@@ -351,7 +351,7 @@ private static void confirmHighScore() {
                 if(++GameEngine.selectedLevel > 10)
                 {
                     SaveData.savedWorld = 0;
-                    SaveData.saveBytes();
+                    SaveData.saveUnlocks();
                     HG.popScreen();
                     HG.openScreen(7);
                 } else

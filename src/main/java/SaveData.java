@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 
 public final class SaveData {
    public static int savedWorld;
-   public static boolean saveValues() {
+   public static boolean saveBestScores() {
       boolean saved = false;
 
       try {
@@ -21,7 +21,7 @@ public final class SaveData {
       return saved;
    }
 
-   public static boolean loadValues() {
+   public static boolean loadBestScores() {
       boolean loaded = false;
       if (Random.exists(1)) {
          try {
@@ -40,7 +40,7 @@ public final class SaveData {
       return loaded;
    }
 
-   public static boolean saveBytes() {
+   public static boolean saveUnlocks() {
       boolean saved = false;
 
       try {
@@ -60,7 +60,7 @@ public final class SaveData {
       return saved;
    }
 
-   public static boolean loadBytes() {
+   public static boolean loadUnlocks() {
       boolean loaded = false;
       if (Random.exists(2)) {
          try {
@@ -81,7 +81,7 @@ public final class SaveData {
       return loaded;
    }
 
-   public static boolean saveSettings() {
+   public static boolean saveProgress() {
       boolean saved = false;
 
       try {
@@ -160,7 +160,7 @@ public final class SaveData {
       return saved;
    }
 
-   public static boolean loadSettings() {
+   public static boolean loadProgress() {
       boolean loaded = false;
       if (Random.exists(3)) {
          try {
@@ -241,7 +241,7 @@ public final class SaveData {
       return loaded;
    }
 
-   public static void clearValues() {
+   public static void clearBestScores() {
       for(int i = 0; i < 10; ++i) {
          GameEngine.bestScores[i] = 0;
       }
