@@ -11,13 +11,13 @@ Tile codes used (GameLevel.loadMap, Level.build, TerrainMap.initTerrain):
   52..65   junction; exits = MapCell.routes[code - 52]:
            0 up 1 down 2 left 3 right 4 up+down 5 up+left 6 up+right 7 down+left
            8 down+right 9 left+right 10 all but up 11 all but down 12 all but left 13 all but right
-  96..99   gunman for hire, Tables.stageTable row 0..3
+  96..99   gunman for hire, Tables.unitTable row 0..3
   104..107 gunman already owned, row 0..3 (level 1: picked up at the start)
   112..114 hut 1..3: hired men are replaced from it (hut 1 rows 0/1, hut 2 row 2, hut 3 row 3)
   16       yard: ground the new men walk along from the hut door (UnitController mode 2); here two
            cells below each hut, with open ground either side for them to step out on
   82 / 90  rail, across / down; 80 / 81 where a rail across / down crosses a trail
-  83 83 84 train on a rail across, left to right: engine, tender, gatling car for hire (Tables.stageTable row 4)
+  83 83 84 train on a rail across, left to right: engine, tender, gatling car for hire (Tables.unitTable row 4)
   92 91 91 train on a rail down, top to bottom: gatling car for hire, tender, engine
 
 Each level is drawn from trail paths: a path starts at a start tile (or on an

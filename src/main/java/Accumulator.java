@@ -30,8 +30,8 @@ public final class Accumulator {
 					step = 1;
 				}
 
-				int reward = Tables.rewardTable[StageManager
-						.LEVEL_IDS[currentPhase] - 1][2];
+				int reward = Tables.settlerTable[StageManager
+						.CATEGORY_TYPES[currentPhase] - 1][2];
 				killCounts[currentPhase] = killCounts[currentPhase]
 						- step;
 				killsDone[currentPhase] = killsDone[currentPhase] + step;
@@ -48,7 +48,7 @@ public final class Accumulator {
 
 	public final void flush() {
 		for (int idx = 0; idx < 5; idx++) {
-			int reward = Tables.rewardTable[StageManager.LEVEL_IDS[idx] - 1][2];
+			int reward = Tables.settlerTable[StageManager.CATEGORY_TYPES[idx] - 1][2];
 
 			killsDone[idx] = killsDone[idx] + killCounts[idx];
 			coinBalance[idx] = coinBalance[idx] + killCounts[idx] * reward;

@@ -84,12 +84,12 @@ public final class Creature extends Entity {
             p = 6;
         tableIndex = p - 1;
 
-        radiusSq = Tables.stageTable[tableIndex][startLevel][4] * 10 / 7680 * (Tables.stageTable[tableIndex][startLevel][4] * 10 / 7680);
-        speed = Tables.stageTable[tableIndex][startLevel][0];
-        cost = Tables.stageTable[tableIndex][startLevel][1];
-        reloadTime = Tables.stageTable[tableIndex][startLevel][8] * 100 / 100;
+        radiusSq = Tables.unitTable[tableIndex][startLevel][4] * 10 / 7680 * (Tables.unitTable[tableIndex][startLevel][4] * 10 / 7680);
+        speed = Tables.unitTable[tableIndex][startLevel][0];
+        cost = Tables.unitTable[tableIndex][startLevel][1];
+        reloadTime = Tables.unitTable[tableIndex][startLevel][8] * 100 / 100;
         reloadLeft = reloadTime/2;
-        shotsLeft = Tables.stageTable[tableIndex][startLevel][11];
+        shotsLeft = Tables.unitTable[tableIndex][startLevel][11];
 
         skipMove = false;
         hidden = false;
@@ -149,13 +149,13 @@ public final class Creature extends Entity {
 
     public final boolean canUpgradeTo(int target) {
         boolean result = false;
-        if (level < target && level < Tables.stageTable[tableIndex].length - 1)
+        if (level < target && level < Tables.unitTable[tableIndex].length - 1)
             result = true;
         return result;
     }
 
     public final int getNextCost() {
-        return Tables.stageTable[tableIndex][level + 1][1];
+        return Tables.unitTable[tableIndex][level + 1][1];
     }
 
     public final boolean hasCrossedBoundary() { // whether the last move crossed a tile's middle line
@@ -341,8 +341,8 @@ public final class Creature extends Entity {
         chargeTime = 0;
 
         if (shotsLeft <= 0) {
-            shotsLeft = Tables.stageTable[tableIndex][level][11];
-            reloadLeft += Tables.stageTable[tableIndex][level][10] * 100 / 100;
+            shotsLeft = Tables.unitTable[tableIndex][level][11];
+            reloadLeft += Tables.unitTable[tableIndex][level][10] * 100 / 100;
         }
 
         if (bonusType == 2)

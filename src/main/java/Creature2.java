@@ -36,13 +36,13 @@ public final class Creature2 extends Entity {
         this.tileZ = 0;
         this.damageRates = new byte[3];
         this.type = type;
-        this.speedFactor = Tables.rewardTable[type - 1][0] * speedPercent / 100;
+        this.speedFactor = Tables.settlerTable[type - 1][0] * speedPercent / 100;
         int scaledHealth = (healthBase * healthMultiplier << 1) / 10;
-        this.maxHealth = Tables.rewardTable[type - 1][1] * scaledHealth / 2000;
-        this.reward = Tables.rewardTable[type - 1][2];
+        this.maxHealth = Tables.settlerTable[type - 1][1] * scaledHealth / 2000;
+        this.reward = Tables.settlerTable[type - 1][2];
 
         for (int k = 0; k < 3; ++k) {
-            this.damageRates[k] = (byte) Tables.rewardTable[type - 1][k + 3];
+            this.damageRates[k] = (byte) Tables.settlerTable[type - 1][k + 3];
         }
 
         if (this.maxHealth < 1) {

@@ -450,7 +450,7 @@ public final class GameEngine {
                MenuController.show(10);
                SoundManager.play(2);
                battleMusic = false;
-            } else if (waves.busy && objects.settlers.size() == 0) {
+            } else if (waves.waveDone && objects.settlers.size() == 0) {
                score = (score + scoreboard.average()) / 2;
                scoreboard.reset(score);
                if (waves.advanceStage(score)) {
@@ -695,7 +695,7 @@ public final class GameEngine {
             HG.popScreen();
             break;
          case 6:
-            waves.busy = true;
+            waves.waveDone = true;
 
             for (int index = 0; index < objects.settlers.size(); index++) {
                Creature2 settler;

@@ -229,7 +229,7 @@ public final class GameLevel
                                 if ((item.velX != 0 || item.velY != 0)
                                         && dirX != item.getDirX() && dirY != item.getDirY())
                                 {
-                                    item.pauseTimer = Tables.rewardTable[item.type - 1][6];
+                                    item.pauseTimer = Tables.settlerTable[item.type - 1][6];
 
                                     if (item.pauseTimer > 0)
                                     {
@@ -332,7 +332,7 @@ public final class GameLevel
                         GameEngine.money += item.reward;
                         GameEngine.score += item.reward;
                         recordSample(item);
-                        killCounts[StageManager.LEVEL_STEPS[item.type]]++;
+                        killCounts[StageManager.TYPE_CATEGORIES[item.type]]++;
                         item.die();
                         if (GameEngine.timeUp && item.type >= GameEngine.bonusLimit
                             && average() > 800

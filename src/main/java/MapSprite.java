@@ -142,13 +142,13 @@ public final class MapSprite extends Entity {
          tableIndex = Random.nextInt(5);
       }
 
-      this.attack = Tables.stageTable[tableIndex][shooter.level][3];
-      this.element = Tables.stageTable[tableIndex][shooter.level][2];
-      this.kind = Tables.stageTable[tableIndex][shooter.level][12];
-      this.burnDamage = Tables.stageTable[tableIndex][shooter.level][6];
-      this.burnTime = Tables.stageTable[tableIndex][shooter.level][7] * 100 / 100;
-      this.splashRadiusSq = Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680 * (Tables.stageTable[tableIndex][shooter.level][5] * 10 / 7680);
-      this.flightTime = Tables.stageTable[tableIndex][shooter.level][9] * 100 / 100;
+      this.attack = Tables.unitTable[tableIndex][shooter.level][3];
+      this.element = Tables.unitTable[tableIndex][shooter.level][2];
+      this.kind = Tables.unitTable[tableIndex][shooter.level][12];
+      this.burnDamage = Tables.unitTable[tableIndex][shooter.level][6];
+      this.burnTime = Tables.unitTable[tableIndex][shooter.level][7] * 100 / 100;
+      this.splashRadiusSq = Tables.unitTable[tableIndex][shooter.level][5] * 10 / 7680 * (Tables.unitTable[tableIndex][shooter.level][5] * 10 / 7680);
+      this.flightTime = Tables.unitTable[tableIndex][shooter.level][9] * 100 / 100;
       this.blastTime = 0;
       switch(this.kind) {
       case 0:

@@ -100,21 +100,21 @@ public final class MenuController
             appendMessage(GameEngine.panelText, Strings.getString(201) + ":", false);
             styleIndex = 4;
             // list the stats that improve at the next level as "+ X"
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][0] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][0])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][0] > Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][0])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(210), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][3] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][3])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][3] > Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][3])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(187), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][4] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][4])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][4] > Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][4])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(207), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][6] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][6])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][6] > Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][6])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(193), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][7] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][7])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][7] > Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][7])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(194), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][5] > Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][5])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][5] > Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][5])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(176), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][8] < Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][8])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][8] < Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][8])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(208), false);
-            if(Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][10] < Tables.stageTable[GameEngine.target.tableIndex][GameEngine.target.level][10])
+            if(Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level + 1][10] < Tables.unitTable[GameEngine.target.tableIndex][GameEngine.target.level][10])
                 appendMessage(GameEngine.panelText, "+ " + Strings.getString(209), false);
         }
         if(which == 21)
@@ -212,12 +212,12 @@ private static void confirmHighScore() {
                 GameEngine.money -= cost;
                 Creature creature = GameEngine.target;
                 creature.level++;
-                creature.radiusSq = Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (Tables.stageTable[creature.tableIndex][creature.level][4] * 10 / 7680);
-                creature.speed = Tables.stageTable[creature.tableIndex][creature.level][0];
-                creature.cost = Tables.stageTable[creature.tableIndex][creature.level][1];
-                creature.reloadTime = Tables.stageTable[creature.tableIndex][creature.level][8] * 100 / 100;
+                creature.radiusSq = Tables.unitTable[creature.tableIndex][creature.level][4] * 10 / 7680 * (Tables.unitTable[creature.tableIndex][creature.level][4] * 10 / 7680);
+                creature.speed = Tables.unitTable[creature.tableIndex][creature.level][0];
+                creature.cost = Tables.unitTable[creature.tableIndex][creature.level][1];
+                creature.reloadTime = Tables.unitTable[creature.tableIndex][creature.level][8] * 100 / 100;
                 creature.reloadLeft = creature.reloadTime / 2;
-                creature.shotsLeft = Tables.stageTable[creature.tableIndex][creature.level][11];
+                creature.shotsLeft = Tables.unitTable[creature.tableIndex][creature.level][11];
                 GameEngine.canUpgrade = GameEngine.target.canUpgradeTo(GameEngine.maxUnitLevel);
                 SoundManager.enqueue(10);
             }

@@ -4,12 +4,12 @@ public final class StageManager
 {
     public Vector entries;
     public int entryCount;
-    public boolean busy = false;
+    public boolean waveDone = false;
     private boolean speedUp = false;
     private GameLevel game;
     public boolean[] flags;
-    public static final int[] LEVEL_STEPS = {-1, 0, 0, 1, 2, 3, 4, -1};
-    public static final int[] LEVEL_IDS = {1, 3, 4, 5, 6};
+    public static final int[] TYPE_CATEGORIES = {-1, 0, 0, 1, 2, 3, 4, -1};
+    public static final int[] CATEGORY_TYPES = {1, 3, 4, 5, 6};
 
     public StageManager(GameLevel game)
     {
@@ -70,7 +70,7 @@ public final class StageManager
         boolean advanced = false;
         if(GameEngine.stageIndex < entryCount - 1)
         {
-            busy = false;
+            waveDone = false;
             speedUp = false;
             advanced = true;
             GameEngine.stageIndex++;
@@ -110,7 +110,7 @@ public final class StageManager
     {
         int seconds = 0;
         Level2 entry;
-        if(!busy && (entry = (Level2)entries.elementAt(GameEngine.stageIndex)).timeLeftMs > 0)
+        if(!waveDone && (entry = (Level2)entries.elementAt(GameEngine.stageIndex)).timeLeftMs > 0)
         {
             seconds = entry.timeLeftMs / 1000;
             seconds++;
@@ -135,16 +135,16 @@ public final class StageManager
 
     public final void update()
     {
-        if(!busy)
+        if(!waveDone)
         {
-            busy = true;
+            waveDone = true;
             Level2 entry;
             if((entry = (Level2)entries.elementAt(GameEngine.stageIndex)).timeLeftMs > 0)
             {
                 entry.timeLeftMs -= HG.frameDelta;
                 if(speedUp)
                     entry.timeLeftMs -= HG.frameDelta * 9 + entry.timeLeftMs / 10;
-                busy = false;
+                waveDone = false;
                 if(entry.timeLeftMs <= 0)
                 {
                     SoundManager.enqueue(8);
@@ -156,7 +156,7 @@ public final class StageManager
                 {
                     if(!entry.active[row])
                         continue;
-                    busy = false;
+                    waveDone = false;
                     if(entry.values[row][1] > 0)
                     {
                         entry.values[row][1] -= HG.frameDelta;

@@ -234,7 +234,7 @@ public final class UnitController
         this.world.moveItem(creature, creature.update()); return;
       }
       int bestScore = -1;
-      int element = Tables.stageTable[creature.tableIndex][creature.level][2];
+      int element = Tables.unitTable[creature.tableIndex][creature.level][2];
 
       // choose the target with the highest score in range
       for (int t = 0; t < this.world.settlers.size(); t++) {
@@ -256,7 +256,7 @@ public final class UnitController
               distance = this.map.getDistance(tx, ty);
             int score = distance * (1400 + candidate.damageRates[element]);
             if (candidate.burnTime > 0) {
-              if (Tables.stageTable[creature.tableIndex][creature.level][6] > 0) score /= 2;
+              if (Tables.unitTable[creature.tableIndex][creature.level][6] > 0) score /= 2;
             }
             if (candidate == GameEngine.markedSettler) {
               score *= 10;
@@ -478,15 +478,15 @@ public final class UnitController
       this.choices = new int[10];
       boolean[] ratings = new boolean[2];
 
-      int element = Tables.stageTable[creature.tableIndex][creature.level][2];
+      int element = Tables.unitTable[creature.tableIndex][creature.level][2];
 
       for (int k = 0; k < 5; k++) {
         for (int m = 0; m < 2; m++) ratings[m] = false;
         for (int n = 0; n < 5; n++) {
           if (stage.isFlagSet(n)) {
-            int typeIndex = StageManager.LEVEL_IDS[n] - 1;
+            int typeIndex = StageManager.CATEGORY_TYPES[n] - 1;
             int rate;
-            if ((rate = Tables.rewardTable[typeIndex][(element + 3)]) >= 70) ratings[0] = true;
+            if ((rate = Tables.settlerTable[typeIndex][(element + 3)]) >= 70) ratings[0] = true;
             if (rate < 35) ratings[1] = true;
           }
         }
@@ -498,9 +498,9 @@ public final class UnitController
             this.totalWeight += 22;
             for (int n = 0; n < 5; n++) {
               if (stage.isFlagSet(n)) {
-                int typeIndex = StageManager.LEVEL_IDS[n] - 1;
+                int typeIndex = StageManager.CATEGORY_TYPES[n] - 1;
                 int rate;
-                if (((rate = Tables.rewardTable[typeIndex][(element + 3)]) >= 70) && (m == 0) || ((rate < 35) && (m == 1)))
+                if (((rate = Tables.settlerTable[typeIndex][(element + 3)]) >= 70) && (m == 0) || ((rate < 35) && (m == 1)))
                 {
                   this.choices[this.choiceCount] = (n + 16);
                   this.choiceCount += 1;

@@ -16,7 +16,7 @@ public class ContinueTest {
    public void quitAfterAClearedWaveThenContinueResumesItAndAPickedLevelAsksFirst() throws Exception {
       GameRun.startLevel1();
       // the first wave ends as soon as the briefing closes, with this money and these lives
-      GameEngine.waves.busy = true;
+      GameEngine.waves.waveDone = true;
       GameEngine.money = 77;
       GameEngine.lives = 13;
       GameRun.press(GameRun.MENU);

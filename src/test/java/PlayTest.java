@@ -62,7 +62,7 @@ public class PlayTest {
       assertTrue(GameEngine.menuOpen);
       assertEquals(1, GameRun.panel());
       GameRun.press(GameRun.MENU);
-      assertEquals(money - Tables.stageTable[unit.tableIndex][0][1], GameEngine.money);
+      assertEquals(money - Tables.unitTable[unit.tableIndex][0][1], GameEngine.money);
       assertEquals(5, unit.mode);
       assertTrue(GameEngine.carrying);
       assertSame(unit, GameEngine.target);
