@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class CollisionManager {
 	Vector objects;
 	private TerrainMap world;
-	private boolean spawnAllowed;
+	private boolean checkTerrain;
 	private static int maxDeltaX = 0x5a00;
 	private static int maxDeltaY = 0x3c00;
 	public static int NO_HIT = 999;
@@ -11,7 +11,7 @@ public final class CollisionManager {
 	public CollisionManager(TerrainMap map, boolean checkTerrain) {
 		objects = new Vector();
 		world = map;
-		spawnAllowed = checkTerrain;
+		this.checkTerrain = checkTerrain;
 	}
 
 	public final Rect addHitbox(Object source) {
@@ -176,7 +176,7 @@ public final class CollisionManager {
 		}
 
 		if (-1 == hitIndex) {
-			if (spawnAllowed) {
+			if (checkTerrain) {
 				if (!world.isPathClear(rect)) {
 					hitIndex = NO_HIT;
 				}

@@ -1,11 +1,11 @@
 public final class DistanceMap {
-   private TileMap level;
+   private TileMap map;
    private GameLevel objects;
    private short[][] distances;
    public short minDistance;
 
    public DistanceMap(TileMap map, GameLevel objects) {
-      this.level = map;
+      this.map = map;
       this.objects = objects;
       this.distances = new short[map.width][map.height];
       this.minDistance = 255;
@@ -27,7 +27,7 @@ public final class DistanceMap {
 
    public final short getDistance(int x, int y) {
       short distance = 0;
-      if (x >= 0 && x < this.level.width && y >= 0 && y < this.level.height) {
+      if (x >= 0 && x < this.map.width && y >= 0 && y < this.map.height) {
          distance = this.distances[x][y];
       }
 

@@ -580,7 +580,7 @@ public final class GameEngine {
             money = Tables.difficultyTable[selectedLevel - 1][0];
             lives = Tables.difficultyTable[selectedLevel - 1][1];
             maxLives = Tables.difficultyTable[selectedLevel - 1][1];
-            scoreboard.scale = Tables.difficultyTable[selectedLevel - 1][4];
+            scoreboard.healthScale = Tables.difficultyTable[selectedLevel - 1][4];
             maxUnitLevel = Tables.difficultyTable[selectedLevel - 1][5];
             timeLimit = Tables.difficultyTable[selectedLevel - 1][6];
             bonusLimit = Tables.difficultyTable[selectedLevel - 1][7];

@@ -9,11 +9,11 @@ public final class GameLevel
     private TileMap map;
     private Level world;
     CollisionManager grid;
-    int[] typeCounts = new int[7]; // start cells per route
+    int[] startCounts = new int[7]; // start cells per route
     private int maxType;
-    int scale; // cost scale in percent
+    int healthScale; // settler health scale in percent
     int idCounter = 0; // group id for the next spawned unit
-    int startTime;
+    int baseScore;
     public int[] killCounts = new int[5]; // kills per category
 	
     private int sum;
@@ -30,7 +30,7 @@ public final class GameLevel
 
     public final void reset(int score)
     {
-        startTime = score;
+        baseScore = score;
         sum = score;
         count = 1; // count starting sample
     }
@@ -137,7 +137,7 @@ public final class GameLevel
     {
         Creature2 item;
         int moveSpeed = GameEngine.waves.getEntrySpeedPct(GameEngine.stageIndex) * speedRatio / 100;
-        item = new Creature2(x, y, type, healthBase, scale * healthPct / 100, offx, offy, moveSpeed, idCounter);
+        item = new Creature2(x, y, type, healthBase, healthScale * healthPct / 100, offx, offy, moveSpeed, idCounter);
         item.setVelocity(dirX, dirY);
         world.addItem(item);
         if (hasHitbox(type))
@@ -406,13 +406,13 @@ public final class GameLevel
                     if (item.velY != 0)
                         dirY = item.velY / Math.abs(item.velY);
                     if (k > 0)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, -1280, -1760, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), baseScore, healthPct, dirX, dirY, -1280, -1760, moveSpeed, true);
                     if (k > 1)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, 1280, -1760, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), baseScore, healthPct, dirX, dirY, 1280, -1760, moveSpeed, true);
                     if (k > 2)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, -1280, 800, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), baseScore, healthPct, dirX, dirY, -1280, 800, moveSpeed, true);
                     if (k > 3)
-                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), startTime, healthPct, dirX, dirY, 1280, 800, moveSpeed, true);
+                        spawnUnit(item.posX, item.posY, 1 + Random.nextInt(2), baseScore, healthPct, dirX, dirY, 1280, 800, moveSpeed, true);
 
                 }
                 if (item.lifetime < 0)
@@ -565,7 +565,7 @@ public final class GameLevel
                     case 45:
                     case 46:
                         item = new MapCell(posx, posy, 1, tile - 40);
-                        typeCounts[tile - 40]++;
+                        startCounts[tile - 40]++;
                         if ((tile - 40) > maxType)
                             maxType = tile - 40;
                         addItem(item);

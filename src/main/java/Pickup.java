@@ -7,7 +7,7 @@ public final class Pickup extends Entity
   public boolean spawning;
   public boolean collected;
   public boolean hidden;
-  public Rect cell;
+  public Rect hitbox;
 
   public Pickup(int x, int y, int kind, CollisionManager collisions) {
     this.type = kind;
@@ -18,7 +18,7 @@ public final class Pickup extends Entity
     this.tileX = (this.posX / 7680);
     this.tileY = (y / 7680);
     this.tileZ = 1;
-    this.cell = collisions.addHitbox(this);
+    this.hitbox = collisions.addHitbox(this);
     this.spawning = true;
     this.hidden = false;
     this.collected = false;

@@ -240,7 +240,7 @@ public final class StageManager
                             int healthPct = entry.healthPct;
                             int remaining = spawnCount;
                             // Pick a random spawn cell belonging to this row
-                            int pick = Random.nextInt(game.typeCounts[row]);
+                            int pick = Random.nextInt(game.startCounts[row]);
                             int seen = 0;
                             boolean canSpawn = true;
                             MapCell cell = null;
@@ -269,21 +269,21 @@ public final class StageManager
                                 {
                                     if(spawnKind == 4)
                                     {
-                                        game.spawnUnit(cell.posX, cell.posY, 7, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
-                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 4, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 7, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
+                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 4, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     }
                                     if(spawnKind == 5)
                                     {
-                                        game.spawnUnit(cell.posX, cell.posY, 7, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
-                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 5, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 7, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
+                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 5, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     }
                                     if(spawnKind == 6)
                                     {
-                                        game.spawnUnit(cell.posX, cell.posY, 7, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
-                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 6, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 7, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, false);
+                                        game.spawnUnit(cell.posX - cell.dirX * 7680, cell.posY - cell.dirY * 7680, 6, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     }
                                     if(spawnKind == 3)
-                                        game.spawnUnit(cell.posX, cell.posY, 3, game.startTime, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
+                                        game.spawnUnit(cell.posX, cell.posY, 3, game.baseScore, healthPct, cell.dirX, cell.dirY, 0, 0xb40, 100, true);
                                     if(spawnKind == 1)
                                     {
                                         int speed = Random.nextInt(20) + 90;
@@ -297,25 +297,25 @@ public final class StageManager
                                             int dir;
                                             if((dir = Random.nextInt(4)) == 0 && !fired[0])
                                             {
-                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, -2560, -2080, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.baseScore, healthPct, cell.dirX, cell.dirY, -2560, -2080, speed, true);
                                                 remaining--;
                                                 fired[0] = true;
                                             }
                                             if(dir == 1 && !fired[1])
                                             {
-                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, 2560, -2080, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.baseScore, healthPct, cell.dirX, cell.dirY, 2560, -2080, speed, true);
                                                 remaining--;
                                                 fired[1] = true;
                                             }
                                             if(dir == 2 && !fired[2])
                                             {
-                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, -2560, 4000, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.baseScore, healthPct, cell.dirX, cell.dirY, -2560, 4000, speed, true);
                                                 remaining--;
                                                 fired[2] = true;
                                             }
                                             if(dir == 3 && !fired[3])
                                             {
-                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.startTime, healthPct, cell.dirX, cell.dirY, 2560, 4000, speed, true);
+                                                game.spawnUnit(cell.posX, cell.posY, 1 + Random.nextInt(2), game.baseScore, healthPct, cell.dirX, cell.dirY, 2560, 4000, speed, true);
                                                 remaining--;
                                                 fired[3] = true;
                                             }

@@ -284,13 +284,13 @@ public final class TileRenderer {
      * Draw a row of status icons on a strip near the bottom edge.
      */
     public static void drawStatusIcons(Graphics g, int scrollOff, UnitController units) {
-        int x = (Draw.screenWidth - units.totalWeight) / 2;
+        int x = (Draw.screenWidth - units.stripWidth) / 2;
         int y = Draw.screenHeight + 20 - scrollOff;
         int sprite = 0;
         int frame = 0;
         int advance = 0;
 
-        Draw.drawBar(g, x - Draw.spriteWidth(145), y - 12, units.totalWeight + (Draw.spriteWidth(145) << 1), 145);
+        Draw.drawBar(g, x - Draw.spriteWidth(145), y - 12, units.stripWidth + (Draw.spriteWidth(145) << 1), 145);
 
         for (int idx = 0; idx < units.choiceCount; ++idx) {
             int lift = 0;

@@ -1,17 +1,17 @@
 public final class UnitController
 {
   private DistanceMap map;
-  private TerrainMap settings;
+  private TerrainMap terrain;
   Level world;
   int[] choices;
   int choiceCount;
-  int totalWeight;
+  int stripWidth;
 
   public UnitController(DistanceMap map, TerrainMap terrain, Level world)
   {
     this.map = map;
     this.world = world;
-    this.settings = terrain;
+    this.terrain = terrain;
   }
 
   public final void updateUnits()
@@ -42,7 +42,7 @@ public final class UnitController
           else {
             for (int n = 0; n < GameEngine.objects.crates.size(); n++) {
               Pickup pickup = (Pickup)GameEngine.objects.crates.elementAt(n);
-              if ((hit != pickup.cell) || (pickup.spawning) || (pickup.collected)) {
+              if ((hit != pickup.hitbox) || (pickup.spawning) || (pickup.collected)) {
                 continue;
               }
               switch (pickup.type) {
@@ -252,7 +252,7 @@ public final class UnitController
             int tx = candidate.tileX;
             int ty = candidate.tileY;
             short distance = -1;
-            if ((tx >= 0) && (ty >= 0) && (tx < this.settings.width) && (ty < this.settings.height))
+            if ((tx >= 0) && (ty >= 0) && (tx < this.terrain.width) && (ty < this.terrain.height))
               distance = this.map.getDistance(tx, ty);
             int score = distance * (1400 + candidate.damageRates[element]);
             if (candidate.burnTime > 0) {
@@ -310,25 +310,25 @@ public final class UnitController
           if (creature.moveX < 0) open[0] = false;
           if (creature.moveY > 0) open[3] = false;
           if (creature.moveY < 0) open[2] = false;
-          if ((creature.tileX < this.settings.width - 1) && (open[0])) { if ((this.settings.isHighlighted(creature.tileX + 1, creature.tileY)) || (!this.settings.isWalkable(creature.tileX + 1, creature.tileY)) || (this.world.collidesAt(creature.tileX + 1, creature.tileY))) {
+          if ((creature.tileX < this.terrain.width - 1) && (open[0])) { if ((this.terrain.isHighlighted(creature.tileX + 1, creature.tileY)) || (!this.terrain.isWalkable(creature.tileX + 1, creature.tileY)) || (this.world.collidesAt(creature.tileX + 1, creature.tileY))) {
               open[0] = false;
             }
           }
           else
             open[0] = false;
-          if ((creature.tileX > 0) && (open[1])) { if ((this.settings.isHighlighted(creature.tileX - 1, creature.tileY)) || (!this.settings.isWalkable(creature.tileX - 1, creature.tileY)) || (this.world.collidesAt(creature.tileX - 1, creature.tileY))) {
+          if ((creature.tileX > 0) && (open[1])) { if ((this.terrain.isHighlighted(creature.tileX - 1, creature.tileY)) || (!this.terrain.isWalkable(creature.tileX - 1, creature.tileY)) || (this.world.collidesAt(creature.tileX - 1, creature.tileY))) {
               open[1] = false;
             }
           }
           else
             open[1] = false;
-          if ((creature.tileY < this.settings.height - 1) && (open[2])) { if ((this.settings.isHighlighted(creature.tileX, creature.tileY + 1)) || (!this.settings.isWalkable(creature.tileX, creature.tileY + 1)) || (this.world.collidesAt(creature.tileX, creature.tileY + 1))) {
+          if ((creature.tileY < this.terrain.height - 1) && (open[2])) { if ((this.terrain.isHighlighted(creature.tileX, creature.tileY + 1)) || (!this.terrain.isWalkable(creature.tileX, creature.tileY + 1)) || (this.world.collidesAt(creature.tileX, creature.tileY + 1))) {
               open[2] = false;
             }
           }
           else
             open[2] = false;
-          if ((creature.tileY > 0) && (open[3])) { if ((this.settings.isHighlighted(creature.tileX, creature.tileY - 1)) || (!this.settings.isWalkable(creature.tileX, creature.tileY - 1)) || (this.world.collidesAt(creature.tileX, creature.tileY - 1))) {
+          if ((creature.tileY > 0) && (open[3])) { if ((this.terrain.isHighlighted(creature.tileX, creature.tileY - 1)) || (!this.terrain.isWalkable(creature.tileX, creature.tileY - 1)) || (this.world.collidesAt(creature.tileX, creature.tileY - 1))) {
               open[3] = false;
             }
           }
@@ -389,28 +389,28 @@ public final class UnitController
           if (creature.moveX < 0) open[0] = false;
           if (creature.moveY > 0) open[3] = false;
           if (creature.moveY < 0) open[2] = false;
-          if ((creature.tileX < this.settings.width - 1) && (open[0])) { if (!this.settings.isHighlighted(creature.tileX + 1, creature.tileY))
+          if ((creature.tileX < this.terrain.width - 1) && (open[0])) { if (!this.terrain.isHighlighted(creature.tileX + 1, creature.tileY))
             {
               open[0] = false;
             }
           }
           else
             open[0] = false;
-          if ((creature.tileX > 0) && (open[1])) { if (!this.settings.isHighlighted(creature.tileX - 1, creature.tileY))
+          if ((creature.tileX > 0) && (open[1])) { if (!this.terrain.isHighlighted(creature.tileX - 1, creature.tileY))
             {
               open[1] = false;
             }
           }
           else
             open[1] = false;
-          if ((creature.tileY < this.settings.height - 1) && (open[2])) { if (!this.settings.isHighlighted(creature.tileX, creature.tileY + 1))
+          if ((creature.tileY < this.terrain.height - 1) && (open[2])) { if (!this.terrain.isHighlighted(creature.tileX, creature.tileY + 1))
             {
               open[2] = false;
             }
           }
           else
             open[2] = false;
-          if ((creature.tileY > 0) && (open[3])) { if (!this.settings.isHighlighted(creature.tileX, creature.tileY - 1))
+          if ((creature.tileY > 0) && (open[3])) { if (!this.terrain.isHighlighted(creature.tileX, creature.tileY - 1))
             {
               open[3] = false;
             }
@@ -491,11 +491,11 @@ public final class UnitController
           }
         }
         this.choiceCount = 0;
-        this.totalWeight = 0;
+        this.stripWidth = 0;
         for (int m = 0; m < 2; m++) if (ratings[m]) {
             this.choices[this.choiceCount] = m;
             this.choiceCount += 1;
-            this.totalWeight += 22;
+            this.stripWidth += 22;
             for (int n = 0; n < 5; n++) {
               if (stage.isFlagSet(n)) {
                 int typeIndex = StageManager.CATEGORY_TYPES[n] - 1;
@@ -504,7 +504,7 @@ public final class UnitController
                 {
                   this.choices[this.choiceCount] = (n + 16);
                   this.choiceCount += 1;
-                  this.totalWeight += 16;
+                  this.stripWidth += 16;
                 }
               }
             }
