@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Projectile extends Entity {
     private int timer;
-    private int frameIndex;
-    private int offsetX;
-    private int offsetY;
+    private int spriteId;
+    private int doorX;
+    private int doorY;
     public boolean active;
     private Level owner;
-    private Creature target;
-    private int targetIndex;
+    private Creature recruit;
+    private int recruitRow;
     private static int DURATION = 1500;
 
     public Projectile(int x, int y, int unused, int type, CollisionManager hitboxes, Level level) {
@@ -17,19 +17,19 @@ public final class Projectile extends Entity {
         owner = level;
         switch (type) {
             case 1:
-                frameIndex = 123;
-                offsetX = 4;
-                offsetY = -16;
+                spriteId = 123;
+                doorX = 4;
+                doorY = -16;
                 break;
             case 2:
-                frameIndex = 121;
-                offsetX = 0;
-                offsetY = -8;
+                spriteId = 121;
+                doorX = 0;
+                doorY = -8;
                 break;
             case 3:
-                frameIndex = 119;
-                offsetX = 12;
-                offsetY = 0;
+                spriteId = 119;
+                doorX = 12;
+                doorY = 0;
                 shiftX = 3840;
                 break;
             default:
@@ -44,12 +44,12 @@ public final class Projectile extends Entity {
         posX -= shiftX;
         timer = 0;
         active = false;
-        targetIndex = -1;
+        recruitRow = -1;
         hitboxes.addHitbox(this);
     }
 
     public final void fire(int index) {
-        targetIndex = index;
+        recruitRow = index;
         active = true;
         timer = DURATION;
     }
@@ -57,16 +57,16 @@ public final class Projectile extends Entity {
     public final void update() {
         if (active) {
             timer -= HG.frameDelta;
-            if (timer < DURATION / 3 && targetIndex >= 0) {
-                target = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, targetIndex + 1, owner.nextGroupId, 0, owner.hitboxes);
-                if (owner.hitboxes.findCollision(target.hitbox) < 0) {
-                    target.setMode(2);
-                    owner.addItem(target);
+            if (timer < DURATION / 3 && recruitRow >= 0) {
+                recruit = new Creature((tileX * 7680) + 3840, (tileY * 7680) + 5760, recruitRow + 1, owner.nextGroupId, 0, owner.hitboxes);
+                if (owner.hitboxes.findCollision(recruit.hitbox) < 0) {
+                    recruit.setMode(2);
+                    owner.addItem(recruit);
                     owner.nextGroupId++;
-                    targetIndex = -1;
+                    recruitRow = -1;
                 } else {
-                    owner.hitboxes.removeHitbox(target.hitbox);
-                    target = null;
+                    owner.hitboxes.removeHitbox(recruit.hitbox);
+                    recruit = null;
                     timer = DURATION;
                 }
             }
@@ -77,9 +77,9 @@ public final class Projectile extends Entity {
     }
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
-        Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680, frameIndex, 0, 33);
+        Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680, spriteId, 0, 33);
         if (active) {
-            Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680 + offsetX, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680 + offsetY, frameIndex + 1, 0, 33);
+            Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680 + doorX, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680 + doorY, spriteId + 1, 0, 33);
         }
     }
 }
