@@ -19,7 +19,7 @@ import sys
 HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = os.path.dirname(HERE)
 LANGUAGE = "EN"
-GROUPS = ["MAIN", "CAMPAIGN"]  # KeyTables.modeNames 0 and 1; POINTER is never loaded
+GROUPS = ["MAIN", "CAMPAIGN"]  # KeyTables.tableNames 0 and 1; POINTER is never loaded
 FIRST_MENU_ID = 217            # menu_strings.txt holds ids from here on
 
 

@@ -25,16 +25,16 @@ public final class BitmaskScheduler {
         }
         pending = 0;
         int allPressed = mask;
-        // keyModifiers holds triples: flags, time of the last press, key mask
-        int i = KeyTables.keyModifiers.length;
+        // keyActions holds triples: flags, time of the last press, key mask
+        int i = KeyTables.keyActions.length;
         while ((i -= 3) >= 0) {
             int keyIdx = i / 3;
             boolean wasActive = (lastActive & (1 << keyIdx)) != 0;
             boolean isActive = (suppressed & (1 << keyIdx)) == 0;
             boolean held = wasActive && isActive;
             boolean handled = false;
-            int flags = KeyTables.keyModifiers[i];
-            boolean isPressed = (KeyTables.keyModifiers[i + 2] & allPressed) != 0;
+            int flags = KeyTables.keyActions[i];
+            boolean isPressed = (KeyTables.keyActions[i + 2] & allPressed) != 0;
             if (isPressed) active |= (1 << keyIdx);
             if (isPressed && held) {
                 if ((flags & 2) != 0) handled = HG.handleInput(keyIdx, false, true);
@@ -42,19 +42,19 @@ public final class BitmaskScheduler {
                 boolean isRepeat = false;
                 int now = HG.totalTime;
                 if ((flags & 4) != 0) {
-                    int lastTime = KeyTables.keyModifiers[i + 1];
+                    int lastTime = KeyTables.keyActions[i + 1];
                     if (now - lastTime <= 500) {
                         isRepeat = true;
                         // a newer press of an unrelated key cancels the repeat
-                        for (int j = KeyTables.keyModifiers.length; (j -= 3) >= 0;) {
-                            if (KeyTables.keyModifiers[j + 1] > lastTime && (KeyTables.keyModifiers[j + 2] & KeyTables.keyModifiers[i + 2]) == 0) {
+                        for (int j = KeyTables.keyActions.length; (j -= 3) >= 0;) {
+                            if (KeyTables.keyActions[j + 1] > lastTime && (KeyTables.keyActions[j + 2] & KeyTables.keyActions[i + 2]) == 0) {
                                 isRepeat = false;
                                 break;
                             }
                         }
                     }
                 }
-                KeyTables.keyModifiers[i + 1] = now;
+                KeyTables.keyActions[i + 1] = now;
                 if ((flags & 1) != 0 || isRepeat) handled = HG.handleInput(keyIdx, isRepeat, false);
             } else if (held) handled = HG.handleRelease();
             if (handled) {

@@ -330,12 +330,12 @@ public final class Draw {
 
    // auto-repeat (flag 4) on or off for the keys whose key mask shares a bit with keyMask
    public static void setKeyRepeat(int keyMask, boolean repeat) {
-      for (int i = 0; i < KeyTables.keyModifiers.length; i += 3) {
-         if ((KeyTables.keyModifiers[i + 2] & keyMask) != 0) {
+      for (int i = 0; i < KeyTables.keyActions.length; i += 3) {
+         if ((KeyTables.keyActions[i + 2] & keyMask) != 0) {
             if (repeat) {
-               KeyTables.keyModifiers[i] |= 4;
+               KeyTables.keyActions[i] |= 4;
             } else {
-               KeyTables.keyModifiers[i] &= ~4;
+               KeyTables.keyActions[i] &= ~4;
             }
          }
       }

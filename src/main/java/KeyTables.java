@@ -11,7 +11,7 @@ public interface KeyTables {
 			'K', 0x00440000, 'L', 0x00460000, 'M', 0x005A0000, 'N', 0x00580000,
 			'O', 0x00430000, 'P', 0x00410000, 'R', 0x00510000, 'Q', };
 
-	public static final int[] keyModifiers = {
+	public static final int[] keyActions = {
 			0x001, 0x000, 0x1FFF03,
 			0x001, 0x000, 0x000200,
 			0x003, 0x000, 0x000810,
@@ -34,9 +34,9 @@ public interface KeyTables {
 			0x001, 0x000, 0x080000,
 			0x001, 0x000, 0x100000 };
 
-	public static final String[] modeNames = { "MAIN", "CAMPAIGN", "POINTER" };
+	public static final String[] tableNames = { "MAIN", "CAMPAIGN", "POINTER" };
 
-	public static final int[] modeFlags = { 0x001, 0x001, 0x000 };
+	public static final int[] tableModes = { 0x001, 0x001, 0x000 };
 
 	// CHECKSTYLE:ON
 }

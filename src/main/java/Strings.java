@@ -41,7 +41,7 @@ public final class Strings {
         if (macro < 0 || macro >= 3)
             return "Illegal macrogroup (" + macro + ")";
         if (table[macro] == null) {
-            if (KeyTables.modeFlags[macro] == 4) {
+            if (KeyTables.tableModes[macro] == 4) {
                 loadTable(macro);
                 return table[macro] == null ? "" : getString(id);
             } else
@@ -108,11 +108,11 @@ public final class Strings {
         for (int j = 0; j < 3; j++) {
             boolean v = (flags & (1 << j)) != 0;
             if (table[j] == null) {
-                if (v && KeyTables.modeFlags[j] != 0 || KeyTables.modeFlags[j] == 1) {
+                if (v && KeyTables.tableModes[j] != 0 || KeyTables.tableModes[j] == 1) {
                     loadTable(j);
                 }
             } else {
-                if (!v && KeyTables.modeFlags[j] != 1)
+                if (!v && KeyTables.tableModes[j] != 1)
                     table[j] = null;
             }
 
@@ -120,7 +120,7 @@ public final class Strings {
     }
 
     private static final void loadTable(int macro) {
-        table[macro] = readTable("/" + language + "." + KeyTables.modeNames[macro] + ".lng");
+        table[macro] = readTable("/" + language + "." + KeyTables.tableNames[macro] + ".lng");
 
     }
 
