@@ -444,7 +444,7 @@ public final class GameEngine {
                pendingY = maxScrollY;
             }
 
-            TileRenderer.scrollMap(TileRenderer.minimapGraphics, TileRenderer.minimapImage, TileRenderer.overlayGraphics, TileRenderer.overlayImage, scrollX, scrollY);
+            TileRenderer.scrollMap(TileRenderer.mapBufferGraphics, TileRenderer.mapBuffer, TileRenderer.backBufferGraphics, TileRenderer.backBuffer, scrollX, scrollY);
             TileRenderer.drawMinimapLayer(frameIndex = (frameIndex + 1) % 5);
             if (lives <= 0) {
                MenuController.show(10);
@@ -512,10 +512,10 @@ public final class GameEngine {
 
             TileRenderer.initSpawns();
             MenuController.init();
-            TileRenderer.minimapImage = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
-            TileRenderer.overlayImage = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
-            TileRenderer.minimapGraphics = TileRenderer.minimapImage.getGraphics();
-            TileRenderer.overlayGraphics = TileRenderer.overlayImage.getGraphics();
+            TileRenderer.mapBuffer = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
+            TileRenderer.backBuffer = Image.createImage(Draw.screenWidth + (tileSize << 1), Draw.screenHeight + (tileSize << 1));
+            TileRenderer.mapBufferGraphics = TileRenderer.mapBuffer.getGraphics();
+            TileRenderer.backBufferGraphics = TileRenderer.backBuffer.getGraphics();
             break;
          case 1:
             MoreGames.reset();
@@ -645,7 +645,7 @@ public final class GameEngine {
             hintTimer = 0;
             cursorGrowTimer = 0;
             battleMusic = false;
-            TileRenderer.drawMapAt(TileRenderer.minimapGraphics, TileRenderer.minimapImage, scrollX, scrollY);
+            TileRenderer.drawMapAt(TileRenderer.mapBufferGraphics, TileRenderer.mapBuffer, scrollX, scrollY);
             if (1 == selectedLevel && stageIndex == 0) {
                Creature unit = null;
 
@@ -1091,7 +1091,7 @@ public final class GameEngine {
             int offsetY = snapY - TileRenderer.cachedTileY * 7680;
             int pixelX = offsetX / (7680 / tileSize);
             int pixelY = offsetY / (7680 / tileSize);
-            g.drawImage(TileRenderer.minimapImage, -pixelX, -pixelY, 20);
+            g.drawImage(TileRenderer.mapBuffer, -pixelX, -pixelY, 20);
             int firstFar = objects.items.size();
 
             for (int index = 0; index < objects.items.size(); index++) {

@@ -11,10 +11,10 @@ public final class TileRenderer {
     // --- Minimap ---
     private static Image[] mapImages;
     private static Graphics[] mapGraphics;
-    public static Image minimapImage;
-    public static Image overlayImage;
-    public static Graphics minimapGraphics;
-    public static Graphics overlayGraphics;
+    public static Image mapBuffer;
+    public static Image backBuffer;
+    public static Graphics mapBufferGraphics;
+    public static Graphics backBufferGraphics;
 
     // --- Map scroll caching ---
     public static int cachedTileX;
