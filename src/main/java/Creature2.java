@@ -9,8 +9,8 @@ public final class Creature2 extends Entity {
     private int distance;
     private int frameIndex;
     private int facing;
-    int moveState;
-    int frame;
+    int spriteIndex;
+    int spriteBase;
     public int health;
     public int maxHealth;
     public int reward;
@@ -56,7 +56,7 @@ public final class Creature2 extends Entity {
         this.distance = 0;
         this.frameIndex = 0;
         this.facing = 0;
-        this.moveState = 0;
+        this.spriteIndex = 0;
         this.alive = true;
         this.skipMove = false;
         this.state = 0;
@@ -92,18 +92,18 @@ public final class Creature2 extends Entity {
 
     public final void faceTowards(int dirX, int dirY, int newDirX, int newDirY) {
         this.setAnimation(this.type);
-        this.frame += 2;
+        this.spriteBase += 2;
         if (dirX == -1 && newDirY == 1 || dirY == 1 && newDirX == -1) {
-            this.moveState = 0;
+            this.spriteIndex = 0;
         }
         if (dirX == 1 && newDirY == 1 || dirY == 1 && newDirX == 1) {
-            this.moveState = 512;
+            this.spriteIndex = 512;
         }
         if (dirX == -1 && newDirY == -1 || dirY == -1 && newDirX == -1) {
-            this.moveState = 1;
+            this.spriteIndex = 1;
         }
         if (dirX == 1 && newDirY == -1 || dirY == -1 && newDirX == 1) {
-            this.moveState = 513;
+            this.spriteIndex = 513;
         }
     }
 
@@ -126,25 +126,25 @@ public final class Creature2 extends Entity {
     private void setAnimation(int type) {
         switch (type) {
             case 1:
-                this.frame = 57;
+                this.spriteBase = 57;
                 return;
             case 2:
-                this.frame = 59;
+                this.spriteBase = 59;
                 return;
             case 3:
-                this.frame = 65;
+                this.spriteBase = 65;
                 return;
             case 4:
-                this.frame = 69;
+                this.spriteBase = 69;
                 return;
             case 5:
-                this.frame = 73;
+                this.spriteBase = 73;
                 return;
             case 6:
-                this.frame = 77;
+                this.spriteBase = 77;
                 return;
             case 7:
-                this.frame = 61;
+                this.spriteBase = 61;
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public final class Creature2 extends Entity {
                             this.facing = 2;
                         }
                     }
-                    this.moveState = this.frameIndex + (this.facing << 4) + mirror;
+                    this.spriteIndex = this.frameIndex + (this.facing << 4) + mirror;
                 }
                 return;
             }
@@ -271,12 +271,12 @@ public final class Creature2 extends Entity {
     }
 
     public final void draw(Graphics graphics, int camX, int camY) {
-        if (this.moveState >= 512) {
-            this.moveState -= 512;
-            this.frame++;
+        if (this.spriteIndex >= 512) {
+            this.spriteIndex -= 512;
+            this.spriteBase++;
         }
         if (this.kind == 11 && this.lifetime > 350 && !this.alive || this.kind == 21 && this.lifetime > 350 && !this.alive || this.kind == 1 && !this.alive || this.alive) {
-            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, this.frame, this.moveState, 33);
+            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680, this.spriteBase, this.spriteIndex, 33);
         }
         if (!this.alive) {
             if (this.kind == 11) {
@@ -289,15 +289,15 @@ public final class Creature2 extends Entity {
             }
         }
         if (this.alive && this == GameEngine.markedSettler) {
-            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 142, 0, 3);
+            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.spriteBase) / 2, 142, 0, 3);
         }
         if (this.burnDamage > 0 && this.alive) {
             int step = GameEngine.elapsed / 100 % 5;
-            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157, step, 33);
+            Draw.drawSprite(graphics, (this.posX + this.offsetX - camX) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.spriteBase) / 2, 157, step, 33);
             if (this.type == 4 || this.type == 6 || this.type == 5) {
-                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX - 640) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY + 640) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157,
+                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX - 640) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY + 640) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.spriteBase) / 2, 157,
                         (step + 2) % 5, 33);
-                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX + 640) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY + 640) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.frame) / 2, 157,
+                Draw.drawSprite(graphics, (this.posX + this.offsetX - camX + 640) * GameEngine.tileSize / 7680, (this.posY + this.offsetY - camY + 640) * GameEngine.tileSize / 7680 - Draw.spriteHeight(this.spriteBase) / 2, 157,
                         (step + 4) % 5, 33);
             }
         }

@@ -1111,10 +1111,10 @@ public final class GameEngine {
                         settler.draw(g, snapX, snapY);
                         if (settler.type > 2 && settler.health < settler.maxHealth * 95 / 100 && settler.health > 0 && settler.alive) {
                            g.setColor(63, 0, 0);
-                           g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(settler.frame), 24, 8);
+                           g.fillRect(screenX - 12, screenY - 4 - Draw.spriteHeight(settler.spriteBase), 24, 8);
                            int barWidth = (19 * settler.health << 2) / (settler.maxHealth << 2) + 1;
                            g.setColor(255, 0, 0);
-                           g.fillRect(screenX - 10, screenY - 2 - Draw.spriteHeight(settler.frame), barWidth, 4);
+                           g.fillRect(screenX - 10, screenY - 2 - Draw.spriteHeight(settler.spriteBase), barWidth, 4);
                         }
                      }
                   }

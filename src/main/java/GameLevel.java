@@ -380,8 +380,8 @@ public final class GameLevel
                 {
                     case 1:
                         // use fixed frame
-                        item.frame = 154;
-                        item.moveState = 5 - item.lifetime/100;
+                        item.spriteBase = 154;
+                        item.spriteIndex = 5 - item.lifetime/100;
                         break;
                 }
 
