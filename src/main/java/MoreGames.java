@@ -32,7 +32,7 @@ public final class MoreGames {
             }
 
             if(games.url != null) {
-               if(MoreGamesMenu.isHttpUrl(games.url) || !games.loaded) {
+               if(MoreGamesMenu.isHttpUrl(games.url) || !games.linkedOnly) {
                   games.selected = 0;
                }
 
@@ -42,18 +42,18 @@ public final class MoreGames {
             int gameNumber;
             int unlinkedCount;
             if(games.fetchProperty("moregames.hook.images.and.link") != null && games.fetchProperty("moregames.hook.images.and.link").equals("true")) {
-               games.loaded = true;
+               games.linkedOnly = true;
             }
 
             gameNumber = 0;
 
             for(unlinkedCount = 0; games.lookupProperty("moregames.game." + ++gameNumber + ".name") != null; ++games.operatorSlot) {
-               if(games.loaded && !MoreGamesMenu.isHttpUrl(games.lookupProperty("moregames.game." + gameNumber + ".link"))) {
+               if(games.linkedOnly && !MoreGamesMenu.isHttpUrl(games.lookupProperty("moregames.game." + gameNumber + ".link"))) {
                   ++unlinkedCount;
                }
             }
 
-            if(unlinkedCount == games.operatorSlot && games.loaded) {
+            if(unlinkedCount == games.operatorSlot && games.linkedOnly) {
                games.operatorSlot = 0;
                return;
             }
@@ -83,7 +83,7 @@ public final class MoreGames {
                games.exiting = true;
             }
 
-            if(games.loaded) {
+            if(games.linkedOnly) {
                while(games.getLinkUrl(games.currentIndex) == null) {
                   ++games.currentIndex;
                }
@@ -254,7 +254,7 @@ public final class MoreGames {
          }
 
          int gameCount = games.operatorSlot;
-         if(games.loaded) {
+         if(games.linkedOnly) {
             gameCount = 0;
 
             for(int slot = 0; slot <= games.operatorSlot; ++slot) {
@@ -325,7 +325,7 @@ public final class MoreGames {
          } else {
             switch(action) {
             case 3:
-               if(games.loaded) {
+               if(games.linkedOnly) {
                   while(games.getLinkUrl(--games.currentIndex) == null) {
                      if(games.currentIndex < 0) {
                         games.currentIndex = games.operatorSlot + 1;
@@ -341,7 +341,7 @@ public final class MoreGames {
                handled = true;
                break;
             case 4:
-               if(games.loaded) {
+               if(games.linkedOnly) {
                   while(games.getLinkUrl(++games.currentIndex) == null) {
                      if(games.currentIndex > games.operatorSlot) {
                         games.currentIndex = 0;

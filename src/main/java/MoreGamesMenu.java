@@ -25,7 +25,7 @@ public final class MoreGamesMenu {
     boolean fullScreen = false;
     boolean browserAvailable = true;
     boolean exiting = false;
-    boolean loaded = false;
+    boolean linkedOnly = false;
     int[] colors = new int[6];
     String visitText;
     String backText;
