@@ -79,18 +79,18 @@ public final class GameEngine {
    private static int scrollDir;
    private static int cursorLevel;
    private static boolean settled = false;
-   public static int cursorTarget;
+   public static int levelMapTarget;
    public static boolean cheatFlag = false;
    public static boolean battleMusic = false;
 
    public static void update() {
       switch (HG.getLevel()) {
          case 0:
-            cursorTarget = (cursorLevel << 1) * Draw.screenWidth + Draw.screenWidth / 2;
+            levelMapTarget = (cursorLevel << 1) * Draw.screenWidth + Draw.screenWidth / 2;
             int step;
-            if (cursorTarget != TileRenderer.cursorIndex) {
+            if (levelMapTarget != TileRenderer.levelMapScroll) {
                scrollSpeed += 5;
-               step = Math.abs((cursorTarget - TileRenderer.cursorIndex) / 4);
+               step = Math.abs((levelMapTarget - TileRenderer.levelMapScroll) / 4);
                if (step == 0) {
                   step = 1;
                }
@@ -103,16 +103,16 @@ public final class GameEngine {
                settled = true;
             }
 
-            if (cursorTarget >= TileRenderer.cursorIndex) {
+            if (levelMapTarget >= TileRenderer.levelMapScroll) {
                scrollDir = 1;
             } else {
                scrollDir = -1;
             }
 
-            TileRenderer.cursorIndex += scrollSpeed * scrollDir;
+            TileRenderer.levelMapScroll += scrollSpeed * scrollDir;
             TileRenderer.updateClouds(scrollSpeed * scrollDir * 10 + 280);
             HG.tickCount += HG.frameDelta;
-            if (Math.abs(cursorTarget - TileRenderer.cursorIndex) < Draw.screenWidth) {
+            if (Math.abs(levelMapTarget - TileRenderer.levelMapScroll) < Draw.screenWidth) {
                if (!settled) {
                   TileRenderer.buildPanel(cursorLevel);
                }
@@ -597,7 +597,7 @@ public final class GameEngine {
             }
 
             TileRenderer.buildMinimap();
-            TileRenderer.cursorIndex = 0;
+            TileRenderer.levelMapScroll = 0;
             return 12289;
          default:
             break;
@@ -1079,7 +1079,7 @@ public final class GameEngine {
    public static void paint(Graphics g) {
       switch (HG.getLevel()) {
          case 0:
-            TileRenderer.drawParallax(g, TileRenderer.cursorIndex);
+            TileRenderer.drawParallax(g, TileRenderer.levelMapScroll);
             TileRenderer.drawCornerBadge(g, 2);
             TileRenderer.drawBottomBar(g, 1);
             return;

@@ -697,7 +697,7 @@ public final class HG extends MIDlet implements Runnable
                     if(screenStack[firstVisible].fullWidth)
                     {
                         Draw.fillBackground(g, Draw.color(9));
-                        TileRenderer.drawParallax(g, TileRenderer.cursorIndex);
+                        TileRenderer.drawParallax(g, TileRenderer.levelMapScroll);
                     } else
                     {
                         GameEngine.paint(g);

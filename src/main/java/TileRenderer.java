@@ -28,7 +28,7 @@ public final class TileRenderer {
 
     // --- Parallax state ---
     private static int cycleLength;
-    public static int cursorIndex;
+    public static int levelMapScroll;
     private static int spriteX;              // background sprite X (hundredths of a pixel)
     private static int bobOffset;            // sprite vertical bob offset
     private static int bobVelocity;          // sprite vertical bob velocity
@@ -491,7 +491,7 @@ public final class TileRenderer {
             ++spawnCounts[0];
         }
         spawnLengths[0] = pos;
-        spriteX = cursorIndex * 100 + (Draw.screenWidth * 3 / 2 + Random.nextInt(Draw.screenWidth)) * 100;
+        spriteX = levelMapScroll * 100 + (Draw.screenWidth * 3 / 2 + Random.nextInt(Draw.screenWidth)) * 100;
         bobOffset = 0;
         bobVelocity = -500;
     }
@@ -633,7 +633,7 @@ public final class TileRenderer {
                 int frameColor = Draw.color(25);
                 Draw.drawPanel(g, boxX, y, boxWidth, boxHeight, 11, 60, frameColor);
                 if (HG.tickCount % 1000 < 500) {
-                    if (GameEngine.cursorTarget == cursorIndex) {
+                    if (GameEngine.levelMapTarget == levelMapScroll) {
                         if (i > 0) {
                             Draw.drawSprite(g, boxX - borderWidth / 2, y + boxHeight / 2, 16, 0, 10);
                         }
@@ -674,8 +674,8 @@ public final class TileRenderer {
                 bobVelocity = (bobVelocity << 1);
             }
         }
-        if (spriteX / 100 < cursorIndex - Draw.spriteWidth(33)) {
-            spriteX = (cursorIndex + Draw.screenWidth * 3 / 2 + Random.nextInt(Draw.screenWidth)) * 100;
+        if (spriteX / 100 < levelMapScroll - Draw.spriteWidth(33)) {
+            spriteX = (levelMapScroll + Draw.screenWidth * 3 / 2 + Random.nextInt(Draw.screenWidth)) * 100;
             bobVelocity = -(500 + Random.nextInt(1000));
             bobOffset = 0;
         }

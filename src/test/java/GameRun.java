@@ -55,8 +55,8 @@ final class GameRun {
 
    /** The level map has come to rest on level n. */
    static boolean levelMapAt(int n) {
-      return HG.getLevel() == 0 && GameEngine.cursorTarget == 2 * n * Draw.screenWidth + Draw.screenWidth / 2
-            && Math.abs(GameEngine.cursorTarget - TileRenderer.cursorIndex) < Draw.screenWidth;
+      return HG.getLevel() == 0 && GameEngine.levelMapTarget == 2 * n * Draw.screenWidth + Draw.screenWidth / 2
+            && Math.abs(GameEngine.levelMapTarget - TileRenderer.levelMapScroll) < Draw.screenWidth;
    }
 
    /** Boots the game, answers the sound prompt, picks Play and level 1, and waits until level 1 has the keys. */
