@@ -319,8 +319,8 @@ public final class GameLevel
                     // damage over time while hit
                     if (item.burnDamage > 0)
                     {
-                        int stun = item.burnDamage * HG.frameDelta * 100 / 10000;
-                        int loss = stun * item.damageRates[1] / 100;
+                        int burn = item.burnDamage * HG.frameDelta * 100 / 10000;
+                        int loss = burn * item.damageRates[1] / 100;
                         item.health -= loss;
                         item.burnTime -= HG.frameDelta;
                         if (item.burnTime <= 0)
