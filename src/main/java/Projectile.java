@@ -77,9 +77,9 @@ public final class Projectile extends Entity {
     }
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
-        Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680, spriteId, 0, 33);
+        Draw.drawSprite(g, (((posX + offsetX) - cameraX) * GameEngine.tileSize) / 7680, (((posY + offsetY) - cameraY) * GameEngine.tileSize) / 7680, spriteId, 0, 33);
         if (active) {
-            Draw.drawSprite(g, (((posX + super.offsetX) - cameraX) * GameEngine.tileSize) / 7680 + doorX, (((posY + super.offsetY) - cameraY) * GameEngine.tileSize) / 7680 + doorY, spriteId + 1, 0, 33);
+            Draw.drawSprite(g, (((posX + offsetX) - cameraX) * GameEngine.tileSize) / 7680 + doorX, (((posY + offsetY) - cameraY) * GameEngine.tileSize) / 7680 + doorY, spriteId + 1, 0, 33);
         }
     }
 }
